@@ -1,0 +1,162 @@
+package app.shopkeeper.support;
+
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import d.c.a.database.ShopDatabase;
+import com.ixrodex.shopkeeper.MainService;
+import com.ixrodex.shopkeeper.SKJobService;
+import com.ixrodex.shopkeeper.shopkeeper;
+import com.ixrodex.shopkeeper.shopkeeperMain;
+
+import java.util.Arrays;
+
+/**
+ * Job body for SKJobService, run off the job's calling thread. It finishes the job first, then
+ * fills in phoneDbVersion and localAppVersion if they are still 0.
+ */
+public class JobWorkRunnable implements Runnable {
+    public final SKJobService service;
+    public final JobParameters jobParams;
+
+    public JobWorkRunnable(SKJobService mJobService, JobParameters mJobParams) {
+        this.service = mJobService;
+        this.jobParams = mJobParams;
+    }
+
+    @Override
+    public void run() {
+        AppUtils.hasCookieSupport(this.service.getApplicationContext());
+        int dbv = AppUtils.phoneDbVersion;
+        ((shopkeeper) this.service.getApplicationContext()).cookiesEnabled = AppUtils.hasCookieSupport(this.service.getApplicationContext());
+        // Outside debug mode, with no cookie support and an alcnt count of 0 or less, the run
+        // stops here. jobFinished is not called and the versions below are not loaded.
+        if (!((shopkeeper) this.service.getApplicationContext()).debugMode) {
+            if (!((shopkeeper) this.service.getApplicationContext()).cookiesEnabled) {
+                int mAlcntCount = AppUtils.countAlcnt(this.service.getApplicationContext());
+                shopkeeperMain.alcntCount = mAlcntCount;
+                if (mAlcntCount <= 0) {
+                    return;
+                }
+            }
+        }
+
+        SKJobService sKJobService = this.service;
+        JobParameters jobParameters = this.jobParams;
+        String tag = SKJobService.TAG;
+        AppUtils.log("SKJobService", "doWork.isAppIsInBackground? : " + AppUtils.isAppIsInBackground(sKJobService.getApplicationContext()));
+        boolean needsReschedule;
+        // While the app is in the foreground no work is done, and needsReschedule true lets
+        // JobScheduler retry it with its backoff.
+        if (!AppUtils.isAppIsInBackground(sKJobService.getApplicationContext())) {
+            AppUtils.log(tag, "Job skipped!");
+            sKJobService.isWorking = false;
+            needsReschedule = true;
+        } else {
+            try {
+                String savedStartTime = AppUtils.getPreference(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime");
+                // An empty saved start time means this is the first run: one
+                // InitialSiteGroupRunnable thread is started per site group, and none of them are
+                // awaited.
+                if (savedStartTime.length() == 0) {
+                    // First run: start work for every site group and remember the start time
+                    int[][] siteGrpCellNos = AppUtils.getSiteGroupCellNos();
+                    for (int i = 0; i < siteGrpCellNos.length; i++) {
+                        AppUtils.log(sKJobService.getClass().getSimpleName(),
+                                "siteGrpCellNos[" + i + "]: " + Arrays.toString(siteGrpCellNos[i]));
+                        new Thread(new InitialSiteGroupRunnable(sKJobService, siteGrpCellNos, i)).start();
+                    }
+                    String strStartTime = String.valueOf(sKJobService.startTime);
+                    AppUtils.log(sKJobService.getClass().getSimpleName() + " doWork", "strStartTime: " + strStartTime);
+                    AppUtils.setPreference(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime", strStartTime);
+                    // True because this branch does not call scheduleJob itself.
+                    needsReschedule = true;
+                } else {
+                    long lastStartTime = Long.parseLong(savedStartTime);
+                    // Work only when at least 70% of the job interval has passed since the last start
+                    if (sKJobService.startTime - lastStartTime > MainService.jobInterval * 0.7) {
+                        int[][] siteGrpCellNos = AppUtils.getSiteGroupCellNos();
+                        for (int i = 0; i < siteGrpCellNos.length; i++) {
+                            AppUtils.log(sKJobService.getClass().getSimpleName(),
+                                    "siteGrpCellNos[" + i + "]: " + Arrays.toString(siteGrpCellNos[i]));
+                            new Thread(new SiteGroupRunnable(sKJobService, siteGrpCellNos, i)).start();
+                        }
+                        String strStartTime = String.valueOf(sKJobService.startTime);
+                        AppUtils.log(sKJobService.getClass().getSimpleName() + " doWork", "strStartTime: " + strStartTime);
+                        if (MainService.debugNotification) {
+                            AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
+                                    "skJobScheduler Job work!(" + MainService.jobInterval / 1000 + ")");
+                        }
+                        AppUtils.setPreference(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime", strStartTime);
+                    } else if (MainService.debugNotification) {
+                        AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
+                                "skJobScheduler Job do not work!(" + MainService.jobInterval / 1000 + ")");
+                    }
+                    // Both branches reschedule explicitly with the same job id, so needsReschedule
+                    // is false and the system does not add a second reschedule.
+                    shopkeeperMain.scheduleJob(sKJobService.getApplicationContext(), jobParameters.getJobId());
+                    if (MainService.debugNotification) {
+                        AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
+                                "skJobScheduler Job re-scheduled!(" + MainService.jobInterval / 1000 + ")");
+                    }
+                    needsReschedule = false;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (MainService.debugNotification) {
+                    AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
+                            "skJobScheduler Job error! : " + AppUtils.getErrorMessage("SKJobService.doWork", e));
+                }
+                // Any failure, including an unparsable saved start time, hands rescheduling to the
+                // system.
+                needsReschedule = true;
+            }
+            sKJobService.isWorking = false;
+            AppUtils.log(tag, "Job finished!");
+        }
+        // Site group threads may still be running when the job is reported finished.
+        sKJobService.jobFinished(jobParameters, needsReschedule);
+
+        String methodTag = JobWorkRunnable.this.getClass().getSimpleName() + " startWorkOnNewThread";
+        AppUtils.log(methodTag, "common.phonedbVersion = " + AppUtils.phoneDbVersion);
+        // 0 means not loaded. -1 means there is no database file and -2 means the query failed;
+        // both are nonzero, so they stop the lookup on later runs.
+        if (AppUtils.phoneDbVersion==0) {
+            Context applicationContext = this.service.getApplicationContext();
+            int dbVersion;
+            // Read the highest version stored in the local dbVersion table
+            synchronized (ShopDatabase.class) {
+                try {
+                    if (!AppUtils.databaseExists(applicationContext)) {
+                        dbVersion = -1;
+                    } else {
+                        SQLiteOpenHelper helper = ShopDatabase.getHelper(applicationContext);
+                        SQLiteDatabase readableDatabase = helper.getReadableDatabase();
+                        Cursor cursor = readableDatabase.rawQuery("SELECT max(ver) FROM dbVersion", null);
+                        cursor.moveToNext();
+                        dbVersion = cursor.getInt(0);
+                        cursor.close();
+                        readableDatabase.close();
+                        helper.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    dbVersion = -2;
+                }
+            }
+            AppUtils.phoneDbVersion = dbVersion;
+            methodTag = JobWorkRunnable.this.getClass().getSimpleName() + " startWorkOnNewThread";
+            AppUtils.log(methodTag, "common.phonedbVersion = " + AppUtils.phoneDbVersion);
+        }
+        AppUtils.log(JobWorkRunnable.this.getClass().getSimpleName() + " startWorkOnNewThread", "common.localAppVersion = " + AppUtils.localAppVersion);
+        // 0 means not loaded yet; once set, it is not reloaded for the rest of the process.
+        if (AppUtils.localAppVersion==0D) {
+            AppUtils.localAppVersion = Double.parseDouble(AppUtils.loadAppVersion(this.service.getApplicationContext()));
+            methodTag = JobWorkRunnable.this.getClass().getSimpleName() + " startWorkOnNewThread";
+            AppUtils.log(methodTag, "common.localAppVersion = " + AppUtils.localAppVersion);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.shopkeeper.support;
+
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+
+import com.ixrodex.shopkeeper.NewSettingAlarmActivity;
+
+public class ScrollToRadioItemRunnable implements Runnable { 
+    public final RadioButton radioButton;
+    public final ScrollView scrollView;
+
+    public ScrollToRadioItemRunnable(NewSettingAlarmActivity settingAlarmActivity, RadioButton radioButton, ScrollView scrollView) {
+        this.radioButton = radioButton;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void run() {
+        scrollView.scrollTo(0, (radioButton.getTop() - (scrollView.getHeight() - 128)));
+    }
+}

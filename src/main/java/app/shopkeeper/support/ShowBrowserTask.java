@@ -1,0 +1,45 @@
+package app.shopkeeper.support;
+
+import android.view.View;
+
+import app.util.text.TextBuilders;
+import com.ixrodex.shopkeeper.R;
+import com.ixrodex.shopkeeper.shopkeeperMain;
+
+/**
+ * Switches the main screen to the browser view for one index. It changes views, so it must run on
+ * the UI thread.
+ */
+public class ShowBrowserTask implements Runnable {
+
+    public final shopkeeperMain main;
+    public final int index;
+
+    public ShowBrowserTask(shopkeeperMain main, int index) {
+        this.main = main;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ((c.b.c.u) shopkeeperMain.actionBar).e.w(R.drawable.browser);
+
+            AppUtils.logEvent(main, "ShowBrowser");
+            shopkeeperMain.webLayout.setVisibility(View.VISIBLE);
+            main.bottomButtons.setVisibility(View.GONE);
+            shopkeeperMain.upperAdLayout.setVisibility(View.GONE);
+            shopkeeperMain.webBrowser.setVisibility(View.VISIBLE);
+
+            // The HTML for this index is loaded as data, with no base URL.
+            shopkeeperMain.webBrowser.loadData(shopkeeperMain.calcService.getHtml(index), "text/html", "utf-8");
+
+            // The main content is hidden last. If an exception occurs, the visibility changes
+            // already made stay in place.
+            shopkeeperMain.mainContentLayout.setVisibility(View.GONE);
+
+        } catch (Exception e) {
+            TextBuilders.logError("shopkeeperMain.showBrowser", e, TextBuilders.withPrefix(e, "-1, "));
+        }
+    }
+}

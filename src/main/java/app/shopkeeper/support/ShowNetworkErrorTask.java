@@ -1,0 +1,26 @@
+package app.shopkeeper.support;
+
+import com.ixrodex.shopkeeper.R;
+import com.ixrodex.shopkeeper.splash;
+
+/**
+ * Shows the network-check alert on the outer object. Any exception is printed and dropped, so run
+ * never throws.
+ */
+public class ShowNetworkErrorTask implements Runnable {
+
+    public final com.ixrodex.shopkeeper.StartupTask splashTask;
+
+    public ShowNetworkErrorTask(com.ixrodex.shopkeeper.StartupTask splashTask) {
+        this.splashTask = splashTask;
+    }
+
+    @Override
+    public void run() {
+        try {
+            splashTask.outer.showAlert(splashTask.outer.getString(R.string.check_your_network));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.shopkeeper.support;
+
+import android.widget.Toast;
+
+import com.ixrodex.shopkeeper.R;
+import com.ixrodex.shopkeeper.splash;
+
+/**
+ * Shows the database update error toast on the splash screen's application context.
+ */
+public class UpdateErrorToastTask implements Runnable {
+
+	public final com.ixrodex.shopkeeper.StartupTask task;
+
+	public UpdateErrorToastTask(com.ixrodex.shopkeeper.StartupTask startupTask) {
+		this.task = startupTask;
+	}
+
+	public void run() {
+		try {
+			// Duration 1 is Toast.LENGTH_LONG. A failure is only printed.
+			Toast.makeText(task.splash.getApplicationContext(), R.string.update_db_error_msg, 1).show();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

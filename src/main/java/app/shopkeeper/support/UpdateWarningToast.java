@@ -1,0 +1,28 @@
+package app.shopkeeper.support;
+
+import android.widget.Toast;
+
+import com.ixrodex.shopkeeper.R;
+import com.ixrodex.shopkeeper.splash;
+
+/**
+ * Shows the update-required toast. Failures are printed and never thrown.
+ */
+public class UpdateWarningToast  implements Runnable {
+	public final com.ixrodex.shopkeeper.StartupTask splashCallback;
+	
+	@Override
+	public void run() {
+		try{
+			Toast.makeText(splashCallback.splashActivity.getApplicationContext(), R.string.update_please, Toast.LENGTH_LONG).show();
+		}catch(Exception ec){
+			ec.printStackTrace();
+		}				
+	}
+	
+	public UpdateWarningToast(com.ixrodex.shopkeeper.StartupTask splashCallback) {  
+        super();
+        this.splashCallback = splashCallback;
+    }  
+    
+}

@@ -1,0 +1,69 @@
+package com.ixrodex.shopkeeper;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixrodex.shopkeeper.ShopUtil;
+import d.c.a.database.LoginRequester;
+
+public class ShopkeeperAlarmReciever extends BroadcastReceiver { 
+
+	@Override
+	public void onReceive(Context context, Intent intent) { 
+		try {
+			
+			String action = intent.getAction();
+			ShopUtil.logDebug("AlarmReciever", "action =  "+action);
+			
+			// On boot the splash screen opens only while autostart_value in slot 10000 is 0.
+			if ( "android.intent.action.BOOT_COMPLETED".equals(action) ) {
+				int appState = 0;
+				appState = ShopUtil.getPrefInt(context, 10000, "autostart_value");
+				
+				if ( appState == 0 ) {
+					// Start the splash screen
+				    Intent serviceIntent = new Intent(context, splash.class);
+				    serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				    context.startActivity(serviceIntent);
+				}
+				
+			} else {
+
+				// Values of 0 or more index MainService.pendingFlags. -2 clears notification 2, -3
+				// restarts MainService, and a missing extra (-1) is only logged.
+				int idx = intent.getIntExtra("intentAlarm", -1);
+				
+				if ( idx >= 0 ) {
+					
+					ShopUtil.logDebug("AlarmReciever", "common.isAppIsInBackground? : "+ShopUtil.isAppIsInBackground(context));
+					// A request is started only while the app is in the background.
+					if ( !ShopUtil.isAppIsInBackground(context) ) return;
+					
+					ShopUtil.logDebug("AlarmReciever", "isManual : "+MainService.pendingFlags[idx]);
+					// The flag is cleared first, so startRequest always receives false here.
+					MainService.pendingFlags[idx] = false;
+					LoginRequester.startRequest(context, idx, MainService.pendingFlags[idx], false, false);
+					
+					ShopUtil.logDebug("AlarmReciever", "Alarm Triggered "+idx);					
+				} else if ( idx == -2 ) {
+					NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+					notificationManager.cancel(2);
+					MainService.alertShown = false;
+					ShopUtil.logDebug("AlarmReciever", "Alarm Triggered "+idx);
+				} else if ( idx == -3 ) {
+					Intent myIntent = new Intent(context, MainService.class); 
+					context.stopService(myIntent); 
+					context.startService(myIntent);
+				} else {
+					ShopUtil.logDebug("AlarmReciever", "Alarm Triggered "+idx);
+				}
+				
+			}
+		} catch (Exception e) {
+			e.printStackTrace(); 
+		}
+	}
+	
+}

@@ -1,0 +1,151 @@
+package com.ixrodex.shopkeeper;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.util.Log;
+import android.webkit.WebView;
+
+import c.r.e_2;
+
+import app.shopkeeper.support.AppInitializer;
+import app.shopkeeper.support.AppUtils;
+import app.shopkeeper.support.ShopApplication;
+import d.d.b.c.b.j;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Set;
+
+import org.apache.http.impl.client.DefaultHttpClient;
+
+
+public class shopkeeper extends ShopApplication {
+
+	public int webViewCount = 128;
+	public DefaultHttpClient[] httpClients;
+	public WebView[] webViews;
+
+	public boolean  secureMode = false, debugMode = false, sslEnabled = false, cacheEnabled = false, offlineMode = false, cookiesEnabled = false;
+
+
+	@Override
+	public void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		// MultiDex 설치
+		Context baseContext = getBaseContext();
+		Set<File> installedApks = e_2.a_4;
+		Log.i("MultiDex", "Installing application");
+		String message;
+		if (e_2.b) {
+			message = "VM has multidex support, MultiDex support library is disabled.";
+		} else {
+			try {
+				ApplicationInfo applicationInfo;
+				try {
+					applicationInfo = baseContext.getApplicationInfo();
+				} catch (RuntimeException e) {
+					Log.w("MultiDex",
+							"Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
+							e);
+					applicationInfo = null;
+				}
+				if (applicationInfo == null) {
+					Log.i("MultiDex",
+							"No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
+					return;
+				}
+				e_2.c(baseContext, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir),
+						"secondary-dexes", "", true);
+				message = "install done";
+			} catch (Exception e) {
+				Log.e("MultiDex", "MultiDex installation failure", e);
+				throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
+			}
+		}
+		Log.i("MultiDex", message);
+	}
+
+	public DefaultHttpClient getHttpClient(int currentWebcView) {
+		return httpClients[currentWebcView];
+	}
+
+	public boolean isOfflineMode() {
+		return offlineMode;
+	}
+
+	public boolean isSslEnabled() {
+		return sslEnabled;
+	}
+
+	public boolean isCookiesEnabled() {
+		return cookiesEnabled;
+	}
+
+	public boolean isCacheEnabled() {
+		return cacheEnabled;
+	}
+
+	public boolean isSecureMode() {
+		return secureMode;
+	}
+
+	public boolean isDebugMode() {
+		return debugMode;
+	}
+
+	public WebView getWebView(int currentWebcView){
+		return webViews[currentWebcView];
+	}
+
+	public void setHttpClient(int currentWebcView, DefaultHttpClient httpClient) {
+		shopkeeper.this.httpClients[currentWebcView] = httpClient;
+	}
+
+	public void setOfflineMode(boolean offlineMode) {
+		this.offlineMode = offlineMode;
+	}
+
+	public void setSslEnabled(boolean sslEnabled) {
+		this.sslEnabled = sslEnabled;
+	}
+
+	public void setCookiesEnabled(boolean cookiesEnabled) {
+		this.cookiesEnabled = cookiesEnabled;
+	}
+
+	public void setCacheEnabled(boolean cacheEnabled) {
+		this.cacheEnabled = cacheEnabled;
+	}
+
+	public enum TrackerType {
+		APP_TRACKER,
+		GLOBAL_TRACKER,
+		ECOMMERCE_TRACKER,
+	}
+
+	public HashMap<TrackerType, j> trackers = new HashMap<TrackerType, j>();
+
+	@Override
+	public void onCreate() {
+		try {
+			httpClients = new DefaultHttpClient[webViewCount];
+			webViews = new WebView[webViewCount];
+
+			for(int i = 0; i < webViewCount; i++)
+			{
+				httpClients[i] = AppUtils.createHttpClient();
+				webViews[i] = new WebView(getApplicationContext());
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		super.onCreate();
+
+		AppInitializer.init(this);
+	}
+
+	@Override
+	public void onTerminate() {
+		super.onTerminate();
+	}
+}
