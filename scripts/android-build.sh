@@ -37,3 +37,19 @@ cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.ixrodex.shopkeeper
 PROPS
+
+# ---- Replacement server TLS (stubs/server, helper SERVER) ----------------------------------------
+# One certificate with every name of stubs/hosts as a SAN, for the server (target/tls/server.p12)
+# and the truststore that the JVM running the app is given (target/tls/truststore.p12, both
+# PKCS12, password changeit). Made again when stubs/hosts is newer.
+tls="$target/tls"
+if [ ! -f "$tls/truststore.p12" ] || [ stubs/hosts -nt "$tls/truststore.p12" ]; then
+  rm -rf "$tls" && mkdir -p "$tls"
+  san=$(awk '!/^[[:space:]]*#/ && NF > 1 { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' stubs/hosts)
+  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=shop-server.example" \
+    -ext "SAN=$san" -keystore "$tls/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -alias server -keystore "$tls/server.p12" -storepass changeit -file "$tls/server.cer"
+  keytool -importcert -noprompt -alias server -file "$tls/server.cer" \
+    -keystore "$tls/truststore.p12" -storetype PKCS12 -storepass changeit
+fi
+# ---- end of the replacement server TLS block -----------------------------------------------------

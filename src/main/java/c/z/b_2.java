@@ -28,11 +28,11 @@ public class b_2 extends a
     public b_2(android.os.Parcel parcel)
     {
         this(parcel, parcel.dataPosition(), parcel.dataSize(),
-                "", new c.f.a<String, Method>(), new c.f.a<String, Method>(), new c.f.a<String, Class>());
+                "", new androidx.collection.ArrayMap<String, Method>(), new androidx.collection.ArrayMap<String, Method>(), new androidx.collection.ArrayMap<String, Class>());
     }
 
     public b_2(android.os.Parcel parcel, int start, int end, String prefix,
-               c.f.a<String, Method> readCache, c.f.a<String, Method> writeCache, c.f.a<String, Class> classCache)
+               androidx.collection.ArrayMap<String, Method> readCache, androidx.collection.ArrayMap<String, Method> writeCache, androidx.collection.ArrayMap<String, Class> classCache)
     {
         super(readCache, writeCache, classCache);
         this.e = parcel;

@@ -7,7 +7,7 @@ import com.ixrodex.shopkeeper.MainService;
 import app.util.text.TextBuilders;
 
 /**
- * Shows the next ad on the UI thread once a minute while MainService.attachedActivity stays true.
+ * Shows the next ad on the UI thread once a minute while MainService.workerRunning stays true.
  * Clearing that flag is the only way out of the loop.
  */
 public final class AdRotationThread extends Thread {
@@ -20,12 +20,12 @@ public final class AdRotationThread extends Thread {
     @Override
     public void run() {
         MainService.adIndex = 0;
-        MainService.attachedActivity = true;
-        AppUtils.log(AdRotationThread.class.getSimpleName(), TextBuilders.builderOf("afterOnCreateBackAsyncTask Ad Thread =================================== start , arrAdSize = ").append(MainService.preferenceList.size()).toString());
-        while (MainService.attachedActivity) {
+        MainService.workerRunning = true;
+        AppUtils.log(AdRotationThread.class.getSimpleName(), TextBuilders.builderOf("afterOnCreateBackAsyncTask Ad Thread =================================== start , arrAdSize = ").append(MainService.adList.size()).toString());
+        while (MainService.workerRunning) {
             try {
                 // Wraps to 0 at the end of the list. With an empty list the index stays 0.
-                if (MainService.adIndex >= MainService.preferenceList.size()) {
+                if (MainService.adIndex >= MainService.adList.size()) {
                     MainService.adIndex = 0;
                 }
                 AppUtils.mainActivity.runOnUiThread(new Runnable(){

@@ -19,7 +19,7 @@ public class AlertDialogRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            d.a.a.a.a_2 dBuilder = new d.a.a.a.a_2(activity.activityContext);
+            d.a.a.a.a_2 dBuilder = new d.a.a.a.a_2(activity.activity);
             dBuilder.c = message;
             dBuilder.g(R.string.ok);
             dBuilder.h = new d.a.a.a.d_2() {

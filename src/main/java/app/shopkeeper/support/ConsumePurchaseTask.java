@@ -10,7 +10,7 @@ import app.shopkeeper.support.billing.IabHelper;
  */
 public class ConsumePurchaseTask implements Runnable {
 
-    public final com.ixrodex.shopkeeper.CheckPurchaseTask task;
+    public final shopkeeperMain.CheckPurchaseTask task;
 
     @Override
     public void run() {
@@ -24,7 +24,7 @@ public class ConsumePurchaseTask implements Runnable {
         }
     }
 
-    public ConsumePurchaseTask(com.ixrodex.shopkeeper.CheckPurchaseTask task) {
+    public ConsumePurchaseTask(shopkeeperMain.CheckPurchaseTask task) {
         this.task = task;
     }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.ixrodex.shopkeeper.R;
 
-import app.net.billing.CustomDialog;
 
 /**
  * Asks for confirmation in a dialog with a red positive button. The removal itself is done in
@@ -21,14 +20,14 @@ public class DeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v){
-		final CustomDialog.Builder customBuilder = new CustomDialog.Builder(adapter.mallActivity);
-		customBuilder.title = adapter.context.getResources().getString(R.string.delete);
-		customBuilder.message = adapter.context.getResources().getString(R.string.delete_msg);
-		customBuilder.setPositiveButton(R.string.button_yes);
-		customBuilder.setButtonColor(R.color.red);
-		customBuilder.setNegativeButton(R.string.button_no);
-		customBuilder.listener = new DeleteConfirmListener(this);
-		CustomDialog customDialog = new CustomDialog(customBuilder);
+		final d.a.a.a.a_2 customBuilder = new d.a.a.a.a_2(adapter.mallActivity);
+		customBuilder.b = adapter.context.getResources().getString(R.string.delete);
+		customBuilder.c = adapter.context.getResources().getString(R.string.delete_msg);
+		customBuilder.g(R.string.button_yes);
+		customBuilder.f(R.color.red);
+		customBuilder.e(R.string.button_no);
+		customBuilder.h = new DeleteConfirmListener(this);
+		d.a.a.a customDialog = new d.a.a.a(customBuilder);
 		customDialog.show();
 	}
 }

@@ -3,13 +3,12 @@ package app.shopkeeper.support;
 import com.ixrodex.shopkeeper.MainService;
 import com.ixrodex.shopkeeper.shopkeeper;
 
-import app.net.billing.CustomDialog;
 
 /**
  * On confirm, removes the row and shifts every slot-indexed store down by one so the slots keep
  * matching the list.
  */
-public class DeleteConfirmListener implements CustomDialog.DialogListener {
+public class DeleteConfirmListener implements d.a.a.a.b_2 {
 
 	public final DeleteClickListener outer;
 	public DeleteConfirmListener(DeleteClickListener deleteClickListener) {
@@ -17,18 +16,18 @@ public class DeleteConfirmListener implements CustomDialog.DialogListener {
 	}
 
 	@Override
-	public void onPositive(CustomDialog dialog) {
+	public void b(d.a.a.a dialog) {
 		// The list is removed first; the per-slot stores are shifted to match below.
 		MallListAdapter.shops.remove(outer.position);
 
 		try{
 			// Deleting the final slot needs no shift. Otherwise the top slot keeps its old values:
 			// with 4 slots, deleting slot 1 copies 2 and 3 down and leaves slot 3 unchanged.
-			if(outer.position != MainService.highlightFlags.length - 1){
+			if(outer.position != MainService.siteErrorFlags.length - 1){
 				shopkeeper shopkeeper = (shopkeeper) outer.adapter.mallActivity.getApplicationContext();
 				// shift the per-slot state after the removed slot down by one
-				for(int i = outer.position + 1; i< MainService.highlightFlags.length; i++){
-					MainService.highlightFlags[i-1] = MainService.highlightFlags[i];
+				for(int i = outer.position + 1; i< MainService.siteErrorFlags.length; i++){
+					MainService.siteErrorFlags[i-1] = MainService.siteErrorFlags[i];
 
 					MainService.loginErrorFlags[i-1] = MainService.loginErrorFlags[i];
 
@@ -46,7 +45,7 @@ public class DeleteConfirmListener implements CustomDialog.DialogListener {
 	}
 
 	@Override
-	public void onNegative(CustomDialog dialog) {
+	public void a(d.a.a.a dialog) {
 
 	}
 }

@@ -2,17 +2,16 @@ package app.shopkeeper.support;
 
 import com.ixrodex.shopkeeper.NewSettingActivity;
 
-import app.net.billing.CustomDialog;
 
 /**
  * The callback argument is ignored; a click only dismisses the dialog.
  */
-public class DismissDialogListener2 implements CustomDialog.DismissListener {
+public class DismissDialogListener2 implements d.a.a.a.d_2 {
 	public DismissDialogListener2(NewSettingActivity.SettingDialogCallback callback) {
 	}
 	
 	@Override
-	public void onClick(CustomDialog dialog) {
+	public void b(d.a.a.a dialog) {
 		dialog.dismiss();
 	}
 }

@@ -25,6 +25,14 @@ public interface ICalc extends IInterface
 
     String getSiteCode(int index) throws RemoteException;
 
+    // shopkeeperMain's names for the methods above: the browser URL, the filled login HTML, the
+    // cookie copy into the WebView, the browsing notice and the sync_type browse mode.
+    default String getUrl(int index) throws RemoteException { return getSiteCode(index); }
+    default String getHtml(int index) throws RemoteException { return getSiteName(index); }
+    default void syncCookie(int index) throws RemoteException { clearSite(index); }
+    default void notifyBrowsing(boolean isRequest, int index, String orderCount, String sales) throws RemoteException { setSiteInfo(isRequest, index, orderCount, sales); }
+    default int getBrowseMode(int index) throws RemoteException { return getSiteValue(index); }
+
     abstract class Stub extends Binder implements ICalc {
 
         /**

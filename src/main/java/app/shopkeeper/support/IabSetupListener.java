@@ -15,9 +15,9 @@ import java.util.Arrays;
  * finished.
  */
 public class IabSetupListener implements IabHelper.OnIabSetupFinishedListener {
-    public final com.ixrodex.shopkeeper.SetupTask owner;
+    public final shopkeeperMain.SetupTask owner;
 
-    public IabSetupListener(com.ixrodex.shopkeeper.SetupTask setupTask) {
+    public IabSetupListener(shopkeeperMain.SetupTask setupTask) {
         this.owner = setupTask;
     }
 

@@ -59,7 +59,7 @@ public class JobWorkRunnable implements Runnable {
             try {
                 String savedStartTime = AppUtils.getPreference(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime");
                 // An empty saved start time means this is the first run: one
-                // InitialSiteGroupRunnable thread is started per site group, and none of them are
+                // SiteGroupResetJob thread is started per site group, and none of them are
                 // awaited.
                 if (savedStartTime.length() == 0) {
                     // First run: start work for every site group and remember the start time
@@ -67,7 +67,7 @@ public class JobWorkRunnable implements Runnable {
                     for (int i = 0; i < siteGrpCellNos.length; i++) {
                         AppUtils.log(sKJobService.getClass().getSimpleName(),
                                 "siteGrpCellNos[" + i + "]: " + Arrays.toString(siteGrpCellNos[i]));
-                        new Thread(new InitialSiteGroupRunnable(sKJobService, siteGrpCellNos, i)).start();
+                        new Thread(new SiteGroupResetJob(sKJobService, siteGrpCellNos, i)).start();
                     }
                     String strStartTime = String.valueOf(sKJobService.startTime);
                     AppUtils.log(sKJobService.getClass().getSimpleName() + " doWork", "strStartTime: " + strStartTime);
@@ -77,36 +77,36 @@ public class JobWorkRunnable implements Runnable {
                 } else {
                     long lastStartTime = Long.parseLong(savedStartTime);
                     // Work only when at least 70% of the job interval has passed since the last start
-                    if (sKJobService.startTime - lastStartTime > MainService.jobInterval * 0.7) {
+                    if (sKJobService.startTime - lastStartTime > MainService.checkIntervalMs * 0.7) {
                         int[][] siteGrpCellNos = AppUtils.getSiteGroupCellNos();
                         for (int i = 0; i < siteGrpCellNos.length; i++) {
                             AppUtils.log(sKJobService.getClass().getSimpleName(),
                                     "siteGrpCellNos[" + i + "]: " + Arrays.toString(siteGrpCellNos[i]));
-                            new Thread(new SiteGroupRunnable(sKJobService, siteGrpCellNos, i)).start();
+                            new Thread(new SiteGroupResetWorker(sKJobService, siteGrpCellNos, i)).start();
                         }
                         String strStartTime = String.valueOf(sKJobService.startTime);
                         AppUtils.log(sKJobService.getClass().getSimpleName() + " doWork", "strStartTime: " + strStartTime);
-                        if (MainService.debugNotification) {
+                        if (MainService.debugLogging) {
                             AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
-                                    "skJobScheduler Job work!(" + MainService.jobInterval / 1000 + ")");
+                                    "skJobScheduler Job work!(" + MainService.checkIntervalMs / 1000 + ")");
                         }
                         AppUtils.setPreference(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime", strStartTime);
-                    } else if (MainService.debugNotification) {
+                    } else if (MainService.debugLogging) {
                         AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
-                                "skJobScheduler Job do not work!(" + MainService.jobInterval / 1000 + ")");
+                                "skJobScheduler Job do not work!(" + MainService.checkIntervalMs / 1000 + ")");
                     }
                     // Both branches reschedule explicitly with the same job id, so needsReschedule
                     // is false and the system does not add a second reschedule.
                     shopkeeperMain.scheduleJob(sKJobService.getApplicationContext(), jobParameters.getJobId());
-                    if (MainService.debugNotification) {
+                    if (MainService.debugLogging) {
                         AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
-                                "skJobScheduler Job re-scheduled!(" + MainService.jobInterval / 1000 + ")");
+                                "skJobScheduler Job re-scheduled!(" + MainService.checkIntervalMs / 1000 + ")");
                     }
                     needsReschedule = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (MainService.debugNotification) {
+                if (MainService.debugLogging) {
                     AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
                             "skJobScheduler Job error! : " + AppUtils.getErrorMessage("SKJobService.doWork", e));
                 }
@@ -133,7 +133,7 @@ public class JobWorkRunnable implements Runnable {
                     if (!AppUtils.databaseExists(applicationContext)) {
                         dbVersion = -1;
                     } else {
-                        SQLiteOpenHelper helper = ShopDatabase.getHelper(applicationContext);
+                        SQLiteOpenHelper helper = ShopDatabase.getDbHelper(applicationContext);
                         SQLiteDatabase readableDatabase = helper.getReadableDatabase();
                         Cursor cursor = readableDatabase.rawQuery("SELECT max(ver) FROM dbVersion", null);
                         cursor.moveToNext();

@@ -49,9 +49,9 @@ public class LoginCheckThread extends Thread {
 			// If anything in this block throws, LoginRequester.lastResult keeps its earlier value
 			// and is read below as this call's result.
 			Map<String, Object> siteInfo = ShopDatabase.getRowWithTypes(context, "siteInfo", requestType);
-			Map<String, String> beforeLogin = ShopDatabase.getStringMap(context, "beforeLogin", requestType);
-			Map<String, String> mainLogin = ShopDatabase.getStringMap(context, "mainLogin", requestType);
-			Map<String, String> afterLogin = ShopDatabase.getStringMap(context, "afterLogin", requestType);
+			Map<String, String> beforeLogin = ShopDatabase.getRow(context, "beforeLogin", requestType);
+			Map<String, String> mainLogin = ShopDatabase.getRow(context, "mainLogin", requestType);
+			Map<String, String> afterLogin = ShopDatabase.getRow(context, "afterLogin", requestType);
 			ArrayList<Map<String, String>> errorMsgs = ShopDatabase.getRowList(context, "errorMsg", requestType);
 			AppUtils.logDebug("loginChk before login shopId : ", siteCode);
 			LoginRequester.lastResult = LoginRequester.doLogin(context, null, null, clientIndex, requestType, userName, userPassword,

@@ -106,7 +106,7 @@ public class MallListAdapter extends BaseAdapter{
 				// default logo.
 				String drawableService = "@drawable/"+"logo_circle_" +  shops.get(position).logo;
 				int imageResource = mallActivity.getResources().getIdentifier(drawableService, null, mallActivity.getPackageName());
-				ibIcon.setImageDrawable( c.i.c.a.c(mallActivity, imageResource));
+				ibIcon.setImageDrawable( androidx.core.content.ContextCompat.getDrawable(mallActivity, imageResource));
 			}catch(Exception e){
 				ibIcon.setImageResource(R.drawable.logo_circle_default);
 			}
@@ -135,7 +135,7 @@ public class MallListAdapter extends BaseAdapter{
 			try{
 				// The flags array may be shorter than the list; rows past its end show as not
 				// highlighted.
-				boolean[] highlight = MainService.highlightFlags;
+				boolean[] highlight = MainService.siteErrorFlags;
 				if(highlight.length > position && highlight[position] == true){
 					
 					int color = Color.argb( 255, 255, 0, 0); // 0 ~ 255
@@ -191,7 +191,7 @@ public class MallListAdapter extends BaseAdapter{
 								e.printStackTrace();
 							}
 							
-							boolean[] highlight = MainService.highlightFlags;
+							boolean[] highlight = MainService.siteErrorFlags;
 							boolean tempHighlight = highlight[position -1];
 							highlight[position -1] = highlight[position];
 							highlight[position] = tempHighlight;
@@ -246,7 +246,7 @@ public class MallListAdapter extends BaseAdapter{
 								e.printStackTrace();
 							}
 							
-							boolean[] highlight = MainService.highlightFlags;
+							boolean[] highlight = MainService.siteErrorFlags;
 							boolean tempHighlight = highlight[position +1];
 							highlight[position +1] = highlight[position];
 							highlight[position] = tempHighlight;

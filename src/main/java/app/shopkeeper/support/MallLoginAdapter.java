@@ -85,7 +85,7 @@ public class MallLoginAdapter extends BaseAdapter{
 				// exception.
 				String drawableService = "@drawable/"+"logo_circle_" +  shops.get(pos).logo;
 				int imageResource = mallActivity.getResources().getIdentifier(drawableService, null, mallActivity.getPackageName());
-				ibIcon.setImageDrawable( c.i.c.a.c(mallActivity, imageResource));
+				ibIcon.setImageDrawable( androidx.core.content.ContextCompat.getDrawable(mallActivity, imageResource));
 			}catch(Exception e){
 				ibIcon.setImageResource(R.drawable.logo_circle_default);
 			}

@@ -9,18 +9,18 @@ import com.ixrodex.shopkeeper.splash;
  * Shows the network check toast. Failures are printed and never thrown.
  */
 public class NetworkWarningToast  implements Runnable {
-	public final com.ixrodex.shopkeeper.StartupTask splashCallback;
+	public final splash.StartupTask splashCallback;
 	
 	@Override
 	public void run() {
 		try{
-			Toast.makeText(splashCallback.splashActivity.getApplicationContext(), R.string.check_network, Toast.LENGTH_LONG).show();
+			Toast.makeText(splashCallback.outer.getApplicationContext(), R.string.check_network, Toast.LENGTH_LONG).show();
 		}catch(Exception ec){
 			ec.printStackTrace();
 		}				
 	}
 	
-	public NetworkWarningToast(com.ixrodex.shopkeeper.StartupTask splashCallback) {  
+	public NetworkWarningToast(splash.StartupTask splashCallback) {  
         super();
         this.splashCallback = splashCallback;
     }  

@@ -16,8 +16,8 @@ public final class PrefIntLoader extends Thread {
     @Override
     public void run() {
         // The loaded value is published through AppUtils, then the loading flag is cleared
-        AppUtils.prefIntValue = context.getSharedPreferences("shopkeeper_pref", Context.MODE_MULTI_PROCESS)
+        AppUtils.prefIntResult = context.getSharedPreferences("shopkeeper_pref", Context.MODE_MULTI_PROCESS)
                 .getInt("PREF_" + index + "_" + key, -1);
-        AppUtils.prefIntLoading = false;
+        AppUtils.prefLoading = false;
     }
 }

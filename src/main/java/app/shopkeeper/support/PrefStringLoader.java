@@ -16,8 +16,8 @@ public final class PrefStringLoader extends Thread {
     @Override
     public void run() {
         // The loaded value is published through AppUtils, then the loading flag is cleared
-        AppUtils.prefStringValue = context.getSharedPreferences("shopkeeper_pref", Context.MODE_MULTI_PROCESS)
+        AppUtils.prefResult = context.getSharedPreferences("shopkeeper_pref", Context.MODE_MULTI_PROCESS)
                 .getString("PREF_" + index + "_" + key, "");
-        AppUtils.prefStringLoading = false;
+        AppUtils.prefLoading = false;
     }
 }

@@ -10,18 +10,18 @@ import com.ixrodex.shopkeeper.splash;
  * carries on.
  */
 public class RootWarningToast  implements Runnable {
-	public final com.ixrodex.shopkeeper.StartupTask splashCallback;
+	public final splash.StartupTask splashCallback;
 	
 	@Override
 	public void run() {
 		try{
-			Toast.makeText(splashCallback.splashActivity.getApplicationContext(), R.string.root_msg, Toast.LENGTH_LONG).show();
+			Toast.makeText(splashCallback.outer.getApplicationContext(), R.string.root_msg, Toast.LENGTH_LONG).show();
 		}catch(Exception ec){
 			ec.printStackTrace();
 		}				
 	}
 	
-	public RootWarningToast(com.ixrodex.shopkeeper.StartupTask splashCallback) {  
+	public RootWarningToast(splash.StartupTask splashCallback) {  
         super();
         this.splashCallback = splashCallback;
     }  

@@ -257,7 +257,7 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                 // Only the row root reacts, and only for rows that have sales data.
                 if(view.getId() == R.id.listview_sales_amount && item.hasSalesData) {
                     if(view.getVisibility() == View.VISIBLE) {
-                        ((RecyclerView)view.getParent()).m0(position);
+                        ((RecyclerView)view.getParent()).smoothScrollToPosition(position);
                     }
 
                     // Tapping the open row closes it. Tapping another row closes the previous one

@@ -35,7 +35,6 @@ import com.ixrodex.shopkeeper.shopkeeperMain;
 
 import java.util.ArrayList;
 
-import app.net.billing.BillingDialog;
 import d.c.a.database.LoginRequester;
 import app.util.text.TextBuilders;
 
@@ -183,6 +182,22 @@ public class ShopListAdapter extends BaseAdapter {
 		mData.get((int)getItemId(position)).backgroundRes = backgroundRes;		
 	}
 	
+	// MainService.MyHandler's names for the setters above. The marks are Typeface styles (1 bold,
+	// 0 normal); an update state of 0 stops the row's spinner.
+	public void setMessage( int position, String txt ) { setMsgText(position, txt); }
+	public void setMessageColor( int position, int clr ) { setMsgColor(position, clr); }
+	public void setMessageVisibility( int position, int visibility ) { setMsgVisibility(position, visibility); }
+	public void setStatusText( int position, String txt ) { setTitle(position, txt); }
+	public void setStatusColor( int position, int clr ) { setTitleColor(position, clr); }
+	public void setOrderText( int position, String txt ) { setPriceText(position, txt); }
+	public void setOrderColor( int position, int clr ) { setPrefixColor(position, clr); }
+	public void setOrderMark( int position, int typeface ) { setPrefixStyle(position, typeface); }
+	public void setQnaMark( int position, int typeface ) { setQnaTypeface(position, typeface); }
+	public void setCancelMark( int position, int typeface ) { setCancelTypeface(position, typeface); }
+	public void setActive( int position, boolean enabled ) { setEnabled(position, enabled); }
+	public void setUpdateState( int position, int cnt ) { setBadgeCount(position, cnt); }
+	public void setBackground( int position, int backgroundRes ) { setBackgroundRes(position, backgroundRes); }
+	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
@@ -239,21 +254,21 @@ public class ShopListAdapter extends BaseAdapter {
 					if( shopkeeperMain.alcntCount <= 0 && !((shopkeeper)mContext).debugMode && !((shopkeeper)mContext).cookiesEnabled && !shopkeeperMain.skipVipPrompt ) {		            	
 		            	// VIP 멤버쉽만 접근
 		                
-						BillingDialog.BillingDialogBuilder builder = new BillingDialog.BillingDialogBuilder(AppUtils.currentActivity);
-                		builder.title = v.getResources().getString(R.string.notice);
-                		builder.message = v.getResources().getString(R.string.alert_msg_vip_membership);
-                		builder.setPositiveText(R.string.button_yes);
-                		builder.setPositiveColor(R.color.red);
-                		builder.setNegativeText(R.string.button_no);
-                		builder.listener = new BillingDialog.BillingDialogListener() {
-                		@Override public void onPositive(BillingDialog dialog) {
+						d.a.a.a.a_2 builder = new d.a.a.a.a_2(AppUtils.currentActivity);
+                		builder.b = v.getResources().getString(R.string.notice);
+                		builder.c = v.getResources().getString(R.string.alert_msg_vip_membership);
+                		builder.g(R.string.button_yes);
+                		builder.f(R.color.red);
+                		builder.e(R.string.button_no);
+                		builder.h = new d.a.a.a.b_2() {
+                		@Override public void b(d.a.a.a dialog) {
                 			AppUtils.currentActivity.startActivity(new Intent(AppUtils.currentActivity, VipMembershipActivity.class));
         				}
-        				@Override public void onNegative(BillingDialog dialog) {
+        				@Override public void a(d.a.a.a dialog) {
         				}
                 		};
 
-                		BillingDialog dialog = new BillingDialog(builder);
+                		d.a.a.a dialog = new d.a.a.a(builder);
                 		dialog.show();
                 		
                 		return;

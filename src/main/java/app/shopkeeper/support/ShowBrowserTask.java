@@ -23,7 +23,7 @@ public class ShowBrowserTask implements Runnable {
     @Override
     public void run() {
         try {
-            ((c.b.c.u) shopkeeperMain.actionBar).e.w(R.drawable.browser);
+            shopkeeperMain.actionBar.setHomeAsUpIndicator(R.drawable.browser);
 
             AppUtils.logEvent(main, "ShowBrowser");
             shopkeeperMain.webLayout.setVisibility(View.VISIBLE);

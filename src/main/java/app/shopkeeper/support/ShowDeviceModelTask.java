@@ -11,9 +11,9 @@ import com.ixrodex.shopkeeper.splash;
  */
 public class ShowDeviceModelTask implements Runnable {
 
-    public final com.ixrodex.shopkeeper.StartupTask splashTask;
+    public final splash.StartupTask splashTask;
 
-    public ShowDeviceModelTask(com.ixrodex.shopkeeper.StartupTask splashTask) {
+    public ShowDeviceModelTask(splash.StartupTask splashTask) {
         this.splashTask = splashTask;
     }
 

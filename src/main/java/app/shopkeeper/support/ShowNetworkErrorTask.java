@@ -9,9 +9,9 @@ import com.ixrodex.shopkeeper.splash;
  */
 public class ShowNetworkErrorTask implements Runnable {
 
-    public final com.ixrodex.shopkeeper.StartupTask splashTask;
+    public final splash.StartupTask splashTask;
 
-    public ShowNetworkErrorTask(com.ixrodex.shopkeeper.StartupTask splashTask) {
+    public ShowNetworkErrorTask(splash.StartupTask splashTask) {
         this.splashTask = splashTask;
     }
 

@@ -11,9 +11,9 @@ import com.ixrodex.shopkeeper.splash;
  */
 public class ShowRootWarningTask implements Runnable {
 
-    public final com.ixrodex.shopkeeper.StartupTask splashTask;
+    public final splash.StartupTask splashTask;
 
-    public ShowRootWarningTask(com.ixrodex.shopkeeper.StartupTask splashTask) {
+    public ShowRootWarningTask(splash.StartupTask splashTask) {
         this.splashTask = splashTask;
     }
 

@@ -35,7 +35,7 @@ public class SoundDialogClickListener implements DialogInterface.OnClickListener
                     }
                 }
 
-                AppUtils.channelId = "com.ixrodex.shopkeeper.MainService.soundChannel_order_new6_" + (MainService.defaultVibrationIndex) + "_" + (activity.orderSoundIndex);
+                AppUtils.channelId = "com.ixrodex.shopkeeper.MainService.soundChannel_order_new6_" + (MainService.vibrationMode) + "_" + (activity.orderSoundIndex);
                 MainService.orderChannel = new NotificationChannel(AppUtils.channelId, MainService.orderChannelName, NotificationManager.IMPORTANCE_DEFAULT);
 
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -59,7 +59,7 @@ public class SoundDialogClickListener implements DialogInterface.OnClickListener
                     MainService.orderChannel.setSound(soundUri, audioAttributes);
                 }
 
-                if (MainService.defaultVibrationIndex == 1) {
+                if (MainService.vibrationMode == 1) {
                     MainService.orderChannel.enableVibration(false);
                     MainService.qnaChannel.enableVibration(false);
                     MainService.cancelChannel.enableVibration(false);

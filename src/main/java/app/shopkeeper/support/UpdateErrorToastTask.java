@@ -10,16 +10,16 @@ import com.ixrodex.shopkeeper.splash;
  */
 public class UpdateErrorToastTask implements Runnable {
 
-	public final com.ixrodex.shopkeeper.StartupTask task;
+	public final splash.StartupTask task;
 
-	public UpdateErrorToastTask(com.ixrodex.shopkeeper.StartupTask startupTask) {
+	public UpdateErrorToastTask(splash.StartupTask startupTask) {
 		this.task = startupTask;
 	}
 
 	public void run() {
 		try {
 			// Duration 1 is Toast.LENGTH_LONG. A failure is only printed.
-			Toast.makeText(task.splash.getApplicationContext(), R.string.update_db_error_msg, 1).show();
+			Toast.makeText(task.outer.getApplicationContext(), R.string.update_db_error_msg, 1).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,18 +9,18 @@ import com.ixrodex.shopkeeper.splash;
  * Shows the update-required toast. Failures are printed and never thrown.
  */
 public class UpdateWarningToast  implements Runnable {
-	public final com.ixrodex.shopkeeper.StartupTask splashCallback;
+	public final splash.StartupTask splashCallback;
 	
 	@Override
 	public void run() {
 		try{
-			Toast.makeText(splashCallback.splashActivity.getApplicationContext(), R.string.update_please, Toast.LENGTH_LONG).show();
+			Toast.makeText(splashCallback.outer.getApplicationContext(), R.string.update_please, Toast.LENGTH_LONG).show();
 		}catch(Exception ec){
 			ec.printStackTrace();
 		}				
 	}
 	
-	public UpdateWarningToast(com.ixrodex.shopkeeper.StartupTask splashCallback) {  
+	public UpdateWarningToast(splash.StartupTask splashCallback) {  
         super();
         this.splashCallback = splashCallback;
     }  

@@ -18,8 +18,8 @@ import app.shopkeeper.support.AllianceAdapter;
 import app.shopkeeper.support.AppUtils;
 import app.util.text.TextBuilders;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.internal.ads.zzadz;
@@ -42,9 +42,9 @@ import java.util.Map;
 /**
  * Shows the alliance discount items from the static list, plus one native ad.
  */
-public class AlliancesDiscount2 extends h_2 // AppCompatActivity
+public class AlliancesDiscount2 extends AppCompatActivity
 {
-    public c.b.c.a actionBar = null;
+    public ActionBar actionBar = null;
 
     // AlliancesDiscount
     public AllianceAdapter adapter;
@@ -66,12 +66,12 @@ public class AlliancesDiscount2 extends h_2 // AppCompatActivity
         setContentView(R.layout.activity_alliances_discount2);
 
         // 제목줄
-        actionBar = q(); // 액션바 얻어오기
-        actionBar.c(true);
-        ((u) actionBar).e.l(true);
+        actionBar = getSupportActionBar(); // 액션바 얻어오기
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // 액션바 배경을 흰색으로
-        ((u) actionBar).d_5.setPrimaryBackground(new ColorDrawable(Color.WHITE));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         shouldReload = true;
 
         // Any failure during setup is only printed, and the activity stays open with whatever was
@@ -79,7 +79,7 @@ public class AlliancesDiscount2 extends h_2 // AppCompatActivity
         try {
             // 상권할인
             RecyclerView recyclerAlliancesDiscount = (RecyclerView) findViewById(R.id.recycler_alliances_discount);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerAlliancesDiscount.setLayoutManager(layoutManager);
             // 어댑터 및 객체 초기화
             adapter = new AllianceAdapter();

@@ -23,17 +23,17 @@ import android.widget.ProgressBar;
 
 import java.io.File;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.shopkeeper.support.AppUtils;
 
-public class ApiWebviewActivity extends h_2 {
+public class ApiWebviewActivity extends AppCompatActivity {
 
 	public WebView webView;
 	public static ProgressBar progressBar;
 
-	public c.b.c.a actionBar = null;
+	public ActionBar actionBar = null;
 	public String targetUrl;
 	public int position;
 	public Menu menu;
@@ -56,13 +56,12 @@ public class ApiWebviewActivity extends h_2 {
 		progressBar.setIndeterminate(true);
 		progressBar.getIndeterminateDrawable().setColorFilter(color,  android.graphics.PorterDuff.Mode.MULTIPLY);
 
-		actionBar = q();
-		actionBar.c(true);
-		u ab = (u) actionBar;
-		ab.e.l(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		ColorDrawable cd = new ColorDrawable(Color.WHITE); 
-		((u) actionBar).d_5.setPrimaryBackground(cd);
+		actionBar.setBackgroundDrawable(cd);
 
 		Intent intent = getIntent();
 		// -9 is used when no position extra is passed. Any negative value makes the background

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.google.android.gms.internal.ads.zzaue;
 import com.google.android.gms.internal.ads.zzvi;
@@ -40,7 +40,7 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Timer;
 
-public class DonationActivity extends h_2 implements IabBroadcastReceiver.BillingUpdatesListener {
+public class DonationActivity extends AppCompatActivity implements IabBroadcastReceiver.IabBroadcastListener {
 
     /* ShopKeeper */
     public Activity activity;
@@ -64,7 +64,7 @@ public class DonationActivity extends h_2 implements IabBroadcastReceiver.Billin
 
     /* Info Text */
     public TextView tvInfo;
-    public c.b.c.a actionBar= null;
+    public ActionBar actionBar= null;
     public Timer infoTimer;
     public boolean timerRunning = false;
 
@@ -85,10 +85,10 @@ public class DonationActivity extends h_2 implements IabBroadcastReceiver.Billin
         MiscUtils.initializeMobileAds(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
         // Show the "Up" button in the action bar.
-        actionBar = q();
-        actionBar.c( true );
-        ((u) actionBar).e.l( true );
-        ((u) actionBar).d_5.setPrimaryBackground(new ColorDrawable(Color.WHITE));
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled( true );
+        actionBar.setHomeButtonEnabled( true );
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         tvInfo = findViewById(R.id.tv_info);
         tvInfo.setText(getString(R.string.str_donation_info) + " ");
 

@@ -58,7 +58,7 @@ public class MainService extends Service {
     public Notification mainNotification;
     public Notification alarmNotification;
     public Notification lastNotification;
-    public NotificationManager notificationManager;
+    public static NotificationManager notificationManager;
     public int notificationId = 10;
 
     // 채널
@@ -90,15 +90,15 @@ public class MainService extends Service {
     public static int tempValue = 0;
     public static MyHandler handler = null;
     public static DefaultHttpClient[] clients;
-    public static int notifyTag_old = -1;
+    public static int lastNotifiedId = -1;
     public static ExecutorService executor = Executors.newFixedThreadPool(5);
-    public static ArrayList<Map<String, Object>> preferenceList = null;
+    public static ArrayList<Map<String, Object>> adList = null;
     public static String restartState;
-    public static int loadCounter = 0;
+    public static int adIndex = 0;
 
     // worker thread
-    public static boolean bThreadStarted = false;
-    public static Thread thrUsrJob = null;
+    public static boolean workerRunning = false;
+    public static Thread workerThread = null;
 
     // 사업자 정보
     public static String[] siteNameList, rawSiteNames, siteExtras;
@@ -109,14 +109,14 @@ public class MainService extends Service {
     public static String[] statusTexts, orderStatusTexts, qnaStatusTexts, cancelStatusTexts, cancelSummaries;
     public static int[] orderAlarmFlags, qnaAlarmFlags, cancelAlarmFlags, loginFailCounts, retryCounts, newOrderTypes, loginTypes;
     public static boolean[] skipFlags;
-    public static boolean[] siteFlagsA;
-    public static boolean[] siteFlagsB;
+    public static boolean[] browsedFlags;
+    public static boolean[] hiddenFlags;
 
-    public static String tmpSound, tmpVibrate, alarmLastSound, qnaSoundOld, cancelSoundOld, tmpSetting, strAlarmTime, tmpSiteNo, userAgentOld;
-    public static String SO_tmpSiteName, SO_tmpDomain;
+    public static String lastQnaSoundUri, lastCancelSoundUri, savedUserAgent, pendingUrl, pendingLoginId, pendingSiteName, pendingHtml, pendingPassword, pendingSiteDomain;
+    public static String pendingCookie, lastSoundUri;
     public static long[] lastOrderTimes, lastQnaTimes;
     public static int[] lastOrderCodes, lastQnaCodes, lastCancelCodes;
-    public static boolean bFirstCreate = true;
+    public static boolean justStarted;
     public static boolean bShowlastNotification = false;
 
     /**
@@ -514,10 +514,10 @@ public class MainService extends Service {
             try {
                 ShopUtil.log("MainService afterOnCreateBackAsyncTask", "------------------------- shopkeeperMain.isSettingSites : " + ShopUtil.isSettingSites);
                 ShopUtil.log("MainService afterOnCreateBackAsyncTask", "------------------------- shopkeeperMain.isStarted : " + ShopUtil.isStarted);
-                ShopUtil.log("MainService afterOnCreateBackAsyncTask", "------------------------- shopkeeperMain.justStarted : " + shopkeeperMain.justStarted);
+                ShopUtil.log("MainService afterOnCreateBackAsyncTask", "------------------------- shopkeeperMain.justStarted : " + justStarted);
 
                 // CellGroupLoader starts only when justStarted is false.
-                if (shopkeeperMain.justStarted == false)
+                if (justStarted == false)
                     new CellGroupLoader(service).start();
 
                 int state = ShopUtil.monitorState;
@@ -697,9 +697,9 @@ public class MainService extends Service {
                 ShopUtil.stopSite(getApplicationContext(), i, i);
             }
 
-            if (bThreadStarted) {
-                bThreadStarted = false;
-                thrUsrJob.interrupt();
+            if (workerRunning) {
+                workerRunning = false;
+                workerThread.interrupt();
             }
 
             handler.removeCallbacksAndMessages(null);
@@ -741,8 +741,8 @@ public class MainService extends Service {
             // Each site keeps seven info columns.
             siteInfoRows = new String[siteCount][7];
             siteInfoCache = new String[siteCount][7];
-            siteFlagsA = new boolean[siteCount];
-            siteFlagsB = new boolean[siteCount];
+            browsedFlags = new boolean[siteCount];
+            hiddenFlags = new boolean[siteCount];
 
             ShopUtil.log("getUserSiteInfo", "size=" + siteCount);
 
@@ -775,8 +775,8 @@ public class MainService extends Service {
                     loginTypes[i] = (Integer) siteList.get(i).get("login_type");
                     pendingFlags[i] = false;
 
-                    siteFlagsA[i] = false;
-                    siteFlagsB[i] = false;
+                    browsedFlags[i] = false;
+                    hiddenFlags[i] = false;
                     siteErrorFlags[i] = false;
                     loginErrorFlags[i] = false;
                     loginFailCounts[i] = 0;
@@ -1131,7 +1131,7 @@ public class MainService extends Service {
         @Override
         public String doInBackground(String... params) {
             try {
-                preferenceList = ShopUtil.loadPreferenceList(getApplicationContext());
+                adList = ShopUtil.loadPreferenceList(getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1316,6 +1316,7 @@ public class MainService extends Service {
 
                 switch (msg.what) {
                     case 0:
+                        rawSiteNames[msg.arg1] = strSiteStatus[0];
                         if (iErrorCode != 0) {
                             // Codes below 20 map to fixed messages. A code below 20 that is not
                             // listed sets no message but still hides the counts. Codes of 20 and

@@ -40,18 +40,17 @@ import d.c.a.database.LoginRequester;
 import d.c.a.database.ShopDatabase;
 import app.util.text.TextBuilders;
 
-import c.b.c.g_2;
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import d.d.b.c.a.e_2;
 import d.d.b.c.a.f_2;
 
 import java.util.Arrays;
 
-public class NewSettingActivity extends h_2
+public class NewSettingActivity extends AppCompatActivity
 {
-    public c.b.c.a actionBar = null;
+    public ActionBar actionBar = null;
     public Activity activity;
     public ProgressBar progressBar;
     public String[] intervalLabels;
@@ -79,12 +78,12 @@ public class NewSettingActivity extends h_2
 
         activity = NewSettingActivity.this;
 
-        actionBar = q();
-        actionBar.c(true);
-        ((u) actionBar).e.l(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         final int myColor = Color.WHITE;
         ColorDrawable colorDrawable = new ColorDrawable(myColor);
-        ((u) actionBar).d_5.setPrimaryBackground(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
 
         this.adContainer = findViewById(R.id.ad_view_container_setting);
         this.adView = new d.d.b.c.a.h_2(this);
@@ -200,7 +199,7 @@ public class NewSettingActivity extends h_2
                     ShopUtil.styleRadioButton(radioButton);
                 }
 
-                g_2.a dialogBuilder = new g_2.a(
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                         NewSettingActivity.this);
 
                 int defaultIntervalTagIndex = 0;
@@ -218,15 +217,15 @@ public class NewSettingActivity extends h_2
                 // button.
                 radioGroup.check(radioGroup.getChildAt(defaultIntervalTagIndex).getId());
 
-                dialogBuilder.d(R.string.interval);
-                dialogBuilder.a.m = v;
-                dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener()
+                dialogBuilder.setTitle(R.string.interval);
+                dialogBuilder.setView(v);
+                dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
                     }
                 });
-                g_2 alertDialog = dialogBuilder.a();
+                androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.create();
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                 {
@@ -235,7 +234,7 @@ public class NewSettingActivity extends h_2
                 }
 
                 alertDialog.show();
-                final android.widget.Button NegativeButton = alertDialog.c(DialogInterface.BUTTON_NEGATIVE);
+                final android.widget.Button NegativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 NegativeButton.setTextColor(Color.GRAY);
 
                 // The listener is attached only after check() above, so preselecting the stored

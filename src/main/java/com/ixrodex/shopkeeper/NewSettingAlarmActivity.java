@@ -30,9 +30,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.g_2;
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.shopkeeper.support.SoundQnaClickListener;
 import app.shopkeeper.support.RingtoneStopClickListener;
@@ -58,25 +58,25 @@ import d.d.b.c.a.f_2;
  * MainService.orderSound, qnaSound, cancelSound and vibrationMode. The duration and the switches
  * are the only settings it writes to preferences.
  */
-public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener {
+public class NewSettingAlarmActivity extends AppCompatActivity implements View.OnClickListener {
 	public static final int DEFAULT_STATE = 0;
 
     public RadioGroup      orderSoundGroup;
 	public RadioButton     orderSoundButton;
-	public g_2             orderSoundDialog;
+	public AlertDialog             orderSoundDialog;
 
 	public RadioGroup      qnaSoundGroup;
 	public RadioButton     qnaSoundButton;
-	public g_2             qnaSoundDialog;
+	public AlertDialog             qnaSoundDialog;
 
 	public RadioGroup      cancelSoundGroup;
 	public RadioButton     cancelSoundButton;
-	public g_2             cancelSoundDialog;
+	public AlertDialog             cancelSoundDialog;
 
 	public RadioGroup      vibrationGroup;
-	public g_2             vibrationDialog;
+	public AlertDialog             vibrationDialog;
 
-	public g_2.a           dialogBuilder;
+	public AlertDialog.Builder           dialogBuilder;
 
 	public RingtoneManager ringtoneManager;
 	public SoundPool       soundPool;
@@ -97,7 +97,7 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
     public int[]       durationTags;
     public TextView    durationText;
 
-	public c.b.c.a     actionBar;
+	public ActionBar     actionBar;
     /**
      * These fields hold the entry picked in the open dialog. onClick overwrites them as entries
      * are tapped.
@@ -126,16 +126,16 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
         setContentView(R.layout.activity_new_setting_alarm);
         hostActivity = this;
 
-        actionBar = q();
-        actionBar.c(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        ((u) actionBar).e.l(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // 흰색 컬러 설정
         ColorDrawable colorDrawable =
                 new ColorDrawable(Color.WHITE);
         // 액션 바에 색상 설정
-        ((u) actionBar).d_5.setPrimaryBackground(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
 
 		adContainer = findViewById(R.id.ad_view_container_setting_alarm);
 		adView = new d.d.b.c.a.h_2(this);
@@ -157,9 +157,9 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
                     orderSoundIndex = MainService.orderSound;
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View view = layoutInflater.inflate(R.layout.setting_sound_dialog, null);
-                    dialogBuilder = new g_2.a(NewSettingAlarmActivity.this);
+                    dialogBuilder = new AlertDialog.Builder(NewSettingAlarmActivity.this);
                     final ScrollView scV = view.findViewById(R.id.scrollView_sound);
-                    dialogBuilder.d(R.string.sound_noti);
+                    dialogBuilder.setTitle(R.string.sound_noti);
                     orderSoundGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
                     int childCount = orderSoundGroup.getChildCount();
 
@@ -250,9 +250,9 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
 
                     // The dialog below is still built and shown if the try block fails. It uses
                     // whatever was set on the builder before the failure.
-                    dialogBuilder.a.m = view;
-                    dialogBuilder.c(R.string.ok, new SoundDialogClickListener(NewSettingAlarmActivity.this));
-                    dialogBuilder.b(R.string.cancel, new RingtoneCancelListener(NewSettingAlarmActivity.this));
+                    dialogBuilder.setView(view);
+                    dialogBuilder.setPositiveButton(R.string.ok, new SoundDialogClickListener(NewSettingAlarmActivity.this));
+                    dialogBuilder.setNegativeButton(R.string.cancel, new RingtoneCancelListener(NewSettingAlarmActivity.this));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -260,15 +260,15 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
                     ShopUtil.writeLog("-1, " + errCode);
                 }
 
-                orderSoundDialog = dialogBuilder.a();
+                orderSoundDialog = dialogBuilder.create();
                 // getDrawable(int) on a Context exists only from API 21, hence the version check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         orderSoundDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.bg_dialog_radius));
                     orderSoundDialog.show();
 
-                    Button btn = orderSoundDialog.c(DialogInterface.BUTTON_POSITIVE);
+                    Button btn = orderSoundDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     btn.setTextColor(Color.RED);
-                    btn = orderSoundDialog.c(DialogInterface.BUTTON_NEGATIVE);
+                    btn = orderSoundDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     btn.setTextColor(Color.GRAY);
             }
         });
@@ -281,8 +281,8 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
 				LayoutInflater layoutInflater = getLayoutInflater();
 				final View view = layoutInflater.inflate(R.layout.setting_sound_qna_dialog, null);
 
-				dialogBuilder = new g_2.a(NewSettingAlarmActivity.this);
-				dialogBuilder.d(R.string.sound_qna_noti);
+				dialogBuilder = new AlertDialog.Builder(NewSettingAlarmActivity.this);
+				dialogBuilder.setTitle(R.string.sound_qna_noti);
 				try {
 					final ScrollView scV = view.findViewById(R.id.scrollView_sound_qna);
 					qnaSoundGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
@@ -339,9 +339,9 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
 					}
 					qnaSoundGroup.check(check_id);
 
-					dialogBuilder.a.m = view;
-					dialogBuilder.c(R.string.ok, new SoundQnaClickListener(NewSettingAlarmActivity.this));
-					dialogBuilder.b(R.string.cancel, new RingtoneStopClickListener(NewSettingAlarmActivity.this));
+					dialogBuilder.setView(view);
+					dialogBuilder.setPositiveButton(R.string.ok, new SoundQnaClickListener(NewSettingAlarmActivity.this));
+					dialogBuilder.setNegativeButton(R.string.cancel, new RingtoneStopClickListener(NewSettingAlarmActivity.this));
 
 				} catch (Exception e) {
                     e.printStackTrace();
@@ -349,14 +349,14 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
                     ShopUtil.writeLog("-1, " + errCode);
 				}
 
-				qnaSoundDialog = dialogBuilder.a();
+				qnaSoundDialog = dialogBuilder.create();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					qnaSoundDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.bg_dialog_radius));
 				qnaSoundDialog.show();
 
-				Button btn = qnaSoundDialog.c(DialogInterface.BUTTON_POSITIVE);
+				Button btn = qnaSoundDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				btn.setTextColor(Color.RED);
-				btn = qnaSoundDialog.c(DialogInterface.BUTTON_NEGATIVE);
+				btn = qnaSoundDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 				btn.setTextColor(Color.GRAY);
 			}
 		});
@@ -371,8 +371,8 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
 				// the Q&A ones.
 				final View view = layoutInflater.inflate(R.layout.setting_sound_qna_dialog, null);
 
-				dialogBuilder = new g_2.a(NewSettingAlarmActivity.this);
-				dialogBuilder.d(R.string.sound_cancel_noti);
+				dialogBuilder = new AlertDialog.Builder(NewSettingAlarmActivity.this);
+				dialogBuilder.setTitle(R.string.sound_cancel_noti);
 				try {
 					final ScrollView scV = view.findViewById(R.id.scrollView_sound_qna);
 					cancelSoundGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
@@ -426,9 +426,9 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
 					}
 					cancelSoundGroup.check(check_id);
 
-			        dialogBuilder.a.m = view;
-			        dialogBuilder.c(R.string.ok, new SoundCancelListener(NewSettingAlarmActivity.this));
-					dialogBuilder.b(R.string.cancel, new AlarmStopListener(NewSettingAlarmActivity.this));
+			        dialogBuilder.setView(view);
+			        dialogBuilder.setPositiveButton(R.string.ok, new SoundCancelListener(NewSettingAlarmActivity.this));
+					dialogBuilder.setNegativeButton(R.string.cancel, new AlarmStopListener(NewSettingAlarmActivity.this));
 
 				} catch (Exception e) {
                     e.printStackTrace();
@@ -436,14 +436,14 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
                     ShopUtil.writeLog("-1, " + errCode);
 				}
 
-				cancelSoundDialog = dialogBuilder.a();
+				cancelSoundDialog = dialogBuilder.create();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					cancelSoundDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.bg_dialog_radius));
 				cancelSoundDialog.show();
 
-				Button btn = cancelSoundDialog.c(DialogInterface.BUTTON_POSITIVE);
+				Button btn = cancelSoundDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				btn.setTextColor(Color.RED);
-				btn = cancelSoundDialog.c(DialogInterface.BUTTON_NEGATIVE);
+				btn = cancelSoundDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 				btn.setTextColor(Color.GRAY);
 			}
 		});
@@ -458,8 +458,8 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
                     LayoutInflater layoutInflater = getLayoutInflater();
                     final View view = layoutInflater.inflate(R.layout.setting_vibration_dialog, null);
 
-                    dialogBuilder = new g_2.a(NewSettingAlarmActivity.this);
-                    dialogBuilder.d(R.string.menu_vibration);
+                    dialogBuilder = new AlertDialog.Builder(NewSettingAlarmActivity.this);
+                    dialogBuilder.setTitle(R.string.menu_vibration);
                     vibrationGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
                     int childCount = vibrationGroup.getChildCount();
                     int check_id = 0;
@@ -485,9 +485,9 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
                     // not trigger VibrationRadioListener.
                     vibrationGroup.setOnCheckedChangeListener(new VibrationRadioListener(NewSettingAlarmActivity.this, vibrator));
 
-                    dialogBuilder.a.m = view;
-                    dialogBuilder.c(R.string.ok, new VibrationConfirmListener(NewSettingAlarmActivity.this, vibrator));
-                    dialogBuilder.b(R.string.cancel, new VibrationCancelListener(NewSettingAlarmActivity.this, vibrator));
+                    dialogBuilder.setView(view);
+                    dialogBuilder.setPositiveButton(R.string.ok, new VibrationConfirmListener(NewSettingAlarmActivity.this, vibrator));
+                    dialogBuilder.setNegativeButton(R.string.cancel, new VibrationCancelListener(NewSettingAlarmActivity.this, vibrator));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -495,14 +495,14 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
                     ShopUtil.writeLog("-1, " + errCode);
                 }
 
-                vibrationDialog = dialogBuilder.a();
+                vibrationDialog = dialogBuilder.create();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     vibrationDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.bg_dialog_radius));
                 vibrationDialog.show();
 
-                Button btn = vibrationDialog.c(DialogInterface.BUTTON_POSITIVE);
+                Button btn = vibrationDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 btn.setTextColor(Color.RED);
-                btn = vibrationDialog.c(DialogInterface.BUTTON_NEGATIVE);
+                btn = vibrationDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 btn.setTextColor(Color.GRAY);
             }
         });
@@ -561,27 +561,27 @@ public class NewSettingAlarmActivity extends h_2 implements View.OnClickListener
                     ShopUtil.styleRadioButton((RadioButton) radioGroup.getChildAt(i));
                 }
 
-                final g_2.a builder = new g_2.a(hostActivity);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
                 int index = ShopUtil.getIntPref(getApplicationContext(), 10000, "alarm_time_tag");
                 // -1 becomes tag 0, which is position 1, matching the label shown in onCreate.
                 index = index == -1 ? 0 : index;
                 radioGroup.check(radioGroup.getChildAt(durationRadioPositions[index]).getId());
 
-                builder.d(R.string.alarm_time);
-                builder.a.m = view;
+                builder.setTitle(R.string.alarm_time);
+                builder.setView(view);
                 // Cancel only closes the dialog. Picking an entry is what saves.
-                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                g_2 dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     dialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.bg_dialog_radius));
                 dialog.show();
 
-                Button btn = dialog.c(DialogInterface.BUTTON_NEGATIVE);
+                Button btn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 btn.setTextColor(Color.GRAY);
 
                 // Attached after check() and show(), so preselecting the stored entry does not

@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.net.billing.BillingHttpUtil;
 import app.shopkeeper.support.AppUtils;
@@ -41,8 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NoticeActivity extends h_2 {
-	public c.b.c.a actionBar = null;
+public class NoticeActivity extends AppCompatActivity {
+	public ActionBar actionBar = null;
 	public static ProgressBar progressBar;
 	public ListView noticeList = null;
 	public NoticeAdapter adapter = null;
@@ -73,13 +73,13 @@ public class NoticeActivity extends h_2 {
 
 		try {
 			// Set up the action bar.
-			actionBar = q();
+			actionBar = getSupportActionBar();
 
 			// Enables the home/up affordance; onOptionsItemSelected treats android.R.id.home as a
 			// request to close this screen.
-			actionBar.c(true);
-			((u)actionBar).e.l(true);
-			((u)actionBar).d_5.setPrimaryBackground(new ColorDrawable(Color.WHITE));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 			adContainer = (FrameLayout) findViewById(R.id.ad_view_container_noticelist);
 			adView = new d.d.b.c.a.h_2(this);

@@ -3,11 +3,11 @@ package com.ixrodex.shopkeeper;
 import android.os.Bundle;
 import android.view.View;
 
-import c.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.shopkeeper.support.AppUtils;
 
-public class NoticePopupActivity extends h_2 implements View.OnClickListener {
+public class NoticePopupActivity extends AppCompatActivity implements View.OnClickListener {
 	public int count = 0;
 
 	@Override

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.ixrodex.shopkeeper.ShopUtil;
 import d.c.a.database.ShopDatabase;
@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class SettingAccountActivity extends h_2 {
+public class SettingAccountActivity extends AppCompatActivity {
 	
-	public c.b.c.a actionBar = null;
+	public ActionBar actionBar = null;
 	public Activity _activity = null;
 	public Spinner spinner;
 	public int position;
@@ -50,11 +50,11 @@ public class SettingAccountActivity extends h_2 {
 		super.onCreate(savedInstanceState);
 		_activity = this;
 		
-		actionBar = q();
-		actionBar.c(true);
-		((u) actionBar).e.l(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		ColorDrawable color = new ColorDrawable(android.graphics.Color.WHITE);
-		((u) actionBar).d_5.setPrimaryBackground(color);
+		actionBar.setBackgroundDrawable(color);
 		
 		Intent intent = getIntent();
 		position = intent.getIntExtra("position", -9);
@@ -144,7 +144,7 @@ public class SettingAccountActivity extends h_2 {
 
 	    @Override
 	    public String doInBackground(String... sUrl) {
-			HashMap<String, String> hashMap = (HashMap<String, String>) ShopDatabase.getSiteInfo(getApplicationContext(), "mainLogin", siteNo);
+			HashMap<String, String> hashMap = (HashMap<String, String>) ShopDatabase.getRow(getApplicationContext(), "mainLogin", siteNo);
 
 			String sXml1		= hashMap.get("setHeader");
 			String targetUrl	= hashMap.get("url");

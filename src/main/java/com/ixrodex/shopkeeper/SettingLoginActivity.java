@@ -41,10 +41,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.u;
+import androidx.appcompat.app.ActionBar;
 
-import app.net.billing.BillingDialog;
-import app.net.billing.BillingDialogBuilder;
 import app.net.billing.BillingHttpUtil;
 import app.shopkeeper.support.AppUtils;
 import app.shopkeeper.support.LoginCheckThread;
@@ -67,11 +65,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingLoginActivity extends c.b.c.h_2 {
+public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivity {
     // General
     public Activity activity;
     public ProgressDialog progressDialog;
-    public c.b.c.a actionBar = null;
+    public ActionBar actionBar = null;
     public EditText shopIdInput = null;
     public EditText accessKeyInput = null;
     public Spinner siteSpinner = null;
@@ -125,13 +123,13 @@ public class SettingLoginActivity extends c.b.c.h_2 {
 
         try {
             activity = this;
-            actionBar = q();
+            actionBar = getSupportActionBar();
 
-            actionBar.c(true);
-            ((u) actionBar).e.l(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
-            ((u) actionBar).d_5.setPrimaryBackground(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
 
             progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(true);
@@ -149,7 +147,7 @@ public class SettingLoginActivity extends c.b.c.h_2 {
             }).start();
 
             accounts = (isNew) ? MallLoginAdapter.shops : MallListAdapter.shops;
-            ((u) actionBar).e.setTitle(accounts.get(position).name);
+            actionBar.setTitle(accounts.get(position).name);
 
             if (accounts.get(position).type == 3 || accounts.get(position).type == 7) {
                 setContentView(R.layout.activity_setting_login_shopid);
@@ -182,19 +180,19 @@ public class SettingLoginActivity extends c.b.c.h_2 {
                 }
 
             } else if (accounts.get(position).type == 5) {
-                BillingDialogBuilder dialogBuilder = new BillingDialogBuilder(activity);
-                dialogBuilder.title = activity.getResources().getString(R.string.notice);
-                dialogBuilder.message = activity.getResources().getString(R.string.msg_ebay_regist);
-                dialogBuilder.setPositiveText(R.string.button_confirm);
-                dialogBuilder.setColor(R.color.red);
-                dialogBuilder.onConfirmListener = new BillingDialog.OnConfirmListener() {
+                d.a.a.a.a_2 dialogBuilder = new d.a.a.a.a_2(activity);
+                dialogBuilder.b = activity.getResources().getString(R.string.notice);
+                dialogBuilder.c = activity.getResources().getString(R.string.msg_ebay_regist);
+                dialogBuilder.g(R.string.button_confirm);
+                dialogBuilder.f(R.color.red);
+                dialogBuilder.h = new d.a.a.a.d_2() {
                     @Override
-                    public void onConfirm(BillingDialog dialog) {
+                    public void b(d.a.a.a dialog) {
                         dialog.dismiss();
                     }
                 };
 
-                BillingDialog dialog = new BillingDialog(dialogBuilder);
+                d.a.a.a dialog = new d.a.a.a(dialogBuilder);
                 dialog.show();
 
                 if (accounts.get(position).siteNo == 21) {
@@ -272,7 +270,7 @@ public class SettingLoginActivity extends c.b.c.h_2 {
             try {
                 String sLogoImg = "@drawable/logo_circle_" + accounts.get(position).siteNo;
                 int i = getResources().getIdentifier(sLogoImg, null, getPackageName());
-                iv.setImageDrawable(c.i.c.a.c(this, i));
+                iv.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, i));
             } catch (Exception e) {
                 iv.setImageResource(R.drawable.logo_circle_default);
             }
@@ -876,10 +874,10 @@ public class SettingLoginActivity extends c.b.c.h_2 {
                 }
 
                 if (!isNew) {
-                    if (MainService.loginErrors.length > SettingLoginActivity.this.position) {
-                        MainService.loginErrors[SettingLoginActivity.this.position] = false;
+                    if (MainService.siteErrorFlags.length > SettingLoginActivity.this.position) {
+                        MainService.siteErrorFlags[SettingLoginActivity.this.position] = false;
 
-                        AppUtils.logDebug("OK Click ", "MainService.isLoginError[pos] = " + MainService.loginErrors[SettingLoginActivity.this.position]);
+                        AppUtils.logDebug("OK Click ", "MainService.isLoginError[pos] = " + MainService.siteErrorFlags[SettingLoginActivity.this.position]);
                     }
                 }
 

@@ -50,7 +50,7 @@ public class ShopkeeperAlarmReciever extends BroadcastReceiver {
 				} else if ( idx == -2 ) {
 					NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.cancel(2);
-					MainService.alertShown = false;
+					MainService.bShowlastNotification = false;
 					ShopUtil.logDebug("AlarmReciever", "Alarm Triggered "+idx);
 				} else if ( idx == -3 ) {
 					Intent myIntent = new Intent(context, MainService.class); 

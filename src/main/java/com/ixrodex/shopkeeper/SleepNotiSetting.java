@@ -14,17 +14,17 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.ixrodex.shopkeeper.ShopUtil;
 import d.d.b.c.a.c_2;
 import d.d.b.c.a.e_2;
 import d.d.b.c.a.f_2;
 
-public class SleepNotiSetting extends h_2 {
+public class SleepNotiSetting extends AppCompatActivity {
 	
-	public c.b.c.a actionBar = null;
+	public ActionBar actionBar = null;
 	public ToggleButton mondayToggle;
 	public ToggleButton tuesdayToggle;
 	public ToggleButton wednesdayToggle;
@@ -57,11 +57,11 @@ public class SleepNotiSetting extends h_2 {
 
 			setContentView(R.layout.sleep_noti_setting);
 			
-			actionBar = q();
-			actionBar.c(true);
-			((u) actionBar).e.l(true);
+			actionBar = getSupportActionBar();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 			ColorDrawable color = new ColorDrawable(android.graphics.Color.WHITE);
-			((u) actionBar).d_5.setPrimaryBackground(color);
+			actionBar.setBackgroundDrawable(color);
 			
 			adContainer = findViewById(R.id.ad_view_container_sleep_noti_setting);
 			adView = new d.d.b.c.a.h_2(this);
@@ -119,11 +119,11 @@ public class SleepNotiSetting extends h_2 {
 
 						ToggleButton toggleButton = (ToggleButton) findViewById(v.getId());
 						if (toggleButton.isChecked()) {
-							toggleButton.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
+							toggleButton.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
 							ShopUtil.logDebug("SleepNotiSetting", "ToggleButton on = "
 									+ toggleButton.getText());
 						} else {
-							toggleButton.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back));
+							toggleButton.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back));
 							ShopUtil.logDebug("SleepNotiSetting", "ToggleButton off = "
 									+ toggleButton.getText());
 						}
@@ -208,13 +208,13 @@ public class SleepNotiSetting extends h_2 {
 				fridayToggle.setChecked(true);
 				saturdayToggle.setChecked(true);
 				sundayToggle.setChecked(true);
-				mondayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				tuesdayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				wednesdayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				thursdayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				fridayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				saturdayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				sundayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				mondayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				tuesdayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				wednesdayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				thursdayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				fridayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				saturdayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				sundayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
 				
 				// A new entry starts with every day checked, running from 18:00 to 06:00 (shown as
 				// next day).
@@ -239,13 +239,13 @@ public class SleepNotiSetting extends h_2 {
 				saturdayToggle.setChecked(Boolean
 						.parseBoolean(calendars[6]));
 				sundayToggle.setChecked(Boolean.parseBoolean(calendars[0]));
-				if ( Boolean.parseBoolean(calendars[1]) ) mondayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				if ( Boolean.parseBoolean(calendars[2]) ) tuesdayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				if ( Boolean.parseBoolean(calendars[3]) ) wednesdayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				if ( Boolean.parseBoolean(calendars[4]) ) thursdayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				if ( Boolean.parseBoolean(calendars[5]) ) fridayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				if ( Boolean.parseBoolean(calendars[6]) ) saturdayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
-				if ( Boolean.parseBoolean(calendars[0]) ) sundayToggle.setBackgroundDrawable(c.i.c.a.c(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				if ( Boolean.parseBoolean(calendars[1]) ) mondayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				if ( Boolean.parseBoolean(calendars[2]) ) tuesdayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				if ( Boolean.parseBoolean(calendars[3]) ) wednesdayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				if ( Boolean.parseBoolean(calendars[4]) ) thursdayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				if ( Boolean.parseBoolean(calendars[5]) ) fridayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				if ( Boolean.parseBoolean(calendars[6]) ) saturdayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
+				if ( Boolean.parseBoolean(calendars[0]) ) sundayToggle.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.sleep_noti_back_on));
 				
 				startHour = Integer.parseInt(calendars[7]);
 				startMinute = Integer.parseInt(calendars[8]);

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.shopkeeper.support.SleepNotiAdListener;
 import app.shopkeeper.support.ShopDraft;
@@ -34,8 +34,8 @@ import java.util.ArrayList;
  * "sleep_noti_1" to "sleep_noti_N" in pref group 10000. Tapping a row opens SleepNotiSetting for
  * that entry.
  */
-public class SleepNotiTable extends h_2 {
-    public c.b.c.a actionBar = null;
+public class SleepNotiTable extends AppCompatActivity {
+    public ActionBar actionBar = null;
     public ListView listView = null;
     public NotiTableAdapter adapter = null;
     public int notiCount;
@@ -49,11 +49,11 @@ public class SleepNotiTable extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sleep_noti_table);
 
-        actionBar = q();
-        actionBar.c(true);
-        ((u) actionBar).e.l(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
-        ((u) actionBar).d_5.setPrimaryBackground(new ColorDrawable(-1));
+        actionBar.setBackgroundDrawable(new ColorDrawable(-1));
 
         adViewContainer = findViewById(R.id.ad_view_container_noti_table);
         adView = new d.d.b.c.a.h_2(this);

@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.shopkeeper.support.SleepTrashAdListener;
 import app.shopkeeper.support.ShopCopy;
@@ -34,8 +34,8 @@ import java.util.ArrayList;
  * Screen for deleting stored entries. Here ShopCopy.enabled means "checked for deletion", not the
  * entry's on/off field.
  */
-public class SleepNotiTrash extends h_2 {
-    public c.b.c.a actionBar = null;
+public class SleepNotiTrash extends AppCompatActivity {
+    public ActionBar actionBar = null;
     public ListView listView = null;
     public TrashAdapter adapter = null;
     /**
@@ -54,12 +54,12 @@ public class SleepNotiTrash extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sleep_noti_trash);
 
-        actionBar = q();
-        actionBar.c(true);
-        ((u) actionBar).e.l(true);
-        ((u) actionBar).e.w(R.drawable.ic_select_all);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_select_all);
 
-        ((u) actionBar).d_5.setPrimaryBackground(new ColorDrawable(-1));
+        actionBar.setBackgroundDrawable(new ColorDrawable(-1));
 
         adViewContainer = findViewById(R.id.ad_view_container_sleep_noti_trash);
         adView = new d.d.b.c.a.h_2(this);
@@ -175,11 +175,11 @@ public class SleepNotiTrash extends h_2 {
                     allChecked = !allChecked;
 
                     if(allChecked){
-                        ((u) actionBar).e.w(R.drawable.ic_deselect_all);
+                        actionBar.setHomeAsUpIndicator(R.drawable.ic_deselect_all);
                         menu.getItem(1).setEnabled(true);
                         menu.getItem(1).getIcon().setAlpha(255);
                     } else{
-                        ((u) actionBar).e.w(R.drawable.ic_select_all);
+                        actionBar.setHomeAsUpIndicator(R.drawable.ic_select_all);
                         menu.getItem(1).setEnabled(false);
                         menu.getItem(1).getIcon().setAlpha(80);
                     }
@@ -339,7 +339,7 @@ public class SleepNotiTrash extends h_2 {
                         // Keeps the home toggle in step with the checkboxes, so its next press
                         // flips from the real state.
                         allChecked = isAllChecked;
-                        ((u) actionBar).e.w(allChecked ? R.drawable.ic_deselect_all : R.drawable.ic_select_all);
+                        actionBar.setHomeAsUpIndicator(allChecked ? R.drawable.ic_deselect_all : R.drawable.ic_select_all);
                     }
                 });
 

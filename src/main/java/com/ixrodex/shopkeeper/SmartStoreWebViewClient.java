@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import app.shopkeeper.support.AppUtils;
 
-public class SmartStoreWebViewClient extends com.ixrodex.shopkeeper.SitePageClient {
+public class SmartStoreWebViewClient extends shopkeeperMain.SitePageClient {
 
 	public final shopkeeperMain main;
 

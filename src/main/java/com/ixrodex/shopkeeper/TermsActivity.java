@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import c.l.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.shopkeeper.support.AppUtils;
 import app.net.billing.BillingHttpUtil;
@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 /**
  * Terms screen. Confirm is enabled only while the terms checkbox is checked.
  */
-public class TermsActivity extends d_2 {
+public class TermsActivity extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -94,15 +94,15 @@ public class TermsActivity extends d_2 {
     // reports the terms confirmation to the server; failures are only printed
     private void updateTermsConfirm(Context context) {
         // The parameters and address are the same in both branches below. Only is_debug_mode
-        // differs, following MainService.debugMode.
+        // differs, following MainService.debugLogging.
         try {
             HashMap<String, String> params = new HashMap<>();
-            params.put("is_debug_mode", String.valueOf(MainService.debugMode));
+            params.put("is_debug_mode", String.valueOf(MainService.debugLogging));
             params.put("client", "YOUR_APP_SECRET");
             params.put("user_no", AppUtils.getUserNo(context));
             params.put("device", "android");
             StringBuilder url;
-            if (!MainService.debugMode) {
+            if (!MainService.debugLogging) {
                 url = new StringBuilder();
                 url.append(AppUtils.getUrlPrefix());
                 url.append("shop-server.example");

@@ -29,8 +29,8 @@ import android.widget.ViewFlipper;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.google.android.gms.internal.ads.zzaue;
 import com.google.android.gms.internal.ads.zzvi;
@@ -43,7 +43,6 @@ import app.shopkeeper.support.billing.Inventory;
 import app.shopkeeper.support.billing.Purchase;
 import app.shopkeeper.support.AppUtils;
 import app.shopkeeper.support.MiscUtils;
-import app.net.billing.BillingDialog;
 import app.util.text.TextBuilders;
 import d.d.b.c.i.a.fl2;
 import d.d.b.c.i.a.gg;
@@ -56,10 +55,10 @@ import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class VipMembershipActivity extends h_2 implements IabBroadcastReceiver.IabBroadcastListener, View.OnClickListener {
+public class VipMembershipActivity extends AppCompatActivity implements IabBroadcastReceiver.IabBroadcastListener, View.OnClickListener {
 	public Activity self;
 
-    public c.b.c.a actionBar = null;
+    public ActionBar actionBar = null;
     public ViewFlipper descFlipper;
     public ImageView[] descImages;
     public TextView[] descTitles;
@@ -100,7 +99,7 @@ public class VipMembershipActivity extends h_2 implements IabBroadcastReceiver.I
 
    	public Purchase monthlyPurchase;
 
-   	public IabHelper.QueryInventoryListener queryInventoryListener = new IabHelper.QueryInventoryListener() {
+   	public IabHelper.QueryInventoryFinishedListener queryInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		@Override
         public void onQueryInventoryFinished(IabResult result, Inventory inv) {
             try {
@@ -201,7 +200,7 @@ public class VipMembershipActivity extends h_2 implements IabBroadcastReceiver.I
 	public Purchase lifetimePurchase;
 	public Purchase yearlyPurchase;
 
-	public IabHelper.PurchaseListener purchaseListener = new IabHelper.PurchaseListener() {
+	public IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		@Override
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
         	try {
@@ -262,7 +261,7 @@ public class VipMembershipActivity extends h_2 implements IabBroadcastReceiver.I
         }
     };
 
-	public IabHelper.ConsumeListener consumeListener = new IabHelper.ConsumeListener() {
+	public IabHelper.OnConsumeFinishedListener consumeListener = new IabHelper.OnConsumeFinishedListener() {
 		@Override
         public void onConsumeFinished(Purchase purchase, IabResult result) {
             AppUtils.logMessage("ShopKeeperIAB", "Consumption finished. Purchase: " + purchase + ", result: " + result);
@@ -464,16 +463,16 @@ public class VipMembershipActivity extends h_2 implements IabBroadcastReceiver.I
             try {
                 switch (selectedPlan) {
                     case 1:
-                        final BillingDialog.Builder builder = new BillingDialog.Builder(self);
-                        builder.title = self.getResources().getString(R.string.notice);
-                        builder.message = self.getResources().getString(R.string.alert_msg_vip_lifetime);
-                        builder.setPositiveText(R.string.button_confirm);
-                        builder.setPositiveColor(R.color.red);
-                        builder.setNegativeText(R.string.cancel);
-                        builder.listener = new BillingDialog.ButtonListener() {
+                        final d.a.a.a.a_2 builder = new d.a.a.a.a_2(self);
+                        builder.b = self.getResources().getString(R.string.notice);
+                        builder.c = self.getResources().getString(R.string.alert_msg_vip_lifetime);
+                        builder.g(R.string.button_confirm);
+                        builder.f(R.color.red);
+                        builder.e(R.string.cancel);
+                        builder.h = new d.a.a.a.b_2() {
 
                                     @Override
-                                    public void onConfirm(BillingDialog dialog) {
+                                    public void b(d.a.a.a dialog) {
                                         try {
                                             iabHelper.launchPurchaseFlow(
                                                     self,
@@ -489,10 +488,10 @@ public class VipMembershipActivity extends h_2 implements IabBroadcastReceiver.I
                                     }
 
                                     @Override
-                                    public void onCancel(BillingDialog dialog) {
+                                    public void a(d.a.a.a dialog) {
                                     }
                                 };
-                        new BillingDialog(builder).show();
+                        new d.a.a.a(builder).show();
                         break;
                     case 2:
                     case 3:
@@ -618,11 +617,11 @@ public void onCreate(Bundle savedInstanceState) {
 	// Initialize the Google Mobile Ads SDK.
 	MiscUtils.initializeMobileAds(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
-	actionBar = q();
-	actionBar.c(true);
-	((u)actionBar).e.l(true);
+	actionBar = getSupportActionBar();
+	actionBar.setDisplayHomeAsUpEnabled(true);
+	actionBar.setHomeButtonEnabled(true);
 	ColorDrawable cd = new ColorDrawable(0xFFFFFFFF);
-	((u)actionBar).d_5.setPrimaryBackground(cd);
+	actionBar.setBackgroundDrawable(cd);
 
 	descFlipper = (ViewFlipper) findViewById(R.id.vf_vip_membership_desc);
 	pageCount = 2;
@@ -776,7 +775,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 		// Enable debug logging of the billing helper
 		iabHelper.checkNotDisposed();
-		iabHelper.debugLogging = MainService.debugLogging;
+		iabHelper.debugLog = MainService.debugLogging;
 
 		AppUtils.logMessage("ShopKeeperIAB", "Starting setup.");
 		iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -929,18 +928,18 @@ public void onStart() {
 		AppUtils.logMessage("VipMembershipActivity onStart", "-------------------------1");
 
 		if (!AppUtils.isNetworkConnected(this.getApplicationContext())) {
-			final BillingDialog.Builder builder = new BillingDialog.Builder(this);
-			builder.setMessage(R.string.check_your_network);
-			builder.setPositiveText(R.string.ok);
-			builder.listener = new BillingDialog.OkListener() {
+			final d.a.a.a.a_2 builder = new d.a.a.a.a_2(this);
+			builder.c(R.string.check_your_network);
+			builder.g(R.string.ok);
+			builder.h = new d.a.a.a.d_2() {
 				@Override
-				public void onOk(BillingDialog dialog) {
+				public void b(d.a.a.a dialog) {
 					dialog.dismiss();
 					exitToHome(VipMembershipActivity.this);
 				}
 			};
 
-			new BillingDialog(builder).show();
+			new d.a.a.a(builder).show();
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -982,19 +981,19 @@ public final void registerAirplaneReceiver() {
 		airplaneReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-				final BillingDialog.Builder builder = new BillingDialog.Builder(self);
-				builder.title = self.getResources().getString(R.string.notice);
-				builder.message = self.getResources().getString(R.string.alert_msg_planemode);
-				builder.setPositiveText(R.string.button_yes);
-				builder.setPositiveColor(R.color.red);
-				builder.listener = new BillingDialog.OkListener() {
+				final d.a.a.a.a_2 builder = new d.a.a.a.a_2(self);
+				builder.b = self.getResources().getString(R.string.notice);
+				builder.c = self.getResources().getString(R.string.alert_msg_planemode);
+				builder.g(R.string.button_yes);
+				builder.f(R.color.red);
+				builder.h = new d.a.a.a.d_2() {
 
 					@Override
-					public void onOk(BillingDialog dialog) {
+					public void b(d.a.a.a dialog) {
 						exitToHome(VipMembershipActivity.this);
 					}
 				};
-				new BillingDialog(builder).show();
+				new d.a.a.a(builder).show();
 			}
 		};
 		registerReceiver(airplaneReceiver, airplaneFilter);
@@ -1004,18 +1003,18 @@ public final void registerAirplaneReceiver() {
 }
 
 public void showAlert(String message) {
-	final BillingDialog.Builder builder = new BillingDialog.Builder(this);
-	builder.message = message;
-	builder.setPositiveText(R.string.ok);
-	builder.listener = new BillingDialog.OkListener() {
+	final d.a.a.a.a_2 builder = new d.a.a.a.a_2(this);
+	builder.c = message;
+	builder.g(R.string.ok);
+	builder.h = new d.a.a.a.d_2() {
 
 				@Override
-				public void onOk(BillingDialog dialog) {
+				public void b(d.a.a.a dialog) {
 					dialog.dismiss();
 				}
 			};
 	AppUtils.logMessage("ShopKeeperIAB", "Showing alert dialog: " + message);
-	new BillingDialog(builder).show();
+	new d.a.a.a(builder).show();
 }
 
 public final void loadRewardAd() {
@@ -1076,7 +1075,7 @@ public final void startSlideTimer() {
 }
 
 @Override
-public void onIabBroadcastReceived() {
+public void receivedBroadcast() {
 	AppUtils.logMessage("ShopKeeperIAB", "Received broadcast notification. Querying inventory.");
 	try {
 		iabHelper.queryInventoryAsync(queryInventoryListener);

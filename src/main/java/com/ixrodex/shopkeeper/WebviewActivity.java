@@ -37,7 +37,6 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.WindowDecorActionBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.shopkeeper.support.AppUtils;
@@ -73,11 +72,11 @@ public class WebviewActivity extends AppCompatActivity {
 
 		AppUtils.log("WebviewActivity onCreate", "called!!!");
 		
-		actionBar = this.q();
-		actionBar.c(true);
-		((WindowDecorActionBar) actionBar).e.l(true);
+		actionBar = this.getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		ColorDrawable colorDrawable = new ColorDrawable(0xFFFFFFFF);
-		((WindowDecorActionBar) actionBar).d_5.setPrimaryBackground(colorDrawable); 
+		actionBar.setBackgroundDrawable(colorDrawable); 
 		
 		ConstraintLayout layoutMainCommonWebView = (ConstraintLayout) findViewById(R.id.layout_main_common_webview);
 		bottomBar =  (ConstraintLayout) findViewById(R.id.layout_bottom_common_webview);
@@ -184,7 +183,7 @@ public class WebviewActivity extends AppCompatActivity {
 			targetUrl = targetUrlBuilder.append(targetUrl).append("?").append(postData).toString();
 		}
 		
-		((WindowDecorActionBar) actionBar).e.setTitle(siteName);
+		actionBar.setTitle(siteName);
 		
 		if (savedInstanceState == null) {
 			// create

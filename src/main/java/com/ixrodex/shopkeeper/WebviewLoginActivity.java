@@ -14,13 +14,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.shopkeeper.support.AppUtils;
 
-public class WebviewLoginActivity extends h_2 {
-	public c.b.c.a actionBar = null;
+public class WebviewLoginActivity extends AppCompatActivity {
+	public ActionBar actionBar = null;
 	public Menu menu;
 	public int position;
 	
@@ -36,10 +36,10 @@ public class WebviewLoginActivity extends h_2 {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webview_login);
-		this.actionBar = q();
-		this.actionBar.c(true);
-		((u)actionBar).e.l(true);
-		((u)actionBar).d_5.setPrimaryBackground(new ColorDrawable(Color.WHITE));
+		this.actionBar = getSupportActionBar();
+		this.actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 		idEditText = (EditText)findViewById(R.id.etID);
 

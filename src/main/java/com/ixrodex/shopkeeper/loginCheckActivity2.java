@@ -21,8 +21,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.shopkeeper.support.AppUtils;
 import app.shopkeeper.support.BrowserChromeClient;
@@ -30,8 +30,8 @@ import d.c.a.database.ShopDatabase;
 
 import java.util.Map;
 
-public class loginCheckActivity2 extends h_2 {
-	public c.b.c.a actionBar = null;
+public class loginCheckActivity2 extends AppCompatActivity {
+	public ActionBar actionBar = null;
 	public Map<String, Object> siteInfo;
 	public String targetUrl;
 	public int siteNo, pageLoadCount = 0;
@@ -67,11 +67,11 @@ public class loginCheckActivity2 extends h_2 {
 
 
 
-		actionBar = q();
-		actionBar.c(true);
-		((u)actionBar).e.l(true);
-		( ((u)actionBar).e).setTitle("로그인 확인");
-		((u)actionBar).d_5.setPrimaryBackground(new ColorDrawable(Color.WHITE));
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setTitle("로그인 확인");
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 
 		progressBar = (ProgressBar) findViewById(R.id.loginProgressBar);

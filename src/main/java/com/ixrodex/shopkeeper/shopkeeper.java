@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.webkit.WebView;
 
-import c.r.e_2;
+import androidx.multidex.MultiDex;
 
 import app.shopkeeper.support.AppInitializer;
 import app.shopkeeper.support.AppUtils;
@@ -32,37 +32,7 @@ public class shopkeeper extends ShopApplication {
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		// MultiDex 설치
-		Context baseContext = getBaseContext();
-		Set<File> installedApks = e_2.a_4;
-		Log.i("MultiDex", "Installing application");
-		String message;
-		if (e_2.b) {
-			message = "VM has multidex support, MultiDex support library is disabled.";
-		} else {
-			try {
-				ApplicationInfo applicationInfo;
-				try {
-					applicationInfo = baseContext.getApplicationInfo();
-				} catch (RuntimeException e) {
-					Log.w("MultiDex",
-							"Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
-							e);
-					applicationInfo = null;
-				}
-				if (applicationInfo == null) {
-					Log.i("MultiDex",
-							"No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-					return;
-				}
-				e_2.c(baseContext, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir),
-						"secondary-dexes", "", true);
-				message = "install done";
-			} catch (Exception e) {
-				Log.e("MultiDex", "MultiDex installation failure", e);
-				throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
-			}
-		}
-		Log.i("MultiDex", message);
+		MultiDex.install(this);
 	}
 
 	public DefaultHttpClient getHttpClient(int currentWebcView) {

@@ -65,8 +65,8 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.c.h_2;
-import c.b.c.u;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.google.android.gms.internal.ads.zzaue;
 import com.google.android.gms.internal.ads.zzvi;
@@ -118,7 +118,7 @@ import java.util.Map;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListener, View.OnClickListener, IabBroadcastReceiver.IabBroadcastListener {
+public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnItemClickListener, View.OnClickListener, IabBroadcastReceiver.IabBroadcastListener {
     public static ImageView logoView;
     public static ImageView adImageView;
     public static TextView adMainText;
@@ -132,7 +132,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
     public static ProgressBar salesProgress;
     public static boolean serviceRunning;
     public static ProgressBar progressBar;
-    public static c.b.c.a actionBar;
+    public static ActionBar actionBar;
     public static ICalc calcService;
     public static ShopListAdapter siteAdapter;
     public static ListView siteListView;
@@ -190,7 +190,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
     public int siteCount = 0;
     public boolean pageFinished = true;
     public boolean redirectPending = false;
-    public IabHelper.QueryInventoryListener inventoryListener = new IabHelper.QueryInventoryListener() {
+    public IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             try {
@@ -212,38 +212,38 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
                 SkuDetails skuMonthly;
                 SkuDetails skuYearly;
                 SkuDetails skuLifetime;
-                skuYearlyDonation = inventory.skuMap.get("donation_general");
+                skuYearlyDonation = inventory.skuDetailsMap.get("donation_general");
                 MainService.lastQnaSoundUri = generalDonationPrice = skuYearlyDonation.price;
                 AppUtils.log("ShopKeeperIAB", "priceGeneralDonation: " + generalDonationPrice);
-                skuLifetimeDonation = inventory.skuMap.get("donation_large");
+                skuLifetimeDonation = inventory.skuDetailsMap.get("donation_large");
                 MainService.lastCancelSoundUri = largeDonationPrice = skuLifetimeDonation.price;
                 AppUtils.log("ShopKeeperIAB", "priceLargeDonation: " + largeDonationPrice);
-                skuLifetime = inventory.skuMap.get("vip_lifetime");
-                MainService.yearlyDonationPayload = skuLifetime.price;
-                MainService.lifetimeDonationTitle = AppUtils.split(skuLifetime.title, " ")[0];
-                MainService.lifetimeDonationDescription = skuLifetime.description;
-                AppUtils.log("ShopKeeperIAB", "VipLifeTime: " + MainService.lifetimeDonationTitle + " = " + MainService.yearlyDonationPayload);
+                skuLifetime = inventory.skuDetailsMap.get("vip_lifetime");
+                MainService.savedUserAgent = skuLifetime.price;
+                MainService.pendingUrl = AppUtils.split(skuLifetime.title, " ")[0];
+                MainService.pendingLoginId = skuLifetime.description;
+                AppUtils.log("ShopKeeperIAB", "VipLifeTime: " + MainService.pendingUrl + " = " + MainService.savedUserAgent);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getDescription: " + skuLifetime.description);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getPriceCurrencyCode: " + skuLifetime.priceCurrencyCode);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getSku: " + skuLifetime.sku);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getType: " + skuLifetime.type);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getPriceAmountMicros: " + skuLifetime.priceAmountMicros);
-                skuYearly = inventory.skuMap.get("vip_year3");
-                MainService.yearPrice = skuYearly.price;
-                MainService.vipTitle = AppUtils.split(skuYearly.title, " ")[0];
-                MainService.vipDescription = skuYearly.description;
-                MainService.vipDescription = MainService.vipDescription.replace("$yearly$", MainService.yearPrice);
-                AppUtils.log("ShopKeeperIAB", "VipYear: " + MainService.vipTitle + " = " + MainService.yearPrice);
+                skuYearly = inventory.skuDetailsMap.get("vip_year3");
+                MainService.pendingSiteName = skuYearly.price;
+                MainService.pendingHtml = AppUtils.split(skuYearly.title, " ")[0];
+                MainService.pendingPassword = skuYearly.description;
+                MainService.pendingPassword = MainService.pendingPassword.replace("$yearly$", MainService.pendingSiteName);
+                AppUtils.log("ShopKeeperIAB", "VipYear: " + MainService.pendingHtml + " = " + MainService.pendingSiteName);
                 AppUtils.log("ShopKeeperIAB", "VipYear getDescription: " + skuYearly.description);
                 AppUtils.log("ShopKeeperIAB", "VipYear getPriceCurrencyCode: " + skuYearly.priceCurrencyCode);
                 AppUtils.log("ShopKeeperIAB", "VipYear getSku: " + skuYearly.sku);
                 AppUtils.log("ShopKeeperIAB", "VipYear getType: " + skuYearly.type);
                 AppUtils.log("ShopKeeperIAB", "VipYear getPriceAmountMicros: " + skuYearly.priceAmountMicros);
-                skuMonthly = inventory.skuMap.get("vip_month");
-                MainService.monthPrice = skuMonthly.price;
-                MainService.yearlyDonationTitle = AppUtils.split(skuMonthly.title, " ")[0];
-                MainService.yearlyDonationDescription = skuMonthly.description;
-                AppUtils.log("ShopKeeperIAB", "VipMonth: " + MainService.yearlyDonationTitle + " = " + MainService.monthPrice);
+                skuMonthly = inventory.skuDetailsMap.get("vip_month");
+                MainService.pendingSiteDomain = skuMonthly.price;
+                MainService.pendingCookie = AppUtils.split(skuMonthly.title, " ")[0];
+                MainService.lastSoundUri = skuMonthly.description;
+                AppUtils.log("ShopKeeperIAB", "VipMonth: " + MainService.pendingCookie + " = " + MainService.pendingSiteDomain);
                 AppUtils.log("ShopKeeperIAB", "VipMonth getDescription: " + skuMonthly.description);
                 AppUtils.log("ShopKeeperIAB", "VipMonth getPriceCurrencyCode: " + skuMonthly.priceCurrencyCode);
                 AppUtils.log("ShopKeeperIAB", "VipMonth getSku: " + skuMonthly.sku);
@@ -295,7 +295,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             }
         }
     };
-    public IabHelper.ConsumeFinishedListener consumeListener = new IabHelper.ConsumeFinishedListener() {
+    public IabHelper.OnConsumeFinishedListener consumeListener = new IabHelper.OnConsumeFinishedListener() {
         @Override
         public void onConsumeFinished(Purchase purchase, IabResult result) {
             AppUtils.log("ShopKeeperIAB", "Consumption finished. Purchase: " + purchase + ", result: " + result);
@@ -391,8 +391,8 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             for (int i = 0; i < shopkeeperMain2.siteCount; i++) {
                 ShopItem shopItem;
                 String[] siteDisplay;
-                if (serviceRunning && (siteDisplay = MainService.siteDisplay) != null) {
-                    shopItem = new ShopItem(i, shopkeeperMain2.siteTypes[i], 0, R.drawable.ic_shop_light, true, siteDisplay[i], MainService.piNameCopy[i], MainService.qnaNameCopy[i], MainService.cancelNameCopy[i], "");
+                if (serviceRunning && (siteDisplay = MainService.statusTexts) != null) {
+                    shopItem = new ShopItem(i, shopkeeperMain2.siteTypes[i], 0, R.drawable.ic_shop_light, true, siteDisplay[i], MainService.orderStatusTexts[i], MainService.qnaStatusTexts[i], MainService.cancelStatusTexts[i], "");
                 } else {
                     shopItem = new ShopItem(i, shopkeeperMain2.siteTypes[i], 0, 0, false, shopkeeperMain2.getString(R.string.waiting) + "...", shopkeeperMain2.getString(R.string.text_order), shopkeeperMain2.getString(R.string.text_qna), shopkeeperMain2.getString(R.string.text_cancel), "");
                 }
@@ -411,9 +411,9 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             siteListView.setOnItemClickListener(shopkeeperMain2);
             if (!AppUtils.isSettingSites) {
                 try {
-                    if (serviceRunning && (MainService.elapsedList != null || MainService.qnaLastList != null || MainService.cancelLastList != null)) {
+                    if (serviceRunning && (MainService.orderAlarmFlags != null || MainService.qnaAlarmFlags != null || MainService.cancelAlarmFlags != null)) {
                         for (int i2 = 0; i2 < shopkeeperMain2.siteCount; i2++) {
-                            int status = AppUtils.parseInt(MainService.siteStatus[i2]);
+                            int status = AppUtils.parseInt(MainService.rawSiteNames[i2]);
                             if (status == -11) {
                                 siteAdapter.setMsgText(i2, shopkeeperMain2.getApplicationContext().getString(R.string.check_network));
                                 siteAdapter.setMsgColor(i2, Color.RED);
@@ -427,39 +427,39 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
                                 siteAdapter.setMsgText(i2, shopkeeperMain2.getApplicationContext().getString(R.string.site_check_basic_info));
                                 siteAdapter.setMsgColor(i2, Color.RED);
                             }
-                            if (siteAdapter.items.get(i2).title == null) {
+                            if (siteAdapter.mData.get(i2).title == null) {
                                 siteAdapter.setTitle(i2, ShopDatabase.getSiteName(shopkeeperMain2.getApplicationContext(), shopkeeperMain2.siteTypes[i2]) + "...");
                                 siteAdapter.setPriceText(i2, shopkeeperMain2.getString(R.string.text_order));
                                 siteAdapter.setQnaText(i2, shopkeeperMain2.getString(R.string.text_qna));
                                 siteAdapter.setCancelText(i2, shopkeeperMain2.getString(R.string.text_cancel));
                             }
-                            if (siteAdapter.items.get(i2).message.length() > 0) {
+                            if (siteAdapter.mData.get(i2).msgText.length() > 0) {
                                 siteAdapter.setOrderVisibility(i2, View.INVISIBLE);
                                 siteAdapter.setQnaVisibility(i2, View.INVISIBLE);
                                 siteAdapter.setCancelVisibility(i2, View.INVISIBLE);
                                 siteAdapter.setMsgVisibility(i2, View.VISIBLE);
-                                AppUtils.log("onResume", "msg : " + siteAdapter.items.get(i2).message);
+                                AppUtils.log("onResume", "msg : " + siteAdapter.mData.get(i2).msgText);
                             } else {
                                 siteAdapter.setOrderVisibility(i2, View.VISIBLE);
                                 siteAdapter.setQnaVisibility(i2, View.VISIBLE);
                                 siteAdapter.setCancelVisibility(i2, View.VISIBLE);
                                 siteAdapter.setMsgVisibility(i2, View.INVISIBLE);
                             }
-                            if (MainService.elapsedList[i2] == 1) {
+                            if (MainService.orderAlarmFlags[i2] == 1) {
                                 siteAdapter.setPrefixColor(i2, Color.RED);
                                 siteAdapter.setPrefixStyle(i2, Typeface.BOLD);
                             } else {
                                 siteAdapter.setPrefixColor(i2, Color.BLACK);
                                 siteAdapter.setPrefixStyle(i2, Typeface.NORMAL);
                             }
-                            if (MainService.qnaLastList[i2] == 1) {
+                            if (MainService.qnaAlarmFlags[i2] == 1) {
                                 siteAdapter.setQnaColor(i2, Color.BLUE);
                                 siteAdapter.setQnaTypeface(i2, Typeface.BOLD);
                             } else {
                                 siteAdapter.setQnaColor(i2, Color.BLACK);
                                 siteAdapter.setQnaTypeface(i2, Typeface.NORMAL);
                             }
-                            if (MainService.cancelLastList[i2] == 1) {
+                            if (MainService.cancelAlarmFlags[i2] == 1) {
                                 siteAdapter.setCancelTypeface(i2, Typeface.BOLD);
                             } else {
                                 siteAdapter.setCancelTypeface(i2, Typeface.NORMAL);
@@ -515,8 +515,8 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
     public void closeBrowser() {
         try {
             Map<String, Object> tmpMap = ShopDatabase.getRowWithTypes(activity, "siteInfo", siteTypes[MainService.lastNotifiedId]);
-            if (MainService.lastNotifiedId != -1 && (MainService.siteKinds[MainService.lastNotifiedId] == 5 || MainService.siteKinds[MainService.lastNotifiedId] == 10 || MainService.siteKinds[MainService.lastNotifiedId] == 12)) {
-                MainService.clients[MainService.lastNotifiedId] = AppUtils.syncCookies((String) MainService.preferenceList.get(MainService.lastNotifiedId).get("domain_name"), CookieManager.getInstance(), MainService.clients[MainService.lastNotifiedId]);
+            if (MainService.lastNotifiedId != -1 && (MainService.loginTypes[MainService.lastNotifiedId] == 5 || MainService.loginTypes[MainService.lastNotifiedId] == 10 || MainService.loginTypes[MainService.lastNotifiedId] == 12)) {
+                MainService.clients[MainService.lastNotifiedId] = AppUtils.syncCookies((String) MainService.siteList.get(MainService.lastNotifiedId).get("domain_name"), CookieManager.getInstance(), MainService.clients[MainService.lastNotifiedId]);
                 String tmpParam2Value = (String) tmpMap.get("param2_value");
                 if (tmpParam2Value != null && tmpParam2Value.length() > 0) {
                     String cookieUrl = !tmpParam2Value.contains("https") ? "https://" + tmpParam2Value : tmpParam2Value;
@@ -534,11 +534,11 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             webBrowser.removeAllViews();
             webBrowser.setVisibility(View.GONE);
             webBrowser.loadUrl("about:blank");
-            if (MainService.siteKinds[MainService.lastNotifiedId] != 5 && MainService.siteKinds[MainService.lastNotifiedId] != 10) {
+            if (MainService.loginTypes[MainService.lastNotifiedId] != 5 && MainService.loginTypes[MainService.lastNotifiedId] != 10) {
                 AppUtils.log("closeBrowser cookieManager ", "all cookies deleted!");
             }
             AppUtils.removeAllCookies(getApplicationContext());
-            ((u) actionBar).e.setTitle(getString(R.string.app_name));
+            actionBar.setTitle(getString(R.string.app_name));
 
             AppUtils.log("shopkeeperMain closeBrowser", "getIsMemv() : " + ((shopkeeper) getApplicationContext()).debugMode);
             AppUtils.log("shopkeeperMain closeBrowser", "getDonvr() : " + ((shopkeeper) getApplicationContext()).cookiesEnabled);
@@ -775,12 +775,12 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
 
     public void showBrowser(final int i) {
         try {
-            ((u) actionBar).e.setTitle(siteAdapter.items.get(i).title);
+            actionBar.setTitle(siteAdapter.mData.get(i).title);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ((u) actionBar).e.w(R.drawable.arrow_back);
+                        actionBar.setHomeAsUpIndicator(R.drawable.arrow_back);
                         shopkeeper shopkeeperApp = (shopkeeper) getApplicationContext();
                         webBrowser = shopkeeperApp.webViews[i];
                         setupWebView();
@@ -828,8 +828,8 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
                                     "objInput[numPWD].value = 'xxxPWDxxx';\n" +
                                     "objButton[numSUBMIT].click();\n" +
                                     "})()";
-                        } else if (MainService.siteKinds[i] == 11 || MainService.siteKinds[i] == 12) {
-                            Map<String, String> mapResult = ShopDatabase.getStringRow(activity, "mainLogin", MainService.siteNos[i]);
+                        } else if (MainService.loginTypes[i] == 11 || MainService.loginTypes[i] == 12) {
+                            Map<String, String> mapResult = ShopDatabase.getRow(activity, "mainLogin", MainService.siteNos[i]);
                             loginScript = ((HashMap<String, String>) mapResult).get("html");
                         }
                     } catch (Exception e) {
@@ -964,11 +964,11 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             if (viewId == R.id.tv_manage_list) {
                 shopMall = new Intent(this, ManageMallActivity.class);
             } else if (viewId == R.id.upper_ad_layout) {
-                int rotationSequence = Integer.valueOf((String) MainService.adList.get(MainService.loadCounter).get("seq_no"));
+                int rotationSequence = Integer.valueOf((String) MainService.adList.get(MainService.adIndex).get("seq_no"));
                 AppUtils.log(getClass().getSimpleName(), " onClick upper_ad_layout clicked!");
                 AppUtils.sendAdClick(getApplicationContext(), rotationSequence, "android");
                 AppUtils.trackEvent(this, "upper Ad click No." + rotationSequence);
-                String url = (String) MainService.adList.get(MainService.loadCounter).get("url");
+                String url = (String) MainService.adList.get(MainService.adIndex).get("url");
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 return;
             } else {
@@ -1040,9 +1040,9 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
         setContentView(R.layout.main_with_sales);
         try {
             swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     if (reloadEnabled) {
                         new ReloadAllThread(shopkeeperMain.this).start();
                     }
@@ -1068,12 +1068,12 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             boolean debugLog = MainService.debugLogging;
             iabHelper.checkNotDisposed();
             iabHelper.debugLog = debugLog;
-            actionBar = q();
-            ((u) actionBar).f(2, 2);
-            ((u) actionBar).e.l(true);
-            actionBar.c(true);
-            ((u) actionBar).d_5.setPrimaryBackground(new ColorDrawable(Color.WHITE));
-            ((u) actionBar).e.w(R.drawable.sk_red_48);
+            actionBar = getSupportActionBar();
+            actionBar.setDisplayOptions(2, 2);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            actionBar.setHomeAsUpIndicator(R.drawable.sk_red_48);
 
             AppUtils.log("shopkeeperMain onCreate", "isServiceRunning-------------------------1 [" + serviceRunning + "]");
             for (ActivityManager.RunningServiceInfo serviceInfo : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
@@ -1153,7 +1153,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             salesButton.setOnClickListener(this);
             salesButton.setEnabled(false);
             allianceButton = (Button) findViewById(R.id.main_button6);
-            if (AlliancesDiscount2.items.size() > 0) {
+            if (AlliancesDiscount2.arrAlliancesDiscountItems.size() > 0) {
                 allianceButton.setOnClickListener(this);
                 allianceButton.setEnabled(false);
                 if (sdkInt >= 17 && AppUtils.compareToday("2020-04-07") < 0)
@@ -1174,7 +1174,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             adRequest = new e_2(builder);
             new SetupTask().execute(new String[]{"onCreate"});
 
-            rewardedAd = MiscUtils.getRewardedVideoAd(this);
+            rewardedAd = MiscUtils.getAdsSettings(this);
             d.d.b.c.a.a0.c_2 rewardListener = new d.d.b.c.a.a0.c_2() {
                 @Override
                 public void m0() {
@@ -1285,7 +1285,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         try {
-            if (MainService.preferenceList.size() <= position)
+            if (MainService.siteList.size() <= position)
                 return;
             if (serviceRunning && calcService != null) {
                 calcService.notifyBrowsing(false, position, "", "");
@@ -1311,7 +1311,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
                 new d.a.a.a(dialog1).show();
                 return;
             }
-            if (MainService.needsSetup.length > position && MainService.needsSetup[position]) {
+            if (MainService.skipFlags.length > position && MainService.skipFlags[position]) {
                 startActivity(new Intent(this, ManageMallActivity.class));
                 return;
             }
@@ -2007,6 +2007,11 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
         return intent;
     }
 
+    /** The in-app browser for a one-based row position, as onItemClick does it; UI thread only. */
+    public void showSiteInfo(int oneBasedPosition) {
+        new ShowBrowserTask(this, oneBasedPosition - 1).run();
+    }
+
     public void openSite(int position) {
         try {
             AppUtils.trackEvent(this, "ShowBrowser");
@@ -2044,7 +2049,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             }
             progressBar.setVisibility(View.GONE);
             mainContentLayout.setVisibility(View.VISIBLE);
-            ((u) actionBar).e.w(R.drawable.sk_red_48);
+            actionBar.setHomeAsUpIndicator(R.drawable.sk_red_48);
         }
 
         @Override
@@ -2109,7 +2114,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             try {
                 AppUtils.log(getClass().getSimpleName(), "doInBackground begin !");
                 MainService.browsedFlags[Integer.valueOf(siteNo)] = true;
-                if (MainService.siteKinds[Integer.valueOf(siteNo)] != 11) {
+                if (MainService.loginTypes[Integer.valueOf(siteNo)] != 11) {
                     LoginRequester.updateLoginState(shopkeeperMain.this.getApplicationContext(), Integer.valueOf(siteNo), true, false, true);
                 }
                 AppUtils.log(getClass().getSimpleName(), "doInBackground end !");
@@ -2137,6 +2142,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
     }
 
     public class SetupTask extends AsyncTask<String, Void, String> {
+        public final shopkeeperMain main = shopkeeperMain.this;
         public String action;
 
         @Override
@@ -2151,7 +2157,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
             AppUtils.log(SetupTask.class.getSimpleName() + " AsyncTask", "common.isSettingSites ------------:" + AppUtils.isSettingSites);
             try {
                 if (action.equals("onCreate")) {
-                    MiscUtils.initialize(shopkeeperMain.this.getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
+                    MiscUtils.initializeMobileAds(shopkeeperMain.this.getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
                     AppUtils.log("ShopKeeperIAB", "Starting setup.");
                     iabHelper.startSetup(new IabSetupListener(this));
                     loadUserSites();
@@ -2269,7 +2275,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
                 if (AppUtils.runMode == 0) {
                     Context context = shopkeeperMain.this.getApplicationContext();
                     synchronized (ShopDatabase.class) {
-                        result = ShopDatabase.checkUpdate(context, false);
+                        result = ShopDatabase.syncDatabase(context, false);
                     }
                 }
                 AppUtils.log(getClass().getSimpleName() + "  onResumeBackAsyncTask doInBackground ", "common.localAppVersion = " + AppUtils.localAppVersion);
@@ -2277,7 +2283,6 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
                     AppUtils.localAppVersion = Double.parseDouble(AppUtils.getVersionName(shopkeeperMain.this.getApplicationContext()));
                     AppUtils.log(getClass().getSimpleName() + " onResumeBackAsyncTask doInBackground", "common.localAppVersion = " + AppUtils.localAppVersion);
                 }
-                ShopDatabase.refreshSiteData(shopkeeperMain.this.getApplicationContext(), 1);
                 AppUtils.syncServer(shopkeeperMain.this.getApplicationContext());
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2338,6 +2343,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
     }
 
     public class CheckPurchaseTask extends AsyncTask<Void, Void, Void> {
+        public final shopkeeperMain outer = shopkeeperMain.this;
         public boolean donvl_old = false;
 
         @Override
@@ -2685,7 +2691,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
                         } else {
                             view.loadUrl("javascript:window.Android.getHtml(document.documentElement.outerHTML);");
                         }
-                    } else if (cellNo >= 0 && MainService.siteKinds[cellNo] == 11) {
+                    } else if (cellNo >= 0 && MainService.loginTypes[cellNo] == 11) {
                         view.loadUrl("javascript:window.Android.getHtml(document.documentElement.outerHTML);");
                     }
                 } else {
@@ -2867,7 +2873,7 @@ public class shopkeeperMain extends h_2 implements AdapterView.OnItemClickListen
                 }
                 try {
                     if (cellNo >= 0) {
-                        MainService.needsSetup[cellNo] = false;
+                        MainService.skipFlags[cellNo] = false;
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();

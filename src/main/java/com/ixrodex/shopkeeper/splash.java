@@ -17,9 +17,8 @@ import android.widget.ProgressBar;
 
 import com.scottyab.rootbeer.RootBeerNative;
 
-import app.net.billing.SimpleDialog;
 import app.shopkeeper.support.AppUtils;
-import app.shopkeeper.support.RootUtil;
+import app.shopkeeper.support.MiscUtils;
 import app.shopkeeper.support.ShowDeviceModelTask;
 import app.shopkeeper.support.ShowNetworkErrorTask;
 import app.shopkeeper.support.ShowRootWarningTask;
@@ -29,11 +28,11 @@ import app.shopkeeper.support.UpdateErrorToastTask;
 import app.shopkeeper.support.UpdateWarningToast;
 import d.c.a.database.ShopDatabase;
 import app.util.text.TextBuilders;
-import d.d.b.c.e.e_2;
-import d.d.b.c.e.f_2;
-import d.d.b.c.e.g_2;
-import d.d.b.c.e.h_2;
-import d.f.a.b_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.security.ProviderInstaller;
+import com.scottyab.rootbeer.RootBeer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +53,7 @@ public class splash extends Activity {
 	 * runOnUiThread.
 	 */
 	public class StartupTask extends AsyncTask<String, Integer, String> {
+		public final splash outer = splash.this;
 
 		@Override
 		public void onPreExecute() {
@@ -78,8 +78,6 @@ public class splash extends Activity {
 
 		@Override
 		public String doInBackground(String... Path) {
-            final String[] paths = d.f.a.a.a;
-            final String[] dangerousApps = d.f.a.a.b;
 
 			try{
 				publishProgress(10);
@@ -137,12 +135,12 @@ public class splash extends Activity {
 						AppUtils.log("splash", "Thread end--------------------");
 					}
 
-					final b_2 rootBeer = new b_2(getApplicationContext());
+					final RootBeer rootBeer = new RootBeer(getApplicationContext());
 
 					// With debugLogging on, every check is bypassed. Otherwise each check must
 					// return false and Build.TAGS must not contain "test-keys". Evaluation stops
 					// at the first true check.
-					if (MainService.debugLogging || !rootBeer.c() && !rootBeer.a("su") && !rootBeer.e() && !rootBeer.g(new ArrayList(Arrays.asList(dangerousApps))) && !rootBeer.f() && !rootBeer.g(new ArrayList(Arrays.asList(paths))) &&
+					if (MainService.debugLogging || !rootBeer.checkForRWPaths() && !rootBeer.checkForBinary("su") && !rootBeer.checkSuExists() && !rootBeer.detectPotentiallyDangerousApps() && !rootBeer.detectRootCloakingApps() && !rootBeer.detectRootManagementApps() &&
 							!(android.os.Build.TAGS != null && android.os.Build.TAGS.contains("test-keys"))) {
 						// Models whose name starts with "Android SDK" are refused unless
 						// debugLogging is on.
@@ -153,8 +151,8 @@ public class splash extends Activity {
 							// Order matters: root first, then isValidUser 0 without a running
 							// service, then any value but -999 proceeds; -999 gets the network
 							// warning.
-							if(RootUtil.isDeviceRooted() && MainService.debugLogging==false) {
-								AppUtils.log("splash irun", "finish : RootUtil.isDeviceRooted() is true");
+							if(MiscUtils.isDeviceRooted() && MainService.debugLogging==false) {
+								AppUtils.log("splash irun", "finish : MiscUtils.isDeviceRooted() is true");
 								runOnUiThread(new RootWarningToast(this));
                             } else if(serviceRunning == false && AppUtils.isValidUser == 0) {
                                 AppUtils.log("splash irun", "finish : common.isValidUser = " + AppUtils.isValidUser);
@@ -214,17 +212,17 @@ public class splash extends Activity {
 					} else {
 						// Logs each check result separately so the failing one can be found, then
 						// shows the root warning.
-						AppUtils.log("splash irun", "rootBeer.checkForBusyBoxBinary() : " + rootBeer.a("busybox"));
-						boolean nativeLibraryLoaded = RootBeerNative.a_4;
-						AppUtils.log("splash irun", "rootBeer.canLoadNativeLibrary() : " + RootBeerNative.a_4);
-						AppUtils.log("splash irun", "rootBeer.checkForDangerousProps() : " + rootBeer.b());
-						AppUtils.log("splash irun", "rootBeer.checkForRootNative() : " + rootBeer.d());
-						AppUtils.log("splash irun", "rootBeer.checkForRWPaths() : " + rootBeer.c());
-						AppUtils.log("splash irun", "rootBeer.checkForSuBinary() : " + rootBeer.a("su"));
-						AppUtils.log("splash irun", "rootBeer.checkSuExists() : " + rootBeer.e());
-						AppUtils.log("splash irun", "rootBeer.detectPotentiallyDangerousApps() : " + rootBeer.g(new ArrayList(Arrays.asList(dangerousApps))));
-						AppUtils.log("splash irun", "rootBeer.detectRootCloakingApps() : " + rootBeer.f());
-						AppUtils.log("splash irun", "rootBeer.detectRootManagementApps() : " + rootBeer.g(new ArrayList(Arrays.asList(paths))));
+						AppUtils.log("splash irun", "rootBeer.checkForBusyBoxBinary() : " + rootBeer.checkForBinary("busybox"));
+						boolean nativeLibraryLoaded = new RootBeerNative().wasNativeLibraryLoaded();
+						AppUtils.log("splash irun", "rootBeer.canLoadNativeLibrary() : " + nativeLibraryLoaded);
+						AppUtils.log("splash irun", "rootBeer.checkForDangerousProps() : " + rootBeer.checkForDangerousProps());
+						AppUtils.log("splash irun", "rootBeer.checkForRootNative() : " + rootBeer.checkForRootNative());
+						AppUtils.log("splash irun", "rootBeer.checkForRWPaths() : " + rootBeer.checkForRWPaths());
+						AppUtils.log("splash irun", "rootBeer.checkForSuBinary() : " + rootBeer.checkForBinary("su"));
+						AppUtils.log("splash irun", "rootBeer.checkSuExists() : " + rootBeer.checkSuExists());
+						AppUtils.log("splash irun", "rootBeer.detectPotentiallyDangerousApps() : " + rootBeer.detectPotentiallyDangerousApps());
+						AppUtils.log("splash irun", "rootBeer.detectRootCloakingApps() : " + rootBeer.detectRootCloakingApps());
+						AppUtils.log("splash irun", "rootBeer.detectRootManagementApps() : " + rootBeer.detectRootManagementApps());
 						AppUtils.log("splash irun", "rootBeer.detectTestKeys() : " + (android.os.Build.TAGS != null && android.os.Build.TAGS.contains("test-keys")));
 						AppUtils.log("splash irun", "finish : rootBeer.isRooted() is true");
 
@@ -272,25 +270,14 @@ public class splash extends Activity {
 		// Older devices need the security provider updated before network use
 		if(Build.VERSION.SDK_INT < 21) {
 			try {
-				d.d.b.c.k.a.a(getApplicationContext());
-			} catch (f_2 e) {
+				ProviderInstaller.installIfNeeded(getApplicationContext());
+			} catch (GooglePlayServicesRepairableException e) {
 				// Either catch returns from onCreate, so neither the network check nor StartupTask
 				// runs on that device.
-				final int errorCode = e.b;
-				final Context applicationContext = getApplicationContext();
-				final int versionCode = g_2.e;
-				final Object lock = d.d.b.c.e.c_2.c_4;
-				final d.d.b.c.e.c_2 instance = d.d.b.c.e.c_2.d_5;
-
-				if (!h_2.c(applicationContext, errorCode) && (errorCode == 9 ? !h_2.d(applicationContext, "com.android.vending") : true)) {
-					instance.f(applicationContext, errorCode);
-				} else {
-					// Message 1 is delayed by 120000 ms, that is two minutes.
-					instance.new a(applicationContext).sendEmptyMessageDelayed(1, 120000L);
-				}
+				GooglePlayServicesUtil.showErrorNotification(e.getConnectionStatusCode(), getApplicationContext());
 				return;
 
-			} catch (e_2 e) {
+			} catch (GooglePlayServicesNotAvailableException e) {
 				return;
 			}
 		}
@@ -306,14 +293,14 @@ public class splash extends Activity {
 					try {
 						int nOldVersion = ShopDatabase.syncAlliancesDiscount(getApplicationContext());
 
-						AppUtils.log("splsh onCreate", "------------------------- AlliancesDiscount2.arrAlliancesDiscountItems : " + AlliancesDiscount2.items);
+						AppUtils.log("splsh onCreate", "------------------------- AlliancesDiscount2.arrAlliancesDiscountItems : " + AlliancesDiscount2.arrAlliancesDiscountItems);
 
 						// Reloads items when the sync returns a positive version or when nothing
 						// was loaded yet.
-						if(nOldVersion > 0 || AlliancesDiscount2.items == null){
-							AlliancesDiscount2.items = AppUtils.loadAlliancesDiscountItems(getApplicationContext());
+						if(nOldVersion > 0 || AlliancesDiscount2.arrAlliancesDiscountItems == null){
+							AlliancesDiscount2.arrAlliancesDiscountItems = AppUtils.loadAlliancesDiscountItems(getApplicationContext());
 							System.currentTimeMillis();
-							ArrayList<Map<String, Object>> loadedItems = AlliancesDiscount2.items;
+							ArrayList<Map<String, Object>> loadedItems = AlliancesDiscount2.arrAlliancesDiscountItems;
 						}
 
 					} catch (Exception e) {
@@ -362,23 +349,23 @@ public class splash extends Activity {
     // showAlert Dialog
     public void showAlert(String strMsg){
 
-        SimpleDialog.Builder _skBuilder = new SimpleDialog.Builder(this);
-        _skBuilder.setTitle(R.string.app_name);
-        _skBuilder.message = strMsg;
-        _skBuilder.setButtonText(R.string.ok);
+        d.a.a.a.a_2 _skBuilder = new d.a.a.a.a_2(this);
+        _skBuilder.h(R.string.app_name);
+        _skBuilder.c = strMsg;
+        _skBuilder.g(R.string.ok);
         // Dismissing the alert always finishes the activity.
-        _skBuilder.listener = new SimpleDialog.DismissListener(){
+        _skBuilder.h = new d.a.a.a.d_2(){
             @Override
-            public void onDismiss(SimpleDialog dialog) {
+            public void b(d.a.a.a dialog) {
                 dialog.dismiss();
                 finish();
             }
         };
 
-	    _skBuilder.textColor = R.color.red;
+	    _skBuilder.f(R.color.red);
 
         AppUtils.log("ContentValues", "Showing alert dialog: " + strMsg);
 
-        new SimpleDialog(_skBuilder).show();
+        new d.a.a.a(_skBuilder).show();
     }
 }

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.b.h.j;
-import c.b.h.k;
-import c.i.b.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.ixrodex.shopkeeper.R;
 
@@ -18,7 +18,7 @@ import com.ixrodex.shopkeeper.R;
  * Text field with a clear icon on the right, shown only while focused and non-empty. Outside
  * listeners are stored and called after its own handling.
  */
-public class ClearEditText extends k implements TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
+public class ClearEditText extends AppCompatEditText implements TextWatcher, View.OnTouchListener, View.OnFocusChangeListener {
 	public Drawable clearIcon;
     public View.OnFocusChangeListener focusChangeListener;
     public View.OnTouchListener touchListener;
@@ -35,9 +35,9 @@ public class ClearEditText extends k implements TextWatcher, View.OnTouchListene
 
 	public final void setup() {
         // Clear icon tinted with the hint color
-        Drawable drawable = j.a().b(getContext(), R.drawable.abc_ic_clear_material);
-        clearIcon = b_2.t0(drawable);
-        b_2.n0(clearIcon, getHintTextColors());
+        Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.abc_ic_clear_material);
+        clearIcon = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(clearIcon, getHintTextColors());
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 
         setClearIconVisible(false);

@@ -1,0 +1,36 @@
+package d.d.b.c.a;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import d.d.b.c.a.u.i;
+import d.d.b.c.i.a.mj2;
+
+/**
+ * Stand-in for Google Mobile Ads' AdLoader (SDK not served; plays the SDK's side without a
+ * network): a load hands a placeholder native ad to the native-ad listener and reports loaded (B)
+ * to the ad listener, on the main looper.
+ */
+public class d_2 {
+    private final mj2 loader;
+
+    public d_2(Context context, mj2 loader) {
+        this.loader = loader;
+    }
+
+    /** Loads one native ad. */
+    public void a(e_2 request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (loader.nativeAdListener != null) {
+                    loader.nativeAdListener.listener.d(new i());
+                }
+                if (loader.adListener != null) {
+                    loader.adListener.listener.B();
+                }
+            }
+        });
+    }
+}

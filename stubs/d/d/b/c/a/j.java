@@ -1,0 +1,18 @@
+package d.d.b.c.a;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import d.d.b.c.i.a.hl2;
+
+/**
+ * Stand-in for Google Mobile Ads' BaseAdView (SDK not served): the banner's view, with the ad
+ * core b whose manager the app pauses and resumes.
+ */
+public class j extends FrameLayout {
+    public final hl2 b = new hl2();
+
+    public j(Context context) {
+        super(context);
+    }
+}
