@@ -63,8 +63,12 @@ public class Ebay {
             Map<String, String> p = Http.params(ex);
             String session = p.getOrDefault("SessID", "");
             if (query.startsWith("ConsentAccept")) {
-                String signed = State.get().row("ebaySession", session) != null ? State.get().row("ebaySession", session)[1] : "";
-                String to = "/ws/eBayISAPI.dll?ThirdPartyAuthSucessFailure&isAuthSuccessful=" + !signed.isEmpty() + "&SessID=" + session;
+                if (session.isEmpty() && Http.cookie(ex, "ebay_sess") != null) {
+                    session = Http.cookie(ex, "ebay_sess");
+                }
+                String[] row = State.get().row("ebaySession", session);
+                boolean signed = row != null && !row[1].isEmpty();
+                String to = "/ws/eBayISAPI.dll?ThirdPartyAuthSucessFailure&isAuthSuccessful=" + signed + "&SessID=" + session;
                 ex.getResponseHeaders().set("Location", "https://signin.ebay.com" + to);
                 Http.send(ex, 302, "text/html; charset=UTF-8", "");
                 return true;

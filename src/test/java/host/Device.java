@@ -56,13 +56,13 @@ public class Device {
     private final Map<Integer, Long> jobRuns = new HashMap<>();
     private int shots;
 
-    public Device() {
+    public Device() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        bindBilling(billing.PlayStoreBillingService.create());
+        bindBilling(billing.PlayStoreBillingService.create(app));
         ShadowAlarmManager.setAutoSchedule(true);
-        server.ReplacementServer.start();
+        server.Server.start();
     }
 
     /** Binds a billing service for com.android.vending, as the Play Store would. */

@@ -11,8 +11,8 @@ public class LoginPageLoader  extends Thread {
     	
     	// Loads the account's rows into fields on the activity; the caller reads them after this
     	// thread finishes.
-    	activity.siteInfo  = ShopDatabase.getRowWithTypes(activity.activity, "siteInfo", activity.accounts.get(activity.position).userId );
-    	activity.loginParams = ShopDatabase.getRow(activity.activity, "mainLogin", activity.accounts.get(activity.position).userId );
+    	activity.siteInfo  = ShopDatabase.getRowWithTypes(activity.activity, "siteInfo", activity.accounts.get(activity.position).siteNo );
+    	activity.loginParams = ShopDatabase.getRow(activity.activity, "mainLogin", activity.accounts.get(activity.position).siteNo );
     	
     	activity.authUrl = activity.loginParams.get("html");
         // Placeholders are filled only when an html template exists; otherwise authUrl stays null

@@ -12,13 +12,13 @@ public class SessionLoginThread extends Thread {
 
 	public void run() {
 
-		// Every account loads loginParams. Only userId 21 goes on to the session flow.
+		// Every account loads loginParams. Only siteNo 21 goes on to the session flow.
 		activity.loginParams = ShopDatabase.getRow(activity.activity, "mainLogin",
-				activity.accounts.get(activity.position).userId);
+				activity.accounts.get(activity.position).siteNo);
         
 		String tag = TextBuilders.appendSimpleName(SessionLoginThread.class, new StringBuilder(), " apiLoginCheckBackAsyncTask");
 		TextBuilders.appendAndLog(TextBuilders.startBuilder("pmMainLogin.get(\"html\") ------------:"), activity.loginParams.get("html"), tag);
-		if(activity.accounts.get(activity.position).userId == 21){
+		if(activity.accounts.get(activity.position).siteNo == 21){
 			// Needs html and setHeader in the row; a null value throws on replace.
 			activity.authUrl = activity.loginParams.get("html");														
 			activity.authUrl = activity.authUrl.replace("xxxIDxxx", activity.userId);    			

@@ -122,11 +122,6 @@ public class TextBuilders {
         return new StringBuilder(n).append(s).append(s2).append(s3).append(s4).toString();
     }
 
-    public static String appendRecyclerViewInfo(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.A());
-        return sb.toString();
-    }
-
     public static String appendClassName(Class<?> clazz, StringBuilder sb, String s) {
         sb.append(clazz.getSimpleName());
         sb.append(s);
@@ -235,5 +230,22 @@ public class TextBuilders {
         sb.append(s);
         AppUtils.log(sb.toString(), s2);
     }
+
+    // The callers' names for the methods above.
+    public static StringBuilder startBuilder(String s) { return builderOf(s); }
+    public static StringBuilder startBuilderPair(String s, String s2) { return builderOfTwo(s, s2); }
+    public static StringBuilder printStackAndBuild(Exception e, String s) { return printStackAndStart(e, s); }
+    public static StringBuilder withPrefix(Exception e, String s) { return printStackAndStart(e, s); }
+    public static StringBuilder startMessage(Exception e, String s) { return printStackAndStart(e, s); }
+    public static String appendSimpleName(Class<?> clazz, StringBuilder sb, String s) { return appendClassName(clazz, sb, s); }
+    public static String buildTag(Class<?> clazz, StringBuilder sb, String s) { return appendClassName(clazz, sb, s); }
+    public static void appendSimpleNameAndLog(Class clazz, StringBuilder sb, String s, String s2) { appendClassNameAndLog(clazz, sb, s, s2); }
+    public static void appendException(String s, Exception e, StringBuilder sb) { appendErrorAndWriteLog(s, e, sb); }
+    public static void logError(String s, Exception e, StringBuilder sb) { appendErrorAndWriteLog(s, e, sb); }
+    public static void logException(String s, Exception e, StringBuilder sb) { appendErrorAndWriteLog(s, e, sb); }
+    public static void appendDescriptionAndLogError(String s, Exception e, StringBuilder sb) { appendErrorAndWriteLog(s, e, sb); }
+    public static String concatPair(String s, String s2) { return concatTwo(s, s2); }
+    public static String buildStringWithInt(int n, String s, int n2) { return buildSizedStringInt(n, s, n2); }
+    public static String appendPair(StringBuilder sb, String s, String s2) { return appendTwoToString(sb, s, s2); }
 
 }

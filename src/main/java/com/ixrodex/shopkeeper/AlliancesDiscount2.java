@@ -232,7 +232,7 @@ public class AlliancesDiscount2 extends AppCompatActivity
                 // Only "onCreate" refreshes the adapter; the "onStart" branch does nothing.
                 if (result.equals("onCreate")) {
                     // 목록 새로고침
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                 } else  if (result.equals("onStart")) { //
 
                 }

@@ -354,9 +354,9 @@ public class ApiWebviewActivity extends AppCompatActivity {
 					AppUtils.logDebug(FetchTokenTask.class.getSimpleName() + "  doInBackground", "common.settingActivity.MyAdapter.setCheckBox ------------:" + AppUtils.manageMallActivity.mallAdapter.findPositionByLogo(position));
 					AppUtils.manageMallActivity.mallAdapter.shops.get(position).deliveryChecked = 1;
 					
-					AppUtils.manageMallActivity.mallAdapter.shops.get(position).authToken = eBayAuthToken;
+					AppUtils.manageMallActivity.mallAdapter.shops.get(position).extraOne = eBayAuthToken;
 					AppUtils.logDebug(FetchTokenTask.class.getSimpleName() + "  doInBackground", "common.settingActivity.MyAdapter.setCheckBox ------------:" + AppUtils.manageMallActivity.mallAdapter.findPositionByLogo(position));
-					AppUtils.manageMallActivity.mallAdapter.shops.get(position).countryId = countryId;
+					AppUtils.manageMallActivity.mallAdapter.shops.get(position).extraTwo = countryId;
 					AppUtils.manageMallActivity.mallAdapter.shops.get(position).domainPostfix = domainPostfix;
 				}
 				else{

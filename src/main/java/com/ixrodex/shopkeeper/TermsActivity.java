@@ -113,7 +113,7 @@ public class TermsActivity extends FragmentActivity {
                 url.append("shop-server.example");
                 url.append("/shopkeeper/updateTerms.php");
             }
-            BillingHttpUtil.sendRequest(url.toString(), "POST", params, null, null, true);
+            BillingHttpUtil.sendRequest(url.toString(), "POST", params, null, null, true, "UTF-8", "normal");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import androidx.multidex.MultiDex;
 
-import app.shopkeeper.support.AppInitializer;
 import app.shopkeeper.support.AppUtils;
 import app.shopkeeper.support.ShopApplication;
 import d.d.b.c.b.j;
@@ -111,7 +110,7 @@ public class shopkeeper extends ShopApplication {
 		}
 		super.onCreate();
 
-		AppInitializer.init(this);
+		AppUtils.init(this);
 	}
 
 	@Override
