@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,8 +49,22 @@ public class Server {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // Robolectric puts Conscrypt first among the JVM's security providers, and the JDK's TLS
+        // classes cannot set up their EC groups with it; they are set up here with the JDK's own.
+        Provider first = Security.getProviders()[0];
+        boolean moved = !first.getName().equals("SUN");
+        if (moved) {
+            Security.removeProvider(first.getName());
+        }
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            if (moved) {
+                Security.insertProviderAt(first, 1);
+            }
+        }
 
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "replacement-server");

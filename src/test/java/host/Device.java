@@ -53,6 +53,7 @@ public class Device {
     public final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public final List<String> started = new ArrayList<>();
+    private final Deque<Intent> intents = new ArrayDeque<>();
     private final Map<Integer, Long> jobRuns = new HashMap<>();
     private int shots;
 
@@ -62,7 +63,30 @@ public class Device {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         bindBilling(billing.PlayStoreBillingService.create(app));
         ShadowAlarmManager.setAutoSchedule(true);
-        server.Server.start();
+        try {
+            server.Server.start();
+        } catch (java.net.BindException e) {
+            // already serving, started from another Robolectric sandbox of this JVM
+        }
+        admin("reset");
+    }
+
+    /** Sends one of the replacement server's admin requests (form pairs name, value, ...); returns the reply. */
+    public static String admin(String command, String... form) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL("http://shop-server.example/_admin/" + command).openConnection();
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            body.append(body.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(form[i], "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        if (form.length > 0 || !command.matches("state|logs.*|terms|purchases")) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        }
+        try (java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     /** Binds a billing service for com.android.vending, as the Play Store would. */
@@ -95,6 +119,7 @@ public class Device {
             if (!activities.isEmpty()) activities.peek().pause().stop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             activities.push(controller);
+            intents.push(intent);
             started.add(type.getSimpleName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -141,8 +166,17 @@ public class Device {
                 busy = true;
             }
             while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-                activities.pop().pause().stop().destroy();
-                if (!activities.isEmpty()) activities.peek().restart().resume();
+                Activity done = activities.pop().pause().stop().destroy().get();
+                Intent request = intents.pop();
+                if (!activities.isEmpty()) {
+                    try {
+                        // hands the result back to an activity that started it for one
+                        shadowOf(current()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without asking for a result
+                    }
+                    activities.peek().restart().resume();
+                }
                 busy = true;
             }
             if (busy) quietSince = System.currentTimeMillis();

@@ -81,6 +81,7 @@ public class HttpHelper {
             // A body is only sent when there are parameters, and it must be written before
             // getResponseCode sends the request.
             if (null != postParams && postParams.size() > 0) {
+                connection.setDoOutput(true);
                 outputStream = connection.getOutputStream();
 
                 writer = new BufferedWriter(new OutputStreamWriter(outputStream, charset));

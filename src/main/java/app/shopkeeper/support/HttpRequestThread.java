@@ -116,6 +116,7 @@ public class HttpRequestThread extends Thread {
 
             // The body must be written before getResponseCode sends the request.
             if (null != postParams && postParams.size() > 0) {
+                connection.setDoOutput(true);
                 outputStream = connection.getOutputStream();
                 writer = new BufferedWriter(new OutputStreamWriter(outputStream, charset));
                 writer.write(buildQuery(postParams));

@@ -38,8 +38,12 @@ public class ShopkeeperAlarmReciever extends BroadcastReceiver {
 				if ( idx >= 0 ) {
 					
 					ShopUtil.logDebug("AlarmReciever", "common.isAppIsInBackground? : "+ShopUtil.isAppIsInBackground(context));
-					// A request is started only while the app is in the background.
-					if ( !ShopUtil.isAppIsInBackground(context) ) return;
+					// A request is started only while the app is in the background; in the
+					// foreground the cell's next alarm is set, as the job path reschedules itself.
+					if ( !ShopUtil.isAppIsInBackground(context) ) {
+						ShopUtil.setWakeupAlarm(context, MainService.checkIntervalMs, idx, idx);
+						return;
+					}
 					
 					ShopUtil.logDebug("AlarmReciever", "isManual : "+MainService.pendingFlags[idx]);
 					// The flag is cleared first, so startRequest always receives false here.
@@ -55,7 +59,13 @@ public class ShopkeeperAlarmReciever extends BroadcastReceiver {
 				} else if ( idx == -3 ) {
 					Intent myIntent = new Intent(context, MainService.class); 
 					context.stopService(myIntent); 
-					context.startService(myIntent);
+					// Started as shopkeeperMain starts it: a background start on Oreo and later
+					// must be a foreground service.
+					if (android.os.Build.VERSION.SDK_INT < 26 || ShopUtil.getTargetSdk(context) <= 24) {
+						context.startService(myIntent);
+					} else {
+						context.startForegroundService(myIntent);
+					}
 				} else {
 					ShopUtil.logDebug("AlarmReciever", "Alarm Triggered "+idx);
 				}

@@ -1521,7 +1521,10 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     public static void scheduleJob(Context context, int jobId) {
         try {
             if (Build.VERSION.SDK_INT >= 26 && AppUtils.getTargetSdk(context) > 24) {
-                AppUtils.log("shopkeeperMain onStart", "setJobScheduler JobScheduler is null");
+                if (jobScheduler == null) {
+                    AppUtils.log("shopkeeperMain onStart", "setJobScheduler JobScheduler is null");
+                    jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                }
                 ComponentName serviceName = new ComponentName(context, SKJobService.class);
                 if (jobInfo == null) {
                     jobInfo = new JobInfo.Builder(jobId, serviceName)

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.ixrodex.shopkeeper.MainService;
 import com.ixrodex.shopkeeper.ShopUtil;
 import com.ixrodex.shopkeeper.shopkeeper;
+import com.ixrodex.shopkeeper.shopkeeperMain;
 
 import app.net.billing.BillingHttpUtil;
 import app.shopkeeper.support.AppUtils;
@@ -182,29 +183,39 @@ public class LoginRequester {
         String charSet = charSet(siteInfo);
 
         boolean loggedIn = false;
-        if (MainService.loginErrorFlags[cell] || client.getCookieStore().getCookies().isEmpty()) {
-            HashMap<String, Object> rtn = login(ctx, client, app.webViews[cell], cell, siteNo, siteInfo,
-                    ShopDatabase.getRow(ctx, "beforeLogin", siteNo), ShopDatabase.getRow(ctx, "mainLogin", siteNo),
-                    ShopDatabase.getRow(ctx, "afterLogin", siteNo), ShopDatabase.getRowList(ctx, "errorMsg", siteNo), values, false);
-            String result = (String) rtn.get("result");
-            if (!"1".equals(result)) {
-                return ("-34".equals(result) ? "-11" : result) + "|" + clean((String) rtn.get("error_msg")) + "|0|0|0|0";
-            }
-            client = (DefaultHttpClient) rtn.get("client");
-            loggedIn = true;
-        }
-
-        int[] counts = new int[4];
+        boolean needsLogin = MainService.loginErrorFlags[cell] || client.getCookieStore().getCookies().isEmpty();
         String[] tables = {"getOrder", "getQA", "getCancel", "getBeforeDelivery"};
-        for (int i = 0; i < tables.length; i++) {
-            counts[i] = readCount(ctx, client, tables[i], siteNo, values, charSet, 0);
-            if (counts[i] == NO_ANSWER || counts[i] == NOT_OK) {
-                return counts[i] + "|" + (counts[i] == NO_ANSWER ? "" : "site not available") + "|0|0|0|0";
+        int[] counts = new int[tables.length];
+        while (true) {
+            if (needsLogin) {
+                HashMap<String, Object> rtn = login(ctx, client, app.webViews[cell], cell, siteNo, siteInfo,
+                        ShopDatabase.getRow(ctx, "beforeLogin", siteNo), ShopDatabase.getRow(ctx, "mainLogin", siteNo),
+                        ShopDatabase.getRow(ctx, "afterLogin", siteNo), ShopDatabase.getRowList(ctx, "errorMsg", siteNo), values, false);
+                String result = (String) rtn.get("result");
+                if (!"1".equals(result)) {
+                    return ("-34".equals(result) ? "-11" : result) + "|" + clean((String) rtn.get("error_msg")) + "|0|0|0|0";
+                }
+                client = (DefaultHttpClient) rtn.get("client");
+                loggedIn = true;
             }
-            if (counts[i] <= -13 && counts[i] >= -15) {
-                // A session lost right after a login is not a lost session: the site's setup is.
-                return (loggedIn ? -3 : counts[i]) + "|" + tables[i] + " not read|0|0|0|0";
+            int lost = 0;
+            for (int i = 0; i < tables.length && lost == 0; i++) {
+                counts[i] = readCount(ctx, client, tables[i], siteNo, values, charSet, 0);
+                if (counts[i] == NO_ANSWER || counts[i] == NOT_OK) {
+                    return counts[i] + "|" + (counts[i] == NO_ANSWER ? "" : "site not available") + "|0|0|0|0";
+                }
+                lost = counts[i] <= -13 && counts[i] >= -15 ? counts[i] : 0;
             }
+            if (lost == 0) {
+                break;
+            }
+            // A session lost right after a login is not a lost session: the site's setup is. The
+            // handler logs in again on -13 to -15 only while the main screen is up; otherwise the
+            // login is done here at once.
+            if (loggedIn || shopkeeperMain.siteAdapter != null) {
+                return (loggedIn ? -3 : lost) + "|session lost|0|0|0|0";
+            }
+            needsLogin = true;
         }
         readSales(ctx, client, siteNo, values.get("xxxIDxxx"), values, charSet);
         return "0||" + counts[0] + "|" + counts[1] + "|" + counts[2] + "|" + counts[3];
