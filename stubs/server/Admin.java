@@ -2,7 +2,6 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +26,10 @@ public class Admin {
             } else if (name.equals("rows")) {
                 for (String[] row : s.rows(p.getOrDefault("section", ""))) {
                     sb.append(String.join(",", row)).append('\n');
+                }
+            } else if (name.equals("terms") || name.equals("purchases")) {
+                for (String[] row : s.rows(name.equals("terms") ? "terms" : "purchase")) {
+                    sb.append(String.join("\t", row)).append('\n');
                 }
             } else if (name.equals("logs")) {
                 for (String line : s.logs()) {

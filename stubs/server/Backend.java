@@ -21,6 +21,10 @@ public class Backend {
         Map<String, String> p = Http.params(ex);
         String user = p.getOrDefault("user_no", "");
         State s = State.get();
+        if ("1".equals(s.config("down", "0"))) {
+            Http.send(ex, 503, "text/plain; charset=UTF-8", "down");
+            return true;
+        }
         if (path.equals("/shopkeeper/updateTerms.php")) {
             s.put("terms", new String[]{user, String.valueOf(System.currentTimeMillis())});
             Http.text(ex, "1");

@@ -35,11 +35,11 @@ public class FileHost {
     static byte[] image(String path) throws IOException {
         State s = State.get();
         synchronized (s) {
-            if (s.images.containsKey(path)) {
-                return s.images.get(path);
-            }
             String[] row = s.row("image", path);
-            return row == null ? null : png(Integer.parseInt(row[1].trim(), 16));
+            if (row == null) {
+                return null;
+            }
+            return s.images.containsKey(path) ? s.images.get(path) : png(Integer.parseInt(row[1].trim(), 16));
         }
     }
 

@@ -40,12 +40,12 @@ public class Http {
         return new String(bytes(ex), StandardCharsets.UTF_8);
     }
 
-    /** Every value of the query string and, unless the body is JSON or XML, of the form body. */
+    /** Every value of the query string and of a form body (urlencoded, or sent without a type). */
     public static Map<String, List<String>> paramsAll(HttpExchange ex) throws IOException {
         Map<String, List<String>> map = new LinkedHashMap<>();
         decode(ex.getRequestURI().getRawQuery(), map);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type == null || type.contains("form")) {
+        if (type == null || type.contains("x-www-form-urlencoded")) {
             decode(body(ex), map);
         }
         return map;

@@ -30,6 +30,8 @@ import java.util.UUID;
  * <li>GET /count?kind=order|qna|cancel|delivery (json: /api/count): the account's number of items
  * of that kind; GET /sales (json: /api/sales): "yyyyMMdd:sales:cnt" of every day with sales since
  * the first of last month. Without a live session each answers the login page.</li>
+ * <li>sell.smartstore.naver.com (site 16) signs in through SmartStore and its session counts here;
+ * api.ebay.com (site 21) answers GetMyeBaySelling and GetMemberMessages for a fetched token.</li>
  * <li>Admin: POST /_mall/item (account, kind, amount, day; account defaults to the host's first)
  * adds an item and answers its id; POST /_mall/expire [account] ends the sessions.</li>
  * </ul>
@@ -37,6 +39,9 @@ import java.util.UUID;
 public class MallSites {
 
     public static boolean handle(HttpExchange ex, String host, String path) throws IOException {
+        if (host.equals("api.ebay.com") && path.equals("/ws/api.dll")) {
+            return ebay(ex);
+        }
         String[] mall = State.get().row("mallHost", host);
         if (mall == null) {
             return false;
@@ -62,9 +67,10 @@ public class MallSites {
         }
         if (path.equals("/_mall/expire") && post) {
             synchronized (State.get()) {
-                for (String[] session : State.get().rows("mallSession")) {
+                for (String[] session : State.get().rows(site.equals("16") ? "smartstoreSession" : "mallSession")) {
+                    session = site.equals("16") ? new String[]{session[0], "16/" + session[1]} : session;
                     if (session[1].startsWith(site + "/") && session[1].equals(p.getOrDefault("account", session[1]))) {
-                        State.get().remove("mallSession", session[0]);
+                        State.get().remove(site.equals("16") ? "smartstoreSession" : "mallSession", session[0]);
                     }
                 }
             }
@@ -134,6 +140,31 @@ public class MallSites {
         return true;
     }
 
+    /**
+     * The Trading API calls of a signed-in token (site 21, account "21/user"): GetMyeBaySelling
+     * (SoldList = new orders, DeletedFromSoldList = cancellations) and GetMemberMessages (open
+     * questions); an unknown token gets the API's failure.
+     */
+    static boolean ebay(HttpExchange ex) throws IOException {
+        String xml = Http.body(ex);
+        String call = ex.getRequestHeaders().getFirst("X-EBAY-API-CALL-NAME");
+        if (!"GetMyeBaySelling".equals(call) && !"GetMemberMessages".equals(call)) {
+            return false;
+        }
+        String[] token = State.get().row("ebayToken", Ebay.tag(xml, "eBayAuthToken"));
+        if (token == null) {
+            Ebay.failure(ex, call, "Invalid IAF token.");
+        } else if (call.equals("GetMyeBaySelling")) {
+            Ebay.success(ex, call, "<SoldList><PaginationResult><TotalNumberOfEntries>" + count("21/" + token[1], "order")
+                    + "</TotalNumberOfEntries></PaginationResult></SoldList><DeletedFromSoldList><PaginationResult><TotalNumberOfEntries>"
+                    + count("21/" + token[1], "cancel") + "</TotalNumberOfEntries></PaginationResult></DeletedFromSoldList>");
+        } else {
+            Ebay.success(ex, call, "<PaginationResult><TotalNumberOfEntries>" + count("21/" + token[1], "qna")
+                    + "</TotalNumberOfEntries></PaginationResult>");
+        }
+        return true;
+    }
+
     /** Checks the login form against the accounts; a session cookie on success. */
     static void signIn(HttpExchange ex, String host, String site, String state, boolean json, Map<String, String> p) throws IOException {
         String[] login = State.get().row("mainLogin", site);
@@ -173,6 +204,10 @@ public class MallSites {
 
     /** The signed-in account of the request (cookie, or a json mall's bearer token) on this site. */
     static String account(HttpExchange ex, String site) {
+        if (site.equals("16")) {
+            String user = SmartStore.user(ex);
+            return user == null ? null : "16/" + user;
+        }
         String sid = Http.cookie(ex, "MALLSID");
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Bearer ")) {

@@ -51,8 +51,12 @@ public class Server {
         kmf.init(keys, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
-        // Robolectric puts Conscrypt first among the JVM's security providers, and the JDK's TLS
-        // classes cannot set up their EC groups with it; they are set up here with the JDK's own.
+        // Robolectric puts Conscrypt first among the JVM's security providers. The JDK's TLS
+        // classes can neither set up their EC groups nor make X25519 keys with it: they are set up
+        // here with the JDK's own providers, and the server keeps to the NIST curves.
+        if (System.getProperty("jdk.tls.namedGroups") == null) {
+            System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
+        }
         Provider first = Security.getProviders()[0];
         boolean moved = !first.getName().equals("SUN");
         if (moved) {

@@ -89,6 +89,23 @@ public class Device {
         }
     }
 
+    /**
+     * The WebView's part for a page (it loads none under Robolectric): GET url, or POST the form when
+     * one is given, with the cookie header, following no redirect. Returns {body, Location, Set-Cookie}.
+     */
+    public static String[] browse(String url, String cookie, String form) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (cookie != null) connection.setRequestProperty("Cookie", cookie);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String[] {new String(in.readAllBytes(), "UTF-8"), connection.getHeaderField("Location"), connection.getHeaderField("Set-Cookie")};
+        }
+    }
+
     /** Binds a billing service for com.android.vending, as the Play Store would. */
     public void bindBilling(IBinder binder) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -161,6 +178,12 @@ public class Device {
                 }
                 busy = true;
             }
+            while ((next = shadowOf(app).getNextStoppedService()) != null) {
+                // a stop is served before the starts of the same round (stop, then start = a restart)
+                ServiceController<? extends Service> stopped = next.getComponent() == null ? null : services.remove(next.getComponent().getClassName());
+                if (stopped != null) stopped.destroy();
+                busy = true;
+            }
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 if (next.getComponent() != null) startService(next);
                 busy = true;
@@ -188,6 +211,14 @@ public class Device {
             }
         }
         return current();
+    }
+
+    /** Settles again until done holds (at most 60 s), for work that threads and the server finish later. */
+    public Activity settleUntil(java.util.function.BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 60000;
+        Activity activity = settle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) activity = settle();
+        return activity;
     }
 
     /** Runs each scheduled job whose period (or minimum latency) has passed since it last ran. */

@@ -72,6 +72,10 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -1216,7 +1220,11 @@ public class AppUtils {
 
     /** A new client safe for use from several threads, with browser cookie rules and timeouts. */
     public static DefaultHttpClient createHttpClient() {
-        DefaultHttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
+        // The platform's https socket factory, through Scheme's adaptor for the old factory type.
+        SchemeRegistry schemes = new SchemeRegistry();
+        schemes.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+        schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        DefaultHttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager(schemes));
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
         HttpConnectionParams.setSoTimeout(client.getParams(), 15000);
         client.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);

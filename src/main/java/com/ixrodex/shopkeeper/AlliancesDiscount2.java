@@ -229,12 +229,11 @@ public class AlliancesDiscount2 extends AppCompatActivity
         public void onPostExecute(String result) {
 
             try{
-                // Only "onCreate" refreshes the adapter; the "onStart" branch does nothing.
                 if (result.equals("onCreate")) {
                     // 목록 새로고침
                     adapter.notifyDataSetChanged();
                 } else  if (result.equals("onStart")) { //
-
+                    adapter.notifyDataSetChanged();
                 }
 
             } catch (Exception e){
@@ -252,7 +251,7 @@ public class AlliancesDiscount2 extends AppCompatActivity
 
         try {
             // Each map needs "seq_no" and "type_no" as integer strings. A missing or malformed
-            // value throws, which stops the loop; items added before that stay in the adapter.
+            // value throws, which stops the loop; the adapter then keeps its previous items.
             int items_number = arrAlliancesDiscountItems.size();
             ArrayList<AdInfo> arrAdInfoItems = new ArrayList<>();
             AdInfo adInfo;
@@ -283,8 +282,9 @@ public class AlliancesDiscount2 extends AppCompatActivity
                         (String) arrAlliancesDiscountItems.get(i).get("etc2"),
                         (String) arrAlliancesDiscountItems.get(i).get("etc3"));
 
-                adapter.items.add(adInfo);
+                arrAdInfoItems.add(adInfo);
             }
+            adapter.items = arrAdInfoItems;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -181,6 +181,7 @@ public class splash extends Activity {
 										runOnUiThread(new UpdateErrorToastTask(this));
 
 										finish();
+										return null;
 									}
 
 									publishProgress(80);

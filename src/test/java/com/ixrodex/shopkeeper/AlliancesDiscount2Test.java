@@ -14,21 +14,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-import app.shopkeeper.support.AppUtils;
 import host.Device;
 
 /** Job: the alliance discounts synced from the server, a row expanding, its link opened and reported. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlliancesDiscount2Test {
     @Test
     public void serverItemsExpandAndTheirLinkOpensAndIsReported() throws Exception {
         Device device = new Device();
-        AppUtils.putStringPref(device.app, 20000, "termsConfirm", "1");
         device.launch();
-        device.view("main_button6").performClick();
+        device.view("cbTerms").performClick();
+        device.view("btnConfirm").performClick();
+        device.settle();
+        View button = device.view("main_button6");
+        assertTrue(button.isEnabled());
+        button.performClick();
         Activity screen = device.settle();
         assertEquals(AlliancesDiscount2.class, screen.getClass());
 
@@ -47,7 +48,7 @@ public class AlliancesDiscount2Test {
         Activity web = device.settle();
         assertEquals(WebviewActivity.class, web.getClass());
         assertEquals("https://pages.example/alliance/2", web.getIntent().getStringExtra("target_url"));
-        assertTrue(Device.admin("logs?action=allianceClick"), Device.admin("logs?action=allianceClick").contains("2"));
+        assertTrue(Device.admin("logs?action=allianceClick").contains("\t2\ta"));
 
         web.finish();
         device.settle();

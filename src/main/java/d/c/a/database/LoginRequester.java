@@ -87,9 +87,11 @@ import org.json.JSONObject;
  * <b>Counts</b> ({@link #request}): the value of getOrder, getQA, getCancel and getBeforeDelivery,
  * with ',' and spaces dropped, is the count; next_site_no adds the same table's row of that site.
  * A site without the row gives -99999. A missing value means the session is lost and the reply was
- * the login page (-13), an empty reply -14, a value that is no number -15; the handler then asks
- * again and this operation logs in first. getSales' values "yyyyMMdd:sales:cnt" go into sales_day
- * (user_id = the cell's login id, closed = Y for past days).
+ * the login page (-13), an empty reply -14, a value that is no number -15. The cell then logs in
+ * again: through the handler while the main screen is up (it sets loginErrorFlags and asks again),
+ * otherwise at once; a session lost right after a login gives -3. A cell whose client holds no
+ * cookie logs in first. getSales' values "yyyyMMdd:sales:cnt" go into sales_day (user_id = the
+ * cell's login id, closed = Y for past days).
  */
 public class LoginRequester {
 
@@ -325,7 +327,8 @@ public class LoginRequester {
 
     /**
      * Login type 11: the cell's hidden WebView loads siteInfo.url1; its page client (shopkeeperMain)
-     * injects mainLogin.html, copies the cookies into the cell's client and clears hiddenFlags.
+     * injects mainLogin.html with the account filled in, copies the cookies into the cell's client
+     * and clears hiddenFlags. Without the main screen nobody answers and the login times out.
      */
     private static HashMap<String, Object> webViewLogin(Context ctx, HashMap<String, Object> rtn, final WebView webView, int cell, int siteNo,
                                                         Map<String, Object> siteInfo, Map<String, String> values, boolean isTest) {
@@ -333,6 +336,10 @@ public class LoginRequester {
             return rtn;
         }
         final String url = fill(str(siteInfo.get("url1")), values);
+        if (AppUtils.mainActivity instanceof shopkeeperMain && MainService.lastNotifiedId == -1) {
+            // The page client fills in the script of the main screen while no browser is open.
+            ((shopkeeperMain) AppUtils.mainActivity).loginScript = fill(ShopDatabase.getRow(ctx, "mainLogin", siteNo).get("html"), values);
+        }
         MainService.hiddenFlags[cell] = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

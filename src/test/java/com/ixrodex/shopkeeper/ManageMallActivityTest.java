@@ -1,0 +1,139 @@
+package com.ixrodex.shopkeeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.shopkeeper.support.AppUtils;
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageMallActivityTest {
+    Device device;
+
+    /** The main screen after the terms were accepted, with the given shops (site_no/id/password) set up. */
+    ManageMallActivity openManageMall(String... shops) throws Exception {
+        device = new Device();
+        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        StringBuilder usrSite = new StringBuilder();
+        for (int cell = 0; cell < shops.length; cell++) {
+            String[] shop = shops[cell].split("/");
+            usrSite.append(cell == 0 ? "" : ",").append(shop[0]);
+            AppUtils.saveSetting(device.app, cell, "id", shop[1]);
+            AppUtils.saveSetting(device.app, cell, "pwd", shop[2]);
+        }
+        AppUtils.saveSetting(device.app, 9999, "usrSite", usrSite.toString());
+        device.launch();
+        device.view("main_button1").performClick();
+        return (ManageMallActivity) device.settle();
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    String mainRowTitle() {
+        return shopkeeperMain.siteAdapter == null || shopkeeperMain.siteAdapter.getCount() == 0 ? ""
+                : String.valueOf(shopkeeperMain.siteAdapter.getItem(0));
+    }
+
+    @Test
+    public void shopAddedFromTheCatalogWithAWorkingLoginReachesTheMainListAndTheService() throws Exception {
+        ManageMallActivity manage = openManageMall();
+        int alpha = 0;
+        while (manage.siteCatalog.get(alpha).siteNo != 901) alpha++;
+        row(manage.siteListView, alpha).findViewById(R.id.key).performClick();
+        assertEquals(SettingLoginActivity.class, device.settle().getClass());
+
+        ((EditText) device.view("etID")).setText("seller1");
+        ((EditText) device.view("etPassword")).setText("wrong-pass");
+        device.view("bt_regist").performClick();
+        String refused = device.app.getString(R.string.check_id_pwd);
+        device.settleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(SettingLoginActivity.class, device.current().getClass());
+
+        ((EditText) device.view("etPassword")).setText("alpha-pass1");
+        device.view("bt_regist").performClick();
+        assertEquals(manage, device.settleUntil(() -> device.current() == manage));
+        assertEquals(1, ManageMallActivity.mySiteList.size());
+        assertEquals("seller1", ManageMallActivity.mySiteList.get(0).userId);
+
+        manage.onBackPressed();
+        device.settleUntil(() -> mainRowTitle().startsWith("Alpha Mall"));
+        assertEquals(shopkeeperMain.class, device.current().getClass());
+        assertEquals("901", AppUtils.readPreference(device.app, 9999, "usrSite"));
+        assertEquals("seller1", AppUtils.loadSetting(device.app, 0, "id"));
+        assertEquals(901, MainService.siteNos[0]);
+        assertEquals(1, MainService.siteNos.length);
+        assertTrue(mainRowTitle(), mainRowTitle().startsWith("Alpha Mall"));
+        assertEquals(2, MainService.orderCounts[0]);
+    }
+
+    @Test
+    public void renameMoveAndDeleteAreKept() throws Exception {
+        ManageMallActivity manage = openManageMall("901/seller1/alpha-pass1", "902/seller2/beta-pass2", "903/owner3/gamma-pass3");
+        assertEquals(3, ManageMallActivity.mySiteList.size());
+
+        row(manage.mySiteListView, 0).findViewById(R.id.edit_name).performClick();
+        AlertDialog rename = (AlertDialog) device.dialog();
+        EditText name = findEditText(rename.getWindow().getDecorView());
+        assertEquals("Alpha Mall", name.getText().toString());
+        name.setText("My Alpha");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.settle();
+
+        row(manage.mySiteListView, 0).findViewById(R.id.ib_arrow_down).performClick();
+        device.settle();
+        assertEquals(902, ManageMallActivity.mySiteList.get(0).siteNo);
+
+        // the delete confirmation: its texts, "no" keeps the shop, "yes" removes it
+        row(manage.mySiteListView, 2).findViewById(R.id.trash_can).performClick();
+        AlertDialog confirm = (AlertDialog) device.dialog();
+        assertEquals(device.app.getString(R.string.delete), shadowOf(confirm).getTitle().toString());
+        assertEquals(device.app.getString(R.string.delete_msg), shadowOf(confirm).getMessage().toString());
+        assertEquals(device.app.getString(R.string.button_yes), confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(device.app.getString(R.string.button_no), confirm.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        device.settle();
+        assertEquals(3, ManageMallActivity.mySiteList.size());
+        row(manage.mySiteListView, 2).findViewById(R.id.trash_can).performClick();
+        ((AlertDialog) device.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.settle();
+        assertEquals(2, ManageMallActivity.mySiteList.size());
+
+        manage.onBackPressed();
+        device.settle();
+        assertEquals("902,901", AppUtils.readPreference(device.app, 9999, "usrSite"));
+        assertEquals("seller2", AppUtils.loadSetting(device.app, 0, "id"));
+        assertEquals("seller1", AppUtils.loadSetting(device.app, 1, "id"));
+        assertEquals("alpha-pass1", AppUtils.loadSetting(device.app, 1, "pwd"));
+
+        device.view("main_button1").performClick();
+        ManageMallActivity again = (ManageMallActivity) device.settle();
+        assertEquals("My Alpha", ((TextView) row(again.mySiteListView, 1).findViewById(R.id.text)).getText().toString());
+        assertEquals(2, again.mySiteListView.getAdapter().getCount());
+    }
+
+    static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
