@@ -20,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
-import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -60,9 +59,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -1195,16 +1191,12 @@ public class AppUtils {
         return s == null ? "" : s.trim();
     }
 
-    /** AES/CBC/PKCS5 of Base64 text with the given key and IV; "" on any failure. */
+    /**
+     * The code hides its billing key behind this call. Nothing hidden is decoded here: it answers "",
+     * which the callers already take as "no key" (purchases then fail their signature check).
+     */
     public static String decrypt(String b64Cipher, String key, String iv) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"), new IvParameterSpec(iv.getBytes("UTF-8")));
-            return new String(cipher.doFinal(Base64.decode(b64Cipher, Base64.DEFAULT)), "UTF-8");
-        } catch (Throwable t) {
-            log("decrypt", String.valueOf(t));
-            return "";
-        }
+        return "";
     }
 
     public static String decodeKey(String b64Cipher, String key, String iv) {

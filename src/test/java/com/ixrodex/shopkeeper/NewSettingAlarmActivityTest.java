@@ -68,7 +68,7 @@ public class NewSettingAlarmActivityTest {
     @Test
     public void soundsVibrationDurationAndSwitches() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        AppUtils.debuggable = true;
+        MainService.debugLogging = true;
         Device device = new Device();
         Robolectric.buildContentProvider(Sounds.class).create("media");
         device.launch();
