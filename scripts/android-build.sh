@@ -35,6 +35,7 @@ aapt package -f -m --auto-add-overlay \
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.ixrodex.shopkeeper
 PROPS
 

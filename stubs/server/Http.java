@@ -94,6 +94,9 @@ public class Http {
 
     public static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
+        // No keep-alive: the client's TLS socket can wait on an idle kept-alive connection for
+        // more bytes than the reply holds (a Conscrypt engine-socket read), so every reply closes.
+        ex.getResponseHeaders().set("Connection", "close");
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {

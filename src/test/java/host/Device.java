@@ -62,6 +62,7 @@ public class Device {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         bindBilling(billing.PlayStoreBillingService.create(app));
+        bindOwnServices();
         ShadowAlarmManager.setAutoSchedule(true);
         try {
             server.Server.start();
@@ -103,6 +104,25 @@ public class Device {
         }
         try (java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return new String[] {new String(in.readAllBytes(), "UTF-8"), connection.getHeaderField("Location"), connection.getHeaderField("Set-Cookie")};
+        }
+    }
+
+    /**
+     * Serves binds to the app's own services as the system does: a bound connection talks to the
+     * binder of the service once it runs (Robolectric alone hands a null binder to such a bind).
+     */
+    private void bindOwnServices() throws Exception {
+        ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : declared == null ? new ServiceInfo[0] : declared) {
+            ComponentName name = new ComponentName(app.getPackageName(), info.name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, new android.os.Binder() {
+                @Override
+                protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+                    ServiceController<? extends Service> running = services.get(info.name);
+                    if (running == null) throw new android.os.DeadObjectException();
+                    return running.get().onBind(new Intent().setComponent(name)).transact(code, data, reply, flags);
+                }
+            });
         }
     }
 
@@ -178,16 +198,7 @@ public class Device {
                 }
                 busy = true;
             }
-            while ((next = shadowOf(app).getNextStoppedService()) != null) {
-                // a stop is served before the starts of the same round (stop, then start = a restart)
-                ServiceController<? extends Service> stopped = next.getComponent() == null ? null : services.remove(next.getComponent().getClassName());
-                if (stopped != null) stopped.destroy();
-                busy = true;
-            }
-            while ((next = shadowOf(app).getNextStartedService()) != null) {
-                if (next.getComponent() != null) startService(next);
-                busy = true;
-            }
+            busy |= serveServices();
             while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
                 Activity done = activities.pop().pause().stop().destroy().get();
                 Intent request = intents.pop();
@@ -198,10 +209,13 @@ public class Device {
                     } catch (RuntimeException notForResult) {
                         // started without asking for a result
                     }
+                    serveServices(); // what the closed screen asked of the services comes first
                     activities.peek().restart().resume();
                 }
                 busy = true;
             }
+            // a running AsyncTask (the start's sync, a resume's refresh) is the app at work too
+            busy |= ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             if (busy) quietSince = System.currentTimeMillis();
             else if (System.currentTimeMillis() - quietSince > 1500) break;
             try {
@@ -213,12 +227,37 @@ public class Device {
         return current();
     }
 
+    /** Stops, then starts, the services the app asked for (a stop and a start in one go = a restart). */
+    private boolean serveServices() {
+        boolean busy = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = next.getComponent() == null ? null : services.remove(next.getComponent().getClassName());
+            if (stopped != null) stopped.destroy();
+            busy = true;
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() != null) startService(next);
+            busy = true;
+        }
+        return busy;
+    }
+
     /** Settles again until done holds (at most 60 s), for work that threads and the server finish later. */
     public Activity settleUntil(java.util.function.BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 60000;
         Activity activity = settle();
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) activity = settle();
         return activity;
+    }
+
+    /** The home key: the screen on top is stopped and the app's process goes to the background. */
+    public void home() {
+        if (!activities.isEmpty()) activities.peek().pause().stop();
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[] {app.getPackageName()});
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
     }
 
     /** Runs each scheduled job whose period (or minimum latency) has passed since it last ran. */

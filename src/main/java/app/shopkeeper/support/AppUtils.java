@@ -108,9 +108,8 @@ public class AppUtils {
     /** Leftovers read into unused locals; any value works. */
     public static int appFlag, logLevel, defaultSite, defaultIndex, defaultSiteResult, monitorState, userPayState;
 
-    /** Server verdicts: 0 means "update required", so both start at -1 until a server says so. */
+    /** The server's isValidUser verdict: 0 means "update required", so it starts at -1 until a server says so. */
     public static int isValidUser = -1;
-    public static int validUser = -1;
     /** MainService stops itself when this is 0; only the isValidUser reply sets it (parseUser). */
     public static int serviceState = 1;
 

@@ -148,7 +148,7 @@ public class HttpRequestThread extends Thread {
                 // Only these three action names trigger follow-up work; any other name just leaves
                 // the body in result. A null action throws here and is caught below.
                 if (action.equals("isValidUser")) {
-                    AppUtils.validUser = AppUtils.parseUser(result);
+                    AppUtils.isValidUser = AppUtils.parseUser(result);
                 } else if (action.equals("getServerAppVersion")) {
                     // The body must be a plain decimal number; otherwise NumberFormatException
                     // reaches the outer catch and serverAppVersion stays unchanged.

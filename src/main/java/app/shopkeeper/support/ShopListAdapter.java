@@ -315,11 +315,8 @@ public class ShopListAdapter extends BaseAdapter {
 							break;
 						default://Default browser app
 							
-							// This branch flags and saves MainService.lastNotifiedId, not the
-							// clicked position, and then opens getSiteCode(position) in an
-							// external browser.
-							MainService.pendingFlags[ MainService.lastNotifiedId ] = true;
-							LoginRequester.saveBrowserMode( v.getRootView().getContext(), MainService.lastNotifiedId, MainService.pendingFlags[ MainService.lastNotifiedId ], false, false );
+							MainService.pendingFlags[ position ] = true;
+							LoginRequester.saveBrowserMode( v.getRootView().getContext(), position, MainService.pendingFlags[ position ], false, false );
 							
 							Toast.makeText( v.getRootView().getContext(), R.string.using_default_browser, Toast.LENGTH_LONG).show();
 							Uri uri = Uri.parse( shopkeeperMain.calcService.getSiteCode( position ));

@@ -1745,12 +1745,13 @@ public class MainService extends Service {
                                     }
                                 }
 
-                                // All three readings are stored here unconditionally, including
+                                // All four readings are stored here unconditionally, including
                                 // -99999. Later comparisons reject that value as a previous
                                 // reading.
                                 orderCounts[msg.arg1] = iOrderCount;
                                 qnaCounts[msg.arg1] = iQnaCount;
                                 cancelCounts[msg.arg1] = iCancelCount;
+                                beforeDeliveryCounts[msg.arg1] = iBeforeDeliveryCount;
                                 if (shopkeeperMain.siteAdapter != null) {
                                     shopkeeperMain.siteAdapter.setBackground(msg.arg1, R.drawable.site_form_background_bggi);
                                     shopkeeperMain.siteAdapter.setActive(msg.arg1, true);

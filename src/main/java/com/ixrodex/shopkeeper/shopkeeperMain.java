@@ -490,8 +490,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 jobScheduler = (JobScheduler) shopkeeperMain2.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduleJob(shopkeeperMain2.getApplicationContext(), AppUtils.jobId);
             }
-            if (AppUtils.validUser == 0) {
-                AppUtils.log("shopkeeperMain onStart", "finish : common.isValidUser = " + AppUtils.validUser);
+            if (AppUtils.isValidUser == 0) {
+                AppUtils.log("shopkeeperMain onStart", "finish : common.isValidUser = " + AppUtils.isValidUser);
                 Toast.makeText(shopkeeperMain2.getApplicationContext(), R.string.update_please, Toast.LENGTH_LONG).show();
                 shopkeeperMain2.finishAffinity();
             }

@@ -18,8 +18,7 @@ public class DonationActivityTest {
     @Test
     public void itemsShowTheStorePricesAndADonationComesBackUnpaid() throws Exception {
         Device device = new Device();
-        AppUtils.putStringPref(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
-        device.launch();
+        MembershipCheckTest.startMain(device);
         device.view("main_button2").performClick();
         device.settle();
         device.view("tv_custom_service_donation").performClick();

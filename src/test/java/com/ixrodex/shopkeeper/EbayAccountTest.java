@@ -30,7 +30,6 @@ public class EbayAccountTest {
     @Test
     public void registeringAnEbayShopStoresItsTokenAndSettingItsAccountRenewsIt() throws Exception {
         Device device = new Device();
-        MainService.debugLogging = true; org.robolectric.shadows.ShadowLog.stream = System.out;
         AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
         device.launch();
         device.view("main_button1").performClick();

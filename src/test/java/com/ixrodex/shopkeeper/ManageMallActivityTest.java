@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,12 +75,19 @@ public class ManageMallActivityTest {
         assertEquals("seller1", ManageMallActivity.mySiteList.get(0).userId);
 
         manage.onBackPressed();
-        device.settleUntil(() -> mainRowTitle().startsWith("Alpha Mall"));
+        device.settleUntil(() -> MainService.siteNos != null && MainService.siteNos.length == 1);
         assertEquals(shopkeeperMain.class, device.current().getClass());
         assertEquals("901", AppUtils.readPreference(device.app, 9999, "usrSite"));
         assertEquals("seller1", AppUtils.loadSetting(device.app, 0, "id"));
         assertEquals(901, MainService.siteNos[0]);
-        assertEquals(1, MainService.siteNos.length);
+        assertEquals(1, shopkeeperMain.siteAdapter.getCount());
+
+        // pulled down: the new cell is checked at once with its stored login
+        SwipeRefreshLayout swipe = device.current().findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        device.settleUntil(() -> mainRowTitle().startsWith("Alpha Mall"));
         assertTrue(mainRowTitle(), mainRowTitle().startsWith("Alpha Mall"));
         assertEquals(2, MainService.orderCounts[0]);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import org.junit.Test;
@@ -20,28 +21,41 @@ import host.Device;
 public class MembershipCheckTest {
     static final long DAY = 86400000L;
 
-    /** Terms accepted as TermsActivity stores them; the saved membership of vip_month ending at expiry; the server's purchase row. */
+    /** The saved membership of vip_month ending at expiry; the server's purchase row. */
     static void prepare(Device device, long expiry, String serverState) throws Exception {
         long now = System.currentTimeMillis();
-        AppUtils.putStringPref(device.app, 20000, "termsConfirm", String.valueOf(now));
         AppUtils.putStringPref(device.app, 20000, "vipmembershopSku", "vip_month");
         AppUtils.putStringPref(device.app, 20000, "vipmembershopExpiryDate", String.valueOf(expiry));
         Device.admin("put", "section", "purchase", "row",
-                "GPA.7," + "vip_month," + (now - 10 * DAY) + ",tok7," + AppUtils.getUserNo(device.app) + "," + serverState);
+                "GPA.7,vip_month," + (now - 10 * DAY) + ",tok7," + AppUtils.getUserNo(device.app) + "," + serverState);
+    }
+
+    /** Starts the app through splash and waits for the main screen's first membership check to end. */
+    static shopkeeperMain startMain(Device device) {
+        AppUtils.putStringPref(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        device.launch();
+        device.settleUntil(() -> device.current() instanceof shopkeeperMain && checked((shopkeeperMain) device.current(), null));
+        return (shopkeeperMain) device.current();
+    }
+
+    /** True once a membership check other than before has ended. */
+    static boolean checked(shopkeeperMain main, AsyncTask<Void, Void, Void> before) {
+        return main.checkPurchaseTask != null && main.checkPurchaseTask != before && main.checkPurchaseTask.getStatus() == AsyncTask.Status.FINISHED;
     }
 
     @Test
     public void savedMembershipIsVipWhileTheServerKeepsItAndIsTakenAwayWhenRevoked() throws Exception {
         Device device = new Device();
         prepare(device, System.currentTimeMillis() + 20 * DAY, "Y");
-        shopkeeperMain main = (shopkeeperMain) device.launch();
+        shopkeeperMain main = startMain(device);
         shopkeeper app = (shopkeeper) device.app;
         assertTrue(app.debugMode);
         assertEquals(View.GONE, main.alcntLayout.getVisibility());
 
         Device.admin("revoke", "orderId", "GPA.7");
+        AsyncTask<Void, Void, Void> first = main.checkPurchaseTask;
         device.app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        device.settle();
+        device.settleUntil(() -> checked(main, first));
         assertFalse(app.debugMode);
         assertEquals(View.VISIBLE, main.alcntLayout.getVisibility());
     }
@@ -53,13 +67,14 @@ public class MembershipCheckTest {
         device.bindBilling(store);
         long expired = System.currentTimeMillis() - DAY;
         prepare(device, expired, "Y");
-        shopkeeperMain main = (shopkeeperMain) device.launch();
+        shopkeeperMain main = startMain(device);
         shopkeeper app = (shopkeeper) device.app;
         assertFalse(app.debugMode);
 
         // the stand-in signs nothing and the app's key stays hidden: the purchase check refuses it
+        AsyncTask<Void, Void, Void> first = main.checkPurchaseTask;
         store.addPurchase("vip_month", "ShopKeeper Monthly VIP", "");
-        device.settle();
+        device.settleUntil(() -> checked(main, first));
         assertFalse(app.debugMode);
         assertEquals(View.VISIBLE, main.alcntLayout.getVisibility());
         assertEquals(String.valueOf(expired), AppUtils.getPrefString(device.app, 20000, "vipmembershopExpiryDate"));

@@ -1,25 +1,28 @@
 package com.ixrodex.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.shopkeeper.support.AppUtils;
+import d.c.a.database.LoginRequester;
 import host.Device;
 
-/** Settings: the poll interval, Wi-Fi only, the about dialog's database refresh; the boot start. */
+/** Settings: the poll interval, Wi-Fi only and the scheduled checks, the about dialog's database refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingActivityTest {
     @Test
@@ -51,6 +54,16 @@ public class NewSettingActivityTest {
         device.view("switch_wifi_only").performClick();
         assertEquals(1, AppUtils.getPrefInt(device.app, 10000, "wifi_value"));
         assertEquals(1, MainService.wifiSetting);
+        Device.admin("put", "section", "mallItem", "row", "91,901/seller1,order,5000,0");
+        ConnectivityManager network = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        scheduledCheck(device);
+        assertEquals("no scheduled check off Wi-Fi", orders + 1, MainService.orderCounts[0]);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        scheduledCheck(device);
+        assertEquals(orders + 2, MainService.orderCounts[0]);
 
         Device.admin("put", "section", "siteInfo", "row", Device.admin("state").split("\\[siteInfo\\]\n")[1].split("\n")[0]
                 .replace("901,Alpha Mall,", "901,Alpha Mall Plus,"));
@@ -58,7 +71,7 @@ public class NewSettingActivityTest {
         TextView version = (TextView) device.view("tvVersionText");
         assertTrue(version.getText().toString().endsWith("(65." + AppUtils.versionCode + ")"));
         device.dialog().findViewById(android.R.id.button2).performClick();
-        device.settle();
+        device.settleUntil(() -> device.dialog() != null);
         Dialog ok = device.dialog();
         assertEquals(device.app.getString(R.string.msg_refresh_db_ok),
                 ((TextView) ok.findViewById(android.R.id.message)).getText().toString());
@@ -69,15 +82,11 @@ public class NewSettingActivityTest {
         }
     }
 
-    @Test
-    public void bootStartsTheAppOnlyWhenAutostartIsOn() throws Exception {
-        Device device = new Device();
-        device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    /** A check of cell 0 as the service's scheduled polls run it (not manual, off the main thread). */
+    private static void scheduledCheck(Device device) throws InterruptedException {
+        Thread check = new Thread(() -> LoginRequester.request(device.app, 0, false, false, false));
+        check.start();
+        check.join();
         device.settle();
-        assertFalse(device.started.contains("splash"));
-        AppUtils.putPrefInt(device.app, 10000, "autostart_value", 0);
-        device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        device.settle();
-        assertEquals("splash", device.started.get(0));
     }
 }

@@ -48,7 +48,6 @@ public class NewSettingAlarmActivityTest {
         NotificationManager manager = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel found = null;
         for (NotificationChannel c : manager.getNotificationChannels()) {
-            System.out.println("T10A channel " + c.getId() + " " + c.getSound() + " " + c.shouldVibrate());
             if (c.getId().startsWith("com.ixrodex.shopkeeper.MainService.soundChannel_" + prefix)) {
                 assertNull("one channel per kind", found);
                 found = c;
@@ -67,8 +66,6 @@ public class NewSettingAlarmActivityTest {
 
     @Test
     public void soundsVibrationDurationAndSwitches() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        MainService.debugLogging = true;
         Device device = new Device();
         Robolectric.buildContentProvider(Sounds.class).create("media");
         device.launch();
@@ -80,8 +77,6 @@ public class NewSettingAlarmActivityTest {
         device.view("rl_alarm_settings").performClick();
         assertTrue(device.settle() instanceof NewSettingAlarmActivity);
 
-        System.out.println("T10A before " + MainService.notificationManager);
-        channel(device, "x");
         device.view("rl_order_sound").performClick();
         TextView title = (TextView) device.dialog().findViewById(R.id.alertTitle);
         assertEquals(device.app.getString(R.string.sound_noti), title.getText().toString());

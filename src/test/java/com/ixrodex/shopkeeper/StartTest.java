@@ -26,7 +26,6 @@ public class StartTest {
         Device device = new Device();
         Activity screen = device.launch();
         System.out.println("started: " + device.started);
-        if (screen instanceof splash) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
         assertEquals(TermsActivity.class, screen.getClass());
         assertNotNull(ShopDatabase.splashScreen.findViewById(R.id.splashProgressBar));
 
@@ -34,7 +33,6 @@ public class StartTest {
         device.view("cbTerms").performClick();
         device.view("btnConfirm").performClick();
         screen = device.settle();
-        System.out.println("started: " + device.started);
         assertEquals(shopkeeperMain.class, screen.getClass());
         for (String id : new String[] {"main_button1", "main_button2", "main_button3", "main_button4"}) {
             assertEquals(id, View.VISIBLE, device.view(id).getVisibility());

@@ -19,8 +19,7 @@ import host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class VipMembershipActivityTest {
     static VipMembershipActivity open(Device device) {
-        AppUtils.putStringPref(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
-        device.launch();
+        MembershipCheckTest.startMain(device);
         device.view("main_button4").performClick();
         return (VipMembershipActivity) device.settle();
     }

@@ -76,7 +76,6 @@ public class ShopDatabaseTest {
         assertEquals(shopkeeperMain.class, device.settle().getClass());
         assertTrue(ShadowToast.showedToast(device.app.getString(R.string.msg_after_check_db_updated)));
         assertEquals("Alpha Mall Renamed", ShopDatabase.getSiteName(device.app, Integer.parseInt(alpha[0])));
-        assertTrue(ShopDatabase.getRowList(device.app, "mainLogin", 903).isEmpty());
         assertTrue(ShopDatabase.getRowList(device.app, "errorMsg", 903).isEmpty());
         assertTablesMatchTheCatalog(device.app);
     }

@@ -1,0 +1,62 @@
+package com.ixrodex.shopkeeper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Notification;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import app.shopkeeper.support.AppUtils;
+import host.Device;
+
+/** Monitoring: a new order at a mall, found by the next scheduled check, raises the order alarm. */
+@RunWith(RobolectricTestRunner.class)
+public class MainServiceTest {
+    /** The main screen with Alpha Mall's seller1 set up by the stored keys, after its first reading. */
+    public static Device startWithAlphaMall() throws Exception {
+        Device device = new Device();
+        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        AppUtils.saveSetting(device.app, 9999, "usrSite", "901");
+        AppUtils.saveSetting(device.app, 0, "id", "seller1");
+        AppUtils.saveSetting(device.app, 0, "pwd", "alpha-pass1");
+        device.launch();
+        device.settleUntil(() -> MainService.orderCounts != null && MainService.orderCounts.length == 1 && MainService.orderCounts[0] == 2);
+        assertEquals("first reading", 2, MainService.orderCounts[0]);
+        return device;
+    }
+
+    /** The home key, a new order at the mall, and the check interval passing: the job runs. */
+    public static void newOrderThenNextJob(Device device) throws Exception {
+        device.home();
+        Device.browse("http://admin.alphamall.example/_mall/item", null, "kind=order");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(MainService.checkIntervalMs));
+        device.runDueJobs();
+    }
+
+    public static List<Notification> onChannel(Device device, String prefix) {
+        return device.notifications().stream().filter(n -> String.valueOf(n.getChannelId()).startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aNewOrderFoundByTheNextJobRaisesOneOrderNotification() throws Exception {
+        Device device = startWithAlphaMall();
+        assertEquals(0, onChannel(device, "com.ixrodex.shopkeeper.MainService.soundChannel_order").size());
+        newOrderThenNextJob(device);
+        device.settleUntil(() -> MainService.orderCounts[0] == 3);
+        assertEquals(3, MainService.orderCounts[0]);
+
+        List<Notification> order = onChannel(device, "com.ixrodex.shopkeeper.MainService.soundChannel_order");
+        assertEquals(1, order.size());
+        assertEquals(device.app.getString(R.string.shopkeeper_alarm), order.get(0).extras.getString(Notification.EXTRA_TITLE));
+        List<Notification> message = onChannel(device, "com.ixrodex.shopkeeper.MainService.msgChannel");
+        assertEquals(1, message.size());
+        assertEquals("Alpha Mall " + device.app.getString(R.string.text_order) + " 1", message.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+}
