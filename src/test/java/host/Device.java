@@ -181,13 +181,14 @@ public class Device {
 
     /**
      * Runs the main looper and the system's side until the app has been quiet for a while:
-     * started activities and services are started, finished activities are closed.
+     * started activities and services are started, finished activities are closed. The device's
+     * clock moves on with the real one, so what the app posts for later (frames, delays) runs.
      */
     public Activity settle() {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 30000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             boolean busy = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {

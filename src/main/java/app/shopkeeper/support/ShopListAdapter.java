@@ -321,7 +321,7 @@ public class ShopListAdapter extends BaseAdapter {
 							Toast.makeText( v.getRootView().getContext(), R.string.using_default_browser, Toast.LENGTH_LONG).show();
 							Uri uri = Uri.parse( shopkeeperMain.calcService.getSiteCode( position ));
 			           	    Intent intent = new Intent("android.intent.action.VIEW", uri);
-			           	    v.getRootView().getContext().startActivity(intent);
+			           	    activity.startActivity(intent);
 					
 							break;
 						}

@@ -23,8 +23,7 @@ public class AlliancesDiscount2Test {
     @Test
     public void serverItemsExpandAndTheirLinkOpensAndIsReported() throws Exception {
         Device device = new Device();
-        Activity first = device.launch();
-        if (!(first instanceof TermsActivity)) { System.out.println("FIRST " + first + device.started); for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } }
+        device.launch();
         device.view("cbTerms").performClick();
         device.view("btnConfirm").performClick();
         device.settle();

@@ -1,6 +1,7 @@
 package com.ixrodex.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class EbayAccountTest {
         assertTrue(page, page.matches("https://signin\\.ebay\\.com/.*SessID=[0-9a-f]{32}"));
         String cookie = signIn(page).split("\\|", 2)[0];
         done = Device.browse("https://signin.ebay.com/ws/eBayISAPI.dll?ConsentAccept", cookie, null)[1];
-        assertTrue(!api.menu.findItem(R.id.done).isEnabled());
+        assertFalse(api.menu.findItem(R.id.done).isEnabled());
         shadowOf(api.webView).getWebViewClient().onPageFinished(api.webView, done);
         assertTrue(api.menu.findItem(R.id.done).isEnabled());
         shadowOf(api).clickMenuItem(R.id.done);

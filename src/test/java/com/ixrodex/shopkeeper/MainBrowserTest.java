@@ -52,9 +52,7 @@ public class MainBrowserTest {
             AppUtils.saveSetting(device.app, cell, "shopId", shop.length > 3 ? shop[3] : "");
         }
         AppUtils.saveSetting(device.app, 9999, "usrSite", usrSite.toString());
-        android.app.Activity first = device.launch();
-        if (!(first instanceof shopkeeperMain)) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); }
-        main = (shopkeeperMain) first;
+        main = (shopkeeperMain) device.launch();
     }
 
     static boolean logged(String line) {

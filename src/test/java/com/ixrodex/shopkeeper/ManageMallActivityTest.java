@@ -99,7 +99,7 @@ public class ManageMallActivityTest {
 
         row(manage.mySiteListView, 0).findViewById(R.id.edit_name).performClick();
         AlertDialog rename = (AlertDialog) device.dialog();
-        EditText name = findEditText(rename.getWindow().getDecorView());
+        EditText name = (EditText) shadowOf(rename).getView();
         assertEquals("Alpha Mall", name.getText().toString());
         name.setText("My Alpha");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -135,16 +135,5 @@ public class ManageMallActivityTest {
         ManageMallActivity again = (ManageMallActivity) device.settle();
         assertEquals("My Alpha", ((TextView) row(again.mySiteListView, 1).findViewById(R.id.text)).getText().toString());
         assertEquals(2, again.mySiteListView.getAdapter().getCount());
-    }
-
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
