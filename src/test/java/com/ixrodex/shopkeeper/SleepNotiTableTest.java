@@ -66,10 +66,10 @@ public class SleepNotiTableTest {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         row(device, 1, "sleepNotiTableItemText");
         setTime(device, "tvTimeStart", (hour + 23) % 24);
-        setTime(device, "tvTimeStop", (hour + 1) % 24);
+        setTime(device, "tvTimeStop", (hour + 2) % 24);
         device.view("btnSleepNotiSave").performClick();
         device.settle();
-        String edited = "true,true,true,true,true,true,true," + (hour + 23) % 24 + ",0," + (hour + 1) % 24 + ",0,true";
+        String edited = "true,true,true,true,true,true,true," + (hour + 23) % 24 + ",0," + (hour + 2) % 24 + ",0,true";
         assertEquals(edited, entry(device, 2));
         assertEquals(2, AppUtils.getPrefInt(device.app, 10000, "sleep_noti_count"));
         assertTrue("a scheduled check is quiet now", LoginRequester.isSleepTime(device.app));
