@@ -58,9 +58,5 @@ public class MainServiceTest {
         List<Notification> message = onChannel(device, "com.ixrodex.shopkeeper.MainService.msgChannel");
         assertEquals(1, message.size());
         assertEquals("Alpha Mall " + device.app.getString(R.string.text_order) + " 1", message.get(0).extras.getString(Notification.EXTRA_TEXT));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(MainService.alarmTimeMs));
-        device.settle();
-        System.out.println("T7PROBE after duration: order " + onChannel(device, "com.ixrodex.shopkeeper.MainService.soundChannel_order").size()
-                + " msg " + onChannel(device, "com.ixrodex.shopkeeper.MainService.msgChannel").size() + " " + MainService.alarmTimeMs);
     }
 }
