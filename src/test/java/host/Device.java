@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.shopkeeper.support.AppUtils;
+
 /**
  * The host's part of a device, for the start and the tests: a connected, unrooted phone with the
  * Play Store's billing stand-in bound, the replacement server running, and the system's side of
@@ -136,6 +138,20 @@ public class Device {
         info.serviceInfo.packageName = name.getPackageName();
         info.serviceInfo.name = name.getClassName();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+    }
+
+    /** The user accepted the terms and set up the shops (site_no/id/password[/shop id]) as cells, in order. */
+    public void acceptTermsWithShops(String... shops) {
+        AppUtils.writePreference(app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        StringBuilder usrSite = new StringBuilder();
+        for (int cell = 0; cell < shops.length; cell++) {
+            String[] shop = shops[cell].split("/");
+            usrSite.append(cell == 0 ? "" : ",").append(shop[0]);
+            AppUtils.saveSetting(app, cell, "id", shop[1]);
+            AppUtils.saveSetting(app, cell, "pwd", shop[2]);
+            if (shop.length > 3) AppUtils.saveSetting(app, cell, "shopId", shop[3]);
+        }
+        if (shops.length > 0) AppUtils.saveSetting(app, 9999, "usrSite", usrSite.toString());
     }
 
     /** Taps the launcher icon: starts the manifest's MAIN/LAUNCHER activity and follows it. */

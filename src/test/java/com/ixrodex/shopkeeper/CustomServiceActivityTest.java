@@ -22,7 +22,7 @@ public class CustomServiceActivityTest {
     @Test
     public void inquiryOpensTheServicePageWithTheDiagnosticsAndDonationOpensItsScreen() throws Exception {
         Device device = new Device();
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        device.acceptTermsWithShops();
         device.launch();
         device.view("main_button2").performClick();
         assertEquals(CustomServiceActivity.class, device.settle().getClass());

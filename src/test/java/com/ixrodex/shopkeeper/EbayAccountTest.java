@@ -31,7 +31,7 @@ public class EbayAccountTest {
     @Test
     public void registeringAnEbayShopStoresItsTokenAndSettingItsAccountRenewsIt() throws Exception {
         Device device = new Device();
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        device.acceptTermsWithShops();
         device.launch();
         device.view("main_button1").performClick();
         ManageMallActivity manage = (ManageMallActivity) device.settle();

@@ -42,16 +42,7 @@ public class MainBrowserTest {
 
     /** The main screen after the terms, with the shops (site_no/id/password[/shop id]) set up as cells. */
     void openMain(String... shops) throws Exception {
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
-        StringBuilder usrSite = new StringBuilder();
-        for (int cell = 0; cell < shops.length; cell++) {
-            String[] shop = shops[cell].split("/");
-            usrSite.append(cell == 0 ? "" : ",").append(shop[0]);
-            AppUtils.saveSetting(device.app, cell, "id", shop[1]);
-            AppUtils.saveSetting(device.app, cell, "pwd", shop[2]);
-            AppUtils.saveSetting(device.app, cell, "shopId", shop.length > 3 ? shop[3] : "");
-        }
-        AppUtils.saveSetting(device.app, 9999, "usrSite", usrSite.toString());
+        device.acceptTermsWithShops(shops);
         main = (shopkeeperMain) device.launch();
     }
 

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import app.shopkeeper.support.AppUtils;
 import host.Device;
 
 /** Monitoring: a new order at a mall, found by the next scheduled check, raises the order alarm. */
@@ -22,10 +21,7 @@ public class MainServiceTest {
     /** The main screen with Alpha Mall's seller1 set up by the stored keys, after its first reading. */
     public static Device startWithAlphaMall() throws Exception {
         Device device = new Device();
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
-        AppUtils.saveSetting(device.app, 9999, "usrSite", "901");
-        AppUtils.saveSetting(device.app, 0, "id", "seller1");
-        AppUtils.saveSetting(device.app, 0, "pwd", "alpha-pass1");
+        device.acceptTermsWithShops("901/seller1/alpha-pass1");
         device.launch();
         device.settleUntil(() -> MainService.orderCounts != null && MainService.orderCounts.length == 1 && MainService.orderCounts[0] == 2);
         assertEquals("first reading", 2, MainService.orderCounts[0]);

@@ -29,15 +29,7 @@ public class ManageMallActivityTest {
     /** The main screen after the terms were accepted, with the given shops (site_no/id/password) set up. */
     ManageMallActivity openManageMall(String... shops) throws Exception {
         device = new Device();
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
-        StringBuilder usrSite = new StringBuilder();
-        for (int cell = 0; cell < shops.length; cell++) {
-            String[] shop = shops[cell].split("/");
-            usrSite.append(cell == 0 ? "" : ",").append(shop[0]);
-            AppUtils.saveSetting(device.app, cell, "id", shop[1]);
-            AppUtils.saveSetting(device.app, cell, "pwd", shop[2]);
-        }
-        AppUtils.saveSetting(device.app, 9999, "usrSite", usrSite.toString());
+        device.acceptTermsWithShops(shops);
         device.launch();
         device.view("main_button1").performClick();
         return (ManageMallActivity) device.settle();

@@ -32,7 +32,7 @@ public class MembershipCheckTest {
 
     /** Starts the app through splash and waits for the main screen's first membership check to end. */
     static shopkeeperMain startMain(Device device) {
-        AppUtils.putStringPref(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        device.acceptTermsWithShops();
         device.launch();
         device.settleUntil(() -> device.current() instanceof shopkeeperMain && checked((shopkeeperMain) device.current(), null));
         return (shopkeeperMain) device.current();

@@ -43,7 +43,7 @@ public class NoticeViewActivityTest {
     @Test
     public void openingTheEmergencyNoticeClearsTheBell() throws Exception {
         device = new Device();
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        device.acceptTermsWithShops();
         device.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first frame makes the action bar's menu
 

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.shopkeeper.support.AppUtils;
 import app.shopkeeper.support.SalesAmountItem;
 import host.Device;
 
@@ -21,12 +20,7 @@ public class SalesAmountTest {
     @Test
     public void salesScreenListsEachShopsSalesFromTheChecks() throws Exception {
         Device device = new Device();
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
-        AppUtils.saveSetting(device.app, 9999, "usrSite", "901,902");
-        AppUtils.saveSetting(device.app, 0, "id", "seller1");
-        AppUtils.saveSetting(device.app, 0, "pwd", "alpha-pass1");
-        AppUtils.saveSetting(device.app, 1, "id", "seller2");
-        AppUtils.saveSetting(device.app, 1, "pwd", "beta-pass2");
+        device.acceptTermsWithShops("901/seller1/alpha-pass1", "902/seller2/beta-pass2");
         device.launch();
         // the first checks log in and store each account's days in sales_day
         device.settleUntil(() -> MainService.orderCounts != null && MainService.orderCounts.length == 2

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.shopkeeper.support.AppUtils;
 import host.Device;
 
 /** The test login of a new shop while the mall's server is down, then once it is back. */
@@ -19,7 +18,7 @@ public class SettingLoginActivityTest {
     @Test
     public void aServerThatIsDownIsReportedAndTheLoginSucceedsOnceItIsBack() throws Exception {
         Device device = new Device();
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        device.acceptTermsWithShops();
         device.launch();
         device.view("main_button1").performClick();
         ManageMallActivity manage = (ManageMallActivity) device.settle();

@@ -25,10 +25,7 @@ public class WebLoginSetupTest {
     /** The main screen after the terms, with cell 0 on site 901 (seller1). */
     void openMain() throws Exception {
         device = new Device();
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
-        AppUtils.saveSetting(device.app, 0, "id", "seller1");
-        AppUtils.saveSetting(device.app, 0, "pwd", "alpha-pass1");
-        AppUtils.saveSetting(device.app, 9999, "usrSite", "901");
+        device.acceptTermsWithShops("901/seller1/alpha-pass1");
         assertEquals(shopkeeperMain.class, device.launch().getClass());
     }
 

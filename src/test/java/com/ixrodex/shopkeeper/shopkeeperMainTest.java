@@ -42,12 +42,7 @@ public class shopkeeperMainTest {
     @Test
     public void pullToRefreshPutsEachShopsCountsOnItsRowAndLogsAnExpiredSessionInAgain() throws Exception {
         device = new Device();
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
-        AppUtils.saveSetting(device.app, 9999, "usrSite", "901,902");
-        AppUtils.saveSetting(device.app, 0, "id", "seller1");
-        AppUtils.saveSetting(device.app, 0, "pwd", "alpha-pass1");
-        AppUtils.saveSetting(device.app, 1, "id", "seller2");
-        AppUtils.saveSetting(device.app, 1, "pwd", "beta-pass2");
+        device.acceptTermsWithShops("901/seller1/alpha-pass1", "902/seller2/beta-pass2");
         device.launch();
         main = (shopkeeperMain) AppUtils.mainActivity;
         device.settleUntil(() -> MainService.orderCounts != null && MainService.orderCounts.length == 2 && MainService.orderCounts[0] >= 0 && MainService.orderCounts[1] >= 0);
