@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
 rm -rf target/screens
 # An unrooted phone: no su (nor which) on the path of the app's processes.
-exec env PATH=/nonexistent "$(command -v java)" -Drobolectric.usePreinstrumentedJars=false \
+exec env PATH=/nonexistent "$(command -v java)" -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
   -Djdk.net.hosts.file=stubs/hosts \
   -Djavax.net.ssl.trustStore=target/tls/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" host.Launcher

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app under Robolectric as a phone would, from a tap on the launcher icon.
- * Optional steps come one a line from standard input:
- * {@code tap <id name>} (a view or a menu item), {@code type <id name> <text>}, {@code back},
+ * The phone is Korean (ko-KR). Optional steps come one a line from standard input:
+ * {@code tap <id name>} (a view or a menu item; a disabled view is not clicked), {@code type <id name> <text>},
+ * {@code back} (the back key, to a showing dialog or else to the screen),
  * {@code wait <minutes>} (the clock moves on; due alarms and jobs run).
  * After the start and after each step it prints the screen, any new notification, and writes a PNG
  * to target/screens/.
@@ -41,7 +43,7 @@ public class Launcher {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "ko-rKR-w360dp-h640dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Start {
         private int notified;
@@ -68,7 +70,9 @@ public class Launcher {
             switch (words[0]) {
                 case "tap": {
                     View view = device.view(words[1]);
-                    if (view != null) {
+                    if (view != null && !view.isEnabled()) {
+                        System.out.println("not enabled, nothing clicked: " + words[1]);
+                    } else if (view != null) {
                         view.performClick();
                     } else {
                         int id = device.app.getResources().getIdentifier(words[1], "id", device.app.getPackageName());
@@ -80,8 +84,12 @@ public class Launcher {
                     ((TextView) device.view(words[1])).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "back":
-                    if (device.dialog() != null) device.dialog().onBackPressed();
-                    else activity.onBackPressed();
+                    // the back key, down and up, to the showing dialog, else to the screen
+                    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                        KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                        if (device.dialog() != null) device.dialog().dispatchKeyEvent(key);
+                        else activity.dispatchKeyEvent(key);
+                    }
                     break;
                 case "wait":
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(words[1])));

@@ -998,20 +998,20 @@ public class AppUtils {
 
     private static ArrayList<Map<String, Object>> readRows(Context ctx, String sql) {
         ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        // Takes no lock on ShopDatabase.class: splash's alliance thread must not wait for the site-DB
+        // sync, which starts the main screen as soon as it ends.
         try {
-            synchronized (ShopDatabase.class) {
-                SQLiteDatabase db = ShopDatabase.getDbHelper(ctx).getReadableDatabase();
-                Cursor cursor = db.rawQuery(sql, null);
-                while (cursor.moveToNext()) {
-                    Map<String, Object> row = new HashMap<String, Object>();
-                    for (int i = 0; i < cursor.getColumnCount(); i++) {
-                        row.put(cursor.getColumnName(i), cursor.getString(i));
-                    }
-                    rows.add(row);
+            SQLiteDatabase db = ShopDatabase.getDbHelper(ctx).getReadableDatabase();
+            Cursor cursor = db.rawQuery(sql, null);
+            while (cursor.moveToNext()) {
+                Map<String, Object> row = new HashMap<String, Object>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.put(cursor.getColumnName(i), cursor.getString(i));
                 }
-                cursor.close();
-                db.close();
+                rows.add(row);
             }
+            cursor.close();
+            db.close();
         } catch (Throwable t) {
             log("readRows", sql + " : " + t);
         }

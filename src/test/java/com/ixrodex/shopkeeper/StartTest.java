@@ -13,6 +13,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.shopkeeper.support.AppUtils;
@@ -43,6 +44,23 @@ public class StartTest {
         long confirmed = Long.parseLong(AppUtils.getStringValue(device.app, 20000, "termsConfirm"));
         assertTrue(confirmed >= before && confirmed <= System.currentTimeMillis());
         assertTrue(Device.admin("terms"), Device.admin("terms").startsWith(AppUtils.getUserNo(device.app) + "\t"));
+    }
+
+    /** Drawn as the start draws (native graphics): the alliance images load, and the main screen is whole. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withTwoShopsTheStartShowsBothRowsWithTheirCountsAndTheAlliances() throws Exception {
+        Device device = new Device();
+        device.acceptTermsWithShops("901/seller1/alpha-pass1", "902/seller2/beta-pass2");
+        assertEquals(shopkeeperMain.class, device.launch().getClass());
+        assertEquals(2, AlliancesDiscount2.arrAlliancesDiscountItems.size());
+        assertNotNull(AlliancesDiscount2.arrAlliancesDiscountItems.get(1).get("bitmap_main"));
+        assertEquals(View.VISIBLE, device.view("main_button6").getVisibility());
+
+        device.settleUntil(() -> shopkeeperMain.siteAdapter != null && shopkeeperMain.siteAdapter.getCount() == 2
+                && shopkeeperMainTest.row(1, R.id.order).equals("1 : 1"));
+        assertEquals("2 : 1", shopkeeperMainTest.row(0, R.id.order));
+        assertEquals("1 : 1", shopkeeperMainTest.row(1, R.id.order));
     }
 
     @Test
