@@ -116,8 +116,8 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Replaces the settings outside group 20000 with the backup's, then restarts MainService so
-     * that it and the main screen read them.
+     * Replaces the settings outside group 20000 with the backup's, schedules the check job with the
+     * restored interval, then restarts MainService so that it and the main screen read them.
      */
     public boolean restore() {
         try {
@@ -147,6 +147,12 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
                 }
             }
             editor.commit();
+            // The restored check interval applies as a choice on the settings screen does: the shared
+            // interval first, then the job built anew with it.
+            int interval = AppUtils.getPrefInt(getApplicationContext(), 10000, "interval_value");
+            MainService.checkIntervalMs = interval != -1 ? interval : 10 * 60 * 1000;
+            shopkeeperMain.jobInfo = null;
+            shopkeeperMain.scheduleJob(getApplicationContext(), AppUtils.jobId);
             AppUtils.isSettingSites = true;
             ManageMallActivity.restartMainService(getApplicationContext());
             return true;

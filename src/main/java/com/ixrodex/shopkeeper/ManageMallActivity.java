@@ -236,8 +236,12 @@ public class ManageMallActivity extends AppCompatActivity {
         return s == null ? "" : s;
     }
 
-    /** Stops MainService and starts it again, the way shopkeeperMain starts it. */
+    /**
+     * Stops MainService and starts it again, the way shopkeeperMain starts it. The main screen's onStop
+     * has set justStarted, so it is cleared first: the new service then checks its shops at once.
+     */
     public static void restartMainService(Context context) {
+        MainService.justStarted = false;
         Intent intent = new Intent(context, MainService.class);
         context.stopService(intent);
         if (Build.VERSION.SDK_INT < 26 || AppUtils.getTargetSdk(context) <= 24) {

@@ -2,6 +2,10 @@ package com.ixrodex.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +36,12 @@ public class BackupRestoreActivityTest {
         device.current().onBackPressed();
         assertEquals(settings, device.settle());
 
-        // changed after the backup: Wi-Fi only off again, another shop, the terms accepted anew
+        // changed after the backup: Wi-Fi only off again, checks every 30 minutes, another shop, the terms accepted anew
         device.view("switch_wifi_only").performClick();
+        device.view("rl_reload_interval").performClick();
+        device.view("interval_radio_30M").performClick();
+        device.settle();
+        assertEquals(1800000, pendingJob(device).getMinLatencyMillis());
         assertEquals(0, MainService.wifiSetting);
         AppUtils.saveSetting(device.app, 9999, "usrSite", "901,902");
         AppUtils.writePreference(device.app, 20000, "termsConfirm", terms + "1");
@@ -50,5 +58,12 @@ public class BackupRestoreActivityTest {
         // the restarted service read the switch set in the settings screen back from the store
         assertEquals(1, MainService.wifiSetting);
         assertEquals(1, MainService.siteNos.length);
+        // the backup's interval (the default 10 minutes) applies to the checks at once
+        assertEquals(600000, MainService.checkIntervalMs);
+        assertEquals(600000, pendingJob(device).getMinLatencyMillis());
+    }
+
+    static JobInfo pendingJob(Device device) {
+        return ((JobScheduler) device.app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
     }
 }

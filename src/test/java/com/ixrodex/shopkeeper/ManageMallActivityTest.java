@@ -10,10 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +35,16 @@ public class ManageMallActivityTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    String mainRowTitle() {
-        return shopkeeperMain.siteAdapter == null || shopkeeperMain.siteAdapter.getCount() == 0 ? ""
-                : String.valueOf(shopkeeperMain.siteAdapter.getItem(0));
-    }
-
+    /**
+     * A shop added through its test login takes the next cell, with its own session: the other cells
+     * keep their counts, and leaving shop management checks the new shop at once, without a pull.
+     */
     @Test
-    public void shopAddedFromTheCatalogWithAWorkingLoginReachesTheMainListAndTheService() throws Exception {
-        ManageMallActivity manage = openManageMall();
+    public void shopAddedFromTheCatalogWithAWorkingLoginIsCheckedInItsOwnCell() throws Exception {
+        ManageMallActivity manage = openManageMall("902/seller2/beta-pass2", "903/owner3/gamma-pass3/demo", "901/seller9/alpha-pass9");
         int alpha = 0;
         while (manage.siteCatalog.get(alpha).siteNo != 901) alpha++;
+        assertTrue("the catalog row of the new shop is one of the cells", alpha < 3);
         row(manage.siteListView, alpha).findViewById(R.id.key).performClick();
         assertEquals(SettingLoginActivity.class, device.settle().getClass());
 
@@ -63,25 +59,20 @@ public class ManageMallActivityTest {
         ((EditText) device.view("etPassword")).setText("alpha-pass1");
         device.view("bt_regist").performClick();
         assertEquals(manage, device.settleUntil(() -> device.current() == manage));
-        assertEquals(1, ManageMallActivity.mySiteList.size());
-        assertEquals("seller1", ManageMallActivity.mySiteList.get(0).userId);
+        assertEquals(4, ManageMallActivity.mySiteList.size());
+        assertEquals("seller1", ManageMallActivity.mySiteList.get(3).userId);
 
         manage.onBackPressed();
-        device.settleUntil(() -> MainService.siteNos != null && MainService.siteNos.length == 1);
+        device.settleUntil(() -> MainService.siteNos != null && MainService.siteNos.length == 4
+                && shopkeeperMain.siteAdapter.getCount() == 4 && shopkeeperMainTest.row(3, R.id.order).equals("2 : 1"));
         assertEquals(shopkeeperMain.class, device.current().getClass());
-        assertEquals("901", AppUtils.readPreference(device.app, 9999, "usrSite"));
-        assertEquals("seller1", AppUtils.loadSetting(device.app, 0, "id"));
-        assertEquals(901, MainService.siteNos[0]);
-        assertEquals(1, shopkeeperMain.siteAdapter.getCount());
-
-        // pulled down: the new cell is checked at once with its stored login
-        SwipeRefreshLayout swipe = device.current().findViewById(R.id.swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        device.settleUntil(() -> mainRowTitle().startsWith("Alpha Mall"));
-        assertTrue(mainRowTitle(), mainRowTitle().startsWith("Alpha Mall"));
-        assertEquals(2, MainService.orderCounts[0]);
+        assertEquals("902,903,901,901", AppUtils.readPreference(device.app, 9999, "usrSite"));
+        assertEquals("seller1", AppUtils.loadSetting(device.app, 3, "id"));
+        assertEquals("2 : 1", shopkeeperMainTest.row(3, R.id.order));
+        assertEquals("seller9 keeps its own (empty) counts", "0 : 0", shopkeeperMainTest.row(2, R.id.order));
+        assertEquals(1, MainService.orderCounts[0]);
+        assertEquals(0, MainService.orderCounts[2]);
+        assertEquals(2, MainService.orderCounts[3]);
     }
 
     @Test
