@@ -795,13 +795,16 @@ public class AppUtils {
         return getDeviceId(ctx);
     }
 
-    /** For the customer-service page: one line per configured shop, "cell:siteNo:login id". */
+    /**
+     * For the customer-service page: one record per configured shop, "cell:siteNo:login id;". The
+     * records end with ';', since the page's caller removes line breaks.
+     */
     public static String getEtcData(Context ctx) {
         StringBuilder sb = new StringBuilder();
         String[] sites = split(getPrefString(ctx, 9999, "usrSite"), ",");
         for (int cell = 0; cell < sites.length; cell++) {
             if (sites[cell].length() > 0) {
-                sb.append(cell).append(':').append(sites[cell]).append(':').append(getUserId(ctx, toInt(sites[cell]), cell)).append('\n');
+                sb.append(cell).append(':').append(sites[cell]).append(':').append(getUserId(ctx, toInt(sites[cell]), cell)).append(';');
             }
         }
         return sb.toString();

@@ -66,7 +66,7 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 
 				TextBuilders.appendIntAndLog(TextBuilders.startBuilder("piTmpNotiSoundCancel = "), activity.cancelSoundIndex, "NewSettingAlarmActivity createDialog onClick");
 				Uri soundUri = null;
-				if (activity.qnaSoundIndex == 0)
+				if (activity.cancelSoundIndex == 0)
 				{
 					soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				}

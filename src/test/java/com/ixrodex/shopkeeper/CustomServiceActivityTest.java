@@ -22,7 +22,7 @@ public class CustomServiceActivityTest {
     @Test
     public void inquiryOpensTheServicePageWithTheDiagnosticsAndDonationOpensItsScreen() throws Exception {
         Device device = new Device();
-        device.acceptTermsWithShops();
+        device.acceptTermsWithShops("901/seller1/alpha-pass1", "902/seller2/beta-pass2");
         device.launch();
         device.view("main_button2").performClick();
         assertEquals(CustomServiceActivity.class, device.settle().getClass());
@@ -40,6 +40,7 @@ public class CustomServiceActivityTest {
             html = new String(in.readAllBytes(), "UTF-8");
         }
         assertTrue(html, html.contains("<td>user_no</td><td>" + AppUtils.getUserNo(device.app) + "</td>"));
+        assertTrue(html, html.contains("<td>etc1</td><td>0:901:seller1;1:902:seller2;</td>"));
 
         page.onBackPressed();
         device.settle();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -94,14 +95,22 @@ public class NewSettingAlarmActivityTest {
         assertEquals("android.resource://com.ixrodex.shopkeeper/" + AppUtils.getRawResourceName(1), order.getSound().toString());
         assertTrue(Device.admin("logs").contains("sound : 1"));
 
-        device.view("rl_qna_sound").performClick();
-        pick(device, 1, 1);
-        assertTrue(channel(device, "qna_new6").getId().endsWith("_0_1"));
-        assertEquals("content://media/internal/audio/media/7", channel(device, "qna_new6").getSound().toString());
+        // the cancel sound is its own choice, whatever the Q&A sound is (here still the default)
         device.view("rl_cancel_sound").performClick();
         pick(device, 1, 1);
         assertEquals("content://media/internal/audio/media/7", channel(device, "cancel_new6").getSound().toString());
         assertEquals(1, AppUtils.getPrefInt(device.app, 10000, "sound_cancel_value"));
+        device.view("rl_qna_sound").performClick();
+        pick(device, 1, 1);
+        assertTrue(channel(device, "qna_new6").getId().endsWith("_0_1"));
+        assertEquals("content://media/internal/audio/media/7", channel(device, "qna_new6").getSound().toString());
+        // back to the default sound: stored as the default notification sound's URI
+        for (String kind : new String[] {"qna", "cancel"}) {
+            device.view("rl_" + kind + "_sound").performClick();
+            pick(device, 0, 1);
+            assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, channel(device, kind + "_new6").getSound());
+            assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(), AppUtils.getPreference(device.app, 10000, "sound_" + kind));
+        }
 
         device.view("rl_vibration").performClick();
         pick(device, 1, 1);
