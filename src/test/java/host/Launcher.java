@@ -84,10 +84,11 @@ public class Launcher {
                     ((TextView) device.view(words[1])).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "back":
-                    // the back key, down and up, to the showing dialog, else to the screen
+                    // the back key, down and up, to the dialog showing when it is pressed, else to the screen
+                    android.app.Dialog dialog = device.dialog();
                     for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                         KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-                        if (device.dialog() != null) device.dialog().dispatchKeyEvent(key);
+                        if (dialog != null) dialog.dispatchKeyEvent(key);
                         else activity.dispatchKeyEvent(key);
                     }
                     break;
