@@ -82,7 +82,7 @@ public class LoginCheckThread extends Thread {
 		activity.resultHtml = (String)resultMap.get("resultHtml");
         
         try {    
-			((shopkeeper)activity.getApplicationContext()).httpClients[clientIndex] = (DefaultHttpClient) resultMap.get("client");
+			((shopkeeper)activity.getApplicationContext()).httpClients[activity.isNew ? MallListAdapter.shops.size() : clientIndex] = (DefaultHttpClient) resultMap.get("client");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

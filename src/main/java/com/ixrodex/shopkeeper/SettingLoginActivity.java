@@ -546,8 +546,8 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                     AppUtils.logDebug(getClass().getSimpleName(), "onOptionsItemSelected check type 11 " + loginUrl);
                 }
             } else {
-                final int pos = (isNew) ? MallListAdapter.shops.size() : position;
-                final int siteNo = accounts.get(position).siteNo;
+                final int pos = position;
+                final int siteNo = accounts.get(pos).siteNo;
                 final String userId = this.userId;
                 final String userPwd = password;
                 final String password2 = secondPassword;
