@@ -7,11 +7,13 @@ import android.app.Notification;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the app under Robolectric as a phone would, from a tap on the launcher icon.
  * The phone is Korean (ko-KR). Optional steps come one a line from standard input:
- * {@code tap <id name>} (a view or a menu item; a disabled view is not clicked), {@code type <id name> <text>},
+ * {@code tap <id name> [n]} (a view, or the n-th view with that id, or a menu item; a disabled view is not
+ * clicked), {@code type <id name> <text>},
  * {@code back} (the back key, to a showing dialog or else to the screen),
  * {@code wait <minutes>} (the clock moves on; due alarms and jobs run).
  * After the start and after each step it prints the screen, any new notification, and writes a PNG
@@ -69,8 +72,10 @@ public class Launcher {
             Activity activity = device.current();
             switch (words[0]) {
                 case "tap": {
-                    View view = device.view(words[1]);
-                    if (view != null && !view.isEnabled()) {
+                    View view = words.length > 2 ? nth(device, words[1], Integer.parseInt(words[2])) : device.view(words[1]);
+                    if (view == null && words.length > 2) {
+                        System.out.println("no such view, nothing clicked: " + line);
+                    } else if (view != null && !view.isEnabled()) {
                         System.out.println("not enabled, nothing clicked: " + words[1]);
                     } else if (view != null) {
                         view.performClick();
@@ -98,6 +103,21 @@ public class Launcher {
                     break;
                 default:
                     System.out.println("unknown step: " + line);
+            }
+        }
+
+        /** The n-th (from 1) view with the id name on the screen, in the order the screen holds them. */
+        private static View nth(Device device, String idName, int n) {
+            List<View> found = new ArrayList<>();
+            collect(device.current().getWindow().getDecorView(),
+                    device.app.getResources().getIdentifier(idName, "id", device.app.getPackageName()), found);
+            return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+        }
+
+        private static void collect(View view, int id, List<View> found) {
+            if (view.getId() == id) found.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
 

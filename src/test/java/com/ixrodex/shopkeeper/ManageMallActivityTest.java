@@ -75,6 +75,29 @@ public class ManageMallActivityTest {
         assertEquals(2, MainService.orderCounts[3]);
     }
 
+    /** A shop that asks for a shop id keeps it when added through its test login, and is checked with it. */
+    @Test
+    public void shopAddedWithAShopIdKeepsIt() throws Exception {
+        ManageMallActivity manage = openManageMall("901/seller1/alpha-pass1");
+        int gamma = 0;
+        while (manage.siteCatalog.get(gamma).siteNo != 903) gamma++;
+        assertTrue("the catalog row at the new cell asks for no shop id", manage.siteCatalog.get(1).type != 3);
+        row(manage.siteListView, gamma).findViewById(R.id.key).performClick();
+        device.settle();
+        ((EditText) device.view("etShopID")).setText("demo");
+        ((EditText) device.view("etID")).setText("owner3");
+        ((EditText) device.view("etPassword")).setText("gamma-pass3");
+        device.view("bt_regist").performClick();
+        assertEquals(manage, device.settleUntil(() -> device.current() == manage));
+        assertEquals("demo", ManageMallActivity.mySiteList.get(1).shopId);
+
+        manage.onBackPressed();
+        device.settleUntil(() -> MainService.siteNos != null && MainService.siteNos.length == 2
+                && shopkeeperMain.siteAdapter.getCount() == 2 && shopkeeperMainTest.row(1, R.id.order).equals("1 : 1"));
+        assertEquals("demo", AppUtils.loadSetting(device.app, 1, "shopId"));
+        assertEquals("1 : 1", shopkeeperMainTest.row(1, R.id.order));
+    }
+
     @Test
     public void renameMoveAndDeleteAreKept() throws Exception {
         ManageMallActivity manage = openManageMall("901/seller1/alpha-pass1", "902/seller2/beta-pass2", "903/owner3/gamma-pass3");
