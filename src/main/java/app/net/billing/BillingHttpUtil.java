@@ -275,11 +275,12 @@ public final class BillingHttpUtil {
                         AppUtils.logDebug("HttpClientNoThread", "cs = " + encoding);
                         AppUtils.logDebug("HttpClientNoThread", "1result = [\n" + result.toString() + "\n]");
                     } catch (Exception e) {
-                        // a failure while reading a successful response is only logged
+                        // a failure while reading a successful response fails the call as "-11"
                         e.printStackTrace();
                         AppUtils.logDebug("HttpClientNoThread", "Exception = " + e.toString());
+                        throw e;
                     }
-                    result.toString().replaceAll("\r", "");
+                    result = new StringBuffer(result.toString().replaceAll("\r", ""));
                     errorCode = "0";
                     retryCnt = 1;
                     errorMsg = "";
@@ -360,7 +361,7 @@ public final class BillingHttpUtil {
      * Fixes the charset to EUC-KR and the request type to "normal" and goes through sendRequest.
      */
     public static String requestEucKr(String url, String requestMethod, HashMap<String, String> params, HashMap<String, String> headers, HashMap<String, String> extraHeaders, boolean useAsync) {
-        return sendRequest(url, requestMethod, params, null, null, useAsync, "EUC-KR", "normal");
+        return sendRequest(url, requestMethod, params, headers, extraHeaders, useAsync, "EUC-KR", "normal");
     }
 
     /**

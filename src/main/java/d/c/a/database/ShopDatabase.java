@@ -30,7 +30,7 @@ public class ShopDatabase {
      * Raised by getTable before it starts its worker thread and cleared by that thread when the
      * query finishes. The caller polls it to know when the result map is filled.
      */
-    public static boolean loading = false;
+    public static volatile boolean loading = false;
 
     /**
      * Replaces the alliances_discount table and its image folder when the server's version is
@@ -756,6 +756,7 @@ public class ShopDatabase {
                     // max(ver) of the local dbVersion rows is the phone's version.
                     // AppUtils.dbVersion takes this value even when no update follows, and is
                     // raised to the server version at the end of an incremental update.
+                    cursor.close();
                     cursor = dbtemp.rawQuery("SELECT max(ver) FROM dbVersion", null);
                     cursor.moveToNext();
                     phonedbVersion = cursor.getInt(0);
@@ -808,6 +809,7 @@ public class ShopDatabase {
                                 // The existence check reads through dbtemp, the readable handle
                                 // opened before the branch, while the writes go through db. Both
                                 // come from the same dbHelper.
+                                cursor.close();
                                 cursor = dbtemp.rawQuery("SELECT count(*) FROM siteInfo where site_no=" + siteNo, null);
                                 cursor.moveToNext();
                                 if (cursor.getInt(0) == 0) {
@@ -1005,6 +1007,7 @@ public class ShopDatabase {
                             YN = info[pos + 11];
                             AppUtils.debugLog("getAllSite_beforeLogin최초실행 YN", i + "====================" + YN);
                             if (YN.equals("Y")) {
+                                cursor.close();
                                 cursor = dbtemp.rawQuery("SELECT count(*) FROM beforeLogin where site_no=" + siteNo, null);
                                 cursor.moveToNext();
                                 if (cursor.getInt(0) == 0) {
@@ -1072,6 +1075,7 @@ public class ShopDatabase {
                             YN = info[pos + 14];
                             AppUtils.debugLog("getAllSite_mainLogin 최초실행 YN", i + "====================" + YN);
                             if (YN.equals("Y")) {
+                                cursor.close();
                                 cursor = dbtemp.rawQuery("SELECT count(*) FROM mainLogin where site_no=" + siteNo, null);
                                 cursor.moveToNext();
                                 if (cursor.getInt(0) == 0) {
@@ -1143,6 +1147,7 @@ public class ShopDatabase {
                             YN = info[pos + 11];
                             AppUtils.debugLog("getAllSite_afterLogin 최초실행 YN", i + "====================" + YN);
                             if (YN.equals("Y")) {
+                                cursor.close();
                                 cursor = dbtemp.rawQuery("SELECT count(*) FROM afterLogin where site_no=" + siteNo, null);
                                 cursor.moveToNext();
                                 if (cursor.getInt(0) == 0) {
@@ -1210,6 +1215,7 @@ public class ShopDatabase {
                             YN = info[pos + 13];
                             AppUtils.debugLog("getAllSite_getOrder 최초실행 YN", i + "====================" + YN);
                             if (YN.equals("Y")) {
+                                cursor.close();
                                 cursor = dbtemp.rawQuery("SELECT count(*) FROM getOrder where site_no=" + siteNo, null);
                                 cursor.moveToNext();
                                 if (cursor.getInt(0) == 0) {
@@ -1280,6 +1286,7 @@ public class ShopDatabase {
                             YN = info[pos + 13];
                             AppUtils.debugLog("getAllSite_getQA 최초실행 YN", i + "====================" + YN);
                             if (YN.equals("Y")) {
+                                cursor.close();
                                 cursor = dbtemp.rawQuery("SELECT count(*) FROM getQA where site_no=" + siteNo, null);
                                 cursor.moveToNext();
                                 if (cursor.getInt(0) == 0) {
@@ -1346,6 +1353,7 @@ public class ShopDatabase {
                             YN = info[pos + 13];
                             AppUtils.debugLog("getAllSite_getCancel 최초실행 YN", i + "====================" + YN);
                             if (YN.equals("Y")) {
+                                cursor.close();
                                 cursor = dbtemp.rawQuery("SELECT count(*) FROM getCancel where site_no=" + siteNo, null);
                                 cursor.moveToNext();
                                 if (cursor.getInt(0) == 0) {
@@ -1416,6 +1424,7 @@ public class ShopDatabase {
                             YN = info[pos + 13];
                             AppUtils.debugLog("getAllSite_getBeforeDelivery 최초실행 YN", i + "====================" + YN);
                             if (YN.equals("Y")) {
+                                cursor.close();
                                 cursor = dbtemp.rawQuery("SELECT count(*) FROM getBeforeDelivery where site_no=" + siteNo, null);
                                 cursor.moveToNext();
                                 if (cursor.getInt(0) == 0) {
@@ -1488,6 +1497,7 @@ public class ShopDatabase {
                             YN = info[pos + 12];
                             AppUtils.debugLog("getAllSite_getSales 최초실행 YN", i + "====================" + YN);
                             if (YN.equals("Y")) {
+                                cursor.close();
                                 cursor = dbtemp.rawQuery("SELECT count(*) FROM getSales where site_no=" + siteNo, null);
                                 cursor.moveToNext();
                                 if (cursor.getInt(0) == 0) {
@@ -1832,8 +1842,12 @@ public class ShopDatabase {
             int colCount = cursor.getColumnCount();
             // No matching row returns null, while a query error returns an empty map. Callers can
             // use this to tell "no row" from "failed".
-            if (cursor.getCount() == 0)
+            if (cursor.getCount() == 0) {
+                cursor.close();
+                db.close();
+                dbHelper.close();
                 return null;
+            }
 
             while (cursor.moveToNext()) {
                 for (int i = 0; i < colCount; i++) {
