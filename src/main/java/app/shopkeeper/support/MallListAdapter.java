@@ -181,7 +181,8 @@ public class MallListAdapter extends BaseAdapter{
 						try{
 							// Swaps the list, then every slot-indexed store in turn. An exception
 							// partway leaves the remaining stores unswapped, and finally still
-							// refreshes the list.
+							// refreshes the list. The flag arrays may be shorter than the list (shops
+							// added since the service loaded them), so only the flags they hold move.
 							Collections.swap(shops, position, position-1);
 							
 							Context appContext = mallActivity.getApplicationContext();
@@ -192,15 +193,19 @@ public class MallListAdapter extends BaseAdapter{
 							}
 							
 							boolean[] highlight = MainService.siteErrorFlags;
-							boolean tempHighlight = highlight[position -1];
-							highlight[position -1] = highlight[position];
-							highlight[position] = tempHighlight;
+							if(highlight.length > position){
+								boolean tempHighlight = highlight[position -1];
+								highlight[position -1] = highlight[position];
+								highlight[position] = tempHighlight;
+							}
 							
 							boolean[] errorTemp = MainService.loginErrorFlags;
 							
-							boolean temp = errorTemp[position -1];
-							errorTemp[position -1] = errorTemp[position];
-							errorTemp[position] = temp;
+							if(errorTemp.length > position){
+								boolean temp = errorTemp[position -1];
+								errorTemp[position -1] = errorTemp[position];
+								errorTemp[position] = temp;
+							}
 							
 							// Cookies live under "cookies_<slot>" in preference group 20000, so
 							// moving a shop exchanges the two strings.
@@ -247,15 +252,19 @@ public class MallListAdapter extends BaseAdapter{
 							}
 							
 							boolean[] highlight = MainService.siteErrorFlags;
-							boolean tempHighlight = highlight[position +1];
-							highlight[position +1] = highlight[position];
-							highlight[position] = tempHighlight;
+							if(highlight.length > position +1){
+								boolean tempHighlight = highlight[position +1];
+								highlight[position +1] = highlight[position];
+								highlight[position] = tempHighlight;
+							}
 							
 							boolean[] errorTemp = MainService.loginErrorFlags;
 							
-							boolean temp = errorTemp[position +1];
-							errorTemp[position +1] = errorTemp[position];
-							errorTemp[position] = temp;
+							if(errorTemp.length > position +1){
+								boolean temp = errorTemp[position +1];
+								errorTemp[position +1] = errorTemp[position];
+								errorTemp[position] = temp;
+							}
 							
 							String tempCookie = AppUtils.getPref(appContext, 20000, "cookies_"+(position +1));
 							String defaultCookie = AppUtils.getPref(appContext, 20000, "cookies_"+position);

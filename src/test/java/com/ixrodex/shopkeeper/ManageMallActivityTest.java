@@ -1,6 +1,7 @@
 package com.ixrodex.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,6 +98,39 @@ public class ManageMallActivityTest {
                 && shopkeeperMain.siteAdapter.getCount() == 2 && shopkeeperMainTest.row(1, R.id.order).equals("1 : 1"));
         assertEquals("demo", AppUtils.loadSetting(device.app, 1, "shopId"));
         assertEquals("1 : 1", shopkeeperMainTest.row(1, R.id.order));
+    }
+
+    /** A shop added just now (the service's flags don't cover it yet) moves up and down with its session. */
+    @Test
+    public void shopAddedJustNowMovesWithItsSession() throws Exception {
+        ManageMallActivity manage = openManageMall("901/seller1/alpha-pass1");
+        int beta = 0;
+        while (manage.siteCatalog.get(beta).siteNo != 902) beta++;
+        row(manage.siteListView, beta).findViewById(R.id.key).performClick();
+        device.settle();
+        ((EditText) device.view("etID")).setText("seller2");
+        ((EditText) device.view("etPassword")).setText("beta-pass2");
+        device.view("bt_regist").performClick();
+        assertEquals(manage, device.settleUntil(() -> device.current() == manage));
+        assertEquals(2, ManageMallActivity.mySiteList.size());
+
+        shopkeeper app = (shopkeeper) device.app;
+        DefaultHttpClient alpha = app.httpClients[0], added = app.httpClients[1];
+        AppUtils.putPref(device.app, 20000, "cookies_0", "alpha=1");
+        AppUtils.putPref(device.app, 20000, "cookies_1", "beta=1");
+        row(manage.mySiteListView, 1).findViewById(R.id.ib_arrow_up).performClick();
+        device.settle();
+        assertEquals(902, ManageMallActivity.mySiteList.get(0).siteNo);
+        assertSame(added, app.httpClients[0]);
+        assertSame(alpha, app.httpClients[1]);
+        assertEquals("beta=1", AppUtils.getPref(device.app, 20000, "cookies_0"));
+
+        row(manage.mySiteListView, 0).findViewById(R.id.ib_arrow_down).performClick();
+        device.settle();
+        assertEquals(901, ManageMallActivity.mySiteList.get(0).siteNo);
+        assertSame(alpha, app.httpClients[0]);
+        assertSame(added, app.httpClients[1]);
+        assertEquals("alpha=1", AppUtils.getPref(device.app, 20000, "cookies_0"));
     }
 
     @Test
