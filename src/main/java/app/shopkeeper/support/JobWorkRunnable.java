@@ -33,12 +33,14 @@ public class JobWorkRunnable implements Runnable {
         int dbv = AppUtils.phoneDbVersion;
         ((shopkeeper) this.service.getApplicationContext()).cookiesEnabled = AppUtils.hasCookieSupport(this.service.getApplicationContext());
         // Outside debug mode, with no cookie support and an alcnt count of 0 or less, the run
-        // stops here. jobFinished is not called and the versions below are not loaded.
+        // stops here. The job is finished for the system to retry later, as when the app is in the
+        // foreground; the versions below are not loaded.
         if (!((shopkeeper) this.service.getApplicationContext()).debugMode) {
             if (!((shopkeeper) this.service.getApplicationContext()).cookiesEnabled) {
                 int mAlcntCount = AppUtils.countAlcnt(this.service.getApplicationContext());
                 shopkeeperMain.alcntCount = mAlcntCount;
                 if (mAlcntCount <= 0) {
+                    this.service.jobFinished(this.jobParams, true);
                     return;
                 }
             }

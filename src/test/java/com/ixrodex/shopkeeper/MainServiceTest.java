@@ -1,8 +1,12 @@
 package com.ixrodex.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.job.JobParameters;
+import android.os.PersistableBundle;
 
 import java.time.Duration;
 import java.util.List;
@@ -10,9 +14,12 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import app.shopkeeper.support.AppUtils;
+import app.shopkeeper.support.JobWorkRunnable;
 import host.Device;
 
 /** Monitoring: a new order at a mall, found by the next scheduled check, raises the order alarm. */
@@ -54,5 +61,17 @@ public class MainServiceTest {
         List<Notification> message = onChannel(device, "com.ixrodex.shopkeeper.MainService.msgChannel");
         assertEquals(1, message.size());
         assertEquals("Alpha Mall " + device.app.getString(R.string.text_order) + " 1", message.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** With the day's alarms used up and no ad-free time, the scheduled check does no work but still ends its job. */
+    @Test
+    public void aCheckWithTheDaysAlarmsUsedUpEndsItsJob() throws Exception {
+        Device device = new Device();
+        AppUtils.putPrefInt(device.app, 20000, "alarmCountNumber", 0);
+        AppUtils.putPrefString(device.app, 20000, "alarmCountNumberDate", String.valueOf(System.currentTimeMillis()));
+        SKJobService service = Robolectric.setupService(SKJobService.class);
+        JobParameters params = new JobParameters(null, null, AppUtils.jobId, new PersistableBundle(), null, null, 0, false, false, false, null, null, null);
+        new JobWorkRunnable(service, params).run();
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 }
