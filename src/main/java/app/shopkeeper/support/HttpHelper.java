@@ -109,6 +109,8 @@ public class HttpHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A body cut short is a failed request, answered as "-11" below.
+                    throw e;
                 }
                 lastResult = new StringBuffer(builder.toString());
                 AppUtils.log("ShopkeeperHttpUrlConnectionNoThread", "result = " + lastResult);

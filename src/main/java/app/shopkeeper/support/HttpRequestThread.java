@@ -28,8 +28,8 @@ public class HttpRequestThread extends Thread {
     public String action;
 
     /**
-     * Null until run ends, and still null if an exception occurs before the response. It is "-1"
-     * for a non-200 status and the body for 200. Read it after join().
+     * Null until run ends, and still null if an exception occurs before or while reading the
+     * response. It is "-1" for a non-200 status and the body for 200. Read it after join().
      */
     public String result = null;
     public OutputStream outputStream;
@@ -139,6 +139,8 @@ public class HttpRequestThread extends Thread {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A body cut short is no answer: result stays null and no action handling runs.
+                    throw e;
                 }
                 // Set before the action handling below, so a parse failure there still leaves the
                 // raw body in result.
