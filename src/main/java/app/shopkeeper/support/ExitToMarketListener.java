@@ -1,5 +1,6 @@
 package app.shopkeeper.support;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,13 +19,17 @@ public class ExitToMarketListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // The service is stopped before the store page for this package opens. The main activity
-        // finishes only after the store activity is started.
+        // finishes after the store activity is started, or without it on a device with no store.
         Intent intentService = new Intent(main.getApplicationContext(), MainService.class);
         main.stopService(intentService);
 
         final String appPackageName = main.getPackageName();
         Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName));
-        main.startActivity(goMarket);
+        try {
+            main.startActivity(goMarket);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
         main.finish();
     }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 
 import java.util.Arrays;
@@ -70,5 +72,21 @@ public class StartTest {
         assertNull(device.launch());
         assertEquals(Arrays.asList("splash"), device.started);
         assertTrue(ShadowToast.showedToast(device.app.getString(R.string.update_db_error_msg)));
+    }
+
+    /** A newer version on the server: its dialog's OK leaves for the store, and still exits on a device with none. */
+    @Test
+    public void aNewerVersionsOkExitsEvenWithNoStoreInstalled() throws Exception {
+        Device device = new Device();
+        Device.admin("put", "section", "config", "row", "appVersion,9.0");
+        device.acceptTermsWithShops();
+        Activity main = device.launch();
+        assertEquals(shopkeeperMain.class, main.getClass());
+        AlertDialog update = (AlertDialog) device.dialog();
+        assertEquals(device.app.getString(R.string.update_please), shadowOf(update).getMessage().toString());
+
+        shadowOf(device.app).checkActivities(true);
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(main.isFinishing());
     }
 }
