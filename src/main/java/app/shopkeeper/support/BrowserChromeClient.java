@@ -28,7 +28,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
     /**
      * Set only by onCreateWindow. It holds the view that hosts the latest pop-up, and
-     * onCloseWindow removes the pop-up from that view.
+     * onCloseWindow removes the pop-up from that view; it is null until a pop-up opens.
      */
     public WebView parentView = null;
 
@@ -36,7 +36,7 @@ public class BrowserChromeClient extends WebChromeClient {
     public void onCloseWindow(WebView window) {
         AppUtils.logDebug("WebChromeClient", "onCloseWindow 3");
         window.setVisibility(View.GONE);
-        parentView.removeView(window);
+        if (parentView != null) parentView.removeView(window);
     }
 
     @Override

@@ -53,6 +53,10 @@ public class WebLoginSetupTest {
         device.settle();
         shadowOf(check.webView).getWebViewClient().onPageFinished(check.webView, "https://demo.gammashop.example/");
         assertNull(device.dialog());
+
+        // the page closes its own window, with no pop-up ever opened
+        shadowOf(check.webView).getWebChromeClient().onCloseWindow(check.webView);
+        assertEquals(check, device.settle());
     }
 
     @Test
