@@ -102,6 +102,7 @@ public class AllianceAdapter extends RecyclerView.Adapter
 
 				if (item.link.equals("Y"))
 				{
+					infoText.setVisibility(View.VISIBLE);
 					infoText.setOnClickListener(this);
 				}
 				else if (item.link.equals("N"))

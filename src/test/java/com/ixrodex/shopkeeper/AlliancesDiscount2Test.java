@@ -53,5 +53,13 @@ public class AlliancesDiscount2Test {
         web.finish();
         device.settle();
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // a row shown for an entry without an info link (login_yn N), then reused for one with it
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_alliances_discount_info).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_alliances_discount_info).getVisibility());
     }
 }
