@@ -1,5 +1,6 @@
 package app.shopkeeper.support;
 
+import android.util.Base64;
 import android.view.View;
 
 import app.util.text.TextBuilders;
@@ -31,8 +32,9 @@ public class ShowBrowserTask implements Runnable {
             shopkeeperMain.upperAdLayout.setVisibility(View.GONE);
             shopkeeperMain.webBrowser.setVisibility(View.VISIBLE);
 
-            // The HTML for this index is loaded as data, with no base URL.
-            shopkeeperMain.webBrowser.loadData(shopkeeperMain.calcService.getHtml(index), "text/html", "utf-8");
+            // The HTML for this index is loaded as data, with no base URL. It goes as base64, since
+            // other data is read as URL-encoded and a '#' or '%' in the page would cut or garble it.
+            shopkeeperMain.webBrowser.loadData(Base64.encodeToString(shopkeeperMain.calcService.getHtml(index).getBytes("UTF-8"), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 
             // The main content is hidden last. If an exception occurs, the visibility changes
             // already made stay in place.

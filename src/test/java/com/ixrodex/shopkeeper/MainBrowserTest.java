@@ -116,7 +116,9 @@ public class MainBrowserTest {
         // sync_type 2: the login page is loaded as data, filled with the address and the cell's id and password
         web = open(3);
         assertEquals("<form method=\"post\" action=\"https://seller.betamarket.example/api/login\"><input name=\"loginId\" value=\"seller2\">"
-                + "<input name=\"loginPw\" type=\"password\" value=\"beta-pass2\"></form>", shadowOf(web).getLastLoadData().data);
+                + "<input name=\"loginPw\" type=\"password\" value=\"beta-pass2\"></form>",
+                new String(android.util.Base64.decode(shadowOf(web).getLastLoadData().data, 0), "UTF-8"));
+        assertEquals("base64", shadowOf(web).getLastLoadData().encoding);
         close();
 
         // sync_type 3: the row's link button opens the shop in the external browser
