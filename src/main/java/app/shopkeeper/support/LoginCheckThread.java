@@ -46,8 +46,8 @@ public class LoginCheckThread extends Thread {
         
 		// do login
 		try {
-			// If anything in this block throws, LoginRequester.lastResult keeps its earlier value
-			// and is read below as this call's result.
+			// If anything in this block throws, LoginRequester.lastResult is emptied and read below
+			// as this call's result: no result, so the code is -14.
 			Map<String, Object> siteInfo = ShopDatabase.getRowWithTypes(context, "siteInfo", requestType);
 			Map<String, String> beforeLogin = ShopDatabase.getRow(context, "beforeLogin", requestType);
 			Map<String, String> mainLogin = ShopDatabase.getRow(context, "mainLogin", requestType);
@@ -61,6 +61,7 @@ public class LoginCheckThread extends Thread {
 			AppUtils.logDebug("working", "loginChk Thread end--------------------");
 		} catch (Exception e) {
 			AppUtils.logError(TextBuilders.startBuilder("-1, ").append(AppUtils.formatException("working.loginChk: " + requestType, e)).toString());
+			LoginRequester.lastResult = new HashMap<String, Object>();
 		}
         
         resultMap = LoginRequester.lastResult;
