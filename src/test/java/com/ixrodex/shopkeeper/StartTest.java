@@ -87,6 +87,7 @@ public class StartTest {
 
         shadowOf(device.app).checkActivities(true);
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        device.settle();
         assertTrue(main.isFinishing());
     }
 }
