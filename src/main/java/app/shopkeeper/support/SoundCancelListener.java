@@ -130,13 +130,14 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 			AppUtils.saveIntSetting(activity.getApplicationContext(), 10000, "sound_cancel_value", MainService.cancelSound);
 
 			AppUtils.writeLog("6, opt9 : " + MainService.cancelSound);
+		}
 
-			Ringtone ringtone = activity.currentRingtone;
-			// Stops the preview so it does not keep playing after the dialog closes.
-			if (ringtone != null && ringtone.isPlaying())
-			{
-				activity.currentRingtone.stop();
-			}
+		Ringtone ringtone = activity.currentRingtone;
+		// Stops the preview so it does not keep playing after the dialog closes, whether or not the
+		// selection changed.
+		if (ringtone != null && ringtone.isPlaying())
+		{
+			activity.currentRingtone.stop();
 		}
 
 		activity.cancelSoundDialog.dismiss();

@@ -85,10 +85,10 @@ public class SoundDialogClickListener implements DialogInterface.OnClickListener
 
             AppUtils.saveIntPref(activity.getApplicationContext(), 10000, "sound_value", MainService.orderSound);
             AppUtils.logSoundChange("6, sound : " + MainService.orderSound);
-            /* Ringtone 이 Play 중 이면 stop 하기 */
-            if ((activity.currentRingtone != null) && activity.currentRingtone.isPlaying()) {
-                activity.currentRingtone.stop();
-            }
+        }
+        /* Ringtone 이 Play 중 이면 stop 하기 */
+        if ((activity.currentRingtone != null) && activity.currentRingtone.isPlaying()) {
+            activity.currentRingtone.stop();
         }
 
         activity.orderSoundDialog.dismiss();

@@ -89,9 +89,9 @@ public class SoundQnaClickListener implements DialogInterface.OnClickListener {
             }
             AppUtils.saveInt(this.activity.getApplicationContext(), 10000, "sound_qna_value", MainService.qnaSound);
             AppUtils.writeLog("6, opt5 : " + MainService.qnaSound);
-            if (this.activity.currentRingtone != null && this.activity.currentRingtone.isPlaying()) {
-                this.activity.currentRingtone.stop();
-            }
+        }
+        if (this.activity.currentRingtone != null && this.activity.currentRingtone.isPlaying()) {
+            this.activity.currentRingtone.stop();
         }
         this.activity.qnaSoundDialog.dismiss();
     }
