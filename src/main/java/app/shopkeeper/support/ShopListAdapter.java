@@ -365,11 +365,13 @@ public class ShopListAdapter extends BaseAdapter {
 			cancelTextView.setText(mData.get(position).cancelText);
 			msgTextView.setText(mData.get(position).msgText);
 			
-			// color and style the prefix up to the first ':'
+			// color and style the prefix up to the first ':'; a text with no prefix stays plain
 			int stIdx  = mData.get(position).priceText.indexOf( ':' );
 			SpannableStringBuilder builder = new SpannableStringBuilder(  mData.get(position).priceText );
-			builder.setSpan(new ForegroundColorSpan( mData.get(position).prefixColor ), 0, stIdx , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			builder.setSpan(new StyleSpan( mData.get(position).prefixStyle ), 0, stIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if( stIdx > 0 ){
+				builder.setSpan(new ForegroundColorSpan( mData.get(position).prefixColor ), 0, stIdx , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				builder.setSpan(new StyleSpan( mData.get(position).prefixStyle ), 0, stIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 			orderText.setText( builder );			
 			
 			qnaTextView.setTextColor( mData.get(position).qnaColor );
