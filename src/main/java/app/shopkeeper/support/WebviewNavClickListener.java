@@ -50,6 +50,12 @@ public class WebviewNavClickListener implements View.OnClickListener {
                     activity.webView.goForward();
                     break;
                 case R.id.ib_home:
+                    // Pop-ups are removed and destroyed, as the back key does.
+                    while (activity.webView.getChildCount() > 0) {
+                        WebView popup = (WebView) activity.webView.getChildAt(0);
+                        activity.webView.removeView(popup);
+                        popup.destroy();
+                    }
                     activity.webView.removeAllViews();
                     activity.webView.loadUrl(activity.targetUrl);
                     break;
