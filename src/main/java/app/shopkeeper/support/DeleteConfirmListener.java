@@ -30,6 +30,7 @@ public class DeleteConfirmListener implements d.a.a.a.b_2 {
 					MainService.siteErrorFlags[i-1] = MainService.siteErrorFlags[i];
 
 					MainService.loginErrorFlags[i-1] = MainService.loginErrorFlags[i];
+					MainService.pendingFlags[i-1] = MainService.pendingFlags[i];
 
 					MainService.clients[i-1] = MainService.clients[i];
 					shopkeeper.httpClients[i-1] = shopkeeper.httpClients[i];
