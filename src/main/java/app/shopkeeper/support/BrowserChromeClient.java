@@ -3,6 +3,7 @@ package app.shopkeeper.support;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsResult;
@@ -84,20 +85,14 @@ public class BrowserChromeClient extends WebChromeClient {
 
         if(consoleMessage.message().contains("Uncaught TypeError: Cannot set property 'value' of undefined")
                 && consoleMessage.lineNumber() == 1) {
-            try {
-
-                // This blocks the calling thread for 500 ms before posting to the web view.
-                Thread.sleep(500);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            activity.webView.post(new Runnable() {
+            // Posted to run on the web view 500 ms later, without blocking the calling (UI) thread.
+            activity.webView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     activity.webView.loadUrl(null);
 
                 }
-            });
+            }, 500);
 
         }
 
@@ -152,7 +147,7 @@ public class BrowserChromeClient extends WebChromeClient {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.writeErrorLog(activity.getApplicationContext(), -1, e.getStackTrace() + " \n onJsAlert : " + MainService.lastNotifiedId + " \n " + view.getUrl());
+            AppUtils.writeErrorLog(activity.getApplicationContext(), -1, Log.getStackTraceString(e) + " \n onJsAlert : " + MainService.lastNotifiedId + " \n " + view.getUrl());
             return false;
         }
     }
@@ -193,7 +188,7 @@ public class BrowserChromeClient extends WebChromeClient {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.writeErrorLog(activity.getApplicationContext(), -1, e.getStackTrace() + " \n onJsConfirm : " + MainService.lastNotifiedId + " \n " + view.getUrl());
+            AppUtils.writeErrorLog(activity.getApplicationContext(), -1, Log.getStackTraceString(e) + " \n onJsConfirm : " + MainService.lastNotifiedId + " \n " + view.getUrl());
             return false;
         }
     }
