@@ -517,7 +517,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
         durationMillis = new int[4];
         // Milliseconds per radio position, parallel to durationLabels.
         durationMillis[0] = 1000;
-        durationMillis[1] = 4000;
+        durationMillis[1] = 10000;
         durationMillis[2] = 60000;
         durationMillis[3] = 3600000;
 

@@ -126,6 +126,11 @@ public class NewSettingAlarmActivityTest {
         assertEquals(60000, AppUtils.getPrefInt(device.app, 10000, "alarm_time_value"));
         assertEquals(1, AppUtils.getPrefInt(device.app, 10000, "alarm_time_tag"));
         assertEquals(device.app.getString(R.string.i1m), ((TextView) device.view("tv_alarm_duration")).getText().toString());
+        device.view("rl_alarm_duration").performClick();
+        device.dialog().findViewById(R.id.duration_radio_10s).performClick();
+        assertEquals(10000, AppUtils.getPrefInt(device.app, 10000, "alarm_time_value"));
+        assertEquals(10000, MainService.alarmTimeMs);
+        assertEquals(device.app.getString(R.string.i10s), ((TextView) device.view("tv_alarm_duration")).getText().toString());
 
         String[] switches = {"switch_order_alarm", "order_alarm_value", "switch_qna_alarm", "qna_alarm_value", "switch_cancel_alarm", "cancel_alarm_value"};
         for (int i = 0; i < switches.length; i += 2) {
