@@ -305,9 +305,10 @@ public class SleepNotiTable extends AppCompatActivity {
                         }
                         AppUtils.log("SleepNotiTable setOnClickListener", TextBuilders.startBuilder("------------------------- ").append(tmpTag + 1).append(".tmpStr : ").append(tmpStr).toString());
 
-                        // The in-memory label and the stored string are updated together, so a
-                        // later tap flips from the new value.
+                        // The in-memory label, flag and the stored string are updated together, so
+                        // a later tap flips from the new value and a rebound row shows it.
                         adapter.items.get(tmpTag).label = tmpStr;
+                        adapter.items.get(tmpTag).enabled = Boolean.parseBoolean(tmpStrSplit[11]);
                         AppUtils.putStringPref(getApplicationContext(), 10000, "sleep_noti_" + (tmpTag + 1), tmpStr);
                     }
                 });

@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -63,6 +64,9 @@ public class SleepNotiTableTest {
 
         row(device, 0, "onOff");
         assertEquals("false,true,true,true,true,true,true,18,0,6,0,false", entry(device, 1));
+        ListView list = (ListView) device.view("sleepNotiList");
+        Switch rebound = list.getAdapter().getView(0, null, list).findViewById(R.id.onOff);
+        assertFalse("a row drawn again shows the switch as stored", rebound.isChecked());
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         row(device, 1, "sleepNotiTableItemText");
         setTime(device, "tvTimeStart", (hour + 23) % 24);
