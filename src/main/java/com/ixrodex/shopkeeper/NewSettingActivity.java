@@ -663,6 +663,7 @@ public class NewSettingActivity extends AppCompatActivity
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                resultCode = -1;
             }
             return null;
         }
