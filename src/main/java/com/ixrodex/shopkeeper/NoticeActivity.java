@@ -427,10 +427,9 @@ public class NoticeActivity extends AppCompatActivity {
 				}
 				NoticeItem item = items.get(position);
 
-				// The match against the read log numbers is a substring test on the stored string.
-				// A missing preference value throws here, and the title is then left unset.
+				// The log number is matched as a whole entry of the stored comma list.
 				if( item.title.startsWith(emergencyKeyword) ) {
-					if( !readEmergencyLogNos.contains(item.logNo) ) {	// unread emergency logs get a red "<!>" mark
+					if( !("," + readEmergencyLogNos + ",").contains("," + item.logNo + ",") ) {	// unread emergency logs get a red "<!>" mark
 						String uniString = "<!>" + item.title;
 						SpannableStringBuilder span = new SpannableStringBuilder(uniString);
 						// Only the three "<!>" characters are coloured red. The title keeps the

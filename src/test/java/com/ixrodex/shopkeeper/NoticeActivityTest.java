@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.shopkeeper.support.AppUtils;
 import host.Device;
 
 /** Notices from the blog: newest first, emergency notices on top and marked until read. */
@@ -48,5 +50,16 @@ public class NoticeActivityTest {
         ListView again = (ListView) device.view("noticeList");
         device.settleUntil(() -> again.getAdapter().getCount() == 4);
         assertEquals("[긴급] 서버 점검 안내", title(again, 0));
+    }
+
+    @Test
+    public void anEmergencyNoticeCountsAsReadOnlyByItsOwnNumber() throws Exception {
+        Device device = new Device();
+        AppUtils.writePreference(device.app, 20000, "noticeEmergencyNumbers", "2230015,22300");
+        device.app.startActivity(new Intent(device.app, NoticeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        device.settle();
+        ListView list = (ListView) device.view("noticeList");
+        device.settleUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("<!>[긴급] 서버 점검 안내", title(list, 0));
     }
 }
