@@ -1107,6 +1107,7 @@ public void onDestroy() {
 
 		((ig) rewardedVideoAd).a(this);
 		super.onDestroy();
+		slideTimer.cancel();
 
 		unregisterReceiver(purchaseReceiver);
 

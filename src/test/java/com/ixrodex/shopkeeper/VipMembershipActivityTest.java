@@ -63,4 +63,17 @@ public class VipMembershipActivityTest {
         String remain = vip.remainTimeText.getText().toString();
         assertTrue(remain, remain.matches("00:1[01]:\\d\\d"));
     }
+
+    @Test
+    public void theSlidesStopOnceTheScreenIsClosed() throws Exception {
+        Device device = new Device();
+        VipMembershipActivity vip = open(device);
+        vip.finish();
+        device.settle();
+        assertTrue(vip.isDestroyed());
+        int page = vip.currentPage;
+        Thread.sleep(3500); // longer than a slide's 3 s
+        device.settle();
+        assertEquals(page, vip.currentPage);
+    }
 }
