@@ -559,6 +559,9 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            registButton.setEnabled(true);
+            progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(), R.string.check_network, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -926,7 +929,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
             if (shopIdInput != null) {
                 shopId = shopIdInput.getText().toString();
                 shopId = shopId.trim();
-            } else {
+            } else if (accounts.get(position).siteNo != 69) {
                 shopId = "";
             }
 
@@ -1014,7 +1017,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
                         public void run() {
                             try {
-                                if (progressDialog == null) {
+                                if (progressDialog != null) {
                                     progressDialog.show();
                                 }
                             } catch (Exception e) {
