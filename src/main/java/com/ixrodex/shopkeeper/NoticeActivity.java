@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class NoticeActivity extends AppCompatActivity {
 	public ActionBar actionBar = null;
-	public static ProgressBar progressBar;
+	public ProgressBar progressBar;
 	public ListView noticeList = null;
 	public NoticeAdapter adapter = null;
 	public String language = null;
@@ -90,8 +90,7 @@ public class NoticeActivity extends AppCompatActivity {
 
 			loadBanner();
 
-			// progressBar is static, so the load task reaches it without holding an activity
-			// reference of its own.
+			// The load task reaches progressBar through this activity.
 			progressBar = (ProgressBar) findViewById(R.id.noticeProgressBar);
 			noticeList = (ListView) findViewById(R.id.noticeList);
 
@@ -204,6 +203,8 @@ public class NoticeActivity extends AppCompatActivity {
 
 
 	public class NoticeLoadTask extends AsyncTask<Void, Integer, Void> {
+		// the adapter shown when the task began; a later resume's adapter gets its own task
+		public final NoticeAdapter adapter = NoticeActivity.this.adapter;
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
@@ -294,7 +295,10 @@ public class NoticeActivity extends AppCompatActivity {
 				}
 
 				// Dates are normalised by addItem to zero-padded "yyyy. MM. dd." strings, so the
-				// collator's text order matches date order. Reversing puts the newest first.
+				// collator's text order matches date order. The stable sort runs on the reversed feed
+				// and is reversed again, so the newest come first and posts of one date keep their
+				// feed order.
+				Collections.reverse(adapter.items);
 				Collections.sort(adapter.items, dateComparator);
 				Collections.reverse(adapter.items);
 
