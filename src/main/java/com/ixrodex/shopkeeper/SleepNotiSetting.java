@@ -351,6 +351,8 @@ public class SleepNotiSetting extends AppCompatActivity {
                     startHour = hourOfDay;
                     startMinute = minute;
                     updateStartTimeText();
+                    // the stop label's next-day mark depends on the start time
+                    updateStopTimeText();
                 }
             };
             
