@@ -81,9 +81,15 @@ public class SleepNotiTrash extends AppCompatActivity {
             super.onResume();
 
             // Replaces the adapter made in onCreate, so each resume rereads prefs from scratch and
-            // all checks are cleared.
+            // all checks are cleared, along with select-all and the delete item.
             adapter = new TrashAdapter(this);
             listView.setAdapter(adapter);
+            allChecked = false;
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_select_all);
+            if (menu != null) {
+                menu.getItem(1).setEnabled(false);
+                menu.getItem(1).getIcon().setAlpha(80);
+            }
 
             notiCount = AppUtils.getIntPref(this.getApplicationContext(), 10000, "sleep_noti_count");
             AppUtils.log("SleepNotiTrash onResume", "------------------------- count=" + notiCount);
