@@ -125,6 +125,13 @@ public class SleepNotiTable extends AppCompatActivity {
     }
 
 
+    @Override
+    public void onDestroy() {
+        adView.a();
+        super.onDestroy();
+    }
+
+
     /**
      * No banner is requested while the application object has debugMode or cookiesEnabled set.
      */
