@@ -841,6 +841,12 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 	}
 
 	@Override
+	public void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			final int action = item.getItemId();
