@@ -152,11 +152,11 @@ public class WebviewActivity extends AppCompatActivity {
 					.append("&is_vip=")
 					.append(isVip)
 					.append("&network_operator=")
-					.append(tManager.getNetworkOperatorName())
+					.append(Uri.encode(tManager.getNetworkOperatorName()))
 					.append("&manufacturer=")
-					.append(Build.MANUFACTURER)
+					.append(Uri.encode(Build.MANUFACTURER))
 					.append("&device_model=")
-					.append(Build.MODEL)
+					.append(Uri.encode(Build.MODEL))
 					.append("&version_release=")
 					.append(Build.VERSION.RELEASE)
 					.append("&version_sdk=")
@@ -311,6 +311,13 @@ public class WebviewActivity extends AppCompatActivity {
     }
 
 	@Override
+	public void onDestroy() {
+		adView.a();
+		webView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		AppUtils.log("resultCode:: ", String.valueOf(resultCode));
 		if(requestCode == 0 && resultCode==RESULT_OK) {
@@ -324,7 +331,8 @@ public class WebviewActivity extends AppCompatActivity {
 			} 
 			fileCallback = null; 
 		} else { 
-			fileCallback.onReceiveValue(null);
+			if (fileCallback != null)
+				fileCallback.onReceiveValue(null);
 			super.onActivityResult(requestCode, resultCode, intent); 
  	    }
 	}
@@ -452,7 +460,8 @@ public class WebviewActivity extends AppCompatActivity {
 		             		super.onCloseWindow(window);
 		    	            AppUtils.log("WebviewActivity setWebChromeClient ", "onCloseWindow -");
 		    	            window.setVisibility (View.GONE);
-		    	            childView.removeView(window);
+		    	            parentView.removeView(window);
+		    	            window.destroy();
 		                 }
 		             }
 		                   );
