@@ -46,9 +46,10 @@ public class ShopkeeperAlarmReciever extends BroadcastReceiver {
 					}
 					
 					ShopUtil.logDebug("AlarmReciever", "isManual : "+MainService.pendingFlags[idx]);
-					// The flag is cleared first, so startRequest always receives false here.
+					// The flag is read, then cleared, so startRequest receives the manual state once.
+					boolean isManual = MainService.pendingFlags[idx];
 					MainService.pendingFlags[idx] = false;
-					LoginRequester.startRequest(context, idx, MainService.pendingFlags[idx], false, false);
+					LoginRequester.startRequest(context, idx, isManual, false, false);
 					
 					ShopUtil.logDebug("AlarmReciever", "Alarm Triggered "+idx);					
 				} else if ( idx == -2 ) {
