@@ -47,7 +47,7 @@ public class loginCheckActivity extends Activity
 
 	public int loadFinishedCount = 0;
 	public int siteNo ;
-	public String userId = "", password = "";
+	public String userId = "", password = "", shopId = "";
 	public WebView webView;
 	
 	public int siteCapacity = 40;			// 사이트 수
@@ -77,6 +77,7 @@ public class loginCheckActivity extends Activity
 		siteNo = intent.getExtras().getInt("siteNo", -1);
 		userId = intent.getExtras().getString("userId");
 		password = intent.getExtras().getString("passwd");
+		shopId = intent.getExtras().getString("shopId", "");
 
 
 		
@@ -547,7 +548,7 @@ public class loginCheckActivity extends Activity
 			encodingTable[29]		= "euc-kr";
 			clearCookiesTable[29]	= false;
 			
-			siteUrls[30]			= "http://gdadmin.xxxShopKeeper2010softShopIdxxx.godomall.com/base/login.php";
+			siteUrls[30]			= "http://gdadmin.xxxShopKeeper2010softShopIdxxx.godomall.com/base/login.php".replace("xxxShopKeeper2010softShopIdxxx", shopId);
 			loginScripts[30]		= "javascript:(function() {"
 										+"document.frmLogin.managerId.value = 'xxxShopKeeper2010softUserIdxxx';"
 										+"document.frmLogin.managerPw.value = 'xxxShopKeeper2010softPasswdxxx';"
@@ -663,25 +664,32 @@ public class loginCheckActivity extends Activity
 					{
 						AppUtils.log("loginCheckActivity MyJavascriptInterface", "err YES " + loadFinishedCount);
 
-						if (showErrorDialog)
+						runOnUiThread(new Runnable()
 						{
-							AlertDialog alertDialog = new AlertDialog.Builder(loginCheckActivity.this).create();
-							alertDialog.setTitle(getString(R.string.notice));
-							alertDialog.setMessage(getString(R.string.check_id_pwd));
-							alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener()
+							public void run()
 							{
-								public void onClick(DialogInterface dialog, int which)
+								if (showErrorDialog)
 								{
-									dialog.dismiss();
+									AlertDialog alertDialog = new AlertDialog.Builder(loginCheckActivity.this).create();
+									alertDialog.setTitle(getString(R.string.notice));
+									alertDialog.setMessage(getString(R.string.check_id_pwd));
+									alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener()
+									{
+										public void onClick(DialogInterface dialog, int which)
+										{
+											dialog.dismiss();
+											loginCheckActivity.this.finish();
+										}
+									});
+									alertDialog.show();
+
+								} else
+								{
 									loginCheckActivity.this.finish();
 								}
-							});
-							alertDialog.show();
-
-						} else
-						{
-							loginCheckActivity.this.finish();
-						}
+							}
+						});
+						break;
 					} else
 					{
 						AppUtils.log("loginCheckActivity MyJavascriptInterface", "err NO " + loadFinishedCount);
@@ -697,18 +705,24 @@ public class loginCheckActivity extends Activity
 
 					AppUtils.log("loginCheckActivity MyJavascriptInterface", "ok YES2 " + loadFinishedCount);
 
-					AlertDialog alertDialog = new AlertDialog.Builder(loginCheckActivity.this).create();
-					alertDialog.setTitle(getString(R.string.notice));
-					alertDialog.setMessage(getString(R.string.login_check_ok_message));
-					alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener()
+					runOnUiThread(new Runnable()
 					{
-						public void onClick(DialogInterface dialog, int which)
+						public void run()
 						{
-							dialog.dismiss();
-							loginCheckActivity.this.finish();
+							AlertDialog alertDialog = new AlertDialog.Builder(loginCheckActivity.this).create();
+							alertDialog.setTitle(getString(R.string.notice));
+							alertDialog.setMessage(getString(R.string.login_check_ok_message));
+							alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener()
+							{
+								public void onClick(DialogInterface dialog, int which)
+								{
+									dialog.dismiss();
+									loginCheckActivity.this.finish();
+								}
+							});
+							alertDialog.show();
 						}
 					});
-					alertDialog.show();
 					
 					AppUtils.log("loginCheckActivity MyJavascriptInterface", "ok YES3 " + loadFinishedCount);
 				}else
