@@ -103,9 +103,9 @@ public class loginCheckActivity2 extends AppCompatActivity {
 		webSettings.setDatabasePath(this.getApplicationContext()
 				.getDir("database", Context.MODE_PRIVATE).getPath());
 
-		// mixed content 허용
+		// mixed content 차단
 		if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP) { // API 21
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		webView.setWebViewClient(new LoginWebViewClient());

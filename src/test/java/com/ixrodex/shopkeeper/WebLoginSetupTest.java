@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -43,6 +44,8 @@ public class WebLoginSetupTest {
         loginCheckActivity2 check = (loginCheckActivity2) device.settleUntil(() -> device.current() instanceof loginCheckActivity2);
         String url = shadowOf(check.webView).getLastLoadedUrl();
         assertEquals("https://demo.gammashop.example/login", url);
+        // the login page, with its bridge, takes no http content
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, check.webView.getSettings().getMixedContentMode());
 
         // the WebView's part: the page loads, then the user signs in by hand and the next page loads
         assertTrue(Device.browse(url, null, null)[0].contains("mb_password"));
