@@ -942,6 +942,7 @@ public class MainService extends Service {
                         break;
                     case 9999:
                         qnaChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
+                        sound = null;
                         break;
                     default:
                         String qnaSelectedSound = ShopUtil.getPrefString(getApplicationContext(), 10000, "sound_qna");
@@ -975,6 +976,7 @@ public class MainService extends Service {
                         break;
                     case 9999:
                         cancelChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
+                        sound = null;
                         break;
                     default:
                         String cancelSelectedSound = ShopUtil.getPrefString(getApplicationContext(), 10000, "sound_cancel");
@@ -1029,16 +1031,16 @@ public class MainService extends Service {
         startForeground(1000, mainNotification);
         ShopUtil.putPrefString(getApplicationContext(), 20000, "restartService", String.valueOf(System.currentTimeMillis()));
 
-        // The handler is created before the network check because the onDestroy call below clears
-        // its callbacks.
+        // The handler is created before the network check because onDestroy, which follows the
+        // stopSelf call below, clears its callbacks.
         handler = new MyHandler(this);
 
         if (!ShopUtil.isNetworkAvailable(this)) {
             ShopUtil.log("MainService onCreate", "------------------------- check_network");
             Toast.makeText(getApplicationContext(), R.string.check_network, Toast.LENGTH_LONG).show();
-            // This only runs the teardown steps directly. The service is not stopped by it, and
-            // the code below still runs.
-            onDestroy();
+            // The service stops; onDestroy runs the teardown steps, and nothing below runs.
+            stopSelf();
+            return;
         }
 
         // The state is restored only when restartState is non-null and empty. A null value skips

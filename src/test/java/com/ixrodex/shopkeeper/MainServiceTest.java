@@ -1,8 +1,13 @@
 package com.ixrodex.shopkeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,6 +43,17 @@ public class MainServiceTest {
 
     public static List<Notification> onChannel(Device device, String prefix) {
         return device.notifications().stream().filter(n -> String.valueOf(n.getChannelId()).startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void startedWithoutANetworkTheServiceStopsItself() throws Exception {
+        Device device = new Device();
+        device.acceptTermsWithShops("901/seller1/alpha-pass1");
+        ConnectivityManager connectivity = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        device.app.startService(new Intent(device.app, MainService.class));
+        device.settle();
+        assertTrue(shadowOf(device.services.get(MainService.class.getName()).get()).isStoppedBySelf());
     }
 
     @Test
