@@ -514,7 +514,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
     public void closeBrowser() {
         try {
-            Map<String, Object> tmpMap = ShopDatabase.getRowWithTypes(activity, "siteInfo", siteTypes[MainService.lastNotifiedId]);
+            Map<String, Object> tmpMap = MainService.lastNotifiedId != -1 ? ShopDatabase.getRowWithTypes(activity, "siteInfo", siteTypes[MainService.lastNotifiedId]) : null;
             if (MainService.lastNotifiedId != -1 && (MainService.loginTypes[MainService.lastNotifiedId] == 5 || MainService.loginTypes[MainService.lastNotifiedId] == 10 || MainService.loginTypes[MainService.lastNotifiedId] == 12)) {
                 MainService.clients[MainService.lastNotifiedId] = AppUtils.syncCookies((String) MainService.siteList.get(MainService.lastNotifiedId).get("domain_name"), CookieManager.getInstance(), MainService.clients[MainService.lastNotifiedId]);
                 String tmpParam2Value = (String) tmpMap.get("param2_value");
@@ -534,7 +534,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             webBrowser.removeAllViews();
             webBrowser.setVisibility(View.GONE);
             webBrowser.loadUrl("about:blank");
-            if (MainService.loginTypes[MainService.lastNotifiedId] != 5 && MainService.loginTypes[MainService.lastNotifiedId] != 10) {
+            if (MainService.lastNotifiedId != -1 && MainService.loginTypes[MainService.lastNotifiedId] != 5 && MainService.loginTypes[MainService.lastNotifiedId] != 10) {
                 AppUtils.log("closeBrowser cookieManager ", "all cookies deleted!");
             }
             AppUtils.removeAllCookies(getApplicationContext());
@@ -717,12 +717,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     newView.getSettings().setSaveFormData(true);
                     newView.getSettings().setSavePassword(true);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        newView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        newView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         CookieManager.getInstance().setAcceptThirdPartyCookies(newView, true);
                     }
                     newView.getSettings().setAllowFileAccess(true);
-                    newView.getSettings().setAllowFileAccessFromFileURLs(true);
-                    newView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                    newView.getSettings().setAllowFileAccessFromFileURLs(false);
+                    newView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                     newView.getSettings().setUserAgentString(hiddenBrowsers[i].getSettings().getUserAgentString());
                     newView.setWebChromeClient(new WebChromeClient() {
                         @Override
@@ -760,12 +760,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             hiddenBrowsers[i].getSettings().setDatabasePath(databasePath);
             hiddenBrowsers[i].getSettings().setSupportMultipleWindows(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                hiddenBrowsers[i].getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                hiddenBrowsers[i].getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(hiddenBrowsers[i], true);
             }
             hiddenBrowsers[i].getSettings().setAllowFileAccess(true);
-            hiddenBrowsers[i].getSettings().setAllowFileAccessFromFileURLs(true);
-            hiddenBrowsers[i].getSettings().setAllowUniversalAccessFromFileURLs(true);
+            hiddenBrowsers[i].getSettings().setAllowFileAccessFromFileURLs(false);
+            hiddenBrowsers[i].getSettings().setAllowUniversalAccessFromFileURLs(false);
             hiddenBrowsers[i].getSettings().setAllowContentAccess(true);
             ((shopkeeper) getApplicationContext()).webViews[i] = hiddenBrowsers[i];
         } catch (Exception e) {
@@ -831,6 +831,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         } else if (MainService.loginTypes[i] == 11 || MainService.loginTypes[i] == 12) {
                             Map<String, String> mapResult = ShopDatabase.getRow(activity, "mainLogin", MainService.siteNos[i]);
                             loginScript = ((HashMap<String, String>) mapResult).get("html");
+                        } else {
+                            loginScript = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1315,6 +1317,9 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 startActivity(new Intent(this, ManageMallActivity.class));
                 return;
             }
+            if (calcService == null) {
+                return;
+            }
             int browseMode = calcService.getBrowseMode(position);
             setRequestedOrientation(-1);
             optionsMenu.setGroupVisible(0, false);
@@ -1421,6 +1426,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
+                airplaneModeReceiver = null;
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -1862,12 +1868,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     newView.getSettings().setSaveFormData(true);
                     newView.getSettings().setSavePassword(true);
                     if (Build.VERSION.SDK_INT >= 21) {
-                        newView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        newView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         CookieManager.getInstance().setAcceptThirdPartyCookies(newView, true);
                     }
                     newView.getSettings().setAllowFileAccess(true);
-                    newView.getSettings().setAllowFileAccessFromFileURLs(true);
-                    newView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                    newView.getSettings().setAllowFileAccessFromFileURLs(false);
+                    newView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                     newView.getSettings().setUserAgentString(webBrowser.getSettings().getUserAgentString());
                     newView.setWebChromeClient(new WebChromeClient() {
                         @Override
@@ -1989,12 +1995,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             webBrowser.getSettings().setDatabasePath(databasePath);
             webBrowser.getSettings().setSupportMultipleWindows(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                webBrowser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webBrowser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webBrowser, true);
             }
             webBrowser.getSettings().setAllowFileAccess(true);
-            webBrowser.getSettings().setAllowFileAccessFromFileURLs(true);
-            webBrowser.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webBrowser.getSettings().setAllowFileAccessFromFileURLs(false);
+            webBrowser.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webBrowser.getSettings().setAllowContentAccess(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2218,7 +2224,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     }
                     // A lone "-1" from the server means there is no emergency notice
                     if (emergencyNumbers == null || emergencyNumbers.length != 1 || !emergencyNumbers[0].equals("-1")) {
-                        if (emergencyNoString != null && emergencyNoString.length() > 0) {
+                        if (emergencyNoString != null && emergencyNoString.length() > 0 && emergencyNumbers != null) {
                             for (int i = 0; i < emergencyNumbers.length; i++) {
                                 if (!emergencyNoString.contains(emergencyNumbers[i])) {
                                     AppUtils.log(getClass().getSimpleName() + " onPostExecute", "------------------------- 미포함 serverNoticeEmergencyNumbersArray[" + i + "] : " + emergencyNumbers[i]);
@@ -2719,6 +2725,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
         @JavascriptInterface
         public void getHtml(final String html) {
+            // the bridge's own cell (-1: the cell being browsed), kept for the next call
+            final int ownCellNo = cellNo;
             try {
                 AppUtils.log("MyJavascriptInterface ", "cellNo : " + cellNo);
                 AppUtils.log("MyJavascriptInterface ", "tmpStr : " + tmpStr);
@@ -2881,9 +2889,10 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
+                cellNo = ownCellNo;
             } catch (Exception e) {
                 e.printStackTrace();
-                cellNo = -1;
+                cellNo = ownCellNo;
             }
         }
     }

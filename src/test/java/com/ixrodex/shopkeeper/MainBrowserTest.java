@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -125,6 +126,48 @@ public class MainBrowserTest {
         device.settle();
         assertEquals("https://signin.ebay.com/ws/eBayISAPI.dll?SignIn", device.started.get(device.started.size() - 1));
         assertEquals(device.app.getString(R.string.using_default_browser), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSiteWithoutALoginScriptGetsNoneOfTheSiteOpenedBefore() throws Exception {
+        device = new Device();
+        openMain("16/storeseller/store-pass1", "901/seller1/alpha-pass1");
+        open(0);
+        close();
+        WebView web = open(1);
+        // the browser shows Alpha Mall's login page (its session has ended)
+        String page = Device.browse("https://admin.alphamall.example/login", null, null)[0];
+        ((shopkeeperMain.HtmlJsInterface) shadowOf(web).getJavascriptInterface("Android")).getHtml(page);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String loaded = String.valueOf(shadowOf(web).getLastLoadedUrl());
+        assertFalse(loaded, loaded.contains("storeseller") || loaded.contains("store-pass1"));
+    }
+
+    @Test
+    public void aShopsPageTakesNoHttpContentAndItsFileUrlsNoOtherFiles() throws Exception {
+        device = new Device();
+        openMain("901/seller1/alpha-pass1");
+        WebSettings settings = open(0).getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void aHiddenBrowsersPageWhileAnotherShopIsBrowsedLeavesItsBridgeOnItsCell() throws Exception {
+        device = new Device();
+        openMain("901/seller1/alpha-pass1", "902/seller2/beta-pass2");
+        device.settleUntil(() -> AppUtils.cookiesToString(MainService.clients[0]).contains("MALLSID"));
+        String url = "https://admin.alphamall.example/";
+        String page = Device.browse(url, AppUtils.cookiesToString(MainService.clients[0]), null)[0];
+        shopkeeperMain.HtmlJsInterface hidden = main.jsInterfaces[0];
+        open(1);
+        hidden.getHtml(page);
+        close();
+        // later the hidden browser of cell 0 shows its signed-in page again: the cell takes the WebView's cookies
+        CookieManager.getInstance().setCookie(url, "later=1");
+        hidden.getHtml(page);
+        assertTrue(AppUtils.cookiesToString(MainService.clients[0]).contains("later=1"));
     }
 
     @Test
