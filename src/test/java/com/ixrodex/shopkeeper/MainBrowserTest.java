@@ -141,16 +141,19 @@ public class MainBrowserTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         String loaded = String.valueOf(shadowOf(web).getLastLoadedUrl());
         assertFalse(loaded, loaded.contains("storeseller") || loaded.contains("store-pass1"));
+        close();
     }
 
     @Test
     public void aShopsPageTakesNoHttpContentAndItsFileUrlsNoOtherFiles() throws Exception {
         device = new Device();
         openMain("901/seller1/alpha-pass1");
+        device.settleUntil(() -> AppUtils.cookiesToString(MainService.clients[0]).contains("MALLSID"));
         WebSettings settings = open(0).getSettings();
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertFalse(settings.getAllowFileAccessFromFileURLs());
         assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        close();
     }
 
     @Test

@@ -39,6 +39,7 @@ public class loginCheckActivityTest {
         assertTrue(dialog != null && dialog.isShowing());
         assertEquals(device.app.getString(R.string.check_id_pwd), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(check.isFinishing());
     }
 }
