@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.job.JobParameters;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.PersistableBundle;
 
 import java.time.Duration;
@@ -45,6 +48,17 @@ public class MainServiceTest {
 
     public static List<Notification> onChannel(Device device, String prefix) {
         return device.notifications().stream().filter(n -> String.valueOf(n.getChannelId()).startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void startedWithoutANetworkTheServiceStopsItself() throws Exception {
+        Device device = new Device();
+        device.acceptTermsWithShops("901/seller1/alpha-pass1");
+        ConnectivityManager connectivity = (ConnectivityManager) device.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        device.app.startService(new Intent(device.app, MainService.class));
+        device.settle();
+        assertTrue(shadowOf(device.services.get(MainService.class.getName()).get()).isStoppedBySelf());
     }
 
     @Test
