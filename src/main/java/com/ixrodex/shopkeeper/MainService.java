@@ -84,7 +84,7 @@ public class MainService extends Service {
     public static int vibrationMode = 0;
     public static int siteCount = 0;
     public static int checkIntervalMs = 10 * 60 * 1000;
-    public static int alarmTimeMs = 4000;
+    public static int alarmTimeMs = 10000;
     public static long totalDelay = 0L;
 
     public static int tempValue = 0;
@@ -669,7 +669,7 @@ public class MainService extends Service {
                     bShowlastNotification = true;
                 }
 
-                // The wake-up alarm is scheduled alarmTimeMs later, for example 4000 ms. A value
+                // The wake-up alarm is scheduled alarmTimeMs later, for example 10000 ms. A value
                 // of 1000 schedules it at 3000.
                 if (alarmTimeMs != 1000) {
                     ShopUtil.setWakeupAlarm(getApplicationContext(), alarmTimeMs, 999, -2);
@@ -1170,7 +1170,7 @@ public class MainService extends Service {
                 if (tempValue != -1) {
                     alarmTimeMs = tempValue;
                 } else {
-                    alarmTimeMs = 4000;
+                    alarmTimeMs = 10000;
                 }
 
                 tempValue = ShopUtil.getPrefInt(getApplicationContext(), 10000, "order_alarm_value");

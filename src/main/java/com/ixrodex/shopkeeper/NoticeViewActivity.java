@@ -70,7 +70,7 @@ public class NoticeViewActivity extends AppCompatActivity {
             return;
         }
         String read = readEmergencyLogNos == null ? "" : readEmergencyLogNos;
-        if (!read.contains(logNo)) {
+        if (!("," + read + ",").contains("," + logNo + ",")) {
             read = read.length() == 0 ? logNo : read + "," + logNo;
             AppUtils.writePreference(getApplicationContext(), 20000, "noticeEmergencyNumbers", read);
         }

@@ -282,6 +282,12 @@ public class SleepNotiSetting extends AppCompatActivity {
 		return true;
 	}
 	
+	@Override
+	public void onDestroy() {
+		adView.a();
+		super.onDestroy();
+	}
+
 	public final void loadBanner() {
 
     	ShopUtil.logDebug("NoticeViewActivity "+"loadBanner", "called!!!");

@@ -117,6 +117,12 @@ public class SleepNotiTrash extends AppCompatActivity {
     }
 
 
+    @Override
+    public void onDestroy() {
+        adView.a();
+        super.onDestroy();
+    }
+
     private void loadBanner() {
         AppUtils.log("NoticeViewActivity loadBanner", "called!!!");
 

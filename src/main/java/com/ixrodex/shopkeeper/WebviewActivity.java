@@ -424,7 +424,7 @@ public class WebviewActivity extends AppCompatActivity {
 		             childView.getSettings().setSavePassword(true);
 		                  
 		             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		             	childView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		             	childView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		             	CookieManager.getInstance().setAcceptThirdPartyCookies(childView, true);
 		             }
 
@@ -567,7 +567,7 @@ public class WebviewActivity extends AppCompatActivity {
 			webView.getSettings().setSupportMultipleWindows(true);
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 	        	CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 	        }
 

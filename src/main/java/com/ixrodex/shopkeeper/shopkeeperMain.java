@@ -2226,7 +2226,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     if (emergencyNumbers == null || emergencyNumbers.length != 1 || !emergencyNumbers[0].equals("-1")) {
                         if (emergencyNoString != null && emergencyNoString.length() > 0 && emergencyNumbers != null) {
                             for (int i = 0; i < emergencyNumbers.length; i++) {
-                                if (!emergencyNoString.contains(emergencyNumbers[i])) {
+                                if (!("," + emergencyNoString + ",").contains("," + emergencyNumbers[i] + ",")) {
                                     AppUtils.log(getClass().getSimpleName() + " onPostExecute", "------------------------- 미포함 serverNoticeEmergencyNumbersArray[" + i + "] : " + emergencyNumbers[i]);
                                     emergencyExist = true;
                                     break;

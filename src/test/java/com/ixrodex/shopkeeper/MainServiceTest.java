@@ -68,6 +68,7 @@ public class MainServiceTest {
         newOrderThenNextJob(device);
         device.settleUntil(() -> MainService.orderCounts[0] == 3);
         assertEquals(3, MainService.orderCounts[0]);
+        assertEquals("the default alarm length, the settings' 10 s", 10000, MainService.alarmTimeMs);
 
         List<Notification> order = onChannel(device, "com.ixrodex.shopkeeper.MainService.soundChannel_order");
         assertEquals(1, order.size());

@@ -44,6 +44,8 @@ public class NoticeViewActivityTest {
     public void openingTheEmergencyNoticeClearsTheBell() throws Exception {
         device = new Device();
         device.acceptTermsWithShops();
+        // a read notice whose number holds the emergency notice's
+        AppUtils.writePreference(device.app, 20000, "noticeEmergencyNumbers", "2230015");
         device.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first frame makes the action bar's menu
 
@@ -59,7 +61,7 @@ public class NoticeViewActivityTest {
         NoticeViewActivity view = (NoticeViewActivity) device.settle();
         assertTrue(shadowOf((WebView) view.findViewById(R.id.wv_notice_view)).getLastLoadedUrl()
                 .startsWith("https://blog.naver.com/PostView.nhn?blogId=sampleblog&logNo=223001&"));
-        assertEquals("223001", AppUtils.readPreference(device.app, 20000, "noticeEmergencyNumbers"));
+        assertEquals("2230015,223001", AppUtils.readPreference(device.app, 20000, "noticeEmergencyNumbers"));
 
         view.onBackPressed();
         device.settle().onBackPressed();
