@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BillingHttpUtilTest {
     /** Serves one request: reply(head of the request) is written back and the socket closed. */
-    static String serveOnce(java.util.function.Function<String, String> reply) throws Exception {
+    public static String serveOnce(java.util.function.Function<String, String> reply) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try (ServerSocket s = server; Socket socket = s.accept()) {

@@ -3,37 +3,21 @@ package app.shopkeeper.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.net.billing.BillingHttpUtilTest;
+
 /** A 200 answer whose connection drops partway through the body is a failed request, not a short answer. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest {
     /** Serves one request: a 200 whose body ("1" and a line break, then part of a chunk) is cut off. */
     static String droppingServer() throws Exception {
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (ServerSocket s = server; Socket socket = s.accept()) {
-                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                String line;
-                while ((line = request.readLine()) != null && !line.isEmpty()) {
-                    // the request's headers
-                }
-                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nTransfer-Encoding: chunked\r\n\r\n"
-                        + "2\r\n1\n\r\n8\r\nabc").getBytes("UTF-8"));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }).start();
-        return "http://127.0.0.1:" + server.getLocalPort() + "/";
+        return BillingHttpUtilTest.serveOnce(head -> "HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nTransfer-Encoding: chunked\r\n\r\n"
+                + "2\r\n1\n\r\n8\r\nabc");
     }
 
     @Test
