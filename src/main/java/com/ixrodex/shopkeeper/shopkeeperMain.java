@@ -2889,9 +2889,9 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                cellNo = ownCellNo;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
                 cellNo = ownCellNo;
             }
         }
