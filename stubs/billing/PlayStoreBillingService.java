@@ -146,18 +146,18 @@ public class PlayStoreBillingService extends IBillingService.Stub {
         String packageName = data.readString();
         String third = data.readString();
         if (code == 1 || code == 5) {
-            int result = code == 1 ? consumeItem(apiVersion, packageName, third) : checkBillingSupport(apiVersion, packageName, third);
+            int result = code == 1 ? isBillingSupported(apiVersion, packageName, third) : consumePurchase(apiVersion, packageName, third);
             reply.writeNoException();
             reply.writeInt(result);
             return true;
         }
         Bundle result;
         if (code == 2) {
-            result = executeWithExtras(apiVersion, packageName, third, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+            result = getSkuDetails(apiVersion, packageName, third, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
         } else if (code == 3) {
             result = getBuyIntent(apiVersion, packageName, third, data.readString(), data.readString());
         } else {
-            result = queryPurchases(apiVersion, packageName, third, data.readString());
+            result = getPurchases(apiVersion, packageName, third, data.readString());
         }
         reply.writeNoException();
         reply.writeInt(1);
@@ -167,13 +167,13 @@ public class PlayStoreBillingService extends IBillingService.Stub {
 
     /** Code 1, isBillingSupported(apiVersion, packageName, itemType). */
     @Override
-    public int consumeItem(int apiVersion, String packageName, String itemType) {
+    public int isBillingSupported(int apiVersion, String packageName, String itemType) {
         return apiVersion >= 3 && ("inapp".equals(itemType) || "subs".equals(itemType)) ? RESPONSE_OK : RESPONSE_BILLING_UNAVAILABLE;
     }
 
     /** Code 2, getSkuDetails(apiVersion, packageName, itemType, {ITEM_ID_LIST}): DETAILS_LIST. */
     @Override
-    public Bundle executeWithExtras(int apiVersion, String packageName, String itemType, Bundle skusBundle) {
+    public Bundle getSkuDetails(int apiVersion, String packageName, String itemType, Bundle skusBundle) {
         ArrayList<String> skus = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
         if (skus == null) return response(RESPONSE_DEVELOPER_ERROR);
         ArrayList<String> details = new ArrayList<>();
@@ -224,7 +224,7 @@ public class PlayStoreBillingService extends IBillingService.Stub {
      * purchases of that type, all on one page.
      */
     @Override
-    public synchronized Bundle queryPurchases(int apiVersion, String packageName, String itemType, String continuationToken) {
+    public synchronized Bundle getPurchases(int apiVersion, String packageName, String itemType, String continuationToken) {
         ArrayList<String> skus = new ArrayList<>();
         ArrayList<String> data = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
@@ -244,7 +244,7 @@ public class PlayStoreBillingService extends IBillingService.Stub {
 
     /** Code 5, consumePurchase(apiVersion, packageName, purchaseToken): an owned in-app item. */
     @Override
-    public synchronized int checkBillingSupport(int apiVersion, String packageName, String purchaseToken) {
+    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         for (Iterator<Owned> it = owned.iterator(); it.hasNext(); ) {
             Owned purchase = it.next();
             if (purchase.token.equals(purchaseToken) && purchase.type.equals("inapp")) {

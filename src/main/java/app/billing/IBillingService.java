@@ -12,15 +12,15 @@ import android.os.RemoteException;
  * must match what the remote side reads.
  */
 public interface IBillingService extends IInterface {
-    int checkBillingSupport(int n, String first, String second) throws RemoteException;
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
 
-    int consumeItem(int n, String first, String second) throws RemoteException;
+    int isBillingSupported(int apiVersion, String packageName, String itemType) throws RemoteException;
 
-    Bundle executeWithExtras(int n, String first, String second, Bundle bundle) throws RemoteException;
+    Bundle getSkuDetails(int apiVersion, String packageName, String itemType, Bundle skusBundle) throws RemoteException;
 
-    Bundle getBuyIntent(int n, String first, String second, String third, String fourth) throws RemoteException;
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String itemType, String developerPayload) throws RemoteException;
 
-    Bundle queryPurchases(int n, String first, String second, String third) throws RemoteException;
+    Bundle getPurchases(int apiVersion, String packageName, String itemType, String continuationToken) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IBillingService {
         // read by the proxy when a transaction is not handled
@@ -46,16 +46,16 @@ public interface IBillingService extends IInterface {
             }
 
             @Override
-            public int checkBillingSupport(int n, String first, String second) throws RemoteException {
+            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     // The token must be written before the arguments because the remote side
                     // checks it first.
                     parcel.writeInterfaceToken("com.android.vending.billing.IInAppBillingService");
-                    parcel.writeInt(n);
-                    parcel.writeString(first);
-                    parcel.writeString(second);
+                    parcel.writeInt(apiVersion);
+                    parcel.writeString(packageName);
+                    parcel.writeString(purchaseToken);
                     // Code 5 selects this method on the remote side, and each method uses its own
                     // code from 1 to 5.
                     if (!this.remote.transact(5, parcel, parcel2, 0)) {
@@ -64,8 +64,7 @@ public interface IBillingService extends IInterface {
                     // Rethrows any exception the remote wrote into the reply, so it must come
                     // before reading the result.
                     parcel2.readException();
-                    int result = parcel2.readInt();
-                    return result;
+                    return parcel2.readInt();
                 }
                 finally {
                     // Both parcels are recycled even when the call throws, so every result must be
@@ -76,20 +75,19 @@ public interface IBillingService extends IInterface {
             }
 
             @Override
-            public int consumeItem(int n, String first, String second) throws RemoteException {
+            public int isBillingSupported(int apiVersion, String packageName, String itemType) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.android.vending.billing.IInAppBillingService");
-                    parcel.writeInt(n);
-                    parcel.writeString(first);
-                    parcel.writeString(second);
+                    parcel.writeInt(apiVersion);
+                    parcel.writeString(packageName);
+                    parcel.writeString(itemType);
                     if (!this.remote.transact(1, parcel, parcel2, 0)) {
                         int fallback = Stub.fallbackCode;
                     }
                     parcel2.readException();
-                    n = parcel2.readInt();
-                    return n;
+                    return parcel2.readInt();
                 }
                 finally {
                     parcel2.recycle();
@@ -98,26 +96,25 @@ public interface IBillingService extends IInterface {
             }
 
             @Override
-            public Bundle executeWithExtras(int n, String first, String second, Bundle bundle) throws RemoteException {
+            public Bundle getSkuDetails(int apiVersion, String packageName, String itemType, Bundle skusBundle) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.android.vending.billing.IInAppBillingService");
-                    parcel.writeInt(n);
-                    parcel.writeString(first);
-                    parcel.writeString(second);
+                    parcel.writeInt(apiVersion);
+                    parcel.writeString(packageName);
+                    parcel.writeString(itemType);
                     // The 1 marks a present bundle, followed by its contents. bundle must be
                     // non-null because writeToParcel is always called.
                     parcel.writeInt(1);
-                    bundle.writeToParcel(parcel, 0);
+                    skusBundle.writeToParcel(parcel, 0);
                     if (!this.remote.transact(2, parcel, parcel2, 0)) {
                         int fallback = Stub.fallbackCode;
                     }
                     parcel2.readException();
                     // A leading 0 in the reply means the remote returned null. Otherwise a Bundle
                     // follows.
-                    bundle = parcel2.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel2) : null;
-                    return bundle;
+                    return parcel2.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel2) : null;
                 }
                 finally {
                     parcel2.recycle();
@@ -126,16 +123,16 @@ public interface IBillingService extends IInterface {
             }
 
             @Override
-            public Bundle getBuyIntent(int n, String first, String second, String third, String fourth) throws RemoteException {
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String itemType, String developerPayload) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.android.vending.billing.IInAppBillingService");
-                    parcel.writeInt(n);
-                    parcel.writeString(first);
-                    parcel.writeString(second);
-                    parcel.writeString(third);
-                    parcel.writeString(fourth);
+                    parcel.writeInt(apiVersion);
+                    parcel.writeString(packageName);
+                    parcel.writeString(sku);
+                    parcel.writeString(itemType);
+                    parcel.writeString(developerPayload);
                     if (!this.remote.transact(3, parcel, parcel2, 0)) {
                         int fallback = Stub.fallbackCode;
                     }
@@ -149,15 +146,15 @@ public interface IBillingService extends IInterface {
             }
 
             @Override
-            public Bundle queryPurchases(int n, String first, String second, String third) throws RemoteException {
+            public Bundle getPurchases(int apiVersion, String packageName, String itemType, String continuationToken) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.android.vending.billing.IInAppBillingService");
-                    parcel.writeInt(n);
-                    parcel.writeString(first);
-                    parcel.writeString(second);
-                    parcel.writeString(third);
+                    parcel.writeInt(apiVersion);
+                    parcel.writeString(packageName);
+                    parcel.writeString(itemType);
+                    parcel.writeString(continuationToken);
                     if (!this.remote.transact(4, parcel, parcel2, 0)) {
                         int fallback = Stub.fallbackCode;
                     }

@@ -31,10 +31,8 @@ import java.util.List;
  * screen and ends in handleActivityResult. A purchase whose signature does not verify against the
  * public key given to the constructor is left out of the inventory and fails the purchase flow.
  *
- * IBillingService's method names do not match their transaction codes, so each call is made by
- * the code the service reads: 1 isBillingSupported (consumeItem), 2 getSkuDetails
- * (executeWithExtras), 3 getBuyIntent, 4 getPurchases (queryPurchases), 5 consumePurchase
- * (checkBillingSupport).
+ * Each IBillingService method sends the transaction code the service reads for it:
+ * 1 isBillingSupported, 2 getSkuDetails, 3 getBuyIntent, 4 getPurchases, 5 consumePurchase.
  */
 public class IabHelper {
     public static final String TAG = "IabHelper";
@@ -113,12 +111,12 @@ public class IabHelper {
                 service = new IBillingService.Stub.Proxy(binder);
                 try {
                     // code 1: isBillingSupported(apiVersion, packageName, itemType)
-                    int response = service.consumeItem(API_VERSION, packageName, ITEM_TYPE_INAPP);
+                    int response = service.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_INAPP);
                     if (response != BILLING_RESPONSE_RESULT_OK) {
                         listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
                         return;
                     }
-                    subscriptionsSupported = service.consumeItem(API_VERSION, packageName, ITEM_TYPE_SUBS) == BILLING_RESPONSE_RESULT_OK;
+                    subscriptionsSupported = service.isBillingSupported(API_VERSION, packageName, ITEM_TYPE_SUBS) == BILLING_RESPONSE_RESULT_OK;
                     logDebug("In-app billing v3 supported, subscriptions " + (subscriptionsSupported ? "supported." : "not supported."));
                     setupDone = true;
                 } catch (RemoteException e) {
@@ -309,7 +307,7 @@ public class IabHelper {
         String continueToken = null;
         do {
             // code 4: getPurchases(apiVersion, packageName, itemType, continuationToken)
-            Bundle owned = service.queryPurchases(API_VERSION, packageName, itemType, continueToken);
+            Bundle owned = service.getPurchases(API_VERSION, packageName, itemType, continueToken);
             int response = getResponseCode(owned);
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 throw new IabException(response, "Error refreshing inventory (querying owned items).");
@@ -337,7 +335,7 @@ public class IabHelper {
             Bundle query = new Bundle();
             query.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(skus.subList(from, Math.min(from + SKU_DETAILS_BATCH, skus.size()))));
             // code 2: getSkuDetails(apiVersion, packageName, itemType, skusBundle)
-            Bundle details = service.executeWithExtras(API_VERSION, packageName, itemType, query);
+            Bundle details = service.getSkuDetails(API_VERSION, packageName, itemType, query);
             int response = getResponseCode(details);
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 throw new IabException(response, "Error refreshing inventory (querying prices of items).");
@@ -391,7 +389,7 @@ public class IabHelper {
         }
         try {
             // code 5: consumePurchase(apiVersion, packageName, purchaseToken)
-            int response = service.checkBillingSupport(API_VERSION, packageName, purchase.token);
+            int response = service.consumePurchase(API_VERSION, packageName, purchase.token);
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 throw new IabException(response, "Error consuming sku " + purchase.sku);
             }
