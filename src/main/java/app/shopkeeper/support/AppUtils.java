@@ -1606,7 +1606,7 @@ public class AppUtils {
 
     /** Job 2: poll the cell again now. */
     public static void refreshSite(Context ctx, int cell, int v1, int v2, int v3, int v4) {
-        LoginRequester.startRequest(ctx, cell, true, false, false);
+        LoginRequester.request(ctx, cell, true, false, false);
     }
 
     /** Job 1: the Q&A counts come with every poll, so there is nothing more to fetch. */

@@ -35,9 +35,9 @@ public class ReloadAllThread extends Thread {
                         for (int i = 0; i < siteGroupCellNos[grp].length; i++) {
                             AppUtils.logDebug(getClass().getSimpleName() + " reloadAll", "siteGrpCellNos[" + grp + "][" + i + "] = " + siteGroupCellNos[grp][i]);
                             // The pending flag is set before the request, so the value passed to
-                            // requestLogin is always true.
+                            // request is always true.
                             MainService.pendingFlags[siteGroupCellNos[grp][i]] = true;
-                            LoginRequester.requestLogin(main.getApplicationContext(), siteGroupCellNos[grp][i],
+                            LoginRequester.request(main.getApplicationContext(), siteGroupCellNos[grp][i],
                                     MainService.pendingFlags[siteGroupCellNos[grp][i]],
                                     false, false);
                         }

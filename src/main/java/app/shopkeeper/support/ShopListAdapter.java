@@ -316,7 +316,7 @@ public class ShopListAdapter extends BaseAdapter {
 						default://Default browser app
 							
 							MainService.pendingFlags[ position ] = true;
-							LoginRequester.saveBrowserMode( v.getRootView().getContext(), position, MainService.pendingFlags[ position ], false, false );
+							LoginRequester.request( v.getRootView().getContext(), position, MainService.pendingFlags[ position ], false, false );
 							
 							Toast.makeText( v.getRootView().getContext(), R.string.using_default_browser, Toast.LENGTH_LONG).show();
 							Uri uri = Uri.parse( shopkeeperMain.calcService.getSiteCode( position ));

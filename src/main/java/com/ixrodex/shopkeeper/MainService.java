@@ -1363,7 +1363,7 @@ public class MainService extends Service {
                                     }
                                     // Codes -13, -14 and -15 request a fresh login and count one
                                     // more failure.
-                                    LoginRequester.requestLogin(service.getApplicationContext(), msg.arg1, false, false, false);
+                                    LoginRequester.request(service.getApplicationContext(), msg.arg1, false, false, false);
                                     if (loginFailCounts.length > msg.arg1)
                                         loginFailCounts[msg.arg1]++;
                                 }

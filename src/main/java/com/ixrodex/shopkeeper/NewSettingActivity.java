@@ -374,7 +374,7 @@ public class NewSettingActivity extends AppCompatActivity
                                             // request and then passed to it, so the request always
                                             // receives true.
                                             MainService.pendingFlags[siteGrpCellNos[finalC][g]] = true;
-                                            LoginRequester.requestCellUpdate(
+                                            LoginRequester.request(
                                                     getApplicationContext(),
                                                     siteGrpCellNos[finalC][g],
                                                     MainService.pendingFlags[siteGrpCellNos[finalC][g]],

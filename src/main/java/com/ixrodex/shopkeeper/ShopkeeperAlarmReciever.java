@@ -46,10 +46,10 @@ public class ShopkeeperAlarmReciever extends BroadcastReceiver {
 					}
 					
 					ShopUtil.logDebug("AlarmReciever", "isManual : "+MainService.pendingFlags[idx]);
-					// The flag is read, then cleared, so startRequest receives the manual state once.
+					// The flag is read, then cleared, so request receives the manual state once.
 					boolean isManual = MainService.pendingFlags[idx];
 					MainService.pendingFlags[idx] = false;
-					LoginRequester.startRequest(context, idx, isManual, false, false);
+					LoginRequester.request(context, idx, isManual, false, false);
 					
 					ShopUtil.logDebug("AlarmReciever", "Alarm Triggered "+idx);					
 				} else if ( idx == -2 ) {

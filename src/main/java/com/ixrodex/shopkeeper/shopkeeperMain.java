@@ -2066,7 +2066,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             try {
                 AppUtils.log(getClass().getSimpleName(), "doInBackground begin !");
                 if (MainService.lastNotifiedId != -1) {
-                    LoginRequester.updateLoginState(shopkeeperMain.this.getApplicationContext(), MainService.lastNotifiedId, MainService.browsedFlags[MainService.lastNotifiedId], false, false);
+                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), MainService.lastNotifiedId, MainService.browsedFlags[MainService.lastNotifiedId], false, false);
                 }
                 AppUtils.syncServer(shopkeeperMain.this.getApplicationContext());
                 AppUtils.log(getClass().getSimpleName(), "doInBackground end !");
@@ -2124,7 +2124,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 AppUtils.log(getClass().getSimpleName(), "doInBackground begin !");
                 MainService.browsedFlags[Integer.valueOf(siteNo)] = true;
                 if (MainService.loginTypes[Integer.valueOf(siteNo)] != 11) {
-                    LoginRequester.updateLoginState(shopkeeperMain.this.getApplicationContext(), Integer.valueOf(siteNo), true, false, true);
+                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), Integer.valueOf(siteNo), true, false, true);
                 }
                 AppUtils.log(getClass().getSimpleName(), "doInBackground end !");
             } catch (Exception e) {

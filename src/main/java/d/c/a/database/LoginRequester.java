@@ -36,8 +36,7 @@ import org.json.JSONObject;
 /**
  * The app's own polling engine: it logs a cell into its mall's admin site and reads the counts of
  * new orders, Q&A, cancellations and orders before delivery, then answers MainService.handler.
- * Every check goes through {@link #request}; requestLogin, startRequest, requestCellUpdate,
- * saveBrowserMode and updateLoginState are the same operation under the names its callers use.
+ * Every check goes through {@link #request}.
  *
  * <h3>How a site's rows are read</h3>
  * The rows are those of the site tables synced from the backend (siteInfo, beforeLogin, mainLogin,
@@ -105,26 +104,6 @@ public class LoginRequester {
 
     private static final HashMap<Integer, Object> cellLocks = new HashMap<Integer, Object>();
 
-    public static void requestLogin(Context ctx, int cellNo, boolean isManual, boolean unused, boolean forBrowser) {
-        request(ctx, cellNo, isManual, unused, forBrowser);
-    }
-
-    public static void startRequest(Context ctx, int cellNo, boolean isManual, boolean unused, boolean forBrowser) {
-        request(ctx, cellNo, isManual, unused, forBrowser);
-    }
-
-    public static void requestCellUpdate(Context ctx, int cellNo, boolean isManual, boolean unused, boolean forBrowser) {
-        request(ctx, cellNo, isManual, unused, forBrowser);
-    }
-
-    public static void saveBrowserMode(Context ctx, int cellNo, boolean isManual, boolean unused, boolean forBrowser) {
-        request(ctx, cellNo, isManual, unused, forBrowser);
-    }
-
-    public static void updateLoginState(Context ctx, int cellNo, boolean isManual, boolean unused, boolean forBrowser) {
-        request(ctx, cellNo, isManual, unused, forBrowser);
-    }
-
     /**
      * Checks one cell and posts the result to MainService.handler. Called on the main thread it
      * runs on MainService.executor; elsewhere it runs on the calling thread, so that the cells of a
@@ -156,7 +135,7 @@ public class LoginRequester {
                         AppUtils.writeLog("-1, " + AppUtils.formatException("LoginRequester.request", e));
                         post(0, cellNo, "-11|" + clean(e.toString()) + "|0|0|0|0");
                     }
-                    if (Build.VERSION.SDK_INT < 26 || AppUtils.getTargetSdkVersion(context) <= 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || AppUtils.getTargetSdkVersion(context) <= Build.VERSION_CODES.N) {
                         ShopUtil.setWakeupAlarm(context, MainService.checkIntervalMs, cellNo, cellNo);
                     }
                 }
