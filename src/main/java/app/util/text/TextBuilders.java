@@ -246,6 +246,5 @@ public class TextBuilders {
     public static void appendDescriptionAndLogError(String s, Exception e, StringBuilder sb) { appendErrorAndWriteLog(s, e, sb); }
     public static String concatPair(String s, String s2) { return concatTwo(s, s2); }
     public static String buildStringWithInt(int n, String s, int n2) { return buildSizedStringInt(n, s, n2); }
-    public static String appendPair(StringBuilder sb, String s, String s2) { return appendTwoToString(sb, s, s2); }
 
 }
