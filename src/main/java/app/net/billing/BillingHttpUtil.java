@@ -119,10 +119,10 @@ public final class BillingHttpUtil {
         // retryCnt reaching 1 ends the loop. naverRetryCnt caps the extra 401 attempts at 2.
         int retryCnt = 0;
         int naverRetryCnt = 0;
-        boolean bPostDoneOrFailedOrFailedOrFailed = false;
+        boolean retrying = false;
         while (true) {
             // wait before sending the request again after a failed attempt
-            if (bPostDoneOrFailedOrFailedOrFailed) {
+            if (retrying) {
                 try {
                     Thread.sleep(500);
                 } catch (Exception e) {
@@ -153,7 +153,7 @@ public final class BillingHttpUtil {
                     for (String key : keySet) {
                         // Empty keys are skipped for both GET and POST.
                         if (key.length() != 0) {
-                            String value = (String) params.get(key);
+                            String value = params.get(key);
                             AppUtils.logDebug("HttpClientNoThread params", "key : " + key + ", value : " + value);
                             if (requestMethod.equals("post")) {
                                 postParams.add(new BasicNameValuePair(key, value));
@@ -184,7 +184,7 @@ public final class BillingHttpUtil {
                 // and can add repeats.
                 if (headers.size() > 0) {
                     for (String key2 : headers.keySet()) {
-                        String value2 = (String) headers.get(key2);
+                        String value2 = headers.get(key2);
                         AppUtils.logDebug("HttpClientNoThread setHeader", "key : " + key2 + ", value : " + value2);
                         if (requestMethod.equals("post")) {
                             postConnection.setHeader(key2, value2);
@@ -196,7 +196,7 @@ public final class BillingHttpUtil {
                 boolean agent_skip = false;
                 if (extraHeaders.size() > 0) {
                     for (String key3 : extraHeaders.keySet()) {
-                        String value3 = (String) extraHeaders.get(key3);
+                        String value3 = extraHeaders.get(key3);
                         // A User-Agent in extraHeaders, in any letter case, suppresses the default
                         // User-Agent added below.
                         if (key3.toLowerCase().equals("user-agent")) {
@@ -317,7 +317,7 @@ public final class BillingHttpUtil {
                     errorMsg = errorMsg2;
                     AppUtils.logDebug("HttpClientNoThread", "getStatusCode = " + getStatusCode);
                     errorCode = String.valueOf(Math.abs(getStatusCode));
-                    bPostDoneOrFailedOrFailedOrFailed = true;
+                    retrying = true;
                 }
                 AppUtils.logDebug("HttpClientNoThread", "retry = " + retryCnt);
                 if (retryCnt >= 1) {
