@@ -1853,7 +1853,7 @@ public class ShopDatabase {
                 for (int i = 0; i < colCount; i++) {
                     // Type 1 is Cursor.FIELD_TYPE_INTEGER. Integer columns are stored as Integer,
                     // and every other type, including NULL and float, is read through getString.
-                    if (cursor.getType(i) == 1)
+                    if (cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER)
                         row.put(cursor.getColumnName(i), cursor.getInt(i));
                     else
                         row.put(cursor.getColumnName(i), cursor.getString(i));
