@@ -1682,7 +1682,6 @@ public class ShopDatabase {
     public synchronized static String getSiteName(Context con, int siteNo) {
         SiteDbHelper dbHelper;
         SQLiteDatabase db;
-        String sql = new String();
         Cursor cursor;
         String site_name = null;
         try {
@@ -1717,7 +1716,6 @@ public class ShopDatabase {
             public void run() {
                 SiteDbHelper dbHelper;
                 SQLiteDatabase db;
-                String sql = new String();
                 Cursor cursor;
                 try {
                     dbHelper = getDbHelper(con);
@@ -1766,7 +1764,6 @@ public class ShopDatabase {
         ArrayList<Map<String, String>> rowList = new ArrayList<Map<String, String>>();
         SiteDbHelper dbHelper;
         SQLiteDatabase db;
-        String sql = new String();
         Cursor cursor;
         try {
             dbHelper = getDbHelper(con);
@@ -1801,7 +1798,6 @@ public class ShopDatabase {
         Map<String, String> row = new HashMap<String, String>();
         SiteDbHelper dbHelper;
         SQLiteDatabase db;
-        String sql = new String();
         Cursor cursor;
         try {
             dbHelper = getDbHelper(con);
@@ -1833,7 +1829,6 @@ public class ShopDatabase {
         Map<String, Object> row = new HashMap<String, Object>();
         SiteDbHelper dbHelper;
         SQLiteDatabase db;
-        String sql = new String();
         Cursor cursor;
         try {
             dbHelper = getDbHelper(con);
@@ -1878,7 +1873,6 @@ public class ShopDatabase {
     public synchronized static int getTestSetting(Context con, int testNo) {
         SiteDbHelper dbHelper;
         SQLiteDatabase db;
-        String sql = new String();
         Cursor cursor;
         int key = 0;
         try {
