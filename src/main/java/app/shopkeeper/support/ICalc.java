@@ -15,23 +15,15 @@ import com.ixrodex.shopkeeper.MainService;
  */
 public interface ICalc extends IInterface
 {
-    int getSiteValue(int index) throws RemoteException;
+    int getBrowseMode(int index) throws RemoteException;
 
-    void setSiteInfo(boolean isRequest, int index, String orderCount, String sales) throws RemoteException;
+    void notifyBrowsing(boolean alarmable, int index, String message, String title) throws RemoteException;
 
-    String getSiteName(int index) throws RemoteException;
+    String getHtml(int index) throws RemoteException;
 
-    void clearSite(int index) throws RemoteException;
+    void syncCookie(int index) throws RemoteException;
 
-    String getSiteCode(int index) throws RemoteException;
-
-    // shopkeeperMain's names for the methods above: the browser URL, the filled login HTML, the
-    // cookie copy into the WebView, the browsing notice and the sync_type browse mode.
-    default String getUrl(int index) throws RemoteException { return getSiteCode(index); }
-    default String getHtml(int index) throws RemoteException { return getSiteName(index); }
-    default void syncCookie(int index) throws RemoteException { clearSite(index); }
-    default void notifyBrowsing(boolean isRequest, int index, String orderCount, String sales) throws RemoteException { setSiteInfo(isRequest, index, orderCount, sales); }
-    default int getBrowseMode(int index) throws RemoteException { return getSiteValue(index); }
+    String getUrl(int index) throws RemoteException;
 
     abstract class Stub extends Binder implements ICalc {
 
@@ -49,7 +41,7 @@ public interface ICalc extends IInterface
                     data.enforceInterface("com.ixrodex.shopkeeper.ICalc");
                     int _arg0 = data.readInt();
                     // Code 1 is answered straight from MainService.orderCounts rather than through
-                    // getSiteValue. A bad index goes back to the caller as an exception in the
+                    // getBrowseMode. A bad index goes back to the caller as an exception in the
                     // reply.
                     if (_arg0 < 0 || _arg0 >= MainService.orderCounts.length) {
                         reply.writeException(new IllegalArgumentException("index out of range: " + _arg0));
@@ -63,7 +55,7 @@ public interface ICalc extends IInterface
                 case 2: {
                     data.enforceInterface("com.ixrodex.shopkeeper.ICalc");
                     int _arg0 = data.readInt();
-                    String _result = getSiteCode(_arg0);
+                    String _result = getUrl(_arg0);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -71,7 +63,7 @@ public interface ICalc extends IInterface
                 case 3: {
                     data.enforceInterface("com.ixrodex.shopkeeper.ICalc");
                     int _arg0 = data.readInt();
-                    String _result = getSiteName(_arg0);
+                    String _result = getHtml(_arg0);
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -93,7 +85,7 @@ public interface ICalc extends IInterface
                 case 5: {
                     data.enforceInterface("com.ixrodex.shopkeeper.ICalc");
                     int _arg0 = data.readInt();
-                    clearSite(_arg0);
+                    syncCookie(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -103,17 +95,17 @@ public interface ICalc extends IInterface
                     // reads as true.
                     boolean _arg0 = data.readInt() != 0;
                     int _arg1 = data.readInt();
-                    // Read order must match the Proxy's writes: flag, index, orderCount, sales.
+                    // Read order must match the Proxy's writes: flag, index, message, title.
                     String _arg2 = data.readString();
                     String _arg3 = data.readString();
-                    setSiteInfo(_arg0, _arg1, _arg2, _arg3);
+                    notifyBrowsing(_arg0, _arg1, _arg2, _arg3);
                     reply.writeNoException();
                     return true;
                 }
                 case 7: {
                     data.enforceInterface("com.ixrodex.shopkeeper.ICalc");
                     int _arg0 = data.readInt();
-                    int _result = getSiteValue(_arg0);
+                    int _result = getBrowseMode(_arg0);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -152,7 +144,7 @@ public interface ICalc extends IInterface
             }
 
             @Override
-            public void clearSite(int index) throws RemoteException {
+            public void syncCookie(int index) throws RemoteException {
                 // Parcels come from a shared pool. Both are returned in finally, even if transact
                 // or readException throws.
                 Parcel data = Parcel.obtain();
@@ -174,14 +166,14 @@ public interface ICalc extends IInterface
             }
 
             @Override
-            public int getSiteValue(int site_cd) throws RemoteException {
+            public int getBrowseMode(int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.ixrodex.shopkeeper.ICalc");
-                    data.writeInt(site_cd);
+                    data.writeInt(index);
                     int flags = DEFAULT_FLAGS;
-                    // getSiteValue uses code 7 on the Stub side, not code 1.
+                    // getBrowseMode uses code 7 on the Stub side, not code 1.
                     if(!this.remote.transact(7, data, reply, flags)) {
                         flags = Stub.DEFAULT_FLAGS;
                     }
@@ -194,16 +186,16 @@ public interface ICalc extends IInterface
             }
 
             @Override
-            public void setSiteInfo(boolean isRequest, int index, String orderCount, String sales) throws RemoteException {
+            public void notifyBrowsing(boolean alarmable, int index, String message, String title) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.ixrodex.shopkeeper.ICalc");
                     // Written as 1 or 0 to match the Stub's nonzero check.
-                    data.writeInt(isRequest ? 1 : 0);
+                    data.writeInt(alarmable ? 1 : 0);
                     data.writeInt(index);
-                    data.writeString(orderCount);
-                    data.writeString(sales);
+                    data.writeString(message);
+                    data.writeString(title);
                     int flags = DEFAULT_FLAGS;
                     if (!this.remote.transact(6, data, reply, flags)) {
                         flags = Stub.DEFAULT_FLAGS;
@@ -221,12 +213,12 @@ public interface ICalc extends IInterface
             }
 
             @Override
-            public String getSiteName(int site_cd) throws RemoteException {
+            public String getHtml(int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.ixrodex.shopkeeper.ICalc");
-                    data.writeInt(site_cd);
+                    data.writeInt(index);
                     int flags = DEFAULT_FLAGS;
                     if (!this.remote.transact(3, data, reply, flags)) {
                         flags = Stub.DEFAULT_FLAGS;
@@ -240,12 +232,12 @@ public interface ICalc extends IInterface
             }
 
             @Override
-            public String getSiteCode(int site_cd) throws RemoteException {
+            public String getUrl(int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.ixrodex.shopkeeper.ICalc");
-                    data.writeInt(site_cd);
+                    data.writeInt(index);
                     int flags = DEFAULT_FLAGS;
                     if (!this.remote.transact(2, data, reply, flags)) {
                         flags = Stub.DEFAULT_FLAGS;

@@ -279,7 +279,7 @@ public class ShopListAdapter extends BaseAdapter {
 					
 					int siteRst = AppUtils.defaultSiteResult;
 					try{
-						siteRst = shopkeeperMain.calcService.getSiteValue( position );					
+						siteRst = shopkeeperMain.calcService.getBrowseMode( position );					
 						
 						// The orientation lock and menu group 0 are released before opening; the
 						// catch below shows the menu again if opening fails.
@@ -319,7 +319,7 @@ public class ShopListAdapter extends BaseAdapter {
 							LoginRequester.saveBrowserMode( v.getRootView().getContext(), position, MainService.pendingFlags[ position ], false, false );
 							
 							Toast.makeText( v.getRootView().getContext(), R.string.using_default_browser, Toast.LENGTH_LONG).show();
-							Uri uri = Uri.parse( shopkeeperMain.calcService.getSiteCode( position ));
+							Uri uri = Uri.parse( shopkeeperMain.calcService.getUrl( position ));
 			           	    Intent intent = new Intent("android.intent.action.VIEW", uri);
 			           	    activity.startActivity(intent);
 					

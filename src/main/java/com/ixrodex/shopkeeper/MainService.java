@@ -125,7 +125,7 @@ public class MainService extends Service {
      */
     public ICalc.Stub binder = new ICalc.Stub() {
         @Override
-        public String getSiteCode(int index) {
+        public String getUrl(int index) {
             // The "urlb" template holds placeholders that are replaced below. Login type 4 appends
             // a suffix before substitution so that the suffix's placeholders are replaced too.
             String strURL = (String) siteList.get(index).get("urlb");
@@ -200,8 +200,8 @@ public class MainService extends Service {
         }
 
         @Override
-        public void clearSite(int index) {
-            // This uses the same host rule as getSiteCode, but without the shop-number and postfix
+        public void syncCookie(int index) {
+            // This uses the same host rule as getUrl, but without the shop-number and postfix
             // steps. The resulting host is handed to syncCookie with that site's client.
             String strURL = (String) siteList.get(index).get("domain_name");
             ShopUtil.log("syncCookie", "1.domain= " + strURL);
@@ -225,7 +225,7 @@ public class MainService extends Service {
         }
 
         @Override
-        public int getSiteValue(int index) {
+        public int getBrowseMode(int index) {
             try {
                 try {
                     // A missing row, a null sync_type or an index out of range all give 0. The
@@ -241,14 +241,14 @@ public class MainService extends Service {
         }
 
         @Override
-        public void setSiteInfo(boolean alarmable, int index, String strMsg,
+        public void notifyBrowsing(boolean alarmable, int index, String strMsg,
                                 String strTitle) {
             // The index is ignored, and type 0 routes this through the order channel and sound.
             showAlarmNotification(alarmable, strMsg, strTitle, 0);
         }
 
         @Override
-        public String getSiteName(int index) {
+        public String getHtml(int index) {
             HashMap<String, String> mapEtc = (HashMap) ShopDatabase.getRow(
                     getApplicationContext(), "mainLogin",
                     siteNos[index]);
