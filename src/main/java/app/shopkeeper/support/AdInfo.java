@@ -4,25 +4,25 @@ import android.graphics.Bitmap;
 
 public class AdInfo {
   public String description;
-  public String imageUrl;
+  public String mainText;
   public int index;
-  public String link;
-  public String message;
-  public String title;
+  public String loginYn;
+  public String loginUrl;
+  public String linkUrl;
   public Bitmap image;
 
   /**
-   * Only seven of the fourteen arguments are kept. code, kind, key, subtitle, note, tag and extra
-   * are dropped.
+   * Only seven of the fourteen arguments are kept. position, typeNo, typeName, subText, etc1, etc2
+   * and etc3 are dropped.
    */
-  public AdInfo(int code, int index, int kind, String key, String title, String message, String link, Bitmap image, String imageUrl, String subtitle, String description, String note, String tag, String extra)
+  public AdInfo(int position, int seqNo, int typeNo, String typeName, String linkUrl, String loginUrl, String loginYn, Bitmap image, String mainText, String subText, String description, String etc1, String etc2, String etc3)
   {
-    this.index = index;
-    this.title = title;
-    this.message = message;
-    this.link = link;
+    this.index = seqNo;
+    this.linkUrl = linkUrl;
+    this.loginUrl = loginUrl;
+    this.loginYn = loginYn;
     this.image = image;
-    this.imageUrl = imageUrl;
+    this.mainText = mainText;
     this.description = description;
   }
 }

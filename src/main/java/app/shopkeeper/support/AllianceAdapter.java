@@ -40,10 +40,10 @@ public class AllianceAdapter extends RecyclerView.Adapter
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
 	{
-		AllianceViewHolder AllianceViewHolder = (AllianceViewHolder) holder;
+		AllianceViewHolder viewHolder = (AllianceViewHolder) holder;
 		AdInfo item = items.get(position);
 
-		AllianceViewHolder.onBind(item, position);
+		viewHolder.onBind(item, position);
 	}
 
 	@NonNull
@@ -100,12 +100,12 @@ public class AllianceAdapter extends RecyclerView.Adapter
 
 				linkText.setOnClickListener(this);
 
-				if (item.link.equals("Y"))
+				if (item.loginYn.equals("Y"))
 				{
 					infoText.setVisibility(View.VISIBLE);
 					infoText.setOnClickListener(this);
 				}
-				else if (item.link.equals("N"))
+				else if (item.loginYn.equals("N"))
 				{
 					infoText.setVisibility(View.GONE);
 				}
@@ -181,9 +181,9 @@ public class AllianceAdapter extends RecyclerView.Adapter
 						// Extra keys must match what WebviewActivity reads. This screen passes
 						// site_no -1 and an empty script.
 						intent.putExtra("site_no", -1);
-						intent.putExtra("target_url", item.title);
+						intent.putExtra("target_url", item.linkUrl);
 						intent.putExtra("script_string", "");
-						intent.putExtra("site_name", item.imageUrl);
+						intent.putExtra("site_name", item.mainText);
 						context.startActivity(intent);
 
 						return;
@@ -193,9 +193,9 @@ public class AllianceAdapter extends RecyclerView.Adapter
 					{
 						Intent intent = new Intent(context.getApplicationContext(), WebviewActivity.class);
 						intent.putExtra("site_no", -1);
-						intent.putExtra("target_url", item.message);
+						intent.putExtra("target_url", item.loginUrl);
 						intent.putExtra("script_string", "");
-						intent.putExtra("site_name", context.getString(R.string.menu_alliances_discount) + " " + context.getString(R.string.txt_info) + " - " + item.imageUrl);
+						intent.putExtra("site_name", context.getString(R.string.menu_alliances_discount) + " " + context.getString(R.string.txt_info) + " - " + item.mainText);
 						context.startActivity(intent);
 
 						return;
