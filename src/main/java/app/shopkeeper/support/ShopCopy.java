@@ -1,7 +1,7 @@
 package app.shopkeeper.support;
 
 /**
- * Same three fields as ShopDraft, kept as a separate type.
+ * Plain holder for a label, a name and an enabled flag.
  */
 public class ShopCopy {
 	public String label;

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 
 import app.shopkeeper.support.SleepNotiAdListener;
-import app.shopkeeper.support.ShopDraft;
+import app.shopkeeper.support.ShopCopy;
 import app.shopkeeper.support.AppUtils;
 import app.util.text.TextBuilders;
 import d.d.b.c.a.e_2;
@@ -229,7 +229,7 @@ public class SleepNotiTable extends AppCompatActivity {
      */
     public class NotiTableAdapter extends BaseAdapter {
         public Context context = null;
-        public ArrayList<ShopDraft> items = new ArrayList<ShopDraft>();
+        public ArrayList<ShopCopy> items = new ArrayList<ShopCopy>();
 
         public NotiTableAdapter(Context context) {
             this.context = context;
@@ -237,7 +237,7 @@ public class SleepNotiTable extends AppCompatActivity {
 
 
         public void add(String name, String label, boolean enabled) {
-            ShopDraft copy = new ShopDraft();
+            ShopCopy copy = new ShopCopy();
             copy.name = name;
             copy.enabled = enabled;
             copy.label = label;
@@ -325,7 +325,7 @@ public class SleepNotiTable extends AppCompatActivity {
                 holder = (NotiTableHolder) v.getTag();
             }
 
-            ShopDraft copy = items.get(position);
+            ShopCopy copy = items.get(position);
 
             holder.textView.setText(copy.name);
             holder.switchView.setChecked(copy.enabled);
