@@ -47,7 +47,6 @@ import app.shopkeeper.support.ScrollToRadioRunnable;
 import app.shopkeeper.support.SoundDialogClickListener;
 import com.ixrodex.shopkeeper.ShopUtil;
 import app.shopkeeper.support.RingtoneCancelListener;
-import app.shopkeeper.support.ScrollToRadioItemRunnable;
 import d.d.b.c.a.e_2;
 import d.d.b.c.a.f_2;
 
@@ -334,7 +333,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
                         if (MainService.qnaSound == i) {
                             final RadioButton radioButton = (RadioButton) qnaSoundGroup.getChildAt(i);
                             check_id = radioButton.getId();
-                            new Handler().postDelayed(new ScrollToRadioItemRunnable(NewSettingAlarmActivity.this, radioButton, scV), 300);
+                            new Handler().postDelayed(new ScrollToRadioRunnable(NewSettingAlarmActivity.this, radioButton, scV), 300);
                         }
 					}
 					qnaSoundGroup.check(check_id);
