@@ -35,8 +35,7 @@ public class EditNameClickListener implements View.OnClickListener {
 		final ClearEditText text = new ClearEditText(view.getRootView().getContext());
 		alert.setView(text);
 		text.setText(shops.get(index).name);
-		EditNameClickListener callback = this;
-		alert.setPositiveButton(R.string.ok, new ShopNameConfirmListener(callback, text));
+		alert.setPositiveButton(R.string.ok, new ShopNameConfirmListener(this, text));
 		alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}

@@ -79,7 +79,6 @@ public class HttpRequestThread extends Thread {
 
     @Override
     public void run() {
-        super.run();
         HttpURLConnection connection;
         int nCount = 0;
         int nRepeatCnt = 1;
@@ -157,7 +156,6 @@ public class HttpRequestThread extends Thread {
                     AppUtils.serverAppVersion = Double.parseDouble(result);
                 } else if (action.equals("getMaxTestdbVersion")) {
                     AppUtils.parseUser(result);
-                    int testDBVersion = AppUtils.phoneDbVersion;
                 }
             } else {
                 nCount += 1;

@@ -29,8 +29,6 @@ public class JobWorkRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppUtils.hasCookieSupport(this.service.getApplicationContext());
-        int dbv = AppUtils.phoneDbVersion;
         ((shopkeeper) this.service.getApplicationContext()).cookiesEnabled = AppUtils.hasCookieSupport(this.service.getApplicationContext());
         // Outside debug mode, with no cookie support and an alcnt count of 0 or less, the run
         // stops here. The job is finished for the system to retry later, as when the app is in the

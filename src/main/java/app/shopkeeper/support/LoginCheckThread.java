@@ -42,7 +42,6 @@ public class LoginCheckThread extends Thread {
 		// Message.obtain takes a pooled message, whose what, arg1 and obj start cleared.
 		resultMessage = Message.obtain();
 		Context context = activity.getApplicationContext();
-		HashMap<String, Object> previousResult = LoginRequester.lastResult;
         
 		// do login
 		try {
@@ -56,8 +55,6 @@ public class LoginCheckThread extends Thread {
 			AppUtils.logDebug("loginChk before login shopId : ", siteCode);
 			LoginRequester.lastResult = LoginRequester.doLogin(context, null, null, clientIndex, requestType, userName, userPassword,
 					header, siteCode, siteInfo, beforeLogin, mainLogin, afterLogin, errorMsgs, true, extraOne, extraTwo);
-			String errorCode = (String) LoginRequester.lastResult.get("error_code");
-			String errorMsg = (String) LoginRequester.lastResult.get("error_msg");
 			AppUtils.logDebug("working", "loginChk Thread end--------------------");
 		} catch (Exception e) {
 			AppUtils.logError(TextBuilders.startBuilder("-1, ").append(AppUtils.formatException("working.loginChk: " + requestType, e)).toString());

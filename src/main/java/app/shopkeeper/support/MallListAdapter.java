@@ -12,7 +12,6 @@ import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixrodex.shopkeeper.MainService;
@@ -110,8 +109,6 @@ public class MallListAdapter extends BaseAdapter{
 			}catch(Exception e){
 				ibIcon.setImageResource(R.drawable.logo_circle_default);
 			}
-			
-			final RelativeLayout rlIcon = (RelativeLayout) currentView.findViewById(R.id.rl_slv);
 			
 			final TextView textColor = (TextView) currentView.findViewById(R.id.text);
 			

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixrodex.shopkeeper.ManageMallActivity;
@@ -38,7 +37,7 @@ public class MallLoginAdapter extends BaseAdapter{
 	 * Unlike MallListAdapter, returns the entry itself rather than its name.
 	 */
 	public Object getItem(int index) {
-		return (ShopEntry)shops.get(index);
+		return shops.get(index);
 	}
 
 	public MallLoginAdapter(Activity activity, Context context, int itemLayout, ArrayList<ShopEntry> list)
@@ -76,7 +75,6 @@ public class MallLoginAdapter extends BaseAdapter{
 			}
 			final View currentView = convertView;
 			
-			RelativeLayout rlIcon = (RelativeLayout) currentView.findViewById(R.id.rl_slv);
 			ImageView ibIcon = (ImageView) currentView.findViewById(R.id.iv_logo);
 			
 			try{

@@ -21,7 +21,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -207,10 +206,7 @@ public class ShopListAdapter extends BaseAdapter {
 			
 			// Views are recycled, so every attribute below must be set on every bind, or a row
 			// shows stale state.
-			RelativeLayout rlLvbg = (RelativeLayout)view.findViewById(R.id.rl_lvbg);
 			// These view fields are overwritten on each call, so they refer to the row bound last.
-			linkButton = (ImageButton)view.findViewById(R.id.link); 
-			       
             progressBar = (ProgressBar)view.findViewById(R.id.widget_main_progressbar);
             int color = activity.getResources().getColor(R.color.red);        	
         	progressBar.setIndeterminate(true);
@@ -275,18 +271,15 @@ public class ShopListAdapter extends BaseAdapter {
 		            	
 		            }
 		            
-					v.getRootView().getContext();
-					
-					int siteRst = AppUtils.defaultSiteResult;
 					try{
-						siteRst = shopkeeperMain.calcService.getBrowseMode( position );					
+						int browseMode = shopkeeperMain.calcService.getBrowseMode( position );					
 						
 						// The orientation lock and menu group 0 are released before opening; the
 						// catch below shows the menu again if opening fails.
 						activity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED );
 						shopkeeperMain.optionsMenu.setGroupVisible(0, false);
 						
-						switch( siteRst ){
+						switch( browseMode ){
 						// Results 0 and 1 both open the site in the app.
 						case 0:
 							((shopkeeperMain)activity).openSite( position );

@@ -13,9 +13,6 @@ public class WebviewNavClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            activity.getApplicationContext();
-            int versionIndex = AppUtils.defaultIndex;
-
             switch (v.getId()) {
                 case R.id.ib_left: {
                     int webviewIndex = activity.webView.getChildCount();
