@@ -402,7 +402,7 @@ public class AppUtils {
         try {
             NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channel = "com.ixrodex.shopkeeper.MainService.msgChannel";
                 if (nm.getNotificationChannel(channel) == null) {
                     nm.createNotificationChannel(new NotificationChannel(channel, "shopkeeper", NotificationManager.IMPORTANCE_LOW));
@@ -949,7 +949,7 @@ public class AppUtils {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             InputStream in = connection.getInputStream();
@@ -1556,7 +1556,7 @@ public class AppUtils {
      * ids are taken from the channels MainService holds now.
      */
     public static void prepareAlarm() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (MainService.orderChannel != null) {
                 NOTIFICATION_CHANNEL_ORDER = MainService.orderChannel.getId();
             }

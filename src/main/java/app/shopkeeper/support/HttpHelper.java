@@ -96,7 +96,7 @@ public class HttpHelper {
             error_code = String.valueOf(Math.abs(connection.getResponseCode()));
             error_msg = connection.getResponseMessage();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StringBuilder builder = new StringBuilder();
                 try {
                     InputStream in = new BufferedInputStream(connection.getInputStream());

@@ -126,7 +126,7 @@ public class HttpRequestThread extends Thread {
             }
 
             // read the response
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StringBuilder builder = new StringBuilder();
                 try {
                     InputStream in = new BufferedInputStream(connection.getInputStream());

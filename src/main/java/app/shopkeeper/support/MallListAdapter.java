@@ -135,7 +135,7 @@ public class MallListAdapter extends BaseAdapter{
 				boolean[] highlight = MainService.siteErrorFlags;
 				if(highlight.length > position && highlight[position] == true){
 					
-					int color = Color.argb( 255, 255, 0, 0); // 0 ~ 255
+					int color = Color.RED;
 					key.setColorFilter(color);
 				    //Fade the Image
 			        Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
@@ -149,7 +149,7 @@ public class MallListAdapter extends BaseAdapter{
 				else{
 					// Black tint and cleared animation are needed because the view may come from a
 					// highlighted row.
-					int color = Color.argb( 255, 0, 0, 0); // 0 ~ 255
+					int color = Color.BLACK;
 					key.setColorFilter(color);
 					key.clearAnimation();
 				}

@@ -2,6 +2,7 @@ package app.shopkeeper.support;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -122,16 +123,16 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                 // Each branch sets a color and a prefix: an up arrow for a rise, a down arrow for
                 // a fall, a space for no change. The formatted change and its percent follow.
                 if(diff > 0) {
-                    sah.incomeYesterdaySubText.setTextColor(-65536);
+                    sah.incomeYesterdaySubText.setTextColor(Color.RED);
                     incomeDiffToken = new StringBuilder().append(Character.valueOf('\u2191')).append(
                             AppUtils.formatNumber(diff)).append(" (").append(pct < 1.0D && pct > 0.0D?"<" + 1:Integer.valueOf((int)pct)).append("%)").toString();
                 } else if(diff < 0) {
-                    sah.incomeYesterdaySubText.setTextColor(-16776961);
+                    sah.incomeYesterdaySubText.setTextColor(Color.BLUE);
                     // The sign is dropped so the down arrow alone shows the direction.
                     diff *= -1;
                     incomeDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(diff)).append(" (").append(pct < 1.0D && pct > 0.0D?"<" + 1:Integer.valueOf((int)pct)).append("%)").toString();
                 } else {
-                    sah.incomeYesterdaySubText.setTextColor(-3355444);
+                    sah.incomeYesterdaySubText.setTextColor(Color.LTGRAY);
                     incomeDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(diff)).append(" (").append(pct < 1.0D && pct > 0.0D?"<" + 1:Integer.valueOf((int)pct)).append("%)").toString();
                 }
 
@@ -151,15 +152,15 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                 }
 
                 if(monthDiff > 0) {
-                    sah.incomeMonthSubText.setTextColor(-65536);
+                    sah.incomeMonthSubText.setTextColor(Color.RED);
                     incomeMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2191')).append(
                             AppUtils.formatNumber(monthDiff)).append(" (").append(pct1 < 1.0D && pct1 > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(pct1))).append("%)").toString();
                 } else if(monthDiff < 0) {
-                    sah.incomeMonthSubText.setTextColor(-16776961);
+                    sah.incomeMonthSubText.setTextColor(Color.BLUE);
                     monthDiff *= -1;
                     incomeMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(pct1 < 1.0D && pct1 > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(pct1))).append("%)").toString();
                 } else {
-                    sah.incomeMonthSubText.setTextColor(-3355444);
+                    sah.incomeMonthSubText.setTextColor(Color.LTGRAY);
                     incomeMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(pct1 < 1.0D && pct1 > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(pct1))).append("%)").toString();
                 }
 
@@ -178,15 +179,15 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                 }
 
                 if(lastMonthDiff > 0) {
-                    sah.incomeLastMonthSubText.setTextColor(-65536);
+                    sah.incomeLastMonthSubText.setTextColor(Color.RED);
                     incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2191')).append(
                             AppUtils.formatNumber(lastMonthDiff)).append(" (").append(pct2 < 1.0D && pct2 > 0.0D?"<" + 1:Integer.valueOf((int)pct2)).append("%)").toString();
                 } else if(lastMonthDiff < 0) {
-                    sah.incomeLastMonthSubText.setTextColor(-16776961);
+                    sah.incomeLastMonthSubText.setTextColor(Color.BLUE);
                     lastMonthDiff *= -1;
                     incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(pct2 < 1.0D && pct2 > 0.0D?"<" + 1:Integer.valueOf((int)pct2)).append("%)").toString();
                 } else {
-                    sah.incomeLastMonthSubText.setTextColor(-3355444);
+                    sah.incomeLastMonthSubText.setTextColor(Color.LTGRAY);
                     incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(pct2 < 1.0D && pct2 > 0.0D?"<" + 1:Integer.valueOf((int)pct2)).append("%)").toString();
                 }
 
@@ -326,11 +327,11 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                             // An expanding panel is shown from the first frame. A collapsing one
                             // is hidden only once its height reaches 0.
                             subLayout.setVisibility(View.VISIBLE);
-                            arrowIcon.setImageResource(2131230883);
+                            arrowIcon.setImageResource(R.drawable.arrow_down);
                         } else {
                             if (value == 0) {
                                 subLayout.setVisibility(View.GONE);
-                                arrowIcon.setImageResource(2131230885);
+                                arrowIcon.setImageResource(R.drawable.arrow_right);
                             }
                         }
                     }

@@ -41,7 +41,7 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 		{
 			// Channels exist only from API 26. A channel's sound cannot be changed after creation,
 			// so matching channels are deleted and a new one is created under a fresh id.
-			if (Build.VERSION.SDK_INT >= 26 && AppUtils.getTargetSdkVersion(activity.getApplicationContext()) > 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdkVersion(activity.getApplicationContext()) > 24)
 			{
 				List<NotificationChannel> channels = MainService.notificationManager.getNotificationChannels();
 

@@ -1,6 +1,7 @@
 package app.shopkeeper.support;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioAttributes;
@@ -28,7 +29,7 @@ public class SoundQnaClickListener implements DialogInterface.OnClickListener {
         AppUtils.log("createQnaSoundDialog", "sound_rg_qna.getCheckedRadioButtonId() = " + this.activity.qnaSoundGroup.getCheckedRadioButtonId());
         // Choosing the current sound again saves nothing, but the dialog is still dismissed.
         if (this.activity.qnaSoundIndex != MainService.qnaSound) {
-            if (Build.VERSION.SDK_INT >= 26 && AppUtils.getTargetSdkVersion(this.activity.getApplicationContext()) > 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdkVersion(this.activity.getApplicationContext()) > 24) {
                 Iterator<NotificationChannel> iterator = MainService.notificationManager.getNotificationChannels().iterator();
                 while (iterator.hasNext()) {
                     NotificationChannel channel = iterator.next();
@@ -42,17 +43,17 @@ public class SoundQnaClickListener implements DialogInterface.OnClickListener {
                 // The id encodes vibration mode and sound index, e.g. mode 1 and index 3 end in
                 // "_1_3", so each combination gets a new channel.
                 AppUtils.channelId = TextBuilders.builderOf("com.ixrodex.shopkeeper.MainService.soundChannel_qna_new6_").append(MainService.vibrationMode).append("_").append(this.activity.qnaSoundIndex).toString();
-                MainService.qnaChannel = new NotificationChannel(AppUtils.channelId, MainService.qnaChannelName, 3);
-                AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(1).setUsage(5).build();
+                MainService.qnaChannel = new NotificationChannel(AppUtils.channelId, MainService.qnaChannelName, NotificationManager.IMPORTANCE_DEFAULT);
+                AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
                 Uri soundUri = null;
                 TextBuilders.appendIntAndLog(TextBuilders.builderOf("piTmpNotiSoundQna = "), this.activity.qnaSoundIndex, "NewSettingAlarmActivity createDialog onClick");
                 // Index 0 uses the default notification sound. For other indices except 9999, the
                 // radio group child at that index must exist and its tag must hold a URI string.
                 if (this.activity.qnaSoundIndex == 0) {
-                    soundUri = RingtoneManager.getDefaultUri(2);
+                    soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 } else if (this.activity.qnaSoundIndex == 9999) {
-                    // For 9999, importance drops from 3 to 2 and setSound is skipped.
-                    MainService.qnaChannel.setImportance(2);
+                    // For 9999, importance drops from default to low and setSound is skipped.
+                    MainService.qnaChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
                 } else {
                     soundUri = Uri.parse(this.activity.qnaSoundGroup.getChildAt(this.activity.qnaSoundIndex).getTag().toString());
                 }

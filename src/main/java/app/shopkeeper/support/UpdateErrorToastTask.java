@@ -18,8 +18,8 @@ public class UpdateErrorToastTask implements Runnable {
 
 	public void run() {
 		try {
-			// Duration 1 is Toast.LENGTH_LONG. A failure is only printed.
-			Toast.makeText(task.outer.getApplicationContext(), R.string.update_db_error_msg, 1).show();
+			// A failure is only printed.
+			Toast.makeText(task.outer.getApplicationContext(), R.string.update_db_error_msg, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
