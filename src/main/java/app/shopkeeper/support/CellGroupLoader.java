@@ -28,22 +28,21 @@ public class CellGroupLoader extends Thread {
 
                 AppUtils.logDebug(this.getClass().getSimpleName(), "siteGrpCellNos[" + i + "]: " + Arrays.toString(siteGroupCellNos[i]));
 
-                // Copied into final locals so the anonymous Runnable can capture them.
-                final int[][] siteGroups = siteGroupCellNos;
+                // Copied into a final local so the anonymous Runnable can capture it.
                 final int groupIndex = i;
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int j=0; j<siteGroups[groupIndex].length; j++) {
+                        for (int j=0; j<siteGroupCellNos[groupIndex].length; j++) {
 
                             TextBuilders.appendIntAndLog(
                                     TextBuilders.startBuilder("siteGrpCellNos[").append(groupIndex).append("][").append(j)
                                             .append("] = "),
-                                    siteGroups[groupIndex][j], this.getClass().getSimpleName());
+                                    siteGroupCellNos[groupIndex][j], this.getClass().getSimpleName());
 
-                            MainService.pendingFlags[siteGroups[groupIndex][j]] = false;
-                            LoginRequester.request(service.getApplicationContext(), siteGroups[groupIndex][j], MainService.pendingFlags[siteGroups[groupIndex][j]], false, false);
+                            MainService.pendingFlags[siteGroupCellNos[groupIndex][j]] = false;
+                            LoginRequester.request(service.getApplicationContext(), siteGroupCellNos[groupIndex][j], MainService.pendingFlags[siteGroupCellNos[groupIndex][j]], false, false);
                         }
                     }
                 }).start();

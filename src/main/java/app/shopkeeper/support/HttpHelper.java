@@ -183,11 +183,11 @@ public class HttpHelper {
         String cookies = null;
 
         try {
-            Map<String, List<String>> headerFiles = connection.getHeaderFields();
+            Map<String, List<String>> headerFields = connection.getHeaderFields();
 
 
-            if (headerFiles.containsKey("Set-Cookie")) {
-                List<String> listCookies = headerFiles.get("Set-Cookie");
+            if (headerFields.containsKey("Set-Cookie")) {
+                List<String> listCookies = headerFields.get("Set-Cookie");
 
                 for (int i = 0; i < listCookies.size(); i++) {
                     cookies = (cookies == null) ? listCookies.get(i) : cookies + listCookies.get(i);

@@ -48,12 +48,12 @@ public class MallListAdapter extends BaseAdapter{
 		return shops.get(position).name;
 	}
 
-	public MallListAdapter(Activity activity, Context context, int itemLayout, ArrayList<ShopEntry> l)
+	public MallListAdapter(Activity activity, Context context, int itemLayout, ArrayList<ShopEntry> list)
     {
 		this.mallActivity = (ManageMallActivity)activity;
         this.context = context;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        shops = l;
+        shops = list;
         this.itemLayout = itemLayout;
     }
 	
@@ -103,19 +103,19 @@ public class MallListAdapter extends BaseAdapter{
 				// A logo value of 7 gives "@drawable/logo_circle_7". getIdentifier returns 0 when
 				// no such drawable exists, and any exception while loading falls back to the
 				// default logo.
-				String drawableService = "@drawable/"+"logo_circle_" +  shops.get(position).logo;
-				int imageResource = mallActivity.getResources().getIdentifier(drawableService, null, mallActivity.getPackageName());
+				String drawableName = "@drawable/"+"logo_circle_" +  shops.get(position).logo;
+				int imageResource = mallActivity.getResources().getIdentifier(drawableName, null, mallActivity.getPackageName());
 				ibIcon.setImageDrawable( androidx.core.content.ContextCompat.getDrawable(mallActivity, imageResource));
 			}catch(Exception e){
 				ibIcon.setImageResource(R.drawable.logo_circle_default);
 			}
 			
-			final TextView textColor = (TextView) currentView.findViewById(R.id.text);
+			final TextView nameText = (TextView) currentView.findViewById(R.id.text);
 			
 			try{
 				
 				String shopName = shops.get(position).name;
-				textColor.setText(shopName);
+				nameText.setText(shopName);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -270,9 +270,9 @@ public class MallListAdapter extends BaseAdapter{
 							
 							
 							shopkeeper shopkeeper = (shopkeeper) mallActivity.getApplicationContext();
-							DefaultHttpClient s = shopkeeper.httpClients[position + 1];
+							DefaultHttpClient tempDhc = shopkeeper.httpClients[position + 1];
 							shopkeeper.httpClients[position + 1] = shopkeeper.httpClients[position];
-							shopkeeper.httpClients[position] = s;
+							shopkeeper.httpClients[position] = tempDhc;
 							
 							
 						}catch(Exception e){

@@ -56,10 +56,10 @@ public class MallLoginAdapter extends BaseAdapter{
 	/**
 	 * The argument is compared against entry ids. Returns the last matching row, or -1.
 	 */
-	public long getItemId(int shopIndex) {
+	public long getItemId(int id) {
 		int result = -1;
 		for(int i=0, cnt = getCount(); i<cnt; i++){
-			if(shops.get(i).id == shopIndex)
+			if(shops.get(i).id == id)
 				result = i;
 		}
 		return result;
@@ -81,15 +81,15 @@ public class MallLoginAdapter extends BaseAdapter{
 				
 				// Same logo lookup as MallListAdapter, falling back to the default logo on any
 				// exception.
-				String drawableService = "@drawable/"+"logo_circle_" +  shops.get(pos).logo;
-				int imageResource = mallActivity.getResources().getIdentifier(drawableService, null, mallActivity.getPackageName());
+				String drawableName = "@drawable/"+"logo_circle_" +  shops.get(pos).logo;
+				int imageResource = mallActivity.getResources().getIdentifier(drawableName, null, mallActivity.getPackageName());
 				ibIcon.setImageDrawable( androidx.core.content.ContextCompat.getDrawable(mallActivity, imageResource));
 			}catch(Exception e){
 				ibIcon.setImageResource(R.drawable.logo_circle_default);
 			}
 			
-			final TextView textColor = (TextView) currentView.findViewById(R.id.text);
-			textColor.setText(shops.get(pos).name);
+			final TextView nameText = (TextView) currentView.findViewById(R.id.text);
+			nameText.setText(shops.get(pos).name);
 			
 			final ImageButton key = (ImageButton) currentView.findViewById(R.id.key);
 			// A fresh listener per bind, so a recycled view always opens its current position.

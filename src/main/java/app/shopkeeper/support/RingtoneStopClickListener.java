@@ -8,7 +8,7 @@ public class RingtoneStopClickListener implements DialogInterface.OnClickListene
     public final NewSettingAlarmActivity activity;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int n) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // A positive stream id means a SoundPool sound is playing. That takes precedence, and the
         // ringtone is not checked then.
         if (this.activity.soundStreamId > 0) {

@@ -101,8 +101,8 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                 int diff = data.salesIncomeYesterday - data.salesIncomeYesterdayBase;
                 int diff1;
                 double pct = 0.0;
-                double pct1 = 0.0;
-                double pct2 = 0.0;
+                double monthPct = 0.0;
+                double lastMonthPct = 0.0;
 
                 // A zero base would divide by zero. The change counts as 0% if the compared value
                 // is also zero, otherwise as 100%.
@@ -141,54 +141,54 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                 int monthDiff = data.salesIncomeThisMonth - data.salesIncomeThisMonthBase;
                 if(data.salesIncomeThisMonthBase == 0) {
                     if (data.salesIncomeThisMonth == 0) {
-                        pct1 = 0.0;
+                        monthPct = 0.0;
                     } else {
-                        pct1 = 100.0;
+                        monthPct = 100.0;
                     }
                 } else {
                     diff1 = Math.abs(monthDiff);
                     diff1 = (int)((double)diff1 / (double)data.salesIncomeThisMonthBase * 100.0D);
-                    pct1 = (double)Math.abs(diff1);
+                    monthPct = (double)Math.abs(diff1);
                 }
 
                 if(monthDiff > 0) {
                     sah.incomeMonthSubText.setTextColor(Color.RED);
                     incomeMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2191')).append(
-                            AppUtils.formatNumber(monthDiff)).append(" (").append(pct1 < 1.0D && pct1 > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(pct1))).append("%)").toString();
+                            AppUtils.formatNumber(monthDiff)).append(" (").append(monthPct < 1.0D && monthPct > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(monthPct))).append("%)").toString();
                 } else if(monthDiff < 0) {
                     sah.incomeMonthSubText.setTextColor(Color.BLUE);
                     monthDiff *= -1;
-                    incomeMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(pct1 < 1.0D && pct1 > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(pct1))).append("%)").toString();
+                    incomeMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(monthPct < 1.0D && monthPct > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(monthPct))).append("%)").toString();
                 } else {
                     sah.incomeMonthSubText.setTextColor(Color.LTGRAY);
-                    incomeMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(pct1 < 1.0D && pct1 > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(pct1))).append("%)").toString();
+                    incomeMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(monthPct < 1.0D && monthPct > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(monthPct))).append("%)").toString();
                 }
 
                 int lastMonthDiff = data.salesIncomeLastMonth - data.salesIncomeLastMonthBase;
                 if(data.salesIncomeLastMonthBase == 0) {
                     if (data.salesIncomeLastMonth == 0) {
-                        pct2 = 0.0;
+                        lastMonthPct = 0.0;
                     } else {
-                        pct2 = 100.0;
+                        lastMonthPct = 100.0;
                     }
                 } else {
                     diff1 = Math.abs(lastMonthDiff);
                     diff1 = (int)((double)diff1 / (double)data.salesIncomeLastMonthBase * 100.0D);
-                    pct2 = (double)Math.abs(diff1);
-                    AppUtils.logDebug("SalesDate ItemViewHolder onBind intLastMonthSubPct", "------------------------- : " + pct2);
+                    lastMonthPct = (double)Math.abs(diff1);
+                    AppUtils.logDebug("SalesDate ItemViewHolder onBind intLastMonthSubPct", "------------------------- : " + lastMonthPct);
                 }
 
                 if(lastMonthDiff > 0) {
                     sah.incomeLastMonthSubText.setTextColor(Color.RED);
                     incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2191')).append(
-                            AppUtils.formatNumber(lastMonthDiff)).append(" (").append(pct2 < 1.0D && pct2 > 0.0D?"<" + 1:Integer.valueOf((int)pct2)).append("%)").toString();
+                            AppUtils.formatNumber(lastMonthDiff)).append(" (").append(lastMonthPct < 1.0D && lastMonthPct > 0.0D?"<" + 1:Integer.valueOf((int)lastMonthPct)).append("%)").toString();
                 } else if(lastMonthDiff < 0) {
                     sah.incomeLastMonthSubText.setTextColor(Color.BLUE);
                     lastMonthDiff *= -1;
-                    incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(pct2 < 1.0D && pct2 > 0.0D?"<" + 1:Integer.valueOf((int)pct2)).append("%)").toString();
+                    incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(lastMonthPct < 1.0D && lastMonthPct > 0.0D?"<" + 1:Integer.valueOf((int)lastMonthPct)).append("%)").toString();
                 } else {
                     sah.incomeLastMonthSubText.setTextColor(Color.LTGRAY);
-                    incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(pct2 < 1.0D && pct2 > 0.0D?"<" + 1:Integer.valueOf((int)pct2)).append("%)").toString();
+                    incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(lastMonthPct < 1.0D && lastMonthPct > 0.0D?"<" + 1:Integer.valueOf((int)lastMonthPct)).append("%)").toString();
                 }
 
                 sah.salesText.setText(AppUtils.formatNumber(data.salesMoney));

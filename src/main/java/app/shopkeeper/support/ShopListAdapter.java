@@ -71,12 +71,12 @@ public class ShopListAdapter extends BaseAdapter {
 	 * Despite the name, this maps an itemId to its list index. With duplicate ids the last match
 	 * wins. With no match it returns -1.
 	 */
-	public long getItemId(int position) {
+	public long getItemId(int itemId) {
 		int cnt = getCount();
 		long rst = -1;
 		
 		for(int i=0; i< cnt; i++){
-			if(mData.get(i).itemId == position){
+			if(mData.get(i).itemId == itemId){
 				rst = i;
 			}
 		}
@@ -219,8 +219,8 @@ public class ShopListAdapter extends BaseAdapter {
 			try{
 				// For example, logoIndex 3 gives "@drawable/logo_circle_3". An unknown name gives
 				// resid 0, and getDrawable then throws, which falls back to the default logo.
-				String CODES = "@drawable/logo_circle_" + mData.get(position).logoIndex;
-		    	int resid = activity.getResources().getIdentifier( CODES, null, activity.getPackageName());
+				String drawableName = "@drawable/logo_circle_" + mData.get(position).logoIndex;
+		    	int resid = activity.getResources().getIdentifier( drawableName, null, activity.getPackageName());
 		    	Drawable mImage = ContextCompat.getDrawable(activity, resid);
 				imgSalesShop.setImageDrawable(mImage);
 			}catch(Exception e){
@@ -289,16 +289,15 @@ public class ShopListAdapter extends BaseAdapter {
 							break;
 						case 2:
 							
-							final shopkeeperMain mainAcivity = ((shopkeeperMain)activity);
-							final int _position = position;
+							final shopkeeperMain mainActivity = ((shopkeeperMain)activity);
 							try{
 								shopkeeperMain.webLayout.removeAllViews();
 								// Recorded before showSiteInfo, which is handed the one-based
 								// position.
-								MainService.lastNotifiedId = _position;
-								mainAcivity.runOnUiThread(new Runnable() {
+								MainService.lastNotifiedId = position;
+								mainActivity.runOnUiThread(new Runnable() {
 				     			   public void run() {			     	     					     			     		
-				     			     mainAcivity.showSiteInfo(_position+1);
+				     			     mainActivity.showSiteInfo(position+1);
 				     			   }
 				     			});
 							}catch(Exception e2){

@@ -31,7 +31,7 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i)
+	public void onClick(DialogInterface dialogInterface, int which)
 	{
 		AppUtils.debugLog("createCancelSoundDialog", TextBuilders.startBuilder("MainService.piNotiSoundCancel = ").append(MainService.cancelSound).toString());
 		AppUtils.debugLog("createCancelSoundDialog", "sound_rg_cancel.getCheckedRadioButtonId() = " + activity.cancelSoundGroup.getCheckedRadioButtonId());

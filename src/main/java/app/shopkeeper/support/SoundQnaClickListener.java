@@ -24,7 +24,7 @@ public class SoundQnaClickListener implements DialogInterface.OnClickListener {
     public final NewSettingAlarmActivity activity;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int n) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         AppUtils.log("createQnaSoundDialog", TextBuilders.builderOf("MainService.piNotiSoundQna = ").append(MainService.qnaSound).toString());
         AppUtils.log("createQnaSoundDialog", "sound_rg_qna.getCheckedRadioButtonId() = " + this.activity.qnaSoundGroup.getCheckedRadioButtonId());
         // Choosing the current sound again saves nothing, but the dialog is still dismissed.

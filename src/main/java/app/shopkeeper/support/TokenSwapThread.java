@@ -10,10 +10,10 @@ public final class TokenSwapThread extends Thread {
     public final int firstSlot;
     public final int secondSlot;
 
-    public TokenSwapThread(Context context, int n, int n2) {
+    public TokenSwapThread(Context context, int firstSlot, int secondSlot) {
         this.context = context;
-        this.firstSlot = n;
-        this.secondSlot = n2;
+        this.firstSlot = firstSlot;
+        this.secondSlot = secondSlot;
     }
 
     @Override
