@@ -359,10 +359,6 @@ public class AppUtils {
         sendLog(ctx, code, msg);
     }
 
-    public static void setToastText(Context ctx, int code, String msg) {
-        sendLog(ctx, code, msg);
-    }
-
     public static void writeErrorLog(Context ctx, int code, String msg) {
         sendLog(ctx, code, msg);
     }
@@ -708,10 +704,6 @@ public class AppUtils {
     }
 
     public static int getApiLevel(Context ctx) {
-        return getTargetSdkVersion(ctx);
-    }
-
-    public static int getAndroidVersion(Context ctx) {
         return getTargetSdkVersion(ctx);
     }
 
@@ -1153,10 +1145,6 @@ public class AppUtils {
         }
     }
 
-    public static boolean hasCookieSupport(Context ctx) {
-        return checkAdFree(ctx);
-    }
-
     /**
      * The alarm units left (8 per order alarm). The server gives the day's quota once a day;
      * MainService counts it down locally. Background threads only.
@@ -1178,10 +1166,6 @@ public class AppUtils {
             }
         }
         return count;
-    }
-
-    public static int countAlcnt(Context ctx) {
-        return getAlertCount(ctx);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1539,16 +1523,12 @@ public class AppUtils {
     }
 
     /** Cancels the alarm that setWakeupAlarm set with the same request code. */
-    public static void stopSite(Context ctx, int requestCode, int alarmValue) {
+    public static void cancelAlarm(Context ctx, int requestCode, int alarmValue) {
         try {
             ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent(ctx, requestCode, alarmValue));
         } catch (Throwable t) {
             log("stopSite", String.valueOf(t));
         }
-    }
-
-    public static void setNotificationCount(Context ctx, int requestCode, int alarmValue) {
-        stopSite(ctx, requestCode, alarmValue);
     }
 
     /**
@@ -1578,10 +1558,6 @@ public class AppUtils {
     }
 
     public static int getSoundResource(int soundNo) {
-        return getSoundResId(soundNo);
-    }
-
-    public static int getRawResourceName(int soundNo) {
         return getSoundResId(soundNo);
     }
 

@@ -29,13 +29,13 @@ public class JobWorkRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((shopkeeper) this.service.getApplicationContext()).cookiesEnabled = AppUtils.hasCookieSupport(this.service.getApplicationContext());
+        ((shopkeeper) this.service.getApplicationContext()).cookiesEnabled = AppUtils.checkAdFree(this.service.getApplicationContext());
         // Outside debug mode, with no cookie support and an alcnt count of 0 or less, the run
         // stops here. The job is finished for the system to retry later, as when the app is in the
         // foreground; the versions below are not loaded.
         if (!((shopkeeper) this.service.getApplicationContext()).debugMode) {
             if (!((shopkeeper) this.service.getApplicationContext()).cookiesEnabled) {
-                int mAlcntCount = AppUtils.countAlcnt(this.service.getApplicationContext());
+                int mAlcntCount = AppUtils.getAlertCount(this.service.getApplicationContext());
                 shopkeeperMain.alcntCount = mAlcntCount;
                 if (mAlcntCount <= 0) {
                     this.service.jobFinished(this.jobParams, true);

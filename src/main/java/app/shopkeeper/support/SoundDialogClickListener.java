@@ -24,7 +24,7 @@ public class SoundDialogClickListener implements DialogInterface.OnClickListener
         AppUtils.logTrace("createDialog", "sound_rg.getCheckedRadioButtonId() = " + activity.orderSoundGroup.getCheckedRadioButtonId());
 
         if (activity.orderSoundIndex != MainService.orderSound) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getAndroidVersion(activity.getApplicationContext()) > 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdkVersion(activity.getApplicationContext()) > 24) {
                 List<NotificationChannel> channelList = MainService.notificationManager.getNotificationChannels();
                 for (NotificationChannel channel : channelList) {
                     String channelId = channel.getId(); // sound channel
@@ -47,7 +47,7 @@ public class SoundDialogClickListener implements DialogInterface.OnClickListener
                 if (activity.orderSoundIndex == 0) {
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 } else if (activity.orderSoundIndex == 1 || activity.orderSoundIndex == 2 || activity.orderSoundIndex == 3) {
-                    soundUri = Uri.parse("android.resource://" + activity.getApplicationContext().getPackageName() + "/" + AppUtils.getRawResourceName(activity.orderSoundIndex));
+                    soundUri = Uri.parse("android.resource://" + activity.getApplicationContext().getPackageName() + "/" + AppUtils.getSoundResId(activity.orderSoundIndex));
                 } else if (activity.orderSoundIndex == 9999) {
                     MainService.orderChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
                 } else {

@@ -694,7 +694,7 @@ public class MainService extends Service {
         ShopUtil.log("MainService onDestroy", "------------------------- start");
         try {
             for (int i = 0; i < siteCount; i++) {
-                ShopUtil.stopSite(getApplicationContext(), i, i);
+                ShopUtil.cancelAlarm(getApplicationContext(), i, i);
             }
 
             if (workerRunning) {

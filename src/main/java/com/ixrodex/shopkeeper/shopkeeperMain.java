@@ -1454,7 +1454,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             bindService(new Intent(getApplicationContext(), MainService.class), serviceConnection, 128);
             if (calcService != null) {
                 calcService.notifyBrowsing(false, 0, null, null);
-                AppUtils.setNotificationCount(getApplicationContext(), 999, -2);
+                AppUtils.cancelAlarm(getApplicationContext(), 999, -2);
                 ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
             }
             AppUtils.saveState(getApplicationContext());

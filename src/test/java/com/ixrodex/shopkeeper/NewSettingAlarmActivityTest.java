@@ -92,7 +92,7 @@ public class NewSettingAlarmActivityTest {
         assertEquals(1, AppUtils.getPrefInt(device.app, 10000, "sound_value"));
         NotificationChannel order = channel(device, "order_new6");
         assertTrue(order.getId().endsWith("_0_1"));
-        assertEquals("android.resource://com.ixrodex.shopkeeper/" + AppUtils.getRawResourceName(1), order.getSound().toString());
+        assertEquals("android.resource://com.ixrodex.shopkeeper/" + AppUtils.getSoundResId(1), order.getSound().toString());
         assertTrue(Device.admin("logs").contains("sound : 1"));
 
         // the cancel sound is its own choice, whatever the Q&A sound is (here still the default)
