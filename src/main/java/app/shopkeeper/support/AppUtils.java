@@ -393,7 +393,7 @@ public class AppUtils {
         requestServerAsync(ctx, "allianceClick", String.valueOf(itemNo), kind);
     }
 
-    /** A debug notification of the background job, shown only with MainService.debugNotification. */
+    /** A debug notification of the background job, shown only with MainService.debugLogging. */
     public static void showNotification(Context ctx, int id, String text) {
         try {
             NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -148,14 +148,12 @@ public class JobWorkRunnable implements Runnable {
                 }
             }
             AppUtils.phoneDbVersion = dbVersion;
-            methodTag = JobWorkRunnable.this.getClass().getSimpleName() + " startWorkOnNewThread";
             AppUtils.log(methodTag, "common.phonedbVersion = " + AppUtils.phoneDbVersion);
         }
         AppUtils.log(JobWorkRunnable.this.getClass().getSimpleName() + " startWorkOnNewThread", "common.localAppVersion = " + AppUtils.localAppVersion);
         // 0 means not loaded yet; once set, it is not reloaded for the rest of the process.
         if (AppUtils.localAppVersion==0D) {
             AppUtils.localAppVersion = Double.parseDouble(AppUtils.loadAppVersion(this.service.getApplicationContext()));
-            methodTag = JobWorkRunnable.this.getClass().getSimpleName() + " startWorkOnNewThread";
             AppUtils.log(methodTag, "common.localAppVersion = " + AppUtils.localAppVersion);
         }
     }

@@ -87,14 +87,11 @@ public class LoginCheckThread extends Thread {
         
         // arg1 always carries the code. What obj carries depends on requestType.
         resultMessage.arg1 = resultCode;
-        JSONArray tableArray = new JSONArray();
-        
         switch( requestType ){
         case 16:
         case 43:
         	// Types 16 and 43 send store info as a JSONArray.
-        	tableArray = (JSONArray) resultMap.get("storesInfo");
-        	resultMessage.obj = tableArray;
+        	resultMessage.obj = (JSONArray) resultMap.get("storesInfo");
         	break;
         
         case 79:

@@ -75,7 +75,6 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 					// 9999 means silent. The channel drops to low importance and no sound is set
 					// on it.
 					MainService.cancelChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
-					soundUri = null;
 				}
 				else
 				{
