@@ -106,7 +106,7 @@ public class AppUtils {
     // State shared by the screens and the service
 
     /** Leftovers read into unused locals; any value works. */
-    public static int appFlag, logLevel, defaultSite, defaultIndex, defaultSiteResult, monitorState, userPayState;
+    public static int appFlag, logLevel, defaultSite, monitorState, userPayState;
 
     /** The server's isValidUser verdict: 0 means "update required", so it starts at -1 until a server says so. */
     public static int isValidUser = -1;
@@ -359,10 +359,6 @@ public class AppUtils {
         sendLog(ctx, code, msg);
     }
 
-    public static void setToastText(Context ctx, int code, String msg) {
-        sendLog(ctx, code, msg);
-    }
-
     public static void writeErrorLog(Context ctx, int code, String msg) {
         sendLog(ctx, code, msg);
     }
@@ -397,12 +393,12 @@ public class AppUtils {
         requestServerAsync(ctx, "allianceClick", String.valueOf(itemNo), kind);
     }
 
-    /** A debug notification of the background job, shown only with MainService.debugNotification. */
+    /** A debug notification of the background job, shown only with MainService.debugLogging. */
     public static void showNotification(Context ctx, int id, String text) {
         try {
             NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channel = "com.ixrodex.shopkeeper.MainService.msgChannel";
                 if (nm.getNotificationChannel(channel) == null) {
                     nm.createNotificationChannel(new NotificationChannel(channel, "shopkeeper", NotificationManager.IMPORTANCE_LOW));
@@ -711,10 +707,6 @@ public class AppUtils {
         return getTargetSdkVersion(ctx);
     }
 
-    public static int getAndroidVersion(Context ctx) {
-        return getTargetSdkVersion(ctx);
-    }
-
     /** versionName, e.g. "2.31"; "0" when unknown. Also brings dbVersionData up to date. */
     public static String getAppVersion(Context ctx) {
         dbVersionData = Math.max(dbVersion, phoneDbVersion);
@@ -949,7 +941,7 @@ public class AppUtils {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             InputStream in = connection.getInputStream();
@@ -1153,10 +1145,6 @@ public class AppUtils {
         }
     }
 
-    public static boolean hasCookieSupport(Context ctx) {
-        return checkAdFree(ctx);
-    }
-
     /**
      * The alarm units left (8 per order alarm). The server gives the day's quota once a day;
      * MainService counts it down locally. Background threads only.
@@ -1178,10 +1166,6 @@ public class AppUtils {
             }
         }
         return count;
-    }
-
-    public static int countAlcnt(Context ctx) {
-        return getAlertCount(ctx);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1539,7 +1523,7 @@ public class AppUtils {
     }
 
     /** Cancels the alarm that setWakeupAlarm set with the same request code. */
-    public static void stopSite(Context ctx, int requestCode, int alarmValue) {
+    public static void cancelAlarm(Context ctx, int requestCode, int alarmValue) {
         try {
             ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent(ctx, requestCode, alarmValue));
         } catch (Throwable t) {
@@ -1547,16 +1531,12 @@ public class AppUtils {
         }
     }
 
-    public static void setNotificationCount(Context ctx, int requestCode, int alarmValue) {
-        stopSite(ctx, requestCode, alarmValue);
-    }
-
     /**
      * Called before an alarm is posted: the settings screens replace the sound channels, so the
      * ids are taken from the channels MainService holds now.
      */
     public static void prepareAlarm() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (MainService.orderChannel != null) {
                 NOTIFICATION_CHANNEL_ORDER = MainService.orderChannel.getId();
             }
@@ -1578,10 +1558,6 @@ public class AppUtils {
     }
 
     public static int getSoundResource(int soundNo) {
-        return getSoundResId(soundNo);
-    }
-
-    public static int getRawResourceName(int soundNo) {
         return getSoundResId(soundNo);
     }
 

@@ -96,7 +96,7 @@ public class HttpHelper {
             error_code = String.valueOf(Math.abs(connection.getResponseCode()));
             error_msg = connection.getResponseMessage();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StringBuilder builder = new StringBuilder();
                 try {
                     InputStream in = new BufferedInputStream(connection.getInputStream());
@@ -183,11 +183,11 @@ public class HttpHelper {
         String cookies = null;
 
         try {
-            Map<String, List<String>> headerFiles = connection.getHeaderFields();
+            Map<String, List<String>> headerFields = connection.getHeaderFields();
 
 
-            if (headerFiles.containsKey("Set-Cookie")) {
-                List<String> listCookies = headerFiles.get("Set-Cookie");
+            if (headerFields.containsKey("Set-Cookie")) {
+                List<String> listCookies = headerFields.get("Set-Cookie");
 
                 for (int i = 0; i < listCookies.size(); i++) {
                     cookies = (cookies == null) ? listCookies.get(i) : cookies + listCookies.get(i);

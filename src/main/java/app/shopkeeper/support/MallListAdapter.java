@@ -12,7 +12,6 @@ import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixrodex.shopkeeper.MainService;
@@ -49,12 +48,12 @@ public class MallListAdapter extends BaseAdapter{
 		return shops.get(position).name;
 	}
 
-	public MallListAdapter(Activity activity, Context context, int itemLayout, ArrayList<ShopEntry> l)
+	public MallListAdapter(Activity activity, Context context, int itemLayout, ArrayList<ShopEntry> list)
     {
 		this.mallActivity = (ManageMallActivity)activity;
         this.context = context;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        shops = l;
+        shops = list;
         this.itemLayout = itemLayout;
     }
 	
@@ -104,21 +103,19 @@ public class MallListAdapter extends BaseAdapter{
 				// A logo value of 7 gives "@drawable/logo_circle_7". getIdentifier returns 0 when
 				// no such drawable exists, and any exception while loading falls back to the
 				// default logo.
-				String drawableService = "@drawable/"+"logo_circle_" +  shops.get(position).logo;
-				int imageResource = mallActivity.getResources().getIdentifier(drawableService, null, mallActivity.getPackageName());
+				String drawableName = "@drawable/"+"logo_circle_" +  shops.get(position).logo;
+				int imageResource = mallActivity.getResources().getIdentifier(drawableName, null, mallActivity.getPackageName());
 				ibIcon.setImageDrawable( androidx.core.content.ContextCompat.getDrawable(mallActivity, imageResource));
 			}catch(Exception e){
 				ibIcon.setImageResource(R.drawable.logo_circle_default);
 			}
 			
-			final RelativeLayout rlIcon = (RelativeLayout) currentView.findViewById(R.id.rl_slv);
-			
-			final TextView textColor = (TextView) currentView.findViewById(R.id.text);
+			final TextView nameText = (TextView) currentView.findViewById(R.id.text);
 			
 			try{
 				
 				String shopName = shops.get(position).name;
-				textColor.setText(shopName);
+				nameText.setText(shopName);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -138,7 +135,7 @@ public class MallListAdapter extends BaseAdapter{
 				boolean[] highlight = MainService.siteErrorFlags;
 				if(highlight.length > position && highlight[position] == true){
 					
-					int color = Color.argb( 255, 255, 0, 0); // 0 ~ 255
+					int color = Color.RED;
 					key.setColorFilter(color);
 				    //Fade the Image
 			        Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
@@ -152,7 +149,7 @@ public class MallListAdapter extends BaseAdapter{
 				else{
 					// Black tint and cleared animation are needed because the view may come from a
 					// highlighted row.
-					int color = Color.argb( 255, 0, 0, 0); // 0 ~ 255
+					int color = Color.BLACK;
 					key.setColorFilter(color);
 					key.clearAnimation();
 				}
@@ -273,9 +270,9 @@ public class MallListAdapter extends BaseAdapter{
 							
 							
 							shopkeeper shopkeeper = (shopkeeper) mallActivity.getApplicationContext();
-							DefaultHttpClient s = shopkeeper.httpClients[position + 1];
+							DefaultHttpClient tempDhc = shopkeeper.httpClients[position + 1];
 							shopkeeper.httpClients[position + 1] = shopkeeper.httpClients[position];
-							shopkeeper.httpClients[position] = s;
+							shopkeeper.httpClients[position] = tempDhc;
 							
 							
 						}catch(Exception e){

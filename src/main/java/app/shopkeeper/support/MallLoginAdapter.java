@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixrodex.shopkeeper.ManageMallActivity;
@@ -38,7 +37,7 @@ public class MallLoginAdapter extends BaseAdapter{
 	 * Unlike MallListAdapter, returns the entry itself rather than its name.
 	 */
 	public Object getItem(int index) {
-		return (ShopEntry)shops.get(index);
+		return shops.get(index);
 	}
 
 	public MallLoginAdapter(Activity activity, Context context, int itemLayout, ArrayList<ShopEntry> list)
@@ -57,10 +56,10 @@ public class MallLoginAdapter extends BaseAdapter{
 	/**
 	 * The argument is compared against entry ids. Returns the last matching row, or -1.
 	 */
-	public long getItemId(int shopIndex) {
+	public long getItemId(int id) {
 		int result = -1;
 		for(int i=0, cnt = getCount(); i<cnt; i++){
-			if(shops.get(i).id == shopIndex)
+			if(shops.get(i).id == id)
 				result = i;
 		}
 		return result;
@@ -76,22 +75,21 @@ public class MallLoginAdapter extends BaseAdapter{
 			}
 			final View currentView = convertView;
 			
-			RelativeLayout rlIcon = (RelativeLayout) currentView.findViewById(R.id.rl_slv);
 			ImageView ibIcon = (ImageView) currentView.findViewById(R.id.iv_logo);
 			
 			try{
 				
 				// Same logo lookup as MallListAdapter, falling back to the default logo on any
 				// exception.
-				String drawableService = "@drawable/"+"logo_circle_" +  shops.get(pos).logo;
-				int imageResource = mallActivity.getResources().getIdentifier(drawableService, null, mallActivity.getPackageName());
+				String drawableName = "@drawable/"+"logo_circle_" +  shops.get(pos).logo;
+				int imageResource = mallActivity.getResources().getIdentifier(drawableName, null, mallActivity.getPackageName());
 				ibIcon.setImageDrawable( androidx.core.content.ContextCompat.getDrawable(mallActivity, imageResource));
 			}catch(Exception e){
 				ibIcon.setImageResource(R.drawable.logo_circle_default);
 			}
 			
-			final TextView textColor = (TextView) currentView.findViewById(R.id.text);
-			textColor.setText(shops.get(pos).name);
+			final TextView nameText = (TextView) currentView.findViewById(R.id.text);
+			nameText.setText(shops.get(pos).name);
 			
 			final ImageButton key = (ImageButton) currentView.findViewById(R.id.key);
 			// A fresh listener per bind, so a recycled view always opens its current position.

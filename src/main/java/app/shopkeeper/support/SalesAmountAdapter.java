@@ -2,6 +2,7 @@ package app.shopkeeper.support;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -100,8 +101,8 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                 int diff = data.salesIncomeYesterday - data.salesIncomeYesterdayBase;
                 int diff1;
                 double pct = 0.0;
-                double pct1 = 0.0;
-                double pct2 = 0.0;
+                double monthPct = 0.0;
+                double lastMonthPct = 0.0;
 
                 // A zero base would divide by zero. The change counts as 0% if the compared value
                 // is also zero, otherwise as 100%.
@@ -122,16 +123,16 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                 // Each branch sets a color and a prefix: an up arrow for a rise, a down arrow for
                 // a fall, a space for no change. The formatted change and its percent follow.
                 if(diff > 0) {
-                    sah.incomeYesterdaySubText.setTextColor(-65536);
+                    sah.incomeYesterdaySubText.setTextColor(Color.RED);
                     incomeDiffToken = new StringBuilder().append(Character.valueOf('\u2191')).append(
                             AppUtils.formatNumber(diff)).append(" (").append(pct < 1.0D && pct > 0.0D?"<" + 1:Integer.valueOf((int)pct)).append("%)").toString();
                 } else if(diff < 0) {
-                    sah.incomeYesterdaySubText.setTextColor(-16776961);
+                    sah.incomeYesterdaySubText.setTextColor(Color.BLUE);
                     // The sign is dropped so the down arrow alone shows the direction.
                     diff *= -1;
                     incomeDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(diff)).append(" (").append(pct < 1.0D && pct > 0.0D?"<" + 1:Integer.valueOf((int)pct)).append("%)").toString();
                 } else {
-                    sah.incomeYesterdaySubText.setTextColor(-3355444);
+                    sah.incomeYesterdaySubText.setTextColor(Color.LTGRAY);
                     incomeDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(diff)).append(" (").append(pct < 1.0D && pct > 0.0D?"<" + 1:Integer.valueOf((int)pct)).append("%)").toString();
                 }
 
@@ -140,54 +141,54 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                 int monthDiff = data.salesIncomeThisMonth - data.salesIncomeThisMonthBase;
                 if(data.salesIncomeThisMonthBase == 0) {
                     if (data.salesIncomeThisMonth == 0) {
-                        pct1 = 0.0;
+                        monthPct = 0.0;
                     } else {
-                        pct1 = 100.0;
+                        monthPct = 100.0;
                     }
                 } else {
                     diff1 = Math.abs(monthDiff);
                     diff1 = (int)((double)diff1 / (double)data.salesIncomeThisMonthBase * 100.0D);
-                    pct1 = (double)Math.abs(diff1);
+                    monthPct = (double)Math.abs(diff1);
                 }
 
                 if(monthDiff > 0) {
-                    sah.incomeMonthSubText.setTextColor(-65536);
+                    sah.incomeMonthSubText.setTextColor(Color.RED);
                     incomeMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2191')).append(
-                            AppUtils.formatNumber(monthDiff)).append(" (").append(pct1 < 1.0D && pct1 > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(pct1))).append("%)").toString();
+                            AppUtils.formatNumber(monthDiff)).append(" (").append(monthPct < 1.0D && monthPct > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(monthPct))).append("%)").toString();
                 } else if(monthDiff < 0) {
-                    sah.incomeMonthSubText.setTextColor(-16776961);
+                    sah.incomeMonthSubText.setTextColor(Color.BLUE);
                     monthDiff *= -1;
-                    incomeMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(pct1 < 1.0D && pct1 > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(pct1))).append("%)").toString();
+                    incomeMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(monthPct < 1.0D && monthPct > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(monthPct))).append("%)").toString();
                 } else {
-                    sah.incomeMonthSubText.setTextColor(-3355444);
-                    incomeMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(pct1 < 1.0D && pct1 > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(pct1))).append("%)").toString();
+                    sah.incomeMonthSubText.setTextColor(Color.LTGRAY);
+                    incomeMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(monthDiff)).append(" (").append(monthPct < 1.0D && monthPct > 0.0D?"<" + 1:Integer.valueOf((int)Math.round(monthPct))).append("%)").toString();
                 }
 
                 int lastMonthDiff = data.salesIncomeLastMonth - data.salesIncomeLastMonthBase;
                 if(data.salesIncomeLastMonthBase == 0) {
                     if (data.salesIncomeLastMonth == 0) {
-                        pct2 = 0.0;
+                        lastMonthPct = 0.0;
                     } else {
-                        pct2 = 100.0;
+                        lastMonthPct = 100.0;
                     }
                 } else {
                     diff1 = Math.abs(lastMonthDiff);
                     diff1 = (int)((double)diff1 / (double)data.salesIncomeLastMonthBase * 100.0D);
-                    pct2 = (double)Math.abs(diff1);
-                    AppUtils.logDebug("SalesDate ItemViewHolder onBind intLastMonthSubPct", "------------------------- : " + pct2);
+                    lastMonthPct = (double)Math.abs(diff1);
+                    AppUtils.logDebug("SalesDate ItemViewHolder onBind intLastMonthSubPct", "------------------------- : " + lastMonthPct);
                 }
 
                 if(lastMonthDiff > 0) {
-                    sah.incomeLastMonthSubText.setTextColor(-65536);
+                    sah.incomeLastMonthSubText.setTextColor(Color.RED);
                     incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2191')).append(
-                            AppUtils.formatNumber(lastMonthDiff)).append(" (").append(pct2 < 1.0D && pct2 > 0.0D?"<" + 1:Integer.valueOf((int)pct2)).append("%)").toString();
+                            AppUtils.formatNumber(lastMonthDiff)).append(" (").append(lastMonthPct < 1.0D && lastMonthPct > 0.0D?"<" + 1:Integer.valueOf((int)lastMonthPct)).append("%)").toString();
                 } else if(lastMonthDiff < 0) {
-                    sah.incomeLastMonthSubText.setTextColor(-16776961);
+                    sah.incomeLastMonthSubText.setTextColor(Color.BLUE);
                     lastMonthDiff *= -1;
-                    incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(pct2 < 1.0D && pct2 > 0.0D?"<" + 1:Integer.valueOf((int)pct2)).append("%)").toString();
+                    incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf('\u2193')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(lastMonthPct < 1.0D && lastMonthPct > 0.0D?"<" + 1:Integer.valueOf((int)lastMonthPct)).append("%)").toString();
                 } else {
-                    sah.incomeLastMonthSubText.setTextColor(-3355444);
-                    incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(pct2 < 1.0D && pct2 > 0.0D?"<" + 1:Integer.valueOf((int)pct2)).append("%)").toString();
+                    sah.incomeLastMonthSubText.setTextColor(Color.LTGRAY);
+                    incomeLastMonthDiffToken = new StringBuilder().append(Character.valueOf(' ')).append(AppUtils.formatNumber(lastMonthDiff)).append(" (").append(lastMonthPct < 1.0D && lastMonthPct > 0.0D?"<" + 1:Integer.valueOf((int)lastMonthPct)).append("%)").toString();
                 }
 
                 sah.salesText.setText(AppUtils.formatNumber(data.salesMoney));
@@ -326,11 +327,11 @@ public class SalesAmountAdapter extends RecyclerView.Adapter {
                             // An expanding panel is shown from the first frame. A collapsing one
                             // is hidden only once its height reaches 0.
                             subLayout.setVisibility(View.VISIBLE);
-                            arrowIcon.setImageResource(2131230883);
+                            arrowIcon.setImageResource(R.drawable.arrow_down);
                         } else {
                             if (value == 0) {
                                 subLayout.setVisibility(View.GONE);
-                                arrowIcon.setImageResource(2131230885);
+                                arrowIcon.setImageResource(R.drawable.arrow_right);
                             }
                         }
                     }

@@ -21,7 +21,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,12 +71,12 @@ public class ShopListAdapter extends BaseAdapter {
 	 * Despite the name, this maps an itemId to its list index. With duplicate ids the last match
 	 * wins. With no match it returns -1.
 	 */
-	public long getItemId(int position) {
+	public long getItemId(int itemId) {
 		int cnt = getCount();
 		long rst = -1;
 		
 		for(int i=0; i< cnt; i++){
-			if(mData.get(i).itemId == position){
+			if(mData.get(i).itemId == itemId){
 				rst = i;
 			}
 		}
@@ -207,10 +206,7 @@ public class ShopListAdapter extends BaseAdapter {
 			
 			// Views are recycled, so every attribute below must be set on every bind, or a row
 			// shows stale state.
-			RelativeLayout rlLvbg = (RelativeLayout)view.findViewById(R.id.rl_lvbg);
 			// These view fields are overwritten on each call, so they refer to the row bound last.
-			linkButton = (ImageButton)view.findViewById(R.id.link); 
-			       
             progressBar = (ProgressBar)view.findViewById(R.id.widget_main_progressbar);
             int color = activity.getResources().getColor(R.color.red);        	
         	progressBar.setIndeterminate(true);
@@ -223,8 +219,8 @@ public class ShopListAdapter extends BaseAdapter {
 			try{
 				// For example, logoIndex 3 gives "@drawable/logo_circle_3". An unknown name gives
 				// resid 0, and getDrawable then throws, which falls back to the default logo.
-				String CODES = "@drawable/logo_circle_" + mData.get(position).logoIndex;
-		    	int resid = activity.getResources().getIdentifier( CODES, null, activity.getPackageName());
+				String drawableName = "@drawable/logo_circle_" + mData.get(position).logoIndex;
+		    	int resid = activity.getResources().getIdentifier( drawableName, null, activity.getPackageName());
 		    	Drawable mImage = ContextCompat.getDrawable(activity, resid);
 				imgSalesShop.setImageDrawable(mImage);
 			}catch(Exception e){
@@ -275,18 +271,15 @@ public class ShopListAdapter extends BaseAdapter {
 		            	
 		            }
 		            
-					v.getRootView().getContext();
-					
-					int siteRst = AppUtils.defaultSiteResult;
 					try{
-						siteRst = shopkeeperMain.calcService.getSiteValue( position );					
+						int browseMode = shopkeeperMain.calcService.getBrowseMode( position );					
 						
 						// The orientation lock and menu group 0 are released before opening; the
 						// catch below shows the menu again if opening fails.
 						activity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED );
 						shopkeeperMain.optionsMenu.setGroupVisible(0, false);
 						
-						switch( siteRst ){
+						switch( browseMode ){
 						// Results 0 and 1 both open the site in the app.
 						case 0:
 							((shopkeeperMain)activity).openSite( position );
@@ -296,16 +289,15 @@ public class ShopListAdapter extends BaseAdapter {
 							break;
 						case 2:
 							
-							final shopkeeperMain mainAcivity = ((shopkeeperMain)activity);
-							final int _position = position;
+							final shopkeeperMain mainActivity = ((shopkeeperMain)activity);
 							try{
 								shopkeeperMain.webLayout.removeAllViews();
 								// Recorded before showSiteInfo, which is handed the one-based
 								// position.
-								MainService.lastNotifiedId = _position;
-								mainAcivity.runOnUiThread(new Runnable() {
+								MainService.lastNotifiedId = position;
+								mainActivity.runOnUiThread(new Runnable() {
 				     			   public void run() {			     	     					     			     		
-				     			     mainAcivity.showSiteInfo(_position+1);
+				     			     mainActivity.showSiteInfo(position+1);
 				     			   }
 				     			});
 							}catch(Exception e2){
@@ -319,7 +311,7 @@ public class ShopListAdapter extends BaseAdapter {
 							LoginRequester.request( v.getRootView().getContext(), position, MainService.pendingFlags[ position ], false, false );
 							
 							Toast.makeText( v.getRootView().getContext(), R.string.using_default_browser, Toast.LENGTH_LONG).show();
-							Uri uri = Uri.parse( shopkeeperMain.calcService.getSiteCode( position ));
+							Uri uri = Uri.parse( shopkeeperMain.calcService.getUrl( position ));
 			           	    Intent intent = new Intent("android.intent.action.VIEW", uri);
 			           	    activity.startActivity(intent);
 					

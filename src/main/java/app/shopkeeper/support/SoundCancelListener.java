@@ -31,7 +31,7 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i)
+	public void onClick(DialogInterface dialogInterface, int which)
 	{
 		AppUtils.debugLog("createCancelSoundDialog", TextBuilders.startBuilder("MainService.piNotiSoundCancel = ").append(MainService.cancelSound).toString());
 		AppUtils.debugLog("createCancelSoundDialog", "sound_rg_cancel.getCheckedRadioButtonId() = " + activity.cancelSoundGroup.getCheckedRadioButtonId());
@@ -41,7 +41,7 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 		{
 			// Channels exist only from API 26. A channel's sound cannot be changed after creation,
 			// so matching channels are deleted and a new one is created under a fresh id.
-			if (Build.VERSION.SDK_INT >= 26 && AppUtils.getTargetSdkVersion(activity.getApplicationContext()) > 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdkVersion(activity.getApplicationContext()) > 24)
 			{
 				List<NotificationChannel> channels = MainService.notificationManager.getNotificationChannels();
 
@@ -75,7 +75,6 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 					// 9999 means silent. The channel drops to low importance and no sound is set
 					// on it.
 					MainService.cancelChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
-					soundUri = null;
 				}
 				else
 				{
