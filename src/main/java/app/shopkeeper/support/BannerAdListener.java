@@ -2,13 +2,14 @@ package app.shopkeeper.support;
 
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
 import com.ixrodex.shopkeeper.BackupRestoreActivity;
 
 /**
- * Shows the backup/restore banner view from B. C, n and x do nothing, and r only logs the count it
- * receives.
+ * Shows the backup/restore banner view from onAdLoaded. onAdOpened, onAdClosed and
+ * onAdLeftApplication do nothing, and onAdFailedToLoad only logs the count it receives.
  */
-public class BannerAdListener extends d.d.b.c.a.c_2 {
+public class BannerAdListener extends AdListener {
 
 
     public final BackupRestoreActivity activity;
@@ -17,23 +18,23 @@ public class BannerAdListener extends d.d.b.c.a.c_2 {
     }
 
     @Override
-    public void B() {
+    public void onAdLoaded() {
         AppUtils.logDebug("NoticeViewActivity loadBanner", "mAdView loaded!!!");
 
         this.activity.bannerAdView.setVisibility(View.VISIBLE);
     }
     @Override
-    public void C() {
+    public void onAdOpened() {
     }
     @Override
-    public void n() {
+    public void onAdClosed() {
     }
     @Override
-    public void x() {
+    public void onAdLeftApplication() {
 
     }
     @Override
-    public void r(int errCnt) {
+    public void onAdFailedToLoad(int errCnt) {
         AppUtils.logDebug(BannerAdListener.class.getSimpleName() + " setAdListener", "---onAdFailedToLoad : " + errCnt);
     }
 }

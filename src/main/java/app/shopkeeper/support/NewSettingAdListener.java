@@ -4,34 +4,36 @@ import android.view.View;
 
 import app.util.text.TextBuilders;
 
+import com.google.android.gms.ads.AdListener;
 import com.ixrodex.shopkeeper.NewSettingActivity;
 
 /**
- * Ad callbacks for NewSettingActivity. B shows its adView and r logs the error code.
+ * Ad callbacks for NewSettingActivity. onAdLoaded shows its adView and onAdFailedToLoad logs the
+ * error code.
  */
-public class NewSettingAdListener extends d.d.b.c.a.c_2 {
+public class NewSettingAdListener extends AdListener {
 	public final NewSettingActivity newSettingActivity;
 
 	public NewSettingAdListener(NewSettingActivity newSettingActivity) {
 		this.newSettingActivity = newSettingActivity;
 	}
 
-	public void B() {
+	public void onAdLoaded() {
 		// The log tag is shared with the other ad listeners.
 		AppUtils.logDebug("NoticeViewActivity loadBanner", "mAdView loaded!!!");
 		newSettingActivity.adView.setVisibility(View.VISIBLE);
 	}
 
-	public void C() {
+	public void onAdOpened() {
 	}
 
-	public void n() {
+	public void onAdClosed() {
 	}
 
-	public void r(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 		AppUtils.logDebug(TextBuilders.buildTag(NewSettingAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
 	}
 
-	public void x() {
+	public void onAdLeftApplication() {
 	}
 }

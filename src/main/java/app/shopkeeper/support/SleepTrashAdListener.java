@@ -4,33 +4,35 @@ import android.view.View;
 
 import app.util.text.TextBuilders;
 
+import com.google.android.gms.ads.AdListener;
 import com.ixrodex.shopkeeper.SleepNotiTrash;
 
 /**
- * Ad callbacks for SleepNotiTrash. B shows its adView and r logs the error code.
+ * Ad callbacks for SleepNotiTrash. onAdLoaded shows its adView and onAdFailedToLoad logs the error
+ * code.
  */
-public class SleepTrashAdListener extends d.d.b.c.a.c_2 {
+public class SleepTrashAdListener extends AdListener {
 
 	public final SleepNotiTrash sleepNotiTrash;
 	public SleepTrashAdListener(SleepNotiTrash sleepNotiTrash) {
 		this.sleepNotiTrash = sleepNotiTrash;
 	}
 
-	public void B() {
+	public void onAdLoaded() {
 		// The log tag is shared with the other ad listeners.
 		AppUtils.logDebug("NoticeViewActivity loadBanner", "mAdView loaded!!!");
 		sleepNotiTrash.adView.setVisibility(View.VISIBLE);
 	}
-	public void C() {
+	public void onAdOpened() {
 	}
 
-	public void n() {
+	public void onAdClosed() {
 	}
 
-	public void r(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 		AppUtils.logDebug(TextBuilders.buildTag(SleepTrashAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
 	}
 
-	public void x() {
+	public void onAdLeftApplication() {
 	}
 }

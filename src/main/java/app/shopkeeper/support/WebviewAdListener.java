@@ -2,9 +2,10 @@ package app.shopkeeper.support;
 
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
 import com.ixrodex.shopkeeper.CustomServiceActivity;
 
-public class WebviewAdListener extends d.d.b.c.a.c_2 {
+public class WebviewAdListener extends AdListener {
 
     public final CustomServiceActivity activity;
     public WebviewAdListener(CustomServiceActivity activity) {
@@ -12,24 +13,24 @@ public class WebviewAdListener extends d.d.b.c.a.c_2 {
     }
 
     @Override
-    public void B() {
+    public void onAdLoaded() {
         AppUtils.logDebug("WebviewActivity loadBanner", "mAdView loaded!!!");
 
         this.activity.adView.setVisibility(View.VISIBLE);
 
     }
     @Override
-    public void C() {
+    public void onAdOpened() {
     }
     @Override
-    public void n() {
+    public void onAdClosed() {
     }
     @Override
-    public void x() {
+    public void onAdLeftApplication() {
 
     }
     @Override
-    public void r(int errCnt) {
+    public void onAdFailedToLoad(int errCnt) {
         AppUtils.logDebug(WebviewAdListener.class.getSimpleName() + " setAdListener", "---onAdFailedToLoad : " + errCnt);
     }
 }

@@ -22,10 +22,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.internal.ads.zzadz;
 
-import d.d.b.c.a.d_2;
-import d.d.b.c.a.e_2;
 import d.d.b.c.a.u.i;
 import d.d.b.c.a.x.b.n0;
 import d.d.b.c.i.a.e5;
@@ -57,7 +58,7 @@ public class AlliancesDiscount2 extends AppCompatActivity
     public static ArrayList<Map<String, Object>> arrAlliancesDiscountItems;
 
     // 애드몹
-    public e_2 adRequest;
+    public AdRequest adRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,14 +87,14 @@ public class AlliancesDiscount2 extends AppCompatActivity
             recyclerAlliancesDiscount.setAdapter(adapter);
 
             // 에드몹
-            e_2.a builder = new e_2.a();
+            AdRequest.Builder builder = new AdRequest.Builder();
 
             // 테스트기기
             builder.a.d.add("D8E469F26CE3FEECDFCFC6B27391D5F2");
             builder.a.d.add("E74B2F6D0BB585CA619D211835551E96");
             builder.a.d.add("D76C6AF5443FF5E484B27090058F5010");
 
-            adRequest = new e_2(builder);
+            adRequest = new AdRequest(builder);
 
             // 에드몹 네이티브 광고
             final TemplateView templateView = (TemplateView) findViewById(R.id.alliances_discount_ad_native_template);
@@ -130,18 +131,18 @@ public class AlliancesDiscount2 extends AppCompatActivity
 
                 // Register a callback for when an ad has been loaded.
 
-                d.d.b.c.a.c_2 adListenerB;
+                AdListener adListenerB;
 
-                adListenerB = new d.d.b.c.a.c_2() {
+                adListenerB = new AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdLoaded() {
                         AppUtils.log("AlliancesDiscount2 AdLoader", "------------------------- onAdLoaded : ");
                         // The template is made visible only here, after an ad has loaded.
                         templateView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void r(int i) {
+                    public void onAdFailedToLoad(int i) {
                         // A failed load is only logged, and the template visibility is left as it
                         // was.
                         AppUtils.log("AlliancesDiscount2 AdLoader onAdFailedToLoad", "------------------------- errorCode : " + i);
@@ -167,14 +168,14 @@ public class AlliancesDiscount2 extends AppCompatActivity
                     d.d.b.c.c.a.c3("Failed to specify native ad options", e);
                 }
 
-                d_2 adLoader;
+                AdLoader adLoader;
                 try {
-                    adLoader = new d_2(context, loaderBuilder.u6());
+                    adLoader = new AdLoader(context, loaderBuilder.u6());
                 } catch (RemoteException e) {
                     adLoader = null;
                     d.d.b.c.c.a.S2("Failed to build AdLoader.", e);
                 }
-                adLoader.a(adRequest);
+                adLoader.loadAd(adRequest);
             }
 
 

@@ -14,6 +14,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +42,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
     public static final String GLOBAL_PREFIX = "PREF_20000_";
 
     public FrameLayout adContainer;
-    public d.d.b.c.a.h_2 bannerAdView;
+    public AdView bannerAdView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +55,7 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
         actionBar.setTitle(R.string.backup_restore_title);
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container_backup_restore);
-        bannerAdView = new d.d.b.c.a.h_2(this);
+        bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.banner_setting_ad_unit_id));
         adContainer.addView(bannerAdView);
         loadBanner();
@@ -66,10 +70,10 @@ public class BackupRestoreActivity extends AppCompatActivity implements View.OnC
         if (app.debugMode || app.cookiesEnabled) {
             return;
         }
-        d.d.b.c.a.e_2 adRequest = new d.d.b.c.a.e_2(new d.d.b.c.a.e_2.a());
+        AdRequest adRequest = new AdRequest(new AdRequest.Builder());
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        bannerAdView.setAdSize(d.d.b.c.a.f_2.a(this, (int) (metrics.widthPixels / metrics.density)));
-        bannerAdView.b(adRequest);
+        bannerAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (metrics.widthPixels / metrics.density)));
+        bannerAdView.loadAd(adRequest);
         bannerAdView.setAdListener(new BannerAdListener(this));
     }
 

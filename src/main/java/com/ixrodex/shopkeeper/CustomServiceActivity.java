@@ -12,6 +12,10 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import app.shopkeeper.support.AppUtils;
 import app.shopkeeper.support.WebviewAdListener;
 
@@ -22,7 +26,7 @@ import app.shopkeeper.support.WebviewAdListener;
 public class CustomServiceActivity extends AppCompatActivity implements View.OnClickListener {
 
     public FrameLayout adContainer;
-    public d.d.b.c.a.h_2 adView;
+    public AdView adView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +39,7 @@ public class CustomServiceActivity extends AppCompatActivity implements View.OnC
         actionBar.setTitle(R.string.custom_service_title);
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container_custom_service);
-        adView = new d.d.b.c.a.h_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_custom_service_ad_unit_id));
         adContainer.addView(adView);
         loadBanner();
@@ -50,11 +54,11 @@ public class CustomServiceActivity extends AppCompatActivity implements View.OnC
         if (app.debugMode || app.cookiesEnabled) {
             return;
         }
-        d.d.b.c.a.e_2.a adRequestBuilder = new d.d.b.c.a.e_2.a();
-        d.d.b.c.a.e_2 adRequest = new d.d.b.c.a.e_2(adRequestBuilder);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = new AdRequest(adRequestBuilder);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        adView.setAdSize(d.d.b.c.a.f_2.a(this, (int) (metrics.widthPixels / metrics.density)));
-        adView.b(adRequest);
+        adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (metrics.widthPixels / metrics.density)));
+        adView.loadAd(adRequest);
         adView.setAdListener(new WebviewAdListener(this));
     }
 

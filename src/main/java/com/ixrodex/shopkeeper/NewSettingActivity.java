@@ -43,8 +43,9 @@ import app.util.text.TextBuilders;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 
-import d.d.b.c.a.e_2;
-import d.d.b.c.a.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
 
@@ -58,7 +59,7 @@ public class NewSettingActivity extends AppCompatActivity
     public TextView intervalText;
 
     public FrameLayout adContainer;
-    public d.d.b.c.a.h_2 adView;
+    public AdView adView;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -86,7 +87,7 @@ public class NewSettingActivity extends AppCompatActivity
         actionBar.setBackgroundDrawable(colorDrawable);
 
         this.adContainer = findViewById(R.id.ad_view_container_setting);
-        this.adView = new d.d.b.c.a.h_2(this);
+        this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.banner_setting_ad_unit_id));
 
         // The view is added to the container even when the branch below skips loading. In that
@@ -98,12 +99,12 @@ public class NewSettingActivity extends AppCompatActivity
         // Banners load only when debugMode and cookiesEnabled are both false.
         if (!((shopkeeper) getApplicationContext()).debugMode && !((shopkeeper) getApplicationContext()).cookiesEnabled)
         {
-            e_2.a adReqBuilder =
-                    new e_2.a();
+            AdRequest.Builder adReqBuilder =
+                    new AdRequest.Builder();
             adReqBuilder.a.d.add("D8E469F26CE3FEECDFCFC6B27391D5F2");
             adReqBuilder.a.d.add("E74B2F6D0BB585CA619D211835551E96");
             adReqBuilder.a.d.add("D76C6AF5443FF5E484B27090058F5010");
-            e_2 adRequest = new e_2(adReqBuilder);
+            AdRequest adRequest = new AdRequest(adReqBuilder);
 
             DisplayMetrics outMetrics       = TextBuilders.getDisplayMetrics(getWindowManager().getDefaultDisplay());
             float me = outMetrics.widthPixels;
@@ -112,11 +113,11 @@ public class NewSettingActivity extends AppCompatActivity
             int ms = (int) TextBuilders.logAndDivide("getAdSize density = ", md, getClass().getSimpleName(), me, md);
             ShopUtil.log(getClass().getSimpleName(), "getAdSize adWidth = " + ms);
 
-            f_2 adSize =
-                    f_2.a(this, ms);
+            AdSize adSize =
+                    AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, ms);
             adView.setAdSize(adSize);
             // The size is set before the request is issued.
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
             adView.setAdListener(new NewSettingAdListener(this));
         }
 

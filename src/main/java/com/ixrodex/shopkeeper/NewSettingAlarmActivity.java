@@ -48,8 +48,9 @@ import app.shopkeeper.support.SoundDialogClickListener;
 import com.ixrodex.shopkeeper.ShopUtil;
 import app.shopkeeper.support.RingtoneCancelListener;
 import app.shopkeeper.support.ScrollToRadioItemRunnable;
-import d.d.b.c.a.e_2;
-import d.d.b.c.a.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Settings screen for alarms: sound pickers for orders, Q&A and cancellations, a vibration picker,
@@ -108,7 +109,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 	public int         vibrationIndex;
 	public Ringtone    currentRingtone;
     public FrameLayout adContainer;
-	public d.d.b.c.a.h_2 adView;
+	public AdView adView;
 
 	public Activity    hostActivity;
 
@@ -138,7 +139,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
         actionBar.setBackgroundDrawable(colorDrawable);
 
 		adContainer = findViewById(R.id.ad_view_container_setting_alarm);
-		adView = new d.d.b.c.a.h_2(this);
+		adView = new AdView(this);
 		adView.setAdUnitId(getString(R.string.banner_setting_ad_unit_id));
 		adContainer.addView(adView);
 		// Start loading the ad in the background.
@@ -864,7 +865,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 		ShopUtil.debugLog("NoticeViewActivity loadBanner", "called!!!");
 
 		// Initiate a generic request to load it with an ad.
-		e_2.a adRequestBuilder = new e_2.a();
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		// A banner request is sent only when both flags are false. Otherwise adView stays in the
 		// layout without a request.
 		if (!((shopkeeper) getApplicationContext()).debugMode && !((shopkeeper) getApplicationContext()).cookiesEnabled) {
@@ -872,7 +873,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
             adRequestBuilder.a.d.add("D8E469F26CE3FEECDFCFC6B27391D5F2");
             adRequestBuilder.a.d.add("E74B2F6D0BB585CA619D211835551E96");
             adRequestBuilder.a.d.add("D76C6AF5443FF5E484B27090058F5010");
-            e_2 adRequest = new e_2(adRequestBuilder);
+            AdRequest adRequest = new AdRequest(adRequestBuilder);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             float widthPixels = metrics.widthPixels;
@@ -882,10 +883,10 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
             // Ad width is in dp, truncated. For example, 1080 px at density 2.75 gives 392.
             int adWidth = (int) (widthPixels / density);
             ShopUtil.debugLog(getClass().getSimpleName(), "getAdSize adWidth = " + adWidth);
-            f_2 adSize = f_2.a(this, adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
             adView.setAdSize(adSize);
 
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
             // Create a new ad listener and add it to the AdView.
             adView.setAdListener(new NewSettingAlarmAdListener(this));
 		}

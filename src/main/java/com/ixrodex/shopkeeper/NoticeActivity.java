@@ -24,6 +24,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import app.net.billing.BillingHttpUtil;
 import app.shopkeeper.support.AppUtils;
 import app.util.text.TextBuilders;
@@ -54,7 +59,7 @@ public class NoticeActivity extends AppCompatActivity {
 	public String emergencyKeyword = null;
 	public String readEmergencyLogNos = null;
 	public FrameLayout adContainer;
-	public d.d.b.c.a.h_2 adView;
+	public AdView adView;
 
 	public static final Comparator<NoticeItem> dateComparator = new Comparator<NoticeItem>(){
 		public final Collator collator = Collator.getInstance();
@@ -82,7 +87,7 @@ public class NoticeActivity extends AppCompatActivity {
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 			adContainer = (FrameLayout) findViewById(R.id.ad_view_container_noticelist);
-			adView = new d.d.b.c.a.h_2(this);
+			adView = new AdView(this);
 			adView.setAdUnitId(getString(R.string.banner_custom_service_ad_unit_id));
 			adContainer.addView(adView);
 
@@ -115,11 +120,11 @@ public class NoticeActivity extends AppCompatActivity {
 		// Request  BANNER ad
 		if ( !((shopkeeper)getApplicationContext()).debugMode && !((shopkeeper)getApplicationContext()).cookiesEnabled ){
 			// Register test devices
-			d.d.b.c.a.e_2.a adRequestBuilder = new d.d.b.c.a.e_2.a();
+			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 			adRequestBuilder.a.d.add("D8E469F26CE3FEECDFCFC6B27391D5F2");
 			adRequestBuilder.a.d.add("E74B2F6D0BB585CA619D211835551E96");
 			adRequestBuilder.a.d.add("D76C6AF5443FF5E484B27090058F5010");
-			d.d.b.c.a.e_2 adRequest = new d.d.b.c.a.e_2(adRequestBuilder);
+			AdRequest adRequest = new AdRequest(adRequestBuilder);
 
 			DisplayMetrics outMetrics = TextBuilders.getDisplayMetrics(getWindowManager().getDefaultDisplay());
 
@@ -130,31 +135,31 @@ public class NoticeActivity extends AppCompatActivity {
 			int adWidth = (int) TextBuilders.logAndDivide("getAdSize density = ", density, getClass().getSimpleName(), widthPixels, density);
 			AppUtils.logDebug(getClass().getSimpleName(), "getAdSize adWidth = "+adWidth);
 
-			d.d.b.c.a.f_2 adSize = d.d.b.c.a.f_2.a(this, adWidth);
+			AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
 			adView.setAdSize(adSize);
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 
-			adView.setAdListener(new d.d.b.c.a.c_2() {
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void r(int errorCode) {
+				public void onAdFailedToLoad(int errorCode) {
 					AppUtils.logDebug(TextBuilders.appendSimpleName(getClass(), new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
 				}
 
 				@Override
-				public void x() {}
+				public void onAdLeftApplication() {}
 
 				@Override
-				public void n() {}
+				public void onAdClosed() {}
 
 				@Override
-				public void B() {
+				public void onAdLoaded() {
 					AppUtils.logDebug("NoticeActivity loadBanner", "mAdView loaded!!!");
 					adView.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void C() {}
+				public void onAdOpened() {}
 			});
 		}
 	}

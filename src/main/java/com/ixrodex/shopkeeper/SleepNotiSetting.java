@@ -18,9 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 
 import com.ixrodex.shopkeeper.ShopUtil;
-import d.d.b.c.a.c_2;
-import d.d.b.c.a.e_2;
-import d.d.b.c.a.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class SleepNotiSetting extends AppCompatActivity {
 	
@@ -35,7 +36,7 @@ public class SleepNotiSetting extends AppCompatActivity {
 	public Button saveButton;
 	public Button cancelButton;
 	
-	public d.d.b.c.a.h_2 adView;
+	public AdView adView;
 	public FrameLayout adContainer;
 	
 	public TextView startTimeView;
@@ -64,7 +65,7 @@ public class SleepNotiSetting extends AppCompatActivity {
 			actionBar.setBackgroundDrawable(color);
 			
 			adContainer = findViewById(R.id.ad_view_container_sleep_noti_setting);
-			adView = new d.d.b.c.a.h_2(this);
+			adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_setting_ad_unit_id));
             adContainer.addView(adView);
             loadBanner();
@@ -284,7 +285,7 @@ public class SleepNotiSetting extends AppCompatActivity {
 	
 	@Override
 	public void onDestroy() {
-		adView.a();
+		adView.destroy();
 		super.onDestroy();
 	}
 
@@ -296,13 +297,13 @@ public class SleepNotiSetting extends AppCompatActivity {
 		// adView stays in the container without a request.
 		if ( !((shopkeeper)getApplicationContext()).debugMode &&
 				!((shopkeeper)getApplicationContext()).cookiesEnabled ) {
-			e_2.a adRequestBuilder = new e_2.a();
+			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 	        adRequestBuilder.a.d.add("D8E469F26CE3FEECDFCFC6B27391D5F2");
 	    	adRequestBuilder.a.d.add("E74B2F6D0BB585CA619D211835551E96");
 	    	adRequestBuilder.a.d.add("D76C6AF5443FF5E484B27090058F5010");
 
 			// Build the ad request.
-			e_2 adRequest = new e_2(adRequestBuilder);
+			AdRequest adRequest = new AdRequest(adRequestBuilder);
 	    	
 	        DisplayMetrics outMetrics = new DisplayMetrics();
 	        this.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -314,35 +315,35 @@ public class SleepNotiSetting extends AppCompatActivity {
 	    	int adWidth = (int) (widthPixels / density);
 	    	ShopUtil.logDebug(getClass().getSimpleName(), "getAdSize adWidth = "+adWidth );
 
-			f_2 adSize = f_2.a(this, adWidth);
+			AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 			adView.setAdSize(adSize);
 	        // Start loading the ad in the background.
-	        adView.b(adRequest); 
-	        adView.setAdListener(new c_2() {
+	        adView.loadAd(adRequest); 
+	        adView.setAdListener(new AdListener() {
 	        	
 	    		@Override
-	        	public void r(int error) {
+	        	public void onAdFailedToLoad(int error) {
 	        		ShopUtil.logDebug(getClass().getSimpleName()+" setAdListener", "---onAdFailedToLoad : "+error );
 	        	}
 	        	
 	    		@Override
-	        	public void C() {
+	        	public void onAdOpened() {
 	        		
 	    		}
 	        	
 	    	    @Override
-	        	public void B() {
+	        	public void onAdLoaded() {
 	        		ShopUtil.logDebug("NoticeViewActivity "+"loadBanner", "mAdView loaded!!!");
 	        		// The banner is made visible only from this load callback.
 	        		adView.setVisibility(View.VISIBLE);
 	        	}
 
 	    		@Override 
-	    		public void n() {
+	    		public void onAdClosed() {
 	    		}
 
 	    		@Override 
-	    		public void x() {
+	    		public void onAdLeftApplication() {
 	    		}
 
 	        });

@@ -24,8 +24,9 @@ import app.shopkeeper.support.SleepNotiAdListener;
 import app.shopkeeper.support.ShopDraft;
 import app.shopkeeper.support.AppUtils;
 import app.util.text.TextBuilders;
-import d.d.b.c.a.e_2;
-import d.d.b.c.a.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class SleepNotiTable extends AppCompatActivity {
     public int notiCount;
     public Menu menu = null;
 
-    public d.d.b.c.a.h_2 adView;
+    public AdView adView;
     public FrameLayout adViewContainer;
 
     @Override
@@ -56,7 +57,7 @@ public class SleepNotiTable extends AppCompatActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(-1));
 
         adViewContainer = findViewById(R.id.ad_view_container_noti_table);
-        adView = new d.d.b.c.a.h_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_setting_ad_unit_id));
         adViewContainer.addView(adView);
         loadBanner();
@@ -127,7 +128,7 @@ public class SleepNotiTable extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        adView.a();
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -140,8 +141,8 @@ public class SleepNotiTable extends AppCompatActivity {
 
         if (((shopkeeper) getApplicationContext()).debugMode || ((shopkeeper) getApplicationContext()).cookiesEnabled) return;
 
-        e_2.a adRequestBuilder =
-                new e_2.a();
+        AdRequest.Builder adRequestBuilder =
+                new AdRequest.Builder();
         adRequestBuilder.a.d.add(
                 "D8E469F26CE3FEECDFCFC6B27391D5F2");
         adRequestBuilder.a.d.add(
@@ -149,17 +150,17 @@ public class SleepNotiTable extends AppCompatActivity {
         adRequestBuilder.a.d.add(
                 "D76C6AF5443FF5E484B27090058F5010");
 
-        e_2 adRequest = new e_2(adRequestBuilder);
+        AdRequest adRequest = new AdRequest(adRequestBuilder);
 
-        f_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
 
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new SleepNotiAdListener(this));
     }
 
 
-    private f_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = TextBuilders.getDisplayMetrics(display);
         float widthPixels = displayMetrics.widthPixels;
@@ -169,7 +170,7 @@ public class SleepNotiTable extends AppCompatActivity {
         int adWidth = (int) TextBuilders.logAndDivide("getAdSize density = ", density, getClass().getSimpleName(), widthPixels, density);
         AppUtils.log( getClass().getSimpleName(), "getAdSize adWidth = " + adWidth );
 
-        return f_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 

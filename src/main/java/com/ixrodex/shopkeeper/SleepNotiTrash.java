@@ -25,8 +25,9 @@ import app.shopkeeper.support.SleepTrashAdListener;
 import app.shopkeeper.support.ShopCopy;
 import app.shopkeeper.support.AppUtils;
 import app.util.text.TextBuilders;
-import d.d.b.c.a.e_2;
-import d.d.b.c.a.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class SleepNotiTrash extends AppCompatActivity {
     public int notiCount;
     public Menu menu = null;
 
-    public d.d.b.c.a.h_2 adView;
+    public AdView adView;
     public FrameLayout adViewContainer;
 
     @Override
@@ -62,7 +63,7 @@ public class SleepNotiTrash extends AppCompatActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(-1));
 
         adViewContainer = findViewById(R.id.ad_view_container_sleep_noti_trash);
-        adView = new d.d.b.c.a.h_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_setting_ad_unit_id));
         adViewContainer.addView(adView);
         loadBanner();
@@ -119,7 +120,7 @@ public class SleepNotiTrash extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        adView.a();
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -128,8 +129,8 @@ public class SleepNotiTrash extends AppCompatActivity {
 
         if (((shopkeeper) getApplicationContext()).debugMode || ((shopkeeper) getApplicationContext()).cookiesEnabled) return;
 
-        e_2.a adRequestBuilder =
-                new e_2.a();
+        AdRequest.Builder adRequestBuilder =
+                new AdRequest.Builder();
         adRequestBuilder.a.d.add(
                 "D8E469F26CE3FEECDFCFC6B27391D5F2");
         adRequestBuilder.a.d.add(
@@ -137,17 +138,17 @@ public class SleepNotiTrash extends AppCompatActivity {
         adRequestBuilder.a.d.add(
                 "D76C6AF5443FF5E484B27090058F5010");
 
-        e_2 adRequest = new e_2(adRequestBuilder);
+        AdRequest adRequest = new AdRequest(adRequestBuilder);
 
-        f_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
 
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new SleepTrashAdListener(this));
     }
 
 
-    private f_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = TextBuilders.getDisplayMetrics(display);
         float widthPixels = displayMetrics.widthPixels;
@@ -157,7 +158,7 @@ public class SleepNotiTrash extends AppCompatActivity {
         int adWidth = (int) TextBuilders.logAndDivide("getAdSize density = ", density, getClass().getSimpleName(), widthPixels, density);
         AppUtils.log( getClass().getSimpleName(), "getAdSize adWidth = " + adWidth );
 
-        return f_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 

@@ -224,7 +224,7 @@ public class WebviewActivity extends AppCompatActivity {
             int adWidth = (int) TextBuilders.logAndDivide("getAdSize density = ", density, getClass().getSimpleName(), adWidthPixels, density);
             AppUtils.log(getClass().getSimpleName(), "getAdSize adWidth = " + adWidth);
             
-            AdSize adSize = AdSize.a(this, adWidth);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
             adView.setAdSize(adSize);
 
             // Start loading the ad.
@@ -233,18 +233,18 @@ public class WebviewActivity extends AppCompatActivity {
             // Set an AdListener on the AdView to wait for the ad to load and then enable the AdView.
             adView.setAdListener(new AdListener() {
                 @Override
-                public void B() {
+                public void onAdLoaded() {
                     AppUtils.log("WebviewActivity loadBanner", "mAdView loaded!!!");
                     adView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void C() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void n() {
+                public void onAdClosed() {
 
                 }
 
@@ -254,7 +254,7 @@ public class WebviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void x() {
+                public void onAdLeftApplication() {
 
                 }
             });
@@ -300,7 +300,7 @@ public class WebviewActivity extends AppCompatActivity {
         AppUtils.log(getClass().getSimpleName(), "onConfigurationChanged called");
 
         adContainer.removeView(adView);
-        adView.a();
+        adView.destroy();
 
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_webview_ad_unit_id));
@@ -312,7 +312,7 @@ public class WebviewActivity extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
-		adView.a();
+		adView.destroy();
 		webView.destroy();
 		super.onDestroy();
 	}

@@ -68,6 +68,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.internal.ads.zzaue;
 import com.google.android.gms.internal.ads.zzvi;
 
@@ -94,10 +100,6 @@ import app.shopkeeper.support.billing.SkuDetails;
 import d.c.a.database.LoginRequester;
 import d.c.a.database.ShopDatabase;
 
-import d.d.b.c.a.e_2;
-import d.d.b.c.a.f_2;
-import d.d.b.c.a.j;
-import d.d.b.c.a.l;
 import d.d.b.c.i.a.fl2;
 import d.d.b.c.i.a.gg;
 import d.d.b.c.i.a.gi2;
@@ -155,8 +157,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     public static RelativeLayout upperAdLayout;
     public BackPressHandler backHandler;
     public ImageButton webLoginButton;
-    public l interstitialAd;
-    public e_2 adRequest;
+    public InterstitialAd interstitialAd;
+    public AdRequest adRequest;
     public IabHelper iabHelper;
     public IabBroadcastReceiver purchaseReceiver;
     public String generalDonationPrice;
@@ -180,7 +182,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     public ArrayList<ShopItem> siteItems;
     public View footerView;
     public RelativeLayout headerLayout;
-    public d.d.b.c.a.h_2 bannerAd;
+    public AdView bannerAd;
     public WebView loginWebView;
     public HtmlJsInterface[] jsInterfaces;
     public SitePageClient[] pageClients;
@@ -332,12 +334,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     public boolean reloadEnabled = true;
 
     public static void loadInterstitial(shopkeeperMain shopkeeperMain2) {
-        e_2.a builder = new e_2.a();
+        AdRequest.Builder builder = new AdRequest.Builder();
         builder.a.d.add("D8E469F26CE3FEECDFCFC6B27391D5F2");
         builder.a.d.add("E74B2F6D0BB585CA619D211835551E96");
         builder.a.d.add("D76C6AF5443FF5E484B27090058F5010");
-        shopkeeperMain2.adRequest = new e_2(builder);
-        shopkeeperMain2.interstitialAd.b(shopkeeperMain2.adRequest);
+        shopkeeperMain2.adRequest = new AdRequest(builder);
+        shopkeeperMain2.interstitialAd.loadAd(shopkeeperMain2.adRequest);
     }
 
     public static void quitApp(shopkeeperMain shopkeeperMain2) {
@@ -543,13 +545,13 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("shopkeeperMain closeBrowser", "getIsMemv() : " + ((shopkeeper) getApplicationContext()).debugMode);
             AppUtils.log("shopkeeperMain closeBrowser", "getDonvr() : " + ((shopkeeper) getApplicationContext()).cookiesEnabled);
             if (!((shopkeeper) getApplicationContext()).debugMode && !((shopkeeper) getApplicationContext()).cookiesEnabled) {
-                if (interstitialAd != null && interstitialAd.a()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.log("acme acme acme shopkeeperMain closeBrowser isLoaded", "------------------------- " + interstitialAd.a());
-                            if (interstitialAd.a()) {
-                                interstitialAd.f();
+                            AppUtils.log("acme acme acme shopkeeperMain closeBrowser isLoaded", "------------------------- " + interstitialAd.isLoaded());
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -883,10 +885,10 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 @Override
                 public void run() {
                     try {
-                        bannerAd = new d.d.b.c.a.h_2(getApplicationContext());
-                        bannerAd.setAdListener(new d.d.b.c.a.c_2() {
+                        bannerAd = new AdView(getApplicationContext());
+                        bannerAd.setAdListener(new AdListener() {
                             @Override
-                            public void B() {
+                            public void onAdLoaded() {
                                 AppUtils.log("Main onCreate", "mAdView loaded!!!");
                                 if (bannerAd.getParent() != null) {
                                     ((ViewGroup) bannerAd.getParent()).removeView(bannerAd);
@@ -895,44 +897,44 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                             }
 
                             @Override
-                            public void C() {
+                            public void onAdOpened() {
                             }
 
                             @Override
-                            public void n() {
+                            public void onAdClosed() {
                             }
 
                             @Override
-                            public void r(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 AppUtils.log(getClass().getSimpleName() + " setAdListener", "---onAdFailedToLoad : " + errorCode);
                             }
 
                             @Override
-                            public void x() {
+                            public void onAdLeftApplication() {
                             }
                         });
                         Activity hostActivity = shopkeeperMain.this;
                         Display display = hostActivity.getWindowManager().getDefaultDisplay();
                         DisplayMetrics outMetrics = new DisplayMetrics();
                         display.getMetrics(outMetrics);
-                        f_2 adSize = f_2.a(hostActivity, (int) (outMetrics.widthPixels / outMetrics.density));
+                        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(hostActivity, (int) (outMetrics.widthPixels / outMetrics.density));
                         bannerAd.setAdSize(adSize);
                         bannerAd.setAdUnitId(getString(R.string.banner_main_ad_unit_id));
-                        bannerAd.b(adRequest);
+                        bannerAd.loadAd(adRequest);
                         AppUtils.log("updateAdsUi", "loadAd");
-                        interstitialAd = new l(getApplicationContext());
-                        interstitialAd.d("ca-app-pub-0000000000000000/0000000000");
-                        interstitialAd.c(new d.d.b.c.a.c_2() {
+                        interstitialAd = new InterstitialAd(getApplicationContext());
+                        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void n() {
+                            public void onAdClosed() {
                                 AppUtils.log("acme acme acme shopkeeperMain updateAdsUi onAdClosed()", "------------------------- ");
                                 loadInterstitial(shopkeeperMain.this);
                                 new BrowserLoadTask().execute(new String[0]);
                             }
                         });
                         AppUtils.log("shopkeeperMain updateAdsUi adRequest", "------------------------- " + adRequest);
-                        AppUtils.log("shopkeeperMain updateAdsUi isLoaded", "------------------------- " + interstitialAd.a());
-                        if (!interstitialAd.a()) {
+                        AppUtils.log("shopkeeperMain updateAdsUi isLoaded", "------------------------- " + interstitialAd.isLoaded());
+                        if (!interstitialAd.isLoaded()) {
                             loadInterstitial(shopkeeperMain.this);
                         }
                     } catch (Exception e) {
@@ -945,7 +947,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     try {
                         if (bannerAd != null) {
                             bannerAd.setVisibility(View.GONE);
-                            bannerAd.a();
+                            bannerAd.destroy();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1023,9 +1025,9 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     adContainer.removeView(bannerAd);
                 }
                 if (bannerAd != null) {
-                    bannerAd.a();
+                    bannerAd.destroy();
                 }
-                bannerAd = new d.d.b.c.a.h_2(this);
+                bannerAd = new AdView(this);
                 bannerAd.setAdUnitId(getString(R.string.banner_webview_ad_unit_id));
                 adContainer.addView(bannerAd);
                 updateAdsUi();
@@ -1169,11 +1171,11 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 CookieManager.getInstance().setAcceptCookie(true);
             }
             AppUtils.mainActivity = this;
-            e_2.a builder = new e_2.a();
+            AdRequest.Builder builder = new AdRequest.Builder();
             builder.a.d.add("D8E469F26CE3FEECDFCFC6B27391D5F2");
             builder.a.d.add("E74B2F6D0BB585CA619D211835551E96");
             builder.a.d.add("D76C6AF5443FF5E484B27090058F5010");
-            adRequest = new e_2(builder);
+            adRequest = new AdRequest(builder);
             new SetupTask().execute(new String[]{"onCreate"});
 
             rewardedAd = MiscUtils.getAdsSettings(this);
@@ -1253,7 +1255,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         super.onDestroy();
         try {
             if (bannerAd != null) {
-                bannerAd.a();
+                bannerAd.destroy();
             }
             AppUtils.saveState(getApplicationContext());
             if (purchaseReceiver != null) {
@@ -1401,7 +1403,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     public void onPause() {
         AppUtils.log("Main onPause", "------------------------- +++");
         try {
-            j adView = bannerAd;
+            BaseAdView adView = bannerAd;
             if (adView != null) {
                 hl2 adViewCore = adView.b;
                 try {
@@ -1438,7 +1440,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         AppUtils.log("Main onResume", "------------------------- +++");
         try {
             super.onResume();
-            j adView = bannerAd;
+            BaseAdView adView = bannerAd;
             if (adView != null) {
                 hl2 adViewCore = adView.b;
                 try {

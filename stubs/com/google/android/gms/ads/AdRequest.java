@@ -1,11 +1,16 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' AdRequest under its own name (SDK not served): d.d.b.c.a.e_2. */
-public class AdRequest extends d.d.b.c.a.e_2 {
+import d.d.b.c.i.a.il2;
+
+/**
+ * Stand-in for Google Mobile Ads' AdRequest and its {@link Builder}, whose field a holds the
+ * test devices (SDK not served; the stand-in ads need nothing from a request).
+ */
+public class AdRequest {
     public AdRequest(Builder builder) {
-        super(builder);
     }
 
-    public static class Builder extends d.d.b.c.a.e_2.a {
+    public static class Builder {
+        public final il2 a = new il2();
     }
 }

@@ -2,13 +2,18 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for Google Mobile Ads' AdSize under its own name (SDK not served): d.d.b.c.a.f_2. */
-public class AdSize extends d.d.b.c.a.f_2 {
+/** Stand-in for Google Mobile Ads' AdSize (SDK not served): a banner size in dp. */
+public class AdSize {
+    final int width;
+    final int height;
+
     public AdSize(int width, int height) {
-        super(width, height);
+        this.width = width;
+        this.height = height;
     }
 
-    public static AdSize a(Context context, int width) {
+    /** The anchored adaptive banner size for this width in dp: the full width, 50 dp high. */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, 50);
     }
 }

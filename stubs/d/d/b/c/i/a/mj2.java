@@ -6,7 +6,7 @@ import com.google.android.gms.internal.ads.zzadz;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's ad-loader builder (SDK not served): it keeps the two
- * listeners, and u6 builds the loader, which the stand-in AdLoader d.d.b.c.a.d_2 reads.
+ * listeners, and u6 builds the loader, which the stand-in AdLoader reads.
  */
 public class mj2 {
     public e5 nativeAdListener;

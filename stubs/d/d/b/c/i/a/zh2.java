@@ -1,12 +1,12 @@
 package d.d.b.c.i.a;
 
-import d.d.b.c.a.c_2;
+import com.google.android.gms.ads.AdListener;
 
 /** Stand-in for the Google Mobile Ads SDK's ad-listener adapter (SDK not served). */
 public class zh2 {
-    public final c_2 listener;
+    public final AdListener listener;
 
-    public zh2(c_2 listener) {
+    public zh2(AdListener listener) {
         this.listener = listener;
     }
 }

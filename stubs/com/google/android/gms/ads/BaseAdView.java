@@ -1,4 +1,4 @@
-package d.d.b.c.a;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -9,10 +9,10 @@ import d.d.b.c.i.a.hl2;
  * Stand-in for Google Mobile Ads' BaseAdView (SDK not served): the banner's view, with the ad
  * core b whose manager the app pauses and resumes.
  */
-public class j extends FrameLayout {
+public class BaseAdView extends FrameLayout {
     public final hl2 b = new hl2();
 
-    public j(Context context) {
+    public BaseAdView(Context context) {
         super(context);
     }
 }

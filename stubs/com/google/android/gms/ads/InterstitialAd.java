@@ -1,4 +1,4 @@
-package d.d.b.c.a;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -6,46 +6,46 @@ import android.os.Looper;
 
 /**
  * Stand-in for Google Mobile Ads' InterstitialAd (SDK not served; plays the SDK's side without a
- * network): a load reports loaded (B); show reports opened (C) and closed (n), all on the main
+ * network): a load reports onAdLoaded; show reports onAdOpened and onAdClosed, all on the main
  * looper.
  */
-public class l {
+public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private c_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public l(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** Sets the ad unit id; without a network it plays no part. */
-    public void d(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
     /** Sets the listener. */
-    public void c(c_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
     /** Loads an ad. */
-    public void b(e_2 request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.B();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad. */
-    public void f() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -54,8 +54,8 @@ public class l {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.C();
-                    listener.n();
+                    listener.onAdOpened();
+                    listener.onAdClosed();
                 }
             }
         });

@@ -1,4 +1,4 @@
-package d.d.b.c.a;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -9,18 +9,18 @@ import d.d.b.c.i.a.mj2;
 
 /**
  * Stand-in for Google Mobile Ads' AdLoader (SDK not served; plays the SDK's side without a
- * network): a load hands a placeholder native ad to the native-ad listener and reports loaded (B)
+ * network): a load hands a placeholder native ad to the native-ad listener and reports onAdLoaded
  * to the ad listener, on the main looper.
  */
-public class d_2 {
+public class AdLoader {
     private final mj2 loader;
 
-    public d_2(Context context, mj2 loader) {
+    public AdLoader(Context context, mj2 loader) {
         this.loader = loader;
     }
 
     /** Loads one native ad. */
-    public void a(e_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -28,7 +28,7 @@ public class d_2 {
                     loader.nativeAdListener.listener.d(new i());
                 }
                 if (loader.adListener != null) {
-                    loader.adListener.listener.B();
+                    loader.adListener.listener.onAdLoaded();
                 }
             }
         });
