@@ -21,13 +21,15 @@ import app.util.text.TextBuilders;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.internal.ads.zzadz;
 
-import d.d.b.c.a.u.i;
 import d.d.b.c.a.x.b.n0;
 import d.d.b.c.i.a.e5;
 import d.d.b.c.i.a.ha;
@@ -107,15 +109,15 @@ public class AlliancesDiscount2 extends AppCompatActivity
                 ha adapterCreator = new ha();
                 mj2 loaderBuilder = new ti2(clientFactory, context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adapterCreator).b(context, false);
 
-                i.a nativeAppInstallAdListenerB;
+                UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAppInstallAdListenerB;
 
-                nativeAppInstallAdListenerB = new i.a() {
+                nativeAppInstallAdListenerB = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void d(i unifiedNativeAd)
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd)
                     {
                         // The template background is set to white before the ad is bound.
-                        d.d.b.a.a.a styles = new d.d.b.a.a.a();
-                        styles.a = new ColorDrawable(getResources().getColor(R.color.gnt_white));
+                        NativeTemplateStyle styles = new NativeTemplateStyle();
+                        styles.mainBackgroundColor = new ColorDrawable(getResources().getColor(R.color.gnt_white));
 
                         templateView.setStyles(styles);
                         templateView.setNativeAd(unifiedNativeAd);
@@ -155,12 +157,12 @@ public class AlliancesDiscount2 extends AppCompatActivity
                     d.d.b.c.c.a.c3("Failed to set AdListener.", e);
                 }
 
-                d.d.b.c.a.u.c_2.a adOptionsB;
-                adOptionsB = new d.d.b.c.a.u.c_2.a();
+                NativeAdOptions.Builder adOptionsB;
+                adOptionsB = new NativeAdOptions.Builder();
 
                 // Methods in the NativeAdOptions.Builder class can be
                 // used here to specify individual options settings.
-                d.d.b.c.a.u.c_2 adOptionsTempB = adOptionsB.a();
+                NativeAdOptions adOptionsTempB = adOptionsB.build();
                 // n3 : SetNativeAdOptions
                 try {
                     loaderBuilder.n3(new zzadz(adOptionsTempB));

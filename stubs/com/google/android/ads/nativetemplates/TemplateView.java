@@ -6,26 +6,26 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import d.d.b.c.a.u.i;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Stand-in for the native-ad templates' TemplateView (not a served artifact), named by the
  * layouts: a set native ad shows as a plain placeholder on the style's background.
  */
 public class TemplateView extends FrameLayout {
-    private d.d.b.a.a.a styles;
+    private NativeTemplateStyle styles;
 
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setStyles(d.d.b.a.a.a styles) {
+    public void setStyles(NativeTemplateStyle styles) {
         this.styles = styles;
     }
 
-    public void setNativeAd(i nativeAd) {
-        if (styles != null && styles.a != null) {
-            setBackground(styles.a);
+    public void setNativeAd(UnifiedNativeAd nativeAd) {
+        if (styles != null && styles.mainBackgroundColor != null) {
+            setBackground(styles.mainBackgroundColor);
         }
         TextView placeholder = new TextView(getContext());
         placeholder.setText("Ad");

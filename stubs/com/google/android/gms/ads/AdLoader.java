@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.d.b.c.a.u.i;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
 import d.d.b.c.i.a.mj2;
 
 /**
@@ -25,7 +26,7 @@ public class AdLoader {
             @Override
             public void run() {
                 if (loader.nativeAdListener != null) {
-                    loader.nativeAdListener.listener.d(new i());
+                    loader.nativeAdListener.listener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
                 }
                 if (loader.adListener != null) {
                     loader.adListener.listener.onAdLoaded();
