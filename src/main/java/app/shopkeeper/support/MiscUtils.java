@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.internal.ads.zzayt;
 
 import d.d.b.c.i.a.ba;
@@ -273,7 +274,7 @@ public abstract class MiscUtils {
     }
 
     @Deprecated
-    public static d.d.b.c.a.a0.b_2 getAdsSettings(Context context) {
+    public static RewardedVideoAd getAdsSettings(Context context) {
         return ml2.d().a(context);
     }
 

@@ -18,6 +18,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.internal.ads.zzaue;
 import com.google.android.gms.internal.ads.zzvi;
 
@@ -30,7 +33,6 @@ import app.shopkeeper.support.billing.Inventory;
 import app.shopkeeper.support.billing.Purchase;
 import app.util.text.TextBuilders;
 import d.d.b.c.i.a.fl2;
-import d.d.b.c.i.a.gg;
 import d.d.b.c.i.a.gi2;
 import d.d.b.c.i.a.ig;
 import d.d.b.c.i.a.il2;
@@ -46,7 +48,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
     public Activity activity;
 
     /* Rewarded Ad */
-    public d.d.b.c.a.a0.b_2 rewardedAd;
+    public RewardedVideoAd rewardedAd;
     public RelativeLayout rlReward;
     public TextView tvReward;
 
@@ -214,11 +216,11 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
             tvReward.setEnabled(false);
             rlReward.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (((ig) rewardedAd).b()) {
+                    if (rewardedAd.isLoaded()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((ig) rewardedAd).f();
+                                rewardedAd.show();
                             }
                         });
                     }
@@ -226,26 +228,26 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
             });
 
             rewardedAd = MiscUtils.getAdsSettings(getApplicationContext());
-            d.d.b.c.a.a0.c_2 rewardedListener = new d.d.b.c.a.a0.c_2() {
+            RewardedVideoAdListener rewardedListener = new RewardedVideoAdListener() {
                 @Override
-                public void o0() {
+                public void onRewardedVideoAdLeftApplication() {
                     TextBuilders.appendSimpleNameAndLog( getClass(), new StringBuilder(), " RewardedVideoAdListener", "---onRewardedVideoAdLeftApplication");
                 }
 
                 @Override
-                public void p0() {
+                public void onRewardedVideoAdOpened() {
                     TextBuilders.appendSimpleNameAndLog( getClass(), new StringBuilder(), " RewardedVideoAdListener", "---onRewardedVideoAdOpened");
                 }
 
                 @Override
-                public void w0() {
+                public void onRewardedVideoAdLoaded() {
                     TextBuilders.appendSimpleNameAndLog( getClass(), new StringBuilder(), " RewardedVideoAdListener", "---onRewardedVideoAdLoaded");
                     rlReward.setEnabled(true);
                     tvReward.setEnabled(true);
                 }
 
                 @Override
-                public void C() {
+                public void onRewardedVideoStarted() {
                     if (timerRunning)
                         infoTimer.cancel();
 
@@ -253,7 +255,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                 }
 
                 @Override
-                public void m0() {
+                public void onRewardedVideoAdClosed() {
                     rlReward.setEnabled(false);
                     tvReward.setEnabled(false);
                     loadRewardedAd();
@@ -262,12 +264,12 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                 }
 
                 @Override
-                public void x0(gg rewardItem) {
+                public void onRewarded(RewardItem rewardItem) {
                     AppUtils.logInfo( TextBuilders.appendSimpleName(getClass(), new StringBuilder(), " RewardedVideoAdListener"),
                             TextBuilders.startBuilder("---onRewarded type: ")
-                                    .append(rewardItem.b())
+                                    .append(rewardItem.getType())
                                     .append(", amount: ")
-                                    .append(rewardItem.a())
+                                    .append(rewardItem.getAmount())
                                     .toString());
                     String strEndtime = AppUtils.getStringPref(getApplicationContext(),
                             20000, "vipMembershipEndtime");
@@ -278,7 +280,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                     if (strEndtime.length() > 0) {
                         lEndtime = Long.parseLong(strEndtime);
                         now = System.currentTimeMillis();
-                        duration = rewardItem.a() * 2 * 1000;
+                        duration = rewardItem.getAmount() * 2 * 1000;
                         if (lEndtime <= now) {
                             lEndtime = now + duration;
                         } else {
@@ -286,7 +288,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                         }
                     } else {
                         now = System.currentTimeMillis();
-                        duration = rewardItem.a() * 2 * 1000;
+                        duration = rewardItem.getAmount() * 2 * 1000;
                         lEndtime = now + duration;
                     }
                     strEndtime = String.valueOf(lEndtime);
@@ -297,18 +299,18 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                 }
 
                 @Override
-                public void E() {
+                public void onRewardedVideoCompleted() {
                     Toast.makeText(getApplicationContext(), "onRewardedVideoCompleted",Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void h0(int i) {
+                public void onRewardedVideoAdFailedToLoad(int i) {
                     AppUtils.logInfo( TextBuilders.appendSimpleName(getClass(), new StringBuilder(), " RewardedVideoAdListener"),
                             "---onRewardedVideoAdFailedToLoad : " + i);
                 }
             };
 
-            ((ig) rewardedAd).e(rewardedListener);
+            rewardedAd.setRewardedVideoAdListener(rewardedListener);
             loadRewardedAd();
             startInfoTimer();
         } catch (Exception e) {
@@ -393,7 +395,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
 
     @Override
     public void onDestroy() {
-        ((ig) rewardedAd).a(getApplicationContext());
+        rewardedAd.destroy(getApplicationContext());
         super.onDestroy();
         /* Broadcast Receiver를 소멸한다. */
         if (billingReceiver != null)
@@ -434,7 +436,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
 
     @Override
     public void onPause() {
-        ((ig) rewardedAd).c(getApplicationContext());
+        rewardedAd.pause(getApplicationContext());
         if (timerRunning)
             infoTimer.cancel();
         super.onPause();
@@ -442,7 +444,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
 
     @Override
     public void onResume() {
-        ((ig) rewardedAd).d(getApplicationContext());
+        rewardedAd.resume(getApplicationContext());
         super.onResume();
     }
 

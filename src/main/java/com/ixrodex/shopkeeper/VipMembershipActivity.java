@@ -32,6 +32,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.ActionBar;
 
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.internal.ads.zzaue;
 import com.google.android.gms.internal.ads.zzvi;
 
@@ -45,7 +48,6 @@ import app.shopkeeper.support.AppUtils;
 import app.shopkeeper.support.MiscUtils;
 import app.util.text.TextBuilders;
 import d.d.b.c.i.a.fl2;
-import d.d.b.c.i.a.gg;
 import d.d.b.c.i.a.gi2;
 import d.d.b.c.i.a.ig;
 import d.d.b.c.i.a.il2;
@@ -87,7 +89,7 @@ public class VipMembershipActivity extends AppCompatActivity implements IabBroad
 
     public int selectedPlan = 0;	// 0 : Init, 1 : Lifetime, 2 : Yearly, 3 : Monthly
 
-    public d.d.b.c.a.a0.b_2 rewardedVideoAd;
+    public RewardedVideoAd rewardedVideoAd;
 
     // Google's In-app Billing
     public IabHelper iabHelper;
@@ -511,11 +513,11 @@ public class VipMembershipActivity extends AppCompatActivity implements IabBroad
             return;
 
         case R.id.btn_watch_video_ads:
-            if (((ig) rewardedVideoAd).b()) {
+            if (rewardedVideoAd.isLoaded()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ig) rewardedVideoAd).f();
+                        rewardedVideoAd.show();
                     }
                 });
             }
@@ -819,9 +821,9 @@ public void onCreate(Bundle savedInstanceState) {
         });
 
 		rewardedVideoAd = MiscUtils.getAdsSettings(this);
-		((ig) rewardedVideoAd).e(new d.d.b.c.a.a0.c_2() {
+		rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 			@Override
-			public void m0() {
+			public void onRewardedVideoAdClosed() {
 				watchAdsButton.setEnabled(false);
 				watchAdsButton.setTextColor(Color.GRAY);
 				watchAdsButton.setText(R.string.button_reward_ads_ready);
@@ -835,17 +837,17 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 
 			@Override
-			public void o0() {
+			public void onRewardedVideoAdLeftApplication() {
 				AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoAdLeftApplication");
 			}
 
 			@Override
-			public void h0(int i) {
+			public void onRewardedVideoAdFailedToLoad(int i) {
 				AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoAdFailedToLoad : " + i);
 			}
 
 			@Override
-			public void w0() {
+			public void onRewardedVideoAdLoaded() {
 				AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoAdLoaded");
 
 				watchAdsButton.setEnabled(true);
@@ -854,22 +856,22 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 
 			@Override
-			public void p0() {
+			public void onRewardedVideoAdOpened() {
 				AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoAdOpened");
 			}
 
 			@Override
-			public void C() {
+			public void onRewardedVideoStarted() {
 				if (countdownRunning)
 					infoTimer.cancel();
 				AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoStarted");
 			}
 
 			@Override
-			public void x0(gg gg) {
+			public void onRewarded(RewardItem rewardItem) {
 				try {
 					AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener",
-							"---onRewarded type: " + gg.b() + ", amount: " + gg.a());
+							"---onRewarded type: " + rewardItem.getType() + ", amount: " + rewardItem.getAmount());
 
 					long endTime = 0;
 					String strEndtime = AppUtils.getStoredValue(getApplicationContext(), 20000, "vipMembershipEndtime");
@@ -883,12 +885,12 @@ public void onCreate(Bundle savedInstanceState) {
 						endTime = Long.parseLong(strEndtime);
 						long currentTime = System.currentTimeMillis();
 						if (endTime <= currentTime) {
-							endTime = currentTime + (gg.a() * 60 * 1000 / advanced);
+							endTime = currentTime + (rewardItem.getAmount() * 60 * 1000 / advanced);
 						} else {
-							endTime = endTime + (gg.a() * 60 * 1000 / advanced);
+							endTime = endTime + (rewardItem.getAmount() * 60 * 1000 / advanced);
 						}
 					} else {
-						endTime = System.currentTimeMillis() + (gg.a() * 60 * 1000 / advanced);
+						endTime = System.currentTimeMillis() + (rewardItem.getAmount() * 60 * 1000 / advanced);
 					}
 					strEndtime = String.valueOf(endTime);
 					AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewarded strEndtime: " + strEndtime);
@@ -901,7 +903,7 @@ public void onCreate(Bundle savedInstanceState) {
 			}
 
 			@Override
-			public void E() {
+			public void onRewardedVideoCompleted() {
 				AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoCompleted");
 			}
 		});
@@ -1105,7 +1107,7 @@ public void onDestroy() {
 		if (countdownRunning)
 			infoTimer.cancel();
 
-		((ig) rewardedVideoAd).a(this);
+		rewardedVideoAd.destroy(this);
 		super.onDestroy();
 		slideTimer.cancel();
 
@@ -1121,7 +1123,7 @@ public void onPause() {
 	AppUtils.logMessage(getClass().getSimpleName(), " onPause!");
 
 	try {
-		((ig) rewardedVideoAd).c(this);
+		rewardedVideoAd.pause(this);
 		if (countdownRunning) {
 			countdownRunning = false;
 			infoTimer.cancel();
@@ -1140,7 +1142,7 @@ public void onPause() {
 public void onResume() {
 	AppUtils.logMessage(getClass().getSimpleName(), " onResume!");
 
-	((ig) rewardedVideoAd).d(this);
+	rewardedVideoAd.resume(this);
 	if (!countdownRunning)
 		startInfoTimer();
 	registerAirplaneReceiver();

@@ -74,6 +74,9 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.internal.ads.zzaue;
 import com.google.android.gms.internal.ads.zzvi;
 
@@ -101,7 +104,6 @@ import d.c.a.database.LoginRequester;
 import d.c.a.database.ShopDatabase;
 
 import d.d.b.c.i.a.fl2;
-import d.d.b.c.i.a.gg;
 import d.d.b.c.i.a.gi2;
 import d.d.b.c.i.a.hl2;
 import d.d.b.c.i.a.ig;
@@ -175,7 +177,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     public int sitesLoaded;
     public LinearLayout alcntLayout;
     public BroadcastReceiver airplaneModeReceiver;
-    public d.d.b.c.a.a0.b_2 rewardedAd;
+    public RewardedVideoAd rewardedAd;
     public boolean rewardEarned;
     public SwipeRefreshLayout swipeRefresh;
     public TextView settingFirstText;
@@ -578,7 +580,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         builder.d.add("E74B2F6D0BB585CA619D211835551E96");
         builder.d.add("D76C6AF5443FF5E484B27090058F5010");
         fl2 adRequest2 = new fl2(builder);
-        if (!((ig) rewardedAd).b()) {
+        if (!rewardedAd.isLoaded()) {
             salesProgress.setVisibility(View.VISIBLE);
             String adUnitId = getString(R.string.sales_reward_ad_unit_id);
             ig adPlugin = (ig) rewardedAd;
@@ -598,7 +600,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 @Override
                 public void run() {
                     AppUtils.suppressRewardedAd = false;
-                    ((ig) rewardedAd).f();
+                    rewardedAd.show();
                 }
             });
         }
@@ -1179,9 +1181,9 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             new SetupTask().execute(new String[]{"onCreate"});
 
             rewardedAd = MiscUtils.getAdsSettings(this);
-            d.d.b.c.a.a0.c_2 rewardListener = new d.d.b.c.a.a0.c_2() {
+            RewardedVideoAdListener rewardListener = new RewardedVideoAdListener() {
                 @Override
-                public void m0() {
+                public void onRewardedVideoAdClosed() {
                     if (rewardEarned) {
                         startActivity(new Intent(shopkeeperMain.this, SalesAmount.class));
                     }
@@ -1189,25 +1191,25 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 }
 
                 @Override
-                public void w0() {
+                public void onRewardedVideoAdLoaded() {
                     AppUtils.log(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoAdLoaded");
                     rewardEarned = false;
                     salesProgress.setVisibility(View.INVISIBLE);
-                    if (((ig) rewardedAd).b() && !AppUtils.suppressRewardedAd) {
+                    if (rewardedAd.isLoaded() && !AppUtils.suppressRewardedAd) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 AppUtils.suppressRewardedAd = false;
-                                ((ig) rewardedAd).f();
+                                rewardedAd.show();
                             }
                         });
                     }
                 }
 
                 @Override
-                public void x0(gg rewardItem) {
+                public void onRewarded(RewardItem rewardItem) {
                     try {
-                        AppUtils.log(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewarded type: " + rewardItem.b() + ", amount: " + rewardItem.a());
+                        AppUtils.log(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewarded type: " + rewardItem.getType() + ", amount: " + rewardItem.getAmount());
                         rewardEarned = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1215,33 +1217,33 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 }
 
                 @Override
-                public void C() {
+                public void onRewardedVideoStarted() {
                     AppUtils.log(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoStarted");
                 }
 
                 @Override
-                public void E() {
+                public void onRewardedVideoCompleted() {
                     AppUtils.log(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoCompleted");
                 }
 
                 @Override
-                public void h0(int i) {
+                public void onRewardedVideoAdFailedToLoad(int i) {
                     salesProgress.setVisibility(View.INVISIBLE);
                     Toast.makeText(getApplicationContext(), R.string.txt_try_again, Toast.LENGTH_LONG).show();
                     AppUtils.log(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoAdFailedToLoad : " + i);
                 }
 
                 @Override
-                public void o0() {
+                public void onRewardedVideoAdLeftApplication() {
                     AppUtils.log(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoAdLeftApplication");
                 }
 
                 @Override
-                public void p0() {
+                public void onRewardedVideoAdOpened() {
                     AppUtils.log(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewardedVideoAdOpened");
                 }
             };
-            ((ig) rewardedAd).e(rewardListener);
+            rewardedAd.setRewardedVideoAdListener(rewardListener);
         } catch (Exception e3) {
             AppUtils.log("Main onCreate", "-------------------------Exception : " + e3);
             e3.printStackTrace();

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.internal.ads.zzaue;
-
-import d.d.b.c.a.a0.b_2;
-import d.d.b.c.a.a0.c_2;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's rewarded-video ad (SDK not served; plays the SDK's side
@@ -15,9 +15,9 @@ import d.d.b.c.a.a0.c_2;
  * completed, rewarded with one item and closed. Every report goes to the listener on the main
  * looper.
  */
-public class ig implements b_2 {
+public class ig implements RewardedVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private c_2 listener;
+    private RewardedVideoAdListener listener;
     private boolean loaded;
 
     /** Lock the app takes around a load request. */
@@ -37,7 +37,7 @@ public class ig implements b_2 {
                     public void run() {
                         loaded = true;
                         if (listener != null) {
-                            listener.w0();
+                            listener.onRewardedVideoAdLoaded();
                         }
                     }
                 });
@@ -46,12 +46,12 @@ public class ig implements b_2 {
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad. */
-    public void f() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -60,32 +60,32 @@ public class ig implements b_2 {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.p0();
-                    listener.C();
-                    listener.E();
-                    listener.x0(new gg());
-                    listener.m0();
+                    listener.onRewardedVideoAdOpened();
+                    listener.onRewardedVideoStarted();
+                    listener.onRewardedVideoCompleted();
+                    listener.onRewarded(new RewardItem());
+                    listener.onRewardedVideoAdClosed();
                 }
             }
         });
     }
 
     /** Sets the listener. */
-    public void e(c_2 rewardedVideoAdListener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener rewardedVideoAdListener) {
         listener = rewardedVideoAdListener;
     }
 
     /** Destroys the ad: it reports nothing more. */
-    public void a(Context context) {
+    public void destroy(Context context) {
         listener = null;
         loaded = false;
     }
 
     /** Pauses the ad; nothing plays between a load and show. */
-    public void c(Context context) {
+    public void pause(Context context) {
     }
 
     /** Resumes the ad. */
-    public void d(Context context) {
+    public void resume(Context context) {
     }
 }

@@ -2,7 +2,7 @@ package d.d.b.c.i.a;
 
 import android.content.Context;
 
-import d.d.b.c.a.a0.b_2;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's settings manager (SDK not served): the state the app's
@@ -28,7 +28,7 @@ public class ml2 {
     }
 
     /** A rewarded video ad for this context. */
-    public b_2 a(Context context) {
+    public RewardedVideoAd a(Context context) {
         return new ig(context);
     }
 

@@ -1,14 +1,14 @@
-package d.d.b.c.i.a;
+package com.google.android.gms.ads.reward;
 
 /** Stand-in for Google Mobile Ads' RewardItem (SDK not served): one item of reward. */
-public class gg {
+public class RewardItem {
     /** The amount. */
-    public int a() {
+    public int getAmount() {
         return 1;
     }
 
     /** The type. */
-    public String b() {
+    public String getType() {
         return "reward";
     }
 }
