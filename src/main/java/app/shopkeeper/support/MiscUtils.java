@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.ads.zzayt;
 
 import d.d.b.c.i.a.ba;
@@ -121,7 +122,7 @@ public abstract class MiscUtils {
                     manager.c.R3(new ha());
                     manager.c.L0();
                     Runnable onInitialized = () -> manager.a(context);
-                    manager.c.a7(appId, new d.d.b.c.f.b_2<>(onInitialized));
+                    manager.c.a7(appId, ObjectWrapper.wrap(onInitialized));
 
                     manager.g.getClass();
 

@@ -3,6 +3,7 @@ package d.d.b.c.i.a;
 import android.content.Context;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's settings manager (SDK not served): the state the app's
@@ -51,7 +52,7 @@ public class ml2 {
         public void L0() {
         }
 
-        public void a7(String appId, d.d.b.c.f.b_2<Runnable> onInitialized) {
+        public void a7(String appId, IObjectWrapper onInitialized) {
         }
     }
 }
