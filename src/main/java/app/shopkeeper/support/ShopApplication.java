@@ -2,7 +2,7 @@ package app.shopkeeper.support;
 
 import android.app.Application;
 
-import d.d.b.c.b.c_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public class ShopApplication extends Application
 {
@@ -17,7 +17,7 @@ public class ShopApplication extends Application
 	{
 		// Called after super.onCreate so the application object is set up first.
 		super.onCreate();
-		c_2.a(this);
+		GoogleAnalytics.getInstance(this);
 	}
 
 }

@@ -9,7 +9,7 @@ import androidx.multidex.MultiDex;
 
 import app.shopkeeper.support.AppUtils;
 import app.shopkeeper.support.ShopApplication;
-import d.d.b.c.b.j;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class shopkeeper extends ShopApplication {
 		ECOMMERCE_TRACKER,
 	}
 
-	public HashMap<TrackerType, j> trackers = new HashMap<TrackerType, j>();
+	public HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
 	@Override
 	public void onCreate() {

@@ -1,5 +1,5 @@
-package d.d.b.c.b;
+package com.google.android.gms.analytics;
 
 /** Stand-in for Google Analytics' Tracker (analytics-impl not served). */
-public class j {
+public class Tracker {
 }
