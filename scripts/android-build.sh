@@ -39,7 +39,7 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.ixrodex.shopkeeper
 PROPS
 
-# ---- Replacement server TLS (stubs/server, helper SERVER) ----------------------------------------
+# ---- Replacement server TLS (stubs/server) -------------------------------------------------------
 # One certificate with every name of stubs/hosts as a SAN, for the server (target/tls/server.p12)
 # and the truststore that the JVM running the app is given (target/tls/truststore.p12, both
 # PKCS12, password changeit). Made again when stubs/hosts is newer.
