@@ -21,12 +21,15 @@ import app.util.text.TextBuilders;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.internal.ads.zzadz;
 
-import d.d.b.c.a.d_2;
-import d.d.b.c.a.e_2;
-import d.d.b.c.a.u.i;
 import d.d.b.c.a.x.b.n0;
 import d.d.b.c.i.a.e5;
 import d.d.b.c.i.a.ha;
@@ -57,7 +60,7 @@ public class AlliancesDiscount2 extends AppCompatActivity
     public static ArrayList<Map<String, Object>> arrAlliancesDiscountItems;
 
     // 애드몹
-    public e_2 adRequest;
+    public AdRequest adRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,14 +89,14 @@ public class AlliancesDiscount2 extends AppCompatActivity
             recyclerAlliancesDiscount.setAdapter(adapter);
 
             // 에드몹
-            e_2.a builder = new e_2.a();
+            AdRequest.Builder builder = new AdRequest.Builder();
 
             // 테스트기기
             builder.a.d.add("D8E469F26CE3FEECDFCFC6B27391D5F2");
             builder.a.d.add("E74B2F6D0BB585CA619D211835551E96");
             builder.a.d.add("D76C6AF5443FF5E484B27090058F5010");
 
-            adRequest = new e_2(builder);
+            adRequest = new AdRequest(builder);
 
             // 에드몹 네이티브 광고
             final TemplateView templateView = (TemplateView) findViewById(R.id.alliances_discount_ad_native_template);
@@ -106,15 +109,15 @@ public class AlliancesDiscount2 extends AppCompatActivity
                 ha adapterCreator = new ha();
                 mj2 loaderBuilder = new ti2(clientFactory, context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adapterCreator).b(context, false);
 
-                i.a nativeAppInstallAdListenerB;
+                UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAppInstallAdListenerB;
 
-                nativeAppInstallAdListenerB = new i.a() {
+                nativeAppInstallAdListenerB = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void d(i unifiedNativeAd)
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd)
                     {
                         // The template background is set to white before the ad is bound.
-                        d.d.b.a.a.a styles = new d.d.b.a.a.a();
-                        styles.a = new ColorDrawable(getResources().getColor(R.color.gnt_white));
+                        NativeTemplateStyle styles = new NativeTemplateStyle();
+                        styles.mainBackgroundColor = new ColorDrawable(getResources().getColor(R.color.gnt_white));
 
                         templateView.setStyles(styles);
                         templateView.setNativeAd(unifiedNativeAd);
@@ -130,18 +133,18 @@ public class AlliancesDiscount2 extends AppCompatActivity
 
                 // Register a callback for when an ad has been loaded.
 
-                d.d.b.c.a.c_2 adListenerB;
+                AdListener adListenerB;
 
-                adListenerB = new d.d.b.c.a.c_2() {
+                adListenerB = new AdListener() {
                     @Override
-                    public void B() {
+                    public void onAdLoaded() {
                         AppUtils.log("AlliancesDiscount2 AdLoader", "------------------------- onAdLoaded : ");
                         // The template is made visible only here, after an ad has loaded.
                         templateView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void r(int i) {
+                    public void onAdFailedToLoad(int i) {
                         // A failed load is only logged, and the template visibility is left as it
                         // was.
                         AppUtils.log("AlliancesDiscount2 AdLoader onAdFailedToLoad", "------------------------- errorCode : " + i);
@@ -154,12 +157,12 @@ public class AlliancesDiscount2 extends AppCompatActivity
                     d.d.b.c.c.a.c3("Failed to set AdListener.", e);
                 }
 
-                d.d.b.c.a.u.c_2.a adOptionsB;
-                adOptionsB = new d.d.b.c.a.u.c_2.a();
+                NativeAdOptions.Builder adOptionsB;
+                adOptionsB = new NativeAdOptions.Builder();
 
                 // Methods in the NativeAdOptions.Builder class can be
                 // used here to specify individual options settings.
-                d.d.b.c.a.u.c_2 adOptionsTempB = adOptionsB.a();
+                NativeAdOptions adOptionsTempB = adOptionsB.build();
                 // n3 : SetNativeAdOptions
                 try {
                     loaderBuilder.n3(new zzadz(adOptionsTempB));
@@ -167,14 +170,14 @@ public class AlliancesDiscount2 extends AppCompatActivity
                     d.d.b.c.c.a.c3("Failed to specify native ad options", e);
                 }
 
-                d_2 adLoader;
+                AdLoader adLoader;
                 try {
-                    adLoader = new d_2(context, loaderBuilder.u6());
+                    adLoader = new AdLoader(context, loaderBuilder.u6());
                 } catch (RemoteException e) {
                     adLoader = null;
                     d.d.b.c.c.a.S2("Failed to build AdLoader.", e);
                 }
-                adLoader.a(adRequest);
+                adLoader.loadAd(adRequest);
             }
 
 
