@@ -131,7 +131,6 @@ public class MainService extends Service {
             String strURL = (String) siteList.get(index).get("urlb");
 
             if (loginTypes[index] == 4) {
-                int siteNo = siteNos[index];
                 strURL += ShopUtil.getUrlSuffix(getApplicationContext(), index);
             }
 
@@ -180,7 +179,6 @@ public class MainService extends Service {
                     // inserted and filled before the id. A version string that is not a plain
                     // decimal makes parseFloat throw out of this call.
                     strURL = strURL.replace("http://xxxshopidxxx.cafe24.com/admin/php/", "http://xxxshopidxxx.cafe24.com/admin/php/shopxxxSHOPNOxxx/");
-                    ((Integer) siteList.get(index).get("site_no")).intValue();
                     String sFirst = ShopUtil.getShopNo(getApplicationContext(), index, "1");
                     ShopUtil.log("getClass().getSimpleName()", "getBrowserUrl ===================================shopNo : " + sFirst);
                     strURL = strURL.replace("xxxSHOPNOxxx", sFirst);
@@ -259,7 +257,6 @@ public class MainService extends Service {
             // The "mainLogin" row must contain "html" and "url". A null value makes replace throw.
             strURL = strURL.replace("xxxSURLxxx", mapEtc.get("url"));
             strURL = strURL.replace("xxxID2xxx", ShopUtil.getLoginId(getApplicationContext(), siteNos[index], index));
-            int siteNo = siteNos[index];
             strURL = strURL.replace("xxxPWD2xxx", ShopUtil.getLoginPassword(getApplicationContext(), index));
 
             ShopUtil.log("getBrowserHtml", "browserHtml= " + strURL);
@@ -327,7 +324,7 @@ public class MainService extends Service {
                     ShopUtil.log("shopkeeperMain", "Thread start-------------------- piQnA=" + service.jobValue2);
                     ShopUtil.log("shopkeeperMain", "Thread start-------------------- piAuto=" + service.jobValue4);
 
-                    // Only jobs 1, 2, 5, 6 and 10 do work. The others only read monitorState.
+                    // Only jobs 1, 2, 5, 6 and 10 do work. The others do nothing.
                     switch (service.jobNo) {
                         case -5:
                         case -4:
@@ -337,26 +334,18 @@ public class MainService extends Service {
                         case 0:
                         case 3:
                         case 4: {
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 1: { // 문의 체크
                             ShopUtil.checkQna(service.getApplicationContext());
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 2: { // 새로고침
                             ShopUtil.refreshSite(service.getApplicationContext(), service.jobSiteIndex, service.jobValue1, service.jobValue2, service.jobValue3, service.jobValue4);
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 5: {
                             ShopUtil.openExtensionPage(service.getApplicationContext());
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 6: {
@@ -364,31 +353,23 @@ public class MainService extends Service {
                             // catch below ends the drain.
                             String[] qna = service.jobArgs.split(":");
                             ShopUtil.markQnaAnswered(service.getApplicationContext(), qna[0], qna[1]);
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 10: {
-                            service.getApplicationContext();
                             // jobSiteIndex must be below siteList.size(), or the catch below ends
                             // the drain.
                             String siteName = (String) siteList.get(service.jobSiteIndex).get("site_name");
-                            int state = ShopUtil.monitorState;
                             service.loadCheckInterval(service.jobSiteIndex);
                             break;
                         }
                         case 11: {
-                            service.getApplicationContext();
                             Map<String, Object> site = siteList.get(service.jobSiteIndex);
                             String siteName = (String) site.get("site_name");
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 12: {
-                            service.getApplicationContext();
                             Map<String, Object> site = siteList.get(service.jobSiteIndex);
                             String siteName = (String) site.get("site_name");
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         default:
@@ -399,7 +380,6 @@ public class MainService extends Service {
             } catch (Exception e) {
                 // One failing job ends the whole drain, and recoverJobs is called.
                 e.printStackTrace();
-                service.getApplicationContext();
                 ShopUtil.logError("MainService.doingJob", e);
                 ShopUtil.recoverJobs();
             }
@@ -439,17 +419,14 @@ public class MainService extends Service {
                 cancelStatusTexts = new String[siteCount];
                 cancelSummaries = new String[siteCount]; //배송전
                 statusTexts = new String[siteCount]; //상태 메시지
-                Thread.State[] threadStates = new Thread.State[siteCount];
 
                 lastCancelCodes = new int[siteCount];
 
                 lastOrderTimes = new long[siteCount];
                 lastQnaTimes = new long[siteCount];
-                long[] cancelTimes = new long[siteCount];
 
                 lastOrderCodes = new int[siteCount];
                 lastQnaCodes = new int[siteCount];
-                int[] cancelCodes = new int[siteCount];
 
                 retryCounts = new int[siteCount];
                 skipFlags = new boolean[siteCount];
@@ -520,7 +497,6 @@ public class MainService extends Service {
                 if (justStarted == false)
                     new CellGroupLoader(service).start();
 
-                int state = ShopUtil.monitorState;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1405,12 +1381,6 @@ public class MainService extends Service {
                                 shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, 4);
                             }
 
-                            ShopUtil.formatTime(lastOrderTimes[msg.arg1]);
-                            int iLastOrderCode = lastOrderCodes[msg.arg1];
-
-                            ShopUtil.formatTime(lastQnaTimes[msg.arg1]);
-                            int iLastQnaCode = lastQnaCodes[msg.arg1];
-
                             int iOrderCount = ShopUtil.toInt(strSiteStatus[2]);
                             int iQnaCount = ShopUtil.toInt(strSiteStatus[3]);
                             int iCancelCount = ShopUtil.toInt(strSiteStatus[4]);
@@ -1589,7 +1559,6 @@ public class MainService extends Service {
                                             }
                                         }
 
-                                        int siteNo = siteNos[msg.arg1];
                                         // An empty stored password shows the ID/password prompt
                                         // and hides the counts.
                                         if (ShopUtil.getLoginPassword(service.getApplicationContext(), msg.arg1).length() == 0) {
