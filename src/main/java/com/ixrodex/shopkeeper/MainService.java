@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -1046,8 +1047,7 @@ public class MainService extends Service {
     public int onStartCommand(Intent intent, int flags, int startID) {
         super.onStartCommand(intent, flags, startID);
         ShopUtil.log("MainService onStartCommand", "------------------------- start");
-        // 3 is Service.START_REDELIVER_INTENT.
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     public class AlarmCountTask extends AsyncTask<String, Void, String> {
@@ -1354,10 +1354,10 @@ public class MainService extends Service {
                             }
 
                             if (shopkeeperMain.siteAdapter != null) {
-                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, 4);
-                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, 4);
-                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, 4);
-                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, 0);
+                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.INVISIBLE);
+                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.INVISIBLE);
+                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.INVISIBLE);
+                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.VISIBLE);
                             }
                         } else {
                             //사업자별 로그인 오류 해제
@@ -1375,10 +1375,10 @@ public class MainService extends Service {
 
                             if (shopkeeperMain.siteAdapter != null) {
                                 shopkeeperMain.siteAdapter.setMessage(msg.arg1, "");
-                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, 0);
-                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, 0);
-                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, 0);
-                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, 4);
+                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.VISIBLE);
+                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.VISIBLE);
+                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.VISIBLE);
+                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.INVISIBLE);
                             }
 
                             int iOrderCount = ShopUtil.toInt(strSiteStatus[2]);
@@ -1564,19 +1564,19 @@ public class MainService extends Service {
                                         if (ShopUtil.getLoginPassword(service.getApplicationContext(), msg.arg1).length() == 0) {
                                             if (shopkeeperMain.siteAdapter != null) {
                                                 shopkeeperMain.siteAdapter.setMessage(msg.arg1, service.getApplicationContext().getString(R.string.check_id_pwd));
-                                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, 4);
-                                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, 4);
-                                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, 4);
-                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, 0);
+                                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.INVISIBLE);
+                                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.INVISIBLE);
+                                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.INVISIBLE);
+                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.VISIBLE);
                                                 shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
                                             }
                                         } else {
                                             if (shopkeeperMain.siteAdapter != null) {
                                                 shopkeeperMain.siteAdapter.setMessage(msg.arg1, "");
-                                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, 0);
-                                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, 0);
-                                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, 0);
-                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, 4);
+                                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.VISIBLE);
+                                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.VISIBLE);
+                                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.VISIBLE);
+                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.INVISIBLE);
                                             }
                                         }
 
