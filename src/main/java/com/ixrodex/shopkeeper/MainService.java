@@ -528,7 +528,7 @@ public class MainService extends Service {
                 }
 
                 // 0 : 주문, 1 : 문의, 2 : 취소
-                if (Build.VERSION.SDK_INT >= 26 && ShopUtil.getTargetSdkVersion(getApplicationContext()) > 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > Build.VERSION_CODES.N) {
                     // Channel ids must match those created in onCreate. A type other than 0, 1 or
                     // 2 (the handler passes 9) goes to notiChannel.
                     mainBuilder = new Notification.Builder(this, "com.ixrodex.shopkeeper.MainService.msgChannel").setAutoCancel(true).setContentTitle(strTitle).setContentText(strMsg).setSmallIcon(R.drawable.bell8_48_white).setTicker(strTitle).setContentIntent(contentIntent);
@@ -569,7 +569,7 @@ public class MainService extends Service {
                 int ringer_l = audioManager.getRingerMode();
                 // Per-notification sound and vibration are set only on the legacy path. On API 26+
                 // with target above 24, the channel decides.
-                if (Build.VERSION.SDK_INT < 26 || ShopUtil.getTargetSdkVersion(getApplicationContext()) < 25) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ShopUtil.getTargetSdkVersion(getApplicationContext()) < Build.VERSION_CODES.N_MR1) {
                     // vibrationPatterns must have an entry at vibrationMode, because it is read
                     // even for modes 0 and 1. Mode 0 uses the system default, mode 1 uses {0} (no
                     // vibration), and any other mode uses its pattern.
@@ -803,7 +803,7 @@ public class MainService extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         contentIntent = PendingIntent.getActivity(getApplicationContext(), 1, notificationIntent, 0);
 
-        if (Build.VERSION.SDK_INT >= 26 && ShopUtil.getTargetSdkVersion(getApplicationContext()) > 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > Build.VERSION_CODES.N) {
             try {
                 channelManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Every channel this app owns is deleted and rebuilt on each create. This is what

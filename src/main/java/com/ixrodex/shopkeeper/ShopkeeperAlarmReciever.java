@@ -62,7 +62,7 @@ public class ShopkeeperAlarmReciever extends BroadcastReceiver {
 					context.stopService(myIntent); 
 					// Started as shopkeeperMain starts it: a background start on Oreo and later
 					// must be a foreground service.
-					if (android.os.Build.VERSION.SDK_INT < 26 || ShopUtil.getTargetSdk(context) <= 24) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O || ShopUtil.getTargetSdk(context) <= android.os.Build.VERSION_CODES.N) {
 						context.startService(myIntent);
 					} else {
 						context.startForegroundService(myIntent);

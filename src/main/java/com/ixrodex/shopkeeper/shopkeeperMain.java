@@ -344,7 +344,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             shopkeeperMain2.stopService(new Intent(shopkeeperMain2, MainService.class));
             AppUtils.log(shopkeeperMain2.getClass().getSimpleName(), " ------------------------- stopService");
-            if (Build.VERSION.SDK_INT >= 26 && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > 24 && jobScheduler != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > Build.VERSION_CODES.N && jobScheduler != null) {
                 jobScheduler.cancelAll();
             }
             Intent intent = new Intent("android.intent.action.MAIN");
@@ -478,7 +478,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("shopkeeperMain onStart", "afterOnStartBackAsyncTask isServiceRunning------------------------- [" + serviceRunning + "]");
             if (!serviceRunning) {
                 Intent intent = new Intent(shopkeeperMain2.getApplicationContext(), MainService.class);
-                if (sdkInt < 26 || AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) <= 24) {
+                if (sdkInt < Build.VERSION_CODES.O || AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) <= Build.VERSION_CODES.N) {
                     shopkeeperMain2.startService(intent);
                 } else {
                     shopkeeperMain2.startForegroundService(intent);
@@ -486,7 +486,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 serviceRunning = true;
             }
 
-            if (sdkInt >= 26 && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > 24) {
+            if (sdkInt >= Build.VERSION_CODES.O && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > Build.VERSION_CODES.N) {
                 jobScheduler = (JobScheduler) shopkeeperMain2.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduleJob(shopkeeperMain2.getApplicationContext(), AppUtils.jobId);
             }
@@ -647,7 +647,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 }
             };
             AlertDialog alertDialog = new d.a.a.a(dialog);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 alertDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.bg_dialog_radius));
             alertDialog.show();
         } catch (Exception e) {
@@ -716,7 +716,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     newView.getSettings().setAppCacheEnabled(true);
                     newView.getSettings().setSaveFormData(true);
                     newView.getSettings().setSavePassword(true);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         newView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         CookieManager.getInstance().setAcceptThirdPartyCookies(newView, true);
                     }
@@ -759,7 +759,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             String databasePath = getApplicationContext().getDir("database", 0).getPath();
             hiddenBrowsers[i].getSettings().setDatabasePath(databasePath);
             hiddenBrowsers[i].getSettings().setSupportMultipleWindows(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 hiddenBrowsers[i].getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(hiddenBrowsers[i], true);
             }
@@ -1087,7 +1087,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("shopkeeperMain onCreate", "isServiceRunning-------------------------2 [" + serviceRunning + "]");
             if (!serviceRunning) {
                 Intent serviceIntent = new Intent(getApplicationContext(), MainService.class);
-                if (sdkInt < 26 || AppUtils.getTargetSdk(getApplicationContext()) <= 24) {
+                if (sdkInt < Build.VERSION_CODES.O || AppUtils.getTargetSdk(getApplicationContext()) <= Build.VERSION_CODES.N) {
                     startService(serviceIntent);
                 } else {
                     startForegroundService(serviceIntent);
@@ -1158,12 +1158,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             if (AlliancesDiscount2.arrAlliancesDiscountItems.size() > 0) {
                 allianceButton.setOnClickListener(this);
                 allianceButton.setEnabled(false);
-                if (sdkInt >= 17 && AppUtils.compareToday("2020-04-07") < 0)
+                if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1 && AppUtils.compareToday("2020-04-07") < 0)
                     allianceButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.new_icon_48), null, null);
             } else {
                 allianceButton.setVisibility(View.GONE);
             }
-            if (sdkInt < 21) {
+            if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(getApplicationContext());
             } else {
                 CookieManager.getInstance().setAcceptCookie(true);
@@ -1526,7 +1526,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
     public static void scheduleJob(Context context, int jobId) {
         try {
-            if (Build.VERSION.SDK_INT >= 26 && AppUtils.getTargetSdk(context) > 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdk(context) > Build.VERSION_CODES.N) {
                 if (jobScheduler == null) {
                     AppUtils.log("shopkeeperMain onStart", "setJobScheduler JobScheduler is null");
                     jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -1867,7 +1867,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     newView.getSettings().setAppCacheEnabled(true);
                     newView.getSettings().setSaveFormData(true);
                     newView.getSettings().setSavePassword(true);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         newView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         CookieManager.getInstance().setAcceptThirdPartyCookies(newView, true);
                     }
@@ -1994,7 +1994,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             String databasePath = getApplicationContext().getDir("database", 0).getPath();
             webBrowser.getSettings().setDatabasePath(databasePath);
             webBrowser.getSettings().setSupportMultipleWindows(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webBrowser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webBrowser, true);
             }
@@ -2010,7 +2010,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     private Intent toBrowsableIntent(Intent intent) {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setSelector(null);
         }
         return intent;
@@ -2213,7 +2213,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     AppUtils.isSettingSites = false;
                     afterStart(shopkeeperMain.this);
                 }
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     boolean emergencyExist = false;
                     String[] emergencyNumbers = null;
                     String emergencyNoString = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), 20000, "noticeEmergencyNumbers");
@@ -2266,7 +2266,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             if (serviceRunning) {
                 try {
                     Configuration configuration = shopkeeperMain.this.getApplicationContext().getResources().getConfiguration();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         configuration.getLocales().get(0);
                     } else {
                         Locale systemLocale = configuration.locale;
@@ -2672,7 +2672,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 AppUtils.log(getClass().getSimpleName(), "onPageStarted !!!" + cellNo);
                 if (MainService.lastNotifiedId != -1 && siteTypes[MainService.lastNotifiedId] == 83) {
                     String token = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), MainService.lastNotifiedId, "token");
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         AppUtils.log(getClass().getSimpleName() + " onPageStarted", "token length ------------:" + (token != null ? token.length() : 0));
                         view.evaluateJavascript("sessionStorage.setItem('AuthToken'," + JSONObject.quote(token) + ");", null);
                     }

@@ -269,7 +269,7 @@ public class splash extends Activity {
 		ShopDatabase.splashScreen = splash.this;
 
 		// Older devices need the security provider updated before network use
-		if(Build.VERSION.SDK_INT < 21) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				ProviderInstaller.installIfNeeded(getApplicationContext());
 			} catch (GooglePlayServicesRepairableException e) {
