@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -349,7 +350,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             }
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shopkeeperMain2.startActivity(intent);
             shopkeeperMain2.finish();
         } catch (Exception e) {
@@ -362,7 +363,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             shopkeeperMain2.setupWebView();
             shopkeeperMain2.setupHiddenBrowsers();
-            shopkeeperMain2.setRequestedOrientation(1);
+            shopkeeperMain2.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             shopkeeperMain2.setupUserAgentWebView();
             shopkeeperMain2.backHandler = new BackPressHandler(shopkeeperMain2);
             AppUtils.afterCreate(shopkeeperMain2.getApplicationContext());
@@ -711,7 +712,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     newView.getSettings().setSupportMultipleWindows(true);
                     newView.getSettings().setDomStorageEnabled(true);
                     newView.getSettings().setDatabaseEnabled(true);
-                    String databasePath = getApplicationContext().getDir("database", 0).getPath();
+                    String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
                     newView.getSettings().setDatabasePath(databasePath);
                     newView.getSettings().setAppCacheEnabled(true);
                     newView.getSettings().setSaveFormData(true);
@@ -734,7 +735,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         }
                     });
                     newView.setWebViewClient(new WebViewClient());
-                    newView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    newView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     AppUtils.log("WebChromeClient", "onCreateWindow 6-1");
                     parentView.addView(newView);
                     newView.bringToFront();
@@ -756,7 +757,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             hiddenBrowsers[i].getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
             hiddenBrowsers[i].getSettings().setDomStorageEnabled(true);
             hiddenBrowsers[i].getSettings().setDatabaseEnabled(true);
-            String databasePath = getApplicationContext().getDir("database", 0).getPath();
+            String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
             hiddenBrowsers[i].getSettings().setDatabasePath(databasePath);
             hiddenBrowsers[i].getSettings().setSupportMultipleWindows(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1071,7 +1072,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             iabHelper.checkNotDisposed();
             iabHelper.debugLog = debugLog;
             actionBar = getSupportActionBar();
-            actionBar.setDisplayOptions(2, 2);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -1321,7 +1322,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 return;
             }
             int browseMode = calcService.getBrowseMode(position);
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             optionsMenu.setGroupVisible(0, false);
             switch (browseMode) {
                 case 0:
@@ -1359,11 +1360,11 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(5, 1, 1);
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(5, -1, 1);
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
             }
         } catch (Exception e) {
@@ -1451,7 +1452,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 }
             }
             CookieSyncManager.getInstance().startSync();
-            bindService(new Intent(getApplicationContext(), MainService.class), serviceConnection, 128);
+            bindService(new Intent(getApplicationContext(), MainService.class), serviceConnection, Context.BIND_ADJUST_WITH_ACTIVITY);
             if (calcService != null) {
                 calcService.notifyBrowsing(false, 0, null, null);
                 AppUtils.setNotificationCount(getApplicationContext(), 999, -2);
@@ -1632,7 +1633,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             userAgentWebView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
             userAgentWebView.getSettings().setDomStorageEnabled(true);
             userAgentWebView.getSettings().setDatabaseEnabled(true);
-            String databasePath = getApplicationContext().getDir("database", 0).getPath();
+            String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
             userAgentWebView.getSettings().setDatabasePath(databasePath);
             userAgentWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -1711,7 +1712,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     public void setupWebView() {
         try {
             AppUtils.log(getClass().getSimpleName(), "settingWebView");
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             webLayout = new RelativeLayout(this);
             webLayout = (RelativeLayout) View.inflate(this, R.layout.webview, null);
             new FrameLayout(this);
@@ -1818,7 +1819,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
     public void setupMainWebView() {
         try {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (webBrowser == null) {
                 webBrowser = new WebView(this);
             }
@@ -1862,7 +1863,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     newView.getSettings().setSupportMultipleWindows(true);
                     newView.getSettings().setDomStorageEnabled(true);
                     newView.getSettings().setDatabaseEnabled(true);
-                    String databasePath = getApplicationContext().getDir("database", 0).getPath();
+                    String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
                     newView.getSettings().setDatabasePath(databasePath);
                     newView.getSettings().setAppCacheEnabled(true);
                     newView.getSettings().setSaveFormData(true);
@@ -1900,7 +1901,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         }
                     });
                     newView.setWebViewClient(new WebViewClient());
-                    newView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    newView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     AppUtils.log("WebChromeClient", "onCreateWindow 6-1");
                     parentView.addView(newView);
                     newView.bringToFront();
@@ -1991,7 +1992,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             webBrowser.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
             webBrowser.getSettings().setDomStorageEnabled(true);
             webBrowser.getSettings().setDatabaseEnabled(true);
-            String databasePath = getApplicationContext().getDir("database", 0).getPath();
+            String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
             webBrowser.getSettings().setDatabasePath(databasePath);
             webBrowser.getSettings().setSupportMultipleWindows(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2049,7 +2050,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log(BrowserLoadTask.class.getSimpleName(), "onPreExecute ! " + MainService.lastNotifiedId);
             AppUtils.checkAdFree(shopkeeperMain.this.getApplicationContext());
             ((shopkeeper) shopkeeperMain.this.getApplicationContext()).cookiesEnabled = AppUtils.checkAdFree(shopkeeperMain.this.getApplicationContext());
-            shopkeeperMain.this.setRequestedOrientation(1);
+            shopkeeperMain.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             optionsMenu.setGroupVisible(0, true);
             webLayout.setVisibility(View.GONE);
             bottomButtons.setVisibility(View.VISIBLE);
