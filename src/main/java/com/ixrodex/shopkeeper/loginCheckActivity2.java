@@ -55,12 +55,9 @@ public class loginCheckActivity2 extends AppCompatActivity {
 		Intent intent = getIntent();
 
 		siteNo = intent.getIntExtra("siteNo", -1);
-		intent.getIntExtra("cellNo", -1);
 		userId = intent.getStringExtra("userId");
 		passwd = intent.getStringExtra("passwd");
 		shopId = intent.getStringExtra("shopId");
-		intent.getStringExtra("resultHtml");
-		intent.getStringExtra("targetUrlFromRtn");
 		domainPostfix = intent.getStringExtra("domainPostfix");
 		AppUtils.logDebug(getClass().getSimpleName() + " onCreate", "siteNo :  " + siteNo);
 		AppUtils.logDebug(getClass().getSimpleName() + " onCreate", "userId :  " + userId);

@@ -499,7 +499,6 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("Main onStart", "serverAppVersion = " + AppUtils.serverAppVersion);
             AppUtils.log("Main onStart", "localAppVersion = " + AppUtils.localAppVersion);
             if (AppUtils.localAppVersion > 0 && AppUtils.serverAppVersion > 0 && AppUtils.localAppVersion < AppUtils.serverAppVersion) {
-                new AlertDialog.Builder(shopkeeperMain2);
                 AlertDialog.Builder builder = new AlertDialog.Builder(shopkeeperMain2);
                 builder.setTitle(shopkeeperMain2.getString(R.string.update));
                 builder.setMessage(shopkeeperMain2.getString(R.string.update_please));
@@ -669,7 +668,6 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 parent.removeView(hiddenBrowsers[i]);
             }
             hiddenBrowsers[i].setVisibility(View.GONE);
-            new FrameLayout(this);
             ((FrameLayout) webLayout.findViewById(R.id.webviewFl)).addView(hiddenBrowsers[i]);
             jsInterfaces[i] = new HtmlJsInterface(i, "hidden");
             hiddenBrowsers[i].addJavascriptInterface(jsInterfaces[i], "Android");
@@ -1713,9 +1711,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             AppUtils.log(getClass().getSimpleName(), "settingWebView");
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            webLayout = new RelativeLayout(this);
             webLayout = (RelativeLayout) View.inflate(this, R.layout.webview, null);
-            new FrameLayout(this);
             FrameLayout innerLayout = (FrameLayout) webLayout.findViewById(R.id.webviewFl);
             AppUtils.log("Main settingWebView", "-------------------------piNumberOfSites : " + siteCount);
             setupMainWebView();
@@ -1726,11 +1722,6 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 parent.removeView(webBrowser);
             }
             innerLayout.addView(webBrowser);
-            new ImageButton(this);
-            new ImageButton(this);
-            new ImageButton(this);
-            new ImageButton(this);
-            webLoginButton = new ImageButton(this);
             ImageButton buttons1 = (ImageButton) webLayout.findViewById(R.id.button1);
             ImageButton buttons2 = (ImageButton) webLayout.findViewById(R.id.button2);
             ImageButton buttons3 = (ImageButton) webLayout.findViewById(R.id.button3);

@@ -34,10 +34,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.security.ProviderInstaller;
 import com.scottyab.rootbeer.RootBeer;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
-
 /**
  * Splash screen that checks the network, running service, device and database before opening the
  * main screen, the terms screen or a warning.
@@ -300,8 +296,6 @@ public class splash extends Activity {
 						// was loaded yet.
 						if(nOldVersion > 0 || AlliancesDiscount2.arrAlliancesDiscountItems == null){
 							AlliancesDiscount2.arrAlliancesDiscountItems = AppUtils.loadAlliancesDiscountItems(getApplicationContext());
-							System.currentTimeMillis();
-							ArrayList<Map<String, Object>> loadedItems = AlliancesDiscount2.arrAlliancesDiscountItems;
 						}
 
 					} catch (Exception e) {
