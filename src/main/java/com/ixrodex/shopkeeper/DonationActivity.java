@@ -103,18 +103,18 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
         tvVipYearPrice = findViewById(R.id.tv_vip_year_price);
         tvVipLifetimePrice = findViewById(R.id.tv_vip_lifetime_price);
 
-        tvVipMonth.setText(MainService.pendingCookie);
-        tvVipYear.setText(MainService.pendingHtml);
-        tvVipLifetime.setText(MainService.pendingUrl);
-        tvVipMonthDesc.setText(MainService.lastSoundUri);
-        tvVipYearDesc.setText(MainService.pendingPassword);
-        tvVipLifetimeDesc.setText(MainService.pendingLoginId);
+        tvVipMonth.setText(MainService.vipMonthTitle);
+        tvVipYear.setText(MainService.vipYearTitle);
+        tvVipLifetime.setText(MainService.vipLifetimeTitle);
+        tvVipMonthDesc.setText(MainService.vipMonthDescription);
+        tvVipYearDesc.setText(MainService.vipYearDescription);
+        tvVipLifetimeDesc.setText(MainService.vipLifetimeDescription);
         String sPrice="";
         long lPrice=0;
 
-        tvVipMonthPrice.setText( MainService.pendingSiteDomain + "/" + getString(R.string.str_month));
+        tvVipMonthPrice.setText( MainService.vipMonthPrice + "/" + getString(R.string.str_month));
         // Yearly price shown per month: keep the currency sign, divide the amount by 12
-        String yearPrice = MainService.pendingSiteName;
+        String yearPrice = MainService.vipYearPrice;
         String monthlyPrice;
         try {
             String currency = yearPrice.substring(0, 1);
@@ -136,7 +136,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                 .append(getString(R.string.str_month))
                 .toString();
         tvVipYearPrice.setText(sPrice);
-        tvVipLifetimePrice.setText(MainService.savedUserAgent);
+        tvVipLifetimePrice.setText(MainService.vipLifetimePrice);
         /* ====================================================================
         //  Set launchBilling flow for In-App Items product ids.
         //********************************************************************/
@@ -466,16 +466,16 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                     return;
                 }
                 AppUtils.logInfo( "ShopKeeperIAB","Query inventory was successful.");
-                MainService.lastQnaSoundUri = inventory.skuDetailsMap.get("donation_general").price;
-                AppUtils.logInfo( "ShopKeeperIAB","priceGeneralDonation: " + MainService.lastQnaSoundUri);
-                MainService.lastCancelSoundUri = inventory.skuDetailsMap.get("donation_large").price;
-                AppUtils.logInfo( "ShopKeeperIAB","priceLargeDonation: " + MainService.lastCancelSoundUri);
-                MainService.savedUserAgent = inventory.skuDetailsMap.get("vip_lifetime").price;
-                AppUtils.logInfo( "ShopKeeperIAB","priceVipLifeTime: " + MainService.savedUserAgent);
-                MainService.pendingSiteName = inventory.skuDetailsMap.get("vip_year3").price;
-                AppUtils.logInfo( "ShopKeeperIAB","priceVipYear: " + MainService.pendingSiteName);
-                MainService.pendingSiteDomain = inventory.skuDetailsMap.get("vip_month").price;
-                AppUtils.logInfo( "ShopKeeperIAB","priceVipMonth: " + MainService.pendingSiteDomain);
+                MainService.generalDonationPrice = inventory.skuDetailsMap.get("donation_general").price;
+                AppUtils.logInfo( "ShopKeeperIAB","priceGeneralDonation: " + MainService.generalDonationPrice);
+                MainService.largeDonationPrice = inventory.skuDetailsMap.get("donation_large").price;
+                AppUtils.logInfo( "ShopKeeperIAB","priceLargeDonation: " + MainService.largeDonationPrice);
+                MainService.vipLifetimePrice = inventory.skuDetailsMap.get("vip_lifetime").price;
+                AppUtils.logInfo( "ShopKeeperIAB","priceVipLifeTime: " + MainService.vipLifetimePrice);
+                MainService.vipYearPrice = inventory.skuDetailsMap.get("vip_year3").price;
+                AppUtils.logInfo( "ShopKeeperIAB","priceVipYear: " + MainService.vipYearPrice);
+                MainService.vipMonthPrice = inventory.skuDetailsMap.get("vip_month").price;
+                AppUtils.logInfo( "ShopKeeperIAB","priceVipMonth: " + MainService.vipMonthPrice);
                 // Check the purchase state of the VIP
                 // Do we have the premium upgrade?
                 Purchase vipPurchase = inventory.purchaseMap.get("vip_month");

@@ -113,8 +113,8 @@ public class MainService extends Service {
     public static boolean[] browsedFlags;
     public static boolean[] hiddenFlags;
 
-    public static String lastQnaSoundUri, lastCancelSoundUri, savedUserAgent, pendingUrl, pendingLoginId, pendingSiteName, pendingHtml, pendingPassword, pendingSiteDomain;
-    public static String pendingCookie, lastSoundUri;
+    public static String generalDonationPrice, largeDonationPrice, vipLifetimePrice, vipLifetimeTitle, vipLifetimeDescription, vipYearPrice, vipYearTitle, vipYearDescription, vipMonthPrice;
+    public static String vipMonthTitle, vipMonthDescription;
     public static long[] lastOrderTimes, lastQnaTimes;
     public static int[] lastOrderCodes, lastQnaCodes, lastCancelCodes;
     public static boolean justStarted;

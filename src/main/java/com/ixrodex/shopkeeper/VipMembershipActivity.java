@@ -117,12 +117,12 @@ public class VipMembershipActivity extends AppCompatActivity implements IabBroad
 
                 AppUtils.logMessage("ShopKeeperIAB", "Query inventory was successful.");
 
-				MainService.savedUserAgent = inv.skuDetailsMap.get(SKU_LIFETIME).price;
-				AppUtils.logMessage("ShopKeeperIAB", "priceVipLifeTime: " + MainService.savedUserAgent);
-				MainService.pendingSiteName = inv.skuDetailsMap.get(SKU_YEAR).price;
-				AppUtils.logMessage("ShopKeeperIAB", "priceVipYear: " + MainService.pendingSiteName);
-				MainService.pendingSiteDomain = inv.skuDetailsMap.get(SKU_MONTH).price;
-				AppUtils.logMessage("ShopKeeperIAB", "priceVipMonth: " + MainService.pendingSiteDomain);
+				MainService.vipLifetimePrice = inv.skuDetailsMap.get(SKU_LIFETIME).price;
+				AppUtils.logMessage("ShopKeeperIAB", "priceVipLifeTime: " + MainService.vipLifetimePrice);
+				MainService.vipYearPrice = inv.skuDetailsMap.get(SKU_YEAR).price;
+				AppUtils.logMessage("ShopKeeperIAB", "priceVipYear: " + MainService.vipYearPrice);
+				MainService.vipMonthPrice = inv.skuDetailsMap.get(SKU_MONTH).price;
+				AppUtils.logMessage("ShopKeeperIAB", "priceVipMonth: " + MainService.vipMonthPrice);
 
 				try {
 					monthlyPurchase = inv.purchaseMap.get(SKU_MONTH);
@@ -727,9 +727,9 @@ public void onCreate(Bundle savedInstanceState) {
 	remainTimeText = (TextView) findViewById(R.id.tv_vip_remain_time);
 	TextView rewardAdsMsg = (TextView) findViewById(R.id.tv_reward_video_ads_msg);
 
-	lifetimePrice.setText(MainService.savedUserAgent);
-	yearPrice.setText(MainService.pendingSiteName + "/" + getString(R.string.str_year));
-	monthPrice.setText(MainService.pendingSiteDomain + "/" + getString(R.string.str_month));
+	lifetimePrice.setText(MainService.vipLifetimePrice);
+	yearPrice.setText(MainService.vipYearPrice + "/" + getString(R.string.str_year));
+	monthPrice.setText(MainService.vipMonthPrice + "/" + getString(R.string.str_month));
 
 	lifetimeLayout.setOnClickListener(this);
 	yearLayout.setOnClickListener(this);
