@@ -46,7 +46,7 @@ public class MainService extends Service {
     // 작업 큐에서 꺼낸 현재 작업
     public int jobNo = 0;
     public String jobCode = new String();
-    public String siteDisplay = new String();
+    public String jobName = new String();
     public String jobArgs = new String();
     public int jobSiteIndex = 0;
     public int jobValue1 = 0;
@@ -102,7 +102,7 @@ public class MainService extends Service {
     public static Thread workerThread = null;
 
     // 사업자 정보
-    public static String[] siteNameList, rawSiteNames, siteExtras;
+    public static String[] siteNameList, siteStatusCodes, siteExtras;
     public static boolean[] pendingFlags, siteErrorFlags, loginErrorFlags;
     public static String[][] siteInfoCache, siteInfoRows;
     public static int[] orderCounts, qnaCounts, cancelCounts, beforeDeliveryCounts, siteNos;
@@ -276,7 +276,7 @@ public class MainService extends Service {
                     int iQueueLength = strQueue.length;
                     service.jobCode = strQueue[0];
                     service.jobNo = ShopUtil.toInt(strQueue[1]);
-                    service.siteDisplay = ShopUtil.getJobName(service.jobNo);
+                    service.jobName = ShopUtil.getJobName(service.jobNo);
 
                     // Record fields are [0] code, [1] job number, [2] args, [3] site index and
                     // [4..7] values. Empty args fall back to the job name, and missing or null
@@ -285,10 +285,10 @@ public class MainService extends Service {
                         service.jobArgs = strQueue[2];
 
                         if (strQueue[2] == null || strQueue[2].length() == 0) {
-                            service.jobArgs = service.siteDisplay;
+                            service.jobArgs = service.jobName;
                         }
                     } else {
-                        service.jobArgs = service.siteDisplay;
+                        service.jobArgs = service.jobName;
                     }
 
                     if (iQueueLength > 3 && strQueue[3] != null) {
@@ -404,7 +404,7 @@ public class MainService extends Service {
                 int i;
                 ShopUtil.log("MainService onCreate", "-------------------------piNumberOfSites: " + siteCount);
 
-                rawSiteNames = new String[siteCount];
+                siteStatusCodes = new String[siteCount];
 
                 orderCounts = new int[siteCount]; //주문신규
                 qnaCounts = new int[siteCount];
@@ -433,7 +433,7 @@ public class MainService extends Service {
                 skipFlags = new boolean[siteCount];
 
                 for (i = 0; i < siteCount; i++) {
-                    rawSiteNames[i] = "";
+                    siteStatusCodes[i] = "";
                     // -1000 marks "no reading yet", so the first reading for a site never alarms.
                     orderCounts[i] = -1000;
                     qnaCounts[i] = -1000;
@@ -1294,7 +1294,7 @@ public class MainService extends Service {
 
                 switch (msg.what) {
                     case 0:
-                        rawSiteNames[msg.arg1] = strSiteStatus[0];
+                        siteStatusCodes[msg.arg1] = strSiteStatus[0];
                         if (iErrorCode != 0) {
                             // Codes below 20 map to fixed messages. A code below 20 that is not
                             // listed sets no message but still hides the counts. Codes of 20 and

@@ -391,9 +391,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             siteAdapter = new ShopListAdapter(shopkeeperMain2, shopkeeperMain2.getApplicationContext(), R.layout.widget_main, shopkeeperMain2.siteItems);
             for (int i = 0; i < shopkeeperMain2.siteCount; i++) {
                 ShopItem shopItem;
-                String[] siteDisplay;
-                if (serviceRunning && (siteDisplay = MainService.statusTexts) != null) {
-                    shopItem = new ShopItem(i, shopkeeperMain2.siteTypes[i], 0, R.drawable.ic_shop_light, true, siteDisplay[i], MainService.orderStatusTexts[i], MainService.qnaStatusTexts[i], MainService.cancelStatusTexts[i], "");
+                if (serviceRunning && MainService.statusTexts != null) {
+                    shopItem = new ShopItem(i, shopkeeperMain2.siteTypes[i], 0, R.drawable.ic_shop_light, true, MainService.statusTexts[i], MainService.orderStatusTexts[i], MainService.qnaStatusTexts[i], MainService.cancelStatusTexts[i], "");
                 } else {
                     shopItem = new ShopItem(i, shopkeeperMain2.siteTypes[i], 0, 0, false, shopkeeperMain2.getString(R.string.waiting) + "...", shopkeeperMain2.getString(R.string.text_order), shopkeeperMain2.getString(R.string.text_qna), shopkeeperMain2.getString(R.string.text_cancel), "");
                 }
@@ -414,7 +413,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 try {
                     if (serviceRunning && (MainService.orderAlarmFlags != null || MainService.qnaAlarmFlags != null || MainService.cancelAlarmFlags != null)) {
                         for (int i2 = 0; i2 < shopkeeperMain2.siteCount; i2++) {
-                            int status = AppUtils.parseInt(MainService.rawSiteNames[i2]);
+                            int status = AppUtils.parseInt(MainService.siteStatusCodes[i2]);
                             if (status == -11) {
                                 siteAdapter.setMsgText(i2, shopkeeperMain2.getApplicationContext().getString(R.string.check_network));
                                 siteAdapter.setMsgColor(i2, Color.RED);
@@ -2838,8 +2837,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                             AppUtils.log(getClass().getSimpleName() + " getHtml", "syncCookieFromCookieManagerToHttpClient browsedShopTsiteNo : " + MainService.lastNotifiedId);
                             String strCookies = AppUtils.cookiesToString(httpClient);
                             AppUtils.log(shopkeeperMain.this.getApplicationContext().getClass().getSimpleName(), "LoginJavascriptInterface strCookies length: " + (strCookies != null ? strCookies.length() : 0) + "[" + cellNo + "]");
-                            String emptyLoginFlagTmp = AppUtils.encodeCookies(shopkeeperMain.this.getApplicationContext(), strCookies, MainService.lastNotifiedId);
-                            AppUtils.writePreference(shopkeeperMain.this.getApplicationContext(), 20000, "cookies_" + cellNo, emptyLoginFlagTmp);
+                            String encodedCookies = AppUtils.encodeCookies(shopkeeperMain.this.getApplicationContext(), strCookies, MainService.lastNotifiedId);
+                            AppUtils.writePreference(shopkeeperMain.this.getApplicationContext(), 20000, "cookies_" + cellNo, encodedCookies);
                             MainService.clients[cellNo] = httpClient;
                             ((shopkeeper) shopkeeperMain.this.getApplicationContext()).httpClients[cellNo] = httpClient;
                             if (cellNo >= 0 && MainService.hiddenFlags[cellNo] && MainService.lastNotifiedId == -1) {
