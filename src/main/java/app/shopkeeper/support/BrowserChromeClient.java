@@ -128,7 +128,7 @@ public class BrowserChromeClient extends WebChromeClient {
             // WebView's default handling.
             if (activity == null || activity.isFinishing()) {
                 AppUtils.logDebug(this.getClass().getSimpleName()," onJsAlert loginCheckActivity2.this = " + activity);
-                AppUtils.writeErrorLog(activity.getApplicationContext(), -1, "onJsAlert loginCheckActivity2.this is null or finish : " + MainService.lastNotifiedId + " " + view.getUrl());
+                AppUtils.writeErrorLog(activity.getApplicationContext(), -1, "onJsAlert loginCheckActivity2.this is null or finish : " + MainService.browsedSiteIndex + " " + view.getUrl());
                 return false;
             }
             // Because the dialog cannot be cancelled, the result is settled only through OK.
@@ -147,7 +147,7 @@ public class BrowserChromeClient extends WebChromeClient {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.writeErrorLog(activity.getApplicationContext(), -1, Log.getStackTraceString(e) + " \n onJsAlert : " + MainService.lastNotifiedId + " \n " + view.getUrl());
+            AppUtils.writeErrorLog(activity.getApplicationContext(), -1, Log.getStackTraceString(e) + " \n onJsAlert : " + MainService.browsedSiteIndex + " \n " + view.getUrl());
             return false;
         }
     }
@@ -161,7 +161,7 @@ public class BrowserChromeClient extends WebChromeClient {
             // confirm handling.
             if (activity == null || activity.isFinishing()) {
                 AppUtils.logDebug(this.getClass().getSimpleName()," onJsConfirm loginCheckActivity2.this = " + activity);
-                AppUtils.writeErrorLog(activity.getApplicationContext(), -1, "onJsConfirm loginCheckActivity2.this is null or finish : " + MainService.lastNotifiedId + " " + view.getUrl());
+                AppUtils.writeErrorLog(activity.getApplicationContext(), -1, "onJsConfirm loginCheckActivity2.this is null or finish : " + MainService.browsedSiteIndex + " " + view.getUrl());
                 return false;
             }
 
@@ -188,7 +188,7 @@ public class BrowserChromeClient extends WebChromeClient {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.writeErrorLog(activity.getApplicationContext(), -1, Log.getStackTraceString(e) + " \n onJsConfirm : " + MainService.lastNotifiedId + " \n " + view.getUrl());
+            AppUtils.writeErrorLog(activity.getApplicationContext(), -1, Log.getStackTraceString(e) + " \n onJsConfirm : " + MainService.browsedSiteIndex + " \n " + view.getUrl());
             return false;
         }
     }

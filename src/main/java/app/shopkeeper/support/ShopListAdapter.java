@@ -302,7 +302,7 @@ public class ShopListAdapter extends BaseAdapter {
 								shopkeeperMain.webLayout.removeAllViews();
 								// Recorded before showSiteInfo, which is handed the one-based
 								// position.
-								MainService.lastNotifiedId = _position;
+								MainService.browsedSiteIndex = _position;
 								mainAcivity.runOnUiThread(new Runnable() {
 				     			   public void run() {			     	     					     			     		
 				     			     mainAcivity.showSiteInfo(_position+1);

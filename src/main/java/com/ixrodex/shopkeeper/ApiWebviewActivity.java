@@ -202,14 +202,14 @@ public class ApiWebviewActivity extends AppCompatActivity {
 						result2 = true;
 					}else{
 						AppUtils.logDebug(getClass().getSimpleName()," onJsAlert ApiWebviewActivity.this = "+ApiWebviewActivity.this);
-						AppUtils.setToastText(getApplicationContext(), -1, "onJsAlert ApiWebviewActivity.this is null or finish : "+MainService.lastNotifiedId+" "+view.getUrl());
+						AppUtils.setToastText(getApplicationContext(), -1, "onJsAlert ApiWebviewActivity.this is null or finish : "+MainService.browsedSiteIndex+" "+view.getUrl());
 					}
 					
 					return (result2);
 				
 				}catch(Exception e){
 					e.printStackTrace();
-					AppUtils.setToastText(getApplicationContext(), -1, e.getStackTrace()+" \n onJsAlert : "+MainService.lastNotifiedId+" \n "+view.getUrl());
+					AppUtils.setToastText(getApplicationContext(), -1, e.getStackTrace()+" \n onJsAlert : "+MainService.browsedSiteIndex+" \n "+view.getUrl());
 					 
 					return false;
 				}
@@ -252,14 +252,14 @@ public class ApiWebviewActivity extends AppCompatActivity {
 						result2 = true;
 					}else{
 						AppUtils.logDebug(getClass().getSimpleName()," onJsConfirm ApiWebviewActivity.this = "+ApiWebviewActivity.this);
-						AppUtils.setToastText(getApplicationContext(), -1, "onJsConfirm ApiWebviewActivity.this is null or finish : "+MainService.lastNotifiedId+" "+view.getUrl());
+						AppUtils.setToastText(getApplicationContext(), -1, "onJsConfirm ApiWebviewActivity.this is null or finish : "+MainService.browsedSiteIndex+" "+view.getUrl());
 					}
 					
 					return (result2);
 					
 				}catch(Exception e){
 					e.printStackTrace();
-					AppUtils.setToastText(getApplicationContext(), -1, e.getStackTrace()+" \n onJsConfirm : "+MainService.lastNotifiedId+" \n "+view.getUrl());
+					AppUtils.setToastText(getApplicationContext(), -1, e.getStackTrace()+" \n onJsConfirm : "+MainService.browsedSiteIndex+" \n "+view.getUrl());
 					return false;
 				}
 

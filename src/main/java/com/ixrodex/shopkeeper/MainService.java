@@ -91,7 +91,7 @@ public class MainService extends Service {
     public static int tempValue = 0;
     public static MyHandler handler = null;
     public static DefaultHttpClient[] clients;
-    public static int lastNotifiedId = -1;
+    public static int browsedSiteIndex = -1;
     public static ExecutorService executor = Executors.newFixedThreadPool(5);
     public static ArrayList<Map<String, Object>> adList = null;
     public static String restartState;

@@ -1498,7 +1498,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
                             AppUtils.logMessage(getApplicationContext(), -1,
                                     "onJsAlert SettingLoginActivity.this is null or finish : " +
-                                            MainService.lastNotifiedId + " " + view.getUrl());
+                                            MainService.browsedSiteIndex + " " + view.getUrl());
                         }
 
                     } catch (Exception e) {
@@ -1506,7 +1506,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
                         AppUtils.logMessage(getApplicationContext(), -1,
                                 e.getStackTrace() + " \n onJsAlert : " +
-                                        MainService.lastNotifiedId + " \n " + view.getUrl());
+                                        MainService.browsedSiteIndex + " \n " + view.getUrl());
                     }
 
                     return handled;
@@ -1546,14 +1546,14 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
                             AppUtils.logMessage(getApplicationContext(), -1,
                                     "onJsConfirm SettingLoginActivity.this is null or finish : " +
-                                            MainService.lastNotifiedId + " " + view.getUrl());
+                                            MainService.browsedSiteIndex + " " + view.getUrl());
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         AppUtils.logMessage(getApplicationContext(), -1,
                                 e.getStackTrace() + " \n onJsConfirm : " +
-                                        MainService.lastNotifiedId + " \n " + view.getUrl());
+                                        MainService.browsedSiteIndex + " \n " + view.getUrl());
                     }
 
                     return handled;

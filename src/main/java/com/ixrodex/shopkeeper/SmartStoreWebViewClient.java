@@ -31,7 +31,7 @@ public class SmartStoreWebViewClient extends shopkeeperMain.SitePageClient {
 			shopkeeperMain.webBrowser.setVisibility(View.GONE);
 
 			try {
-				main.openSite(MainService.lastNotifiedId);
+				main.openSite(MainService.browsedSiteIndex);
 
 				shopkeeperMain.webLayout.setVisibility(View.VISIBLE);
 				shopkeeperMain.webBrowser.setVisibility(View.VISIBLE);

@@ -603,7 +603,7 @@ public class WebviewActivity extends AppCompatActivity {
 					
 					AppUtils.log(getClass().getSimpleName() + " onPageFinished", "url ------------:" + url);
 
-					if (MainService.lastNotifiedId >= 0) {
+					if (MainService.browsedSiteIndex >= 0) {
 
 							if (siteNo == 11) {
 								StringBuilder jsStringBuilder = new StringBuilder();

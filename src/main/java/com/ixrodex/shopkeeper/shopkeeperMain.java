@@ -513,18 +513,18 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
     public void closeBrowser() {
         try {
-            Map<String, Object> tmpMap = MainService.lastNotifiedId != -1 ? ShopDatabase.getRowWithTypes(activity, "siteInfo", siteTypes[MainService.lastNotifiedId]) : null;
-            if (MainService.lastNotifiedId != -1 && (MainService.loginTypes[MainService.lastNotifiedId] == 5 || MainService.loginTypes[MainService.lastNotifiedId] == 10 || MainService.loginTypes[MainService.lastNotifiedId] == 12)) {
-                MainService.clients[MainService.lastNotifiedId] = AppUtils.syncCookies((String) MainService.siteList.get(MainService.lastNotifiedId).get("domain_name"), CookieManager.getInstance(), MainService.clients[MainService.lastNotifiedId]);
+            Map<String, Object> tmpMap = MainService.browsedSiteIndex != -1 ? ShopDatabase.getRowWithTypes(activity, "siteInfo", siteTypes[MainService.browsedSiteIndex]) : null;
+            if (MainService.browsedSiteIndex != -1 && (MainService.loginTypes[MainService.browsedSiteIndex] == 5 || MainService.loginTypes[MainService.browsedSiteIndex] == 10 || MainService.loginTypes[MainService.browsedSiteIndex] == 12)) {
+                MainService.clients[MainService.browsedSiteIndex] = AppUtils.syncCookies((String) MainService.siteList.get(MainService.browsedSiteIndex).get("domain_name"), CookieManager.getInstance(), MainService.clients[MainService.browsedSiteIndex]);
                 String tmpParam2Value = (String) tmpMap.get("param2_value");
                 if (tmpParam2Value != null && tmpParam2Value.length() > 0) {
                     String cookieUrl = !tmpParam2Value.contains("https") ? "https://" + tmpParam2Value : tmpParam2Value;
-                    AppUtils.log("closeBrowser syncCookieFromCookieManagerToHttpClient cellNo:  ", "" + MainService.lastNotifiedId);
-                    MainService.clients[MainService.lastNotifiedId] = AppUtils.syncCookies(cookieUrl, CookieManager.getInstance(), MainService.clients[MainService.lastNotifiedId]);
+                    AppUtils.log("closeBrowser syncCookieFromCookieManagerToHttpClient cellNo:  ", "" + MainService.browsedSiteIndex);
+                    MainService.clients[MainService.browsedSiteIndex] = AppUtils.syncCookies(cookieUrl, CookieManager.getInstance(), MainService.clients[MainService.browsedSiteIndex]);
                 }
 
                 try {
-                    ((shopkeeper) getApplicationContext()).httpClients[MainService.lastNotifiedId] = MainService.clients[MainService.lastNotifiedId];
+                    ((shopkeeper) getApplicationContext()).httpClients[MainService.browsedSiteIndex] = MainService.clients[MainService.browsedSiteIndex];
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -533,7 +533,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             webBrowser.removeAllViews();
             webBrowser.setVisibility(View.GONE);
             webBrowser.loadUrl("about:blank");
-            if (MainService.lastNotifiedId != -1 && MainService.loginTypes[MainService.lastNotifiedId] != 5 && MainService.loginTypes[MainService.lastNotifiedId] != 10) {
+            if (MainService.browsedSiteIndex != -1 && MainService.loginTypes[MainService.browsedSiteIndex] != 5 && MainService.loginTypes[MainService.browsedSiteIndex] != 10) {
                 AppUtils.log("closeBrowser cookieManager ", "all cookies deleted!");
             }
             AppUtils.removeAllCookies(getApplicationContext());
@@ -1329,7 +1329,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 case 2:
                     try {
                         webBrowser.removeAllViews();
-                        MainService.lastNotifiedId = position;
+                        MainService.browsedSiteIndex = position;
                         runOnUiThread(new ShowBrowserTask(this, position));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1348,8 +1348,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 calcService.notifyBrowsing(false, -1, null, null);
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                AppUtils.log("shopkeeperMain", "onKeyDown MainService.browsedShopTsiteNo: " + MainService.lastNotifiedId);
-                if (MainService.lastNotifiedId == -1) {
+                AppUtils.log("shopkeeperMain", "onKeyDown MainService.browsedShopTsiteNo: " + MainService.browsedSiteIndex);
+                if (MainService.browsedSiteIndex == -1) {
                     backHandler.handleBackPress();
                 } else {
                     webBrowser.removeAllViews();
@@ -1377,7 +1377,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             switch (item.getItemId()) {
                 case android.R.id.home:
-                    if (MainService.lastNotifiedId != -1 || webLayout.getVisibility() == View.VISIBLE) {
+                    if (MainService.browsedSiteIndex != -1 || webLayout.getVisibility() == View.VISIBLE) {
                         closeBrowser();
                         return true;
                     }
@@ -1762,7 +1762,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                             case R.id.button3:
                                 try {
                                     webBrowser.removeAllViews();
-                                    webBrowser.loadUrl(calcService.getUrl(MainService.lastNotifiedId));
+                                    webBrowser.loadUrl(calcService.getUrl(MainService.browsedSiteIndex));
                                     return;
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
@@ -1780,7 +1780,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                                 return;
                             case R.id.button5:
                                 Intent webviewLoginIntent = new Intent(view.getContext(), WebviewLoginActivity.class);
-                                webviewLoginIntent.putExtra("position", MainService.lastNotifiedId);
+                                webviewLoginIntent.putExtra("position", MainService.browsedSiteIndex);
                                 shopkeeperMain.this.startActivity(webviewLoginIntent);
                                 return;
                             default:
@@ -1882,7 +1882,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                                 progressBar.setProgress(newProgress);
                                 progressBar.bringToFront();
                                 progressBar.setVisibility(View.VISIBLE);
-                                if (newProgress >= 80 && MainService.lastNotifiedId != -1) {
+                                if (newProgress >= 80 && MainService.browsedSiteIndex != -1) {
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
                             } catch (Exception e) {
@@ -1908,7 +1908,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         Activity hostActivity = shopkeeperMain.this;
                         if (hostActivity == null || hostActivity.isFinishing()) {
                             AppUtils.log(getClass().getSimpleName(), " onJsAlert shopkeeperMain.this = " + shopkeeperMain.this);
-                            AppUtils.sendLog(getApplicationContext(), -1, "onJsAlert shopkeeperMain.this is null or finish : " + MainService.lastNotifiedId + " " + view.getUrl());
+                            AppUtils.sendLog(getApplicationContext(), -1, "onJsAlert shopkeeperMain.this is null or finish : " + MainService.browsedSiteIndex + " " + view.getUrl());
                             return false;
                         }
                         new AlertDialog.Builder(shopkeeperMain.this).setTitle(shopkeeperMain.this.getString(R.string.notice)).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1920,7 +1920,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.sendLog(getApplicationContext(), -1, e.getStackTrace() + " \n onJsAlert : " + MainService.lastNotifiedId + " \n " + view.getUrl());
+                        AppUtils.sendLog(getApplicationContext(), -1, e.getStackTrace() + " \n onJsAlert : " + MainService.browsedSiteIndex + " \n " + view.getUrl());
                         return false;
                     }
                 }
@@ -1932,7 +1932,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         Activity hostActivity = shopkeeperMain.this;
                         if (hostActivity == null || hostActivity.isFinishing()) {
                             AppUtils.log(getClass().getSimpleName(), " onJsConfirm shopkeeperMain.this = " + shopkeeperMain.this);
-                            AppUtils.sendLog(getApplicationContext(), -1, "onJsConfirm shopkeeperMain.this is null or finish : " + MainService.lastNotifiedId + " " + view.getUrl());
+                            AppUtils.sendLog(getApplicationContext(), -1, "onJsConfirm shopkeeperMain.this is null or finish : " + MainService.browsedSiteIndex + " " + view.getUrl());
                             return false;
                         }
                         new AlertDialog.Builder(shopkeeperMain.this).setTitle(shopkeeperMain.this.getString(R.string.notice)).setMessage(message).setPositiveButton(shopkeeperMain.this.getString(R.string.button_yes), new DialogInterface.OnClickListener() {
@@ -1949,7 +1949,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.sendLog(getApplicationContext(), -1, e.getStackTrace() + " \n onJsConfirm : " + MainService.lastNotifiedId + " \n " + view.getUrl());
+                        AppUtils.sendLog(getApplicationContext(), -1, e.getStackTrace() + " \n onJsConfirm : " + MainService.browsedSiteIndex + " \n " + view.getUrl());
                         return false;
                     }
                 }
@@ -2016,7 +2016,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             AppUtils.trackEvent(this, "ShowBrowser");
             AppUtils.removeAllCookies(getApplicationContext());
-            MainService.lastNotifiedId = position;
+            MainService.browsedSiteIndex = position;
             for (int i = 0; i < siteCount; i++) {
                 siteAdapter.setEnabled(i, false);
             }
@@ -2037,7 +2037,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.log(BrowserLoadTask.class.getSimpleName(), "onPreExecute ! " + MainService.lastNotifiedId);
+            AppUtils.log(BrowserLoadTask.class.getSimpleName(), "onPreExecute ! " + MainService.browsedSiteIndex);
             AppUtils.checkAdFree(shopkeeperMain.this.getApplicationContext());
             ((shopkeeper) shopkeeperMain.this.getApplicationContext()).cookiesEnabled = AppUtils.checkAdFree(shopkeeperMain.this.getApplicationContext());
             shopkeeperMain.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2056,8 +2056,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         protected String doInBackground(String... params) {
             try {
                 AppUtils.log(getClass().getSimpleName(), "doInBackground begin !");
-                if (MainService.lastNotifiedId != -1) {
-                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), MainService.lastNotifiedId, MainService.browsedFlags[MainService.lastNotifiedId], false, false);
+                if (MainService.browsedSiteIndex != -1) {
+                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), MainService.browsedSiteIndex, MainService.browsedFlags[MainService.browsedSiteIndex], false, false);
                 }
                 AppUtils.syncServer(shopkeeperMain.this.getApplicationContext());
                 AppUtils.log(getClass().getSimpleName(), "doInBackground end !");
@@ -2070,15 +2070,15 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         @Override
         protected void onPostExecute(String result) {
             try {
-                AppUtils.log(getClass().getSimpleName(), "onPostExecute ! " + MainService.lastNotifiedId);
+                AppUtils.log(getClass().getSimpleName(), "onPostExecute ! " + MainService.browsedSiteIndex);
                 sitesLoaded = 0;
-                if (MainService.lastNotifiedId >= 0) {
-                    MainService.browsedFlags[MainService.lastNotifiedId] = true;
-                    hiddenBrowsers[MainService.lastNotifiedId] = webBrowser;
-                    setupHiddenBrowser(MainService.lastNotifiedId);
-                    ((shopkeeper) shopkeeperMain.this.getApplicationContext()).webViews[MainService.lastNotifiedId] = webBrowser;
+                if (MainService.browsedSiteIndex >= 0) {
+                    MainService.browsedFlags[MainService.browsedSiteIndex] = true;
+                    hiddenBrowsers[MainService.browsedSiteIndex] = webBrowser;
+                    setupHiddenBrowser(MainService.browsedSiteIndex);
+                    ((shopkeeper) shopkeeperMain.this.getApplicationContext()).webViews[MainService.browsedSiteIndex] = webBrowser;
                 }
-                MainService.lastNotifiedId = -1;
+                MainService.browsedSiteIndex = -1;
                 for (int i = 0; i < siteCount; i++) {
                     siteAdapter.setEnabled(i, true);
                 }
@@ -2661,8 +2661,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             try {
                 pageFinished = false;
                 AppUtils.log(getClass().getSimpleName(), "onPageStarted !!!" + cellNo);
-                if (MainService.lastNotifiedId != -1 && siteTypes[MainService.lastNotifiedId] == 83) {
-                    String token = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), MainService.lastNotifiedId, "token");
+                if (MainService.browsedSiteIndex != -1 && siteTypes[MainService.browsedSiteIndex] == 83) {
+                    String token = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), MainService.browsedSiteIndex, "token");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         AppUtils.log(getClass().getSimpleName() + " onPageStarted", "token length ------------:" + (token != null ? token.length() : 0));
                         view.evaluateJavascript("sessionStorage.setItem('AuthToken'," + JSONObject.quote(token) + ");", null);
@@ -2685,8 +2685,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     AppUtils.log(getClass().getSimpleName() + " onPageFinished", "url ------------:" + url);
                     AppUtils.log(getClass().getSimpleName() + " onPageFinished", "cellNo ------------:" + cellNo);
                     AppUtils.log(getClass().getSimpleName() + " onPageFinished", "tmpStr ------------:" + tmpStr);
-                    if (MainService.lastNotifiedId >= 0) {
-                        if (siteTypes[MainService.lastNotifiedId] == 11) {
+                    if (MainService.browsedSiteIndex >= 0) {
+                        if (siteTypes[MainService.browsedSiteIndex] == 11) {
                             view.loadUrl("javascript:window.Android.getHtml(subIframe.document.documentElement.outerHTML);");
                         } else {
                             view.loadUrl("javascript:window.Android.getHtml(document.documentElement.outerHTML);");
@@ -2724,9 +2724,9 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 if (cellNo >= 0) {
                     AppUtils.log("MyJavascriptInterface ", "MainService.hiddenBrowsedOnOff[cellNo] : " + MainService.hiddenFlags[cellNo]);
                 }
-                AppUtils.log("MyJavascriptInterface ", "MainService.browsedShopTsiteNo : " + MainService.lastNotifiedId);
+                AppUtils.log("MyJavascriptInterface ", "MainService.browsedShopTsiteNo : " + MainService.browsedSiteIndex);
                 if (cellNo == -1) {
-                    cellNo = MainService.lastNotifiedId;
+                    cellNo = MainService.browsedSiteIndex;
                 }
                 AppUtils.log("MyJavascriptInterface ", "scriptString length : " + (loginScript != null ? loginScript.length() : 0));
                 if (siteTypes[cellNo] == 11) {
@@ -2834,14 +2834,14 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                                 httpClient = AppUtils.syncCookies(!cookieUrl2.contains("https") ? "https://" + cookieUrl2 : cookieUrl2, CookieManager.getInstance(), httpClient);
                             }
                             AppUtils.log(getClass().getSimpleName() + " getHtml", "syncCookieFromCookieManagerToHttpClient cellNo : " + cellNo);
-                            AppUtils.log(getClass().getSimpleName() + " getHtml", "syncCookieFromCookieManagerToHttpClient browsedShopTsiteNo : " + MainService.lastNotifiedId);
+                            AppUtils.log(getClass().getSimpleName() + " getHtml", "syncCookieFromCookieManagerToHttpClient browsedShopTsiteNo : " + MainService.browsedSiteIndex);
                             String strCookies = AppUtils.cookiesToString(httpClient);
                             AppUtils.log(shopkeeperMain.this.getApplicationContext().getClass().getSimpleName(), "LoginJavascriptInterface strCookies length: " + (strCookies != null ? strCookies.length() : 0) + "[" + cellNo + "]");
-                            String encodedCookies = AppUtils.encodeCookies(shopkeeperMain.this.getApplicationContext(), strCookies, MainService.lastNotifiedId);
+                            String encodedCookies = AppUtils.encodeCookies(shopkeeperMain.this.getApplicationContext(), strCookies, MainService.browsedSiteIndex);
                             AppUtils.writePreference(shopkeeperMain.this.getApplicationContext(), 20000, "cookies_" + cellNo, encodedCookies);
                             MainService.clients[cellNo] = httpClient;
                             ((shopkeeper) shopkeeperMain.this.getApplicationContext()).httpClients[cellNo] = httpClient;
-                            if (cellNo >= 0 && MainService.hiddenFlags[cellNo] && MainService.lastNotifiedId == -1) {
+                            if (cellNo >= 0 && MainService.hiddenFlags[cellNo] && MainService.browsedSiteIndex == -1) {
                                 MainService.hiddenFlags[cellNo] = false;
                                 AppUtils.log(getClass().getSimpleName() + " getHtml", "MainService.hiddenBrowsedOnOff[" + cellNo + "] : set false");
                             }
@@ -2870,7 +2870,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         }
                     });
                 }
-                if (MainService.lastNotifiedId >= 0) {
+                if (MainService.browsedSiteIndex >= 0) {
                     cellNo = -1;
                 }
                 try {

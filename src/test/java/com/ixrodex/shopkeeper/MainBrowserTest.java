@@ -59,13 +59,13 @@ public class MainBrowserTest {
         ListView list = shopkeeperMain.siteListView;
         device.settleUntil(() -> list.getOnItemClickListener() != null);
         list.performItemClick(list.getAdapter().getView(cell, null, list), cell, cell);
-        device.settleUntil(() -> MainService.lastNotifiedId == cell && shadowOf(shopkeeperMain.webBrowser).getLastLoadedUrl() != null);
+        device.settleUntil(() -> MainService.browsedSiteIndex == cell && shadowOf(shopkeeperMain.webBrowser).getLastLoadedUrl() != null);
         return shopkeeperMain.webBrowser;
     }
 
     void close() {
         shadowOf(main).clickMenuItem(android.R.id.home);
-        device.settleUntil(() -> MainService.lastNotifiedId == -1);
+        device.settleUntil(() -> MainService.browsedSiteIndex == -1);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class MainBrowserTest {
         web.addView(new WebView(main));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, web.getChildCount());
-        assertEquals(1, MainService.lastNotifiedId);
+        assertEquals(1, MainService.browsedSiteIndex);
         close();
 
         // a web-login site: its login page gets the login script with the cell's id and password

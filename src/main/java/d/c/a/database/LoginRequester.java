@@ -315,7 +315,7 @@ public class LoginRequester {
             return rtn;
         }
         final String url = fill(str(siteInfo.get("url1")), values);
-        if (AppUtils.mainActivity instanceof shopkeeperMain && MainService.lastNotifiedId == -1) {
+        if (AppUtils.mainActivity instanceof shopkeeperMain && MainService.browsedSiteIndex == -1) {
             // The page client fills in the script of the main screen while no browser is open.
             ((shopkeeperMain) AppUtils.mainActivity).loginScript = fill(ShopDatabase.getRow(ctx, "mainLogin", siteNo).get("html"), values);
         }
