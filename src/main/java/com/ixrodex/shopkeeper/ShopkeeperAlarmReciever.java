@@ -19,14 +19,13 @@ public class ShopkeeperAlarmReciever extends BroadcastReceiver {
 			
 			// On boot the splash screen opens only while autostart_value in slot 10000 is 0.
 			if ( "android.intent.action.BOOT_COMPLETED".equals(action) ) {
-				int appState = 0;
-				appState = ShopUtil.getPrefInt(context, 10000, "autostart_value");
+				int appState = ShopUtil.getPrefInt(context, 10000, "autostart_value");
 				
 				if ( appState == 0 ) {
 					// Start the splash screen
-				    Intent serviceIntent = new Intent(context, splash.class);
-				    serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				    context.startActivity(serviceIntent);
+				    Intent splashIntent = new Intent(context, splash.class);
+				    splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				    context.startActivity(splashIntent);
 				}
 				
 			} else {
