@@ -27,7 +27,7 @@ public class loginCheckActivity extends Activity
 	public int okMinLoadCounts[];
 	public int okMaxLoadCounts[];
 	public String errorMessageTable[];
-	public String siteNameTable[];
+	public String okKeywordTable[];
 	public boolean showErrorDialogTable[];
 	public boolean retryTable[];
 	public String encodingTable[];
@@ -67,7 +67,7 @@ public class loginCheckActivity extends Activity
 		okMinLoadCounts		= new int[siteCapacity];
 		okMaxLoadCounts		= new int[siteCapacity];
 		errorMessageTable	= new String[siteCapacity];
-		siteNameTable		= new String[siteCapacity];
+		okKeywordTable		= new String[siteCapacity];
 		showErrorDialogTable= new boolean[siteCapacity];
 		retryTable			= new boolean[siteCapacity];
 		encodingTable		= new String[siteCapacity];
@@ -92,7 +92,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[0]		= 6;
 			okMaxLoadCounts[0]		= 7;
 			errorMessageTable[0]	= "<legend>로그인";
-			siteNameTable[0]		= "Mobile Admin";
+			okKeywordTable[0]		= "Mobile Admin";
 			showErrorDialogTable[0]	= false;
 			retryTable[0]			= false;
 			encodingTable[0]		= "euc-kr";
@@ -110,7 +110,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[1]		= 3;
 			okMaxLoadCounts[1]		= 3;
 			errorMessageTable[1]	= "document.frmLogin.uid.focus()";
-			siteNameTable[1]		= "[10x10] Business Comunication";
+			okKeywordTable[1]		= "[10x10] Business Comunication";
 			showErrorDialogTable[1]	= false;
 			retryTable[1]			= false;
 			encodingTable[1]		= "euc-kr";
@@ -128,7 +128,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[2]		= 3;
 			okMaxLoadCounts[2]		= 3;
 			errorMessageTable[2]	= "https://kscm.1300k.com/login/companyLoginSub.php";
-			siteNameTable[2]		= "/main/mainMenu.php";
+			okKeywordTable[2]		= "/main/mainMenu.php";
 			showErrorDialogTable[2]	= false;
 			retryTable[2]			= false;
 			encodingTable[2]		= "euc-kr";
@@ -146,7 +146,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[3]		= 2;
 			okMaxLoadCounts[3]		= 2;
 			errorMessageTable[3]	= "아이디를 입력해주세요";
-			siteNameTable[3]		= "Business Communication";
+			okKeywordTable[3]		= "Business Communication";
 			showErrorDialogTable[3]	= false;
 			retryTable[3]			= false;
 			encodingTable[3]		= "euc-kr";
@@ -164,7 +164,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[4]		= 4;
 			okMaxLoadCounts[4]		= 4;
 			errorMessageTable[4]	= "아이디를 입력하십시오";
-			siteNameTable[4]		= "업체관리";
+			okKeywordTable[4]		= "업체관리";
 			showErrorDialogTable[4]	= false;
 			retryTable[4]			= false;
 			encodingTable[4]		= "euc-kr";
@@ -182,7 +182,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[5]		= 3;
 			okMaxLoadCounts[5]		= 3;
 			errorMessageTable[5]	= "아이디를 입력하세요";
-			siteNameTable[5]		= "iframe";
+			okKeywordTable[5]		= "iframe";
 			showErrorDialogTable[5]	= false;
 			retryTable[5]			= false;
 			encodingTable[5]		= "euc-kr";
@@ -200,7 +200,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[6]		= 3;
 			okMaxLoadCounts[6]		= 3;
 			errorMessageTable[6]	= "ID을 입력해 주세요";
-			siteNameTable[6]		= "안녕하세요";
+			okKeywordTable[6]		= "안녕하세요";
 			showErrorDialogTable[6]	= false;
 			retryTable[6]			= false;
 			encodingTable[6]		= "euc-kr";
@@ -218,7 +218,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[7]		= 3;
 			okMaxLoadCounts[7]		= 3;
 			errorMessageTable[7]	= "/Admin/Partner/Login/PartnerLogin.asp";
-			siteNameTable[7]		= "상점 관리자 페이지";
+			okKeywordTable[7]		= "상점 관리자 페이지";
 			showErrorDialogTable[7]	= false;
 			retryTable[7]			= false;
 			encodingTable[7]		= "euc-kr";
@@ -237,7 +237,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[9]		= 5;
 			okMaxLoadCounts[9]		= 5;
 			errorMessageTable[9]	= "아이디를 입력해주세요";
-			siteNameTable[9]		= "Dodot Main";
+			okKeywordTable[9]		= "Dodot Main";
 			showErrorDialogTable[9]	= false;
 			retryTable[9]			= false;
 			encodingTable[9]		= "euc-kr";
@@ -255,7 +255,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[10]		= 2;
 			okMaxLoadCounts[10]		= 2;
 			errorMessageTable[10]	= "로그인 정보 오류로 접속 실패하였습니다.";
-			siteNameTable[10]		= "관리자 접속이 승인되었습니다.";
+			okKeywordTable[10]		= "관리자 접속이 승인되었습니다.";
 			showErrorDialogTable[10]= true;
 			retryTable[10]			= false;
 			encodingTable[10]		= "euc-kr";
@@ -273,7 +273,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[11]		= 3;
 			okMaxLoadCounts[11]		= 3;
 			errorMessageTable[11]	= "비밀번호|비활성화";
-			siteNameTable[11]		= "Interpark Partner Support System(Pro)";
+			okKeywordTable[11]		= "Interpark Partner Support System(Pro)";
 			showErrorDialogTable[11]= true;
 			retryTable[11]			= false;
 			encodingTable[11]		= "euc-kr";
@@ -291,7 +291,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[13]		= 3;
 			okMaxLoadCounts[13]		= 3;
 			errorMessageTable[13]	= "패스워드를 입력하세요.";
-			siteNameTable[13]		= "로그아웃";
+			okKeywordTable[13]		= "로그아웃";
 			showErrorDialogTable[13]= true;
 			retryTable[13]			= false;
 			encodingTable[13]		= "euc-kr";
@@ -311,7 +311,7 @@ public class loginCheckActivity extends Activity
 				okMaxLoadCounts[15]		= 3;
 				
 				errorMessageTable[15]	= "비밀번호";
-				siteNameTable[15]		= "로그아웃";
+				okKeywordTable[15]		= "로그아웃";
 				
 				showErrorDialogTable[15]= true;
 				retryTable[15]			= false;
@@ -330,7 +330,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[16]		= 2;
 			okMaxLoadCounts[16]		= 2;
 			errorMessageTable[16]	= "아이디";
-			siteNameTable[16]		= "로그아웃";
+			okKeywordTable[16]		= "로그아웃";
 			showErrorDialogTable[16]= true;
 			retryTable[16]			= false;
 			encodingTable[16]		= "euc-kr";
@@ -348,7 +348,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[17]		= 3;
 			okMaxLoadCounts[17]		= 3;
 			errorMessageTable[17]	= "아이디";
-			siteNameTable[17]		= "CP어드민";
+			okKeywordTable[17]		= "CP어드민";
 			showErrorDialogTable[17]= false;
 			retryTable[17]			= false;
 			encodingTable[17]		= "euc-kr";
@@ -366,7 +366,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[18]		= 2;
 			okMaxLoadCounts[18]		= 2;
 			errorMessageTable[18]	= "비밀번호";
-			siteNameTable[18]		= "업체관리자사이트";
+			okKeywordTable[18]		= "업체관리자사이트";
 			showErrorDialogTable[18]= false;
 			retryTable[18]			= false;
 			encodingTable[18]		= "euc-kr";
@@ -385,7 +385,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[19]		= 2;
 			okMaxLoadCounts[19]		= 2;
 			errorMessageTable[19]	= "로그인 전";
-			siteNameTable[19]		= "로그아웃";
+			okKeywordTable[19]		= "로그아웃";
 			showErrorDialogTable[19]= false;
 			retryTable[19]			= true;
 			encodingTable[19]		= "euc-kr";
@@ -405,7 +405,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[20]		= 2;
 			okMaxLoadCounts[20]		= 2;
 			errorMessageTable[20]	= "위메프 파트너 로그인";
-			siteNameTable[20]		= "로그아웃";
+			okKeywordTable[20]		= "로그아웃";
 			showErrorDialogTable[20]= true;
 			retryTable[20]			= true;
 			encodingTable[20]		= "euc-kr";
@@ -425,7 +425,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[23]		= 3;
 			okMaxLoadCounts[23]		= 3;
 			errorMessageTable[23]	= ">로그인<";
-			siteNameTable[23]		= "dvMainTopBanners";
+			okKeywordTable[23]		= "dvMainTopBanners";
 			showErrorDialogTable[23]= false;
 			retryTable[23]			= false;
 			encodingTable[23]		= "euc-kr";
@@ -445,7 +445,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[24]		= 3;
 			okMaxLoadCounts[24]		= 3;
 			errorMessageTable[24]	= ">로그인<";
-			siteNameTable[24]		= "dvMainTopBanners";
+			okKeywordTable[24]		= "dvMainTopBanners";
 			showErrorDialogTable[24]= false;
 			retryTable[24]			= false;
 			encodingTable[24]		= "euc-kr";
@@ -465,7 +465,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[25]		= 2;
 			okMaxLoadCounts[25]		= 2;
 			errorMessageTable[25]	= "판매자 로그인";
-			siteNameTable[25]		= "물류관리";
+			okKeywordTable[25]		= "물류관리";
 			showErrorDialogTable[25]= false;
 			retryTable[25]			= false;
 			encodingTable[25]		= "euc-kr";
@@ -485,7 +485,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[26]		= 2;
 			okMaxLoadCounts[26]		= 2;
 			errorMessageTable[26]	= "판매자 로그인";
-			siteNameTable[26]		= "물류관리";
+			okKeywordTable[26]		= "물류관리";
 			showErrorDialogTable[26]= false;
 			retryTable[26]			= false;
 			encodingTable[26]		= "euc-kr";
@@ -503,7 +503,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[27]		= 2;
 			okMaxLoadCounts[27]		= 2;
 			errorMessageTable[27]	= "로그인<";
-			siteNameTable[27]		= "로그아웃";
+			okKeywordTable[27]		= "로그아웃";
 			showErrorDialogTable[27]= false;
 			retryTable[27]			= false;
 			encodingTable[27]		= "euc-kr";
@@ -523,7 +523,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[28]		= 2;
 			okMaxLoadCounts[28]		= 2;
 			errorMessageTable[28]	= ">로그인<";
-			siteNameTable[28]		= "PARTNER ADMIN";
+			okKeywordTable[28]		= "PARTNER ADMIN";
 			showErrorDialogTable[28]= false;
 			retryTable[28]			= false;
 			encodingTable[28]		= "euc-kr";
@@ -542,7 +542,7 @@ public class loginCheckActivity extends Activity
 			okMinLoadCounts[29]		= 5;
 			okMaxLoadCounts[29]		= 5;
 			errorMessageTable[29]	= ">로그인<";
-			siteNameTable[29]		= "로그아웃";
+			okKeywordTable[29]		= "로그아웃";
 			showErrorDialogTable[29]= false;
 			retryTable[29]			= false;
 			encodingTable[29]		= "euc-kr";
@@ -560,7 +560,7 @@ public class loginCheckActivity extends Activity
 			okMaxLoadCounts[30]		= 2;
 
 			errorMessageTable[30]	= "로그인 정보 오류로 접속 실패하였습니다.";
-			siteNameTable[30]		= "관리자 접속이 승인되었습니다.";
+			okKeywordTable[30]		= "관리자 접속이 승인되었습니다.";
 			showErrorDialogTable[30]= true;
 			retryTable[30]			= false;
 			encodingTable[30]		= "euc-kr";
@@ -575,7 +575,7 @@ public class loginCheckActivity extends Activity
 			okMinLoads		= okMinLoadCounts[siteNo];
 			okMaxLoads		= okMaxLoadCounts[siteNo];
 			errorMessages	= errorMessageTable[siteNo];
-			okKeyword		= siteNameTable[siteNo];
+			okKeyword		= okKeywordTable[siteNo];
 			showErrorDialog = showErrorDialogTable[siteNo];
 			retryPending	= retryTable[siteNo];
 			encoding		= encodingTable[siteNo];
