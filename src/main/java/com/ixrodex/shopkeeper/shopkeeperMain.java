@@ -2100,7 +2100,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     }
 
     public class ShowBrowserTaskAsync extends AsyncTask<String, Void, String> {
-        public String siteNo;
+        public String position;
 
         @Override
         protected void onPreExecute() {
@@ -2110,18 +2110,18 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
         @Override
         protected String doInBackground(String... params) {
-            siteNo = params[0];
+            position = params[0];
             try {
                 AppUtils.log(getClass().getSimpleName(), "doInBackground begin !");
-                MainService.browsedFlags[Integer.valueOf(siteNo)] = true;
-                if (MainService.loginTypes[Integer.valueOf(siteNo)] != 11) {
-                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), Integer.valueOf(siteNo), true, false, true);
+                MainService.browsedFlags[Integer.valueOf(position)] = true;
+                if (MainService.loginTypes[Integer.valueOf(position)] != 11) {
+                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), Integer.valueOf(position), true, false, true);
                 }
                 AppUtils.log(getClass().getSimpleName(), "doInBackground end !");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return siteNo;
+            return position;
         }
 
         @Override

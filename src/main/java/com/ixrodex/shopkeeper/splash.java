@@ -73,7 +73,7 @@ public class splash extends Activity {
 		}
 
 		@Override
-		public String doInBackground(String... Path) {
+		public String doInBackground(String... params) {
 
 			try{
 				publishProgress(10);
