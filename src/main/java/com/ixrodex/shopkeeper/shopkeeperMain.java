@@ -959,10 +959,10 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     @Override
     public void onClick(View view) {
         try {
-            Intent shopMall;
+            Intent intent;
             int viewId = view.getId();
             if (viewId == R.id.tv_manage_list) {
-                shopMall = new Intent(this, ManageMallActivity.class);
+                intent = new Intent(this, ManageMallActivity.class);
             } else if (viewId == R.id.upper_ad_layout) {
                 int rotationSequence = Integer.valueOf((String) MainService.adList.get(MainService.adIndex).get("seq_no"));
                 AppUtils.log(getClass().getSimpleName(), " onClick upper_ad_layout clicked!");
@@ -974,20 +974,20 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             } else {
                 switch (viewId) {
                     case R.id.main_button1:
-                        shopMall = new Intent(this, ManageMallActivity.class);
+                        intent = new Intent(this, ManageMallActivity.class);
                         break;
                     case R.id.main_button2:
-                        shopMall = new Intent(this, CustomServiceActivity.class);
+                        intent = new Intent(this, CustomServiceActivity.class);
                         break;
                     case R.id.main_button3:
-                        shopMall = new Intent(this, NewSettingActivity.class);
+                        intent = new Intent(this, NewSettingActivity.class);
                         break;
                     case R.id.main_button4:
-                        shopMall = new Intent(this, VipMembershipActivity.class);
+                        intent = new Intent(this, VipMembershipActivity.class);
                         break;
                     case R.id.main_button5:
                         if (((shopkeeper) getApplicationContext()).debugMode) {
-                            shopMall = new Intent(this, SalesAmount.class);
+                            intent = new Intent(this, SalesAmount.class);
                             break;
                         }
                         AppUtils.log(getClass().getSimpleName(), " onClick, sales button clicked!");
@@ -995,7 +995,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         showSalesReward();
                         return;
                     case R.id.main_button6:
-                        shopMall = new Intent(this, AlliancesDiscount2.class);
+                        intent = new Intent(this, AlliancesDiscount2.class);
                         break;
                     default:
                         AppUtils.log("createDialog", "onClick viewId = " + view.getId());
@@ -1004,7 +1004,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         throw null;
                 }
             }
-            startActivity(shopMall);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.sendErrorLog("-1, " + AppUtils.describeException(getClass().getSimpleName() + " onClick", e));
