@@ -294,7 +294,7 @@ public class ShopListAdapter extends BaseAdapter {
 								shopkeeperMain.webLayout.removeAllViews();
 								// Recorded before showSiteInfo, which is handed the one-based
 								// position.
-								MainService.lastNotifiedId = position;
+								MainService.browsedSiteIndex = position;
 								mainActivity.runOnUiThread(new Runnable() {
 				     			   public void run() {			     	     					     			     		
 				     			     mainActivity.showSiteInfo(position+1);

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -45,7 +46,7 @@ public class MainService extends Service {
     // 작업 큐에서 꺼낸 현재 작업
     public int jobNo = 0;
     public String jobCode = new String();
-    public String siteDisplay = new String();
+    public String jobName = new String();
     public String jobArgs = new String();
     public int jobSiteIndex = 0;
     public int jobValue1 = 0;
@@ -90,7 +91,7 @@ public class MainService extends Service {
     public static int tempValue = 0;
     public static MyHandler handler = null;
     public static DefaultHttpClient[] clients;
-    public static int lastNotifiedId = -1;
+    public static int browsedSiteIndex = -1;
     public static ExecutorService executor = Executors.newFixedThreadPool(5);
     public static ArrayList<Map<String, Object>> adList = null;
     public static String restartState;
@@ -101,7 +102,7 @@ public class MainService extends Service {
     public static Thread workerThread = null;
 
     // 사업자 정보
-    public static String[] siteNameList, rawSiteNames, siteExtras;
+    public static String[] siteNameList, siteStatusCodes, siteExtras;
     public static boolean[] pendingFlags, siteErrorFlags, loginErrorFlags;
     public static String[][] siteInfoCache, siteInfoRows;
     public static int[] orderCounts, qnaCounts, cancelCounts, beforeDeliveryCounts, siteNos;
@@ -112,8 +113,8 @@ public class MainService extends Service {
     public static boolean[] browsedFlags;
     public static boolean[] hiddenFlags;
 
-    public static String lastQnaSoundUri, lastCancelSoundUri, savedUserAgent, pendingUrl, pendingLoginId, pendingSiteName, pendingHtml, pendingPassword, pendingSiteDomain;
-    public static String pendingCookie, lastSoundUri;
+    public static String generalDonationPrice, largeDonationPrice, vipLifetimePrice, vipLifetimeTitle, vipLifetimeDescription, vipYearPrice, vipYearTitle, vipYearDescription, vipMonthPrice;
+    public static String vipMonthTitle, vipMonthDescription;
     public static long[] lastOrderTimes, lastQnaTimes;
     public static int[] lastOrderCodes, lastQnaCodes, lastCancelCodes;
     public static boolean justStarted;
@@ -131,7 +132,6 @@ public class MainService extends Service {
             String strURL = (String) siteList.get(index).get("urlb");
 
             if (loginTypes[index] == 4) {
-                int siteNo = siteNos[index];
                 strURL += ShopUtil.getUrlSuffix(getApplicationContext(), index);
             }
 
@@ -180,7 +180,6 @@ public class MainService extends Service {
                     // inserted and filled before the id. A version string that is not a plain
                     // decimal makes parseFloat throw out of this call.
                     strURL = strURL.replace("http://xxxshopidxxx.cafe24.com/admin/php/", "http://xxxshopidxxx.cafe24.com/admin/php/shopxxxSHOPNOxxx/");
-                    ((Integer) siteList.get(index).get("site_no")).intValue();
                     String sFirst = ShopUtil.getShopNo(getApplicationContext(), index, "1");
                     ShopUtil.log("getClass().getSimpleName()", "getBrowserUrl ===================================shopNo : " + sFirst);
                     strURL = strURL.replace("xxxSHOPNOxxx", sFirst);
@@ -259,7 +258,6 @@ public class MainService extends Service {
             // The "mainLogin" row must contain "html" and "url". A null value makes replace throw.
             strURL = strURL.replace("xxxSURLxxx", mapEtc.get("url"));
             strURL = strURL.replace("xxxID2xxx", ShopUtil.getLoginId(getApplicationContext(), siteNos[index], index));
-            int siteNo = siteNos[index];
             strURL = strURL.replace("xxxPWD2xxx", ShopUtil.getLoginPassword(getApplicationContext(), index));
 
             ShopUtil.log("getBrowserHtml", "browserHtml= " + strURL);
@@ -278,7 +276,7 @@ public class MainService extends Service {
                     int iQueueLength = strQueue.length;
                     service.jobCode = strQueue[0];
                     service.jobNo = ShopUtil.toInt(strQueue[1]);
-                    service.siteDisplay = ShopUtil.getJobName(service.jobNo);
+                    service.jobName = ShopUtil.getJobName(service.jobNo);
 
                     // Record fields are [0] code, [1] job number, [2] args, [3] site index and
                     // [4..7] values. Empty args fall back to the job name, and missing or null
@@ -287,10 +285,10 @@ public class MainService extends Service {
                         service.jobArgs = strQueue[2];
 
                         if (strQueue[2] == null || strQueue[2].length() == 0) {
-                            service.jobArgs = service.siteDisplay;
+                            service.jobArgs = service.jobName;
                         }
                     } else {
-                        service.jobArgs = service.siteDisplay;
+                        service.jobArgs = service.jobName;
                     }
 
                     if (iQueueLength > 3 && strQueue[3] != null) {
@@ -327,7 +325,7 @@ public class MainService extends Service {
                     ShopUtil.log("shopkeeperMain", "Thread start-------------------- piQnA=" + service.jobValue2);
                     ShopUtil.log("shopkeeperMain", "Thread start-------------------- piAuto=" + service.jobValue4);
 
-                    // Only jobs 1, 2, 5, 6 and 10 do work. The others only read monitorState.
+                    // Only jobs 1, 2, 5, 6 and 10 do work. The others do nothing.
                     switch (service.jobNo) {
                         case -5:
                         case -4:
@@ -337,26 +335,18 @@ public class MainService extends Service {
                         case 0:
                         case 3:
                         case 4: {
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 1: { // 문의 체크
                             ShopUtil.checkQna(service.getApplicationContext());
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 2: { // 새로고침
                             ShopUtil.refreshSite(service.getApplicationContext(), service.jobSiteIndex, service.jobValue1, service.jobValue2, service.jobValue3, service.jobValue4);
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 5: {
                             ShopUtil.openExtensionPage(service.getApplicationContext());
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 6: {
@@ -364,31 +354,23 @@ public class MainService extends Service {
                             // catch below ends the drain.
                             String[] qna = service.jobArgs.split(":");
                             ShopUtil.markQnaAnswered(service.getApplicationContext(), qna[0], qna[1]);
-                            service.getApplicationContext();
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 10: {
-                            service.getApplicationContext();
                             // jobSiteIndex must be below siteList.size(), or the catch below ends
                             // the drain.
                             String siteName = (String) siteList.get(service.jobSiteIndex).get("site_name");
-                            int state = ShopUtil.monitorState;
                             service.loadCheckInterval(service.jobSiteIndex);
                             break;
                         }
                         case 11: {
-                            service.getApplicationContext();
                             Map<String, Object> site = siteList.get(service.jobSiteIndex);
                             String siteName = (String) site.get("site_name");
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         case 12: {
-                            service.getApplicationContext();
                             Map<String, Object> site = siteList.get(service.jobSiteIndex);
                             String siteName = (String) site.get("site_name");
-                            int state = ShopUtil.monitorState;
                             break;
                         }
                         default:
@@ -399,7 +381,6 @@ public class MainService extends Service {
             } catch (Exception e) {
                 // One failing job ends the whole drain, and recoverJobs is called.
                 e.printStackTrace();
-                service.getApplicationContext();
                 ShopUtil.logError("MainService.doingJob", e);
                 ShopUtil.recoverJobs();
             }
@@ -423,7 +404,7 @@ public class MainService extends Service {
                 int i;
                 ShopUtil.log("MainService onCreate", "-------------------------piNumberOfSites: " + siteCount);
 
-                rawSiteNames = new String[siteCount];
+                siteStatusCodes = new String[siteCount];
 
                 orderCounts = new int[siteCount]; //주문신규
                 qnaCounts = new int[siteCount];
@@ -439,23 +420,20 @@ public class MainService extends Service {
                 cancelStatusTexts = new String[siteCount];
                 cancelSummaries = new String[siteCount]; //배송전
                 statusTexts = new String[siteCount]; //상태 메시지
-                Thread.State[] threadStates = new Thread.State[siteCount];
 
                 lastCancelCodes = new int[siteCount];
 
                 lastOrderTimes = new long[siteCount];
                 lastQnaTimes = new long[siteCount];
-                long[] cancelTimes = new long[siteCount];
 
                 lastOrderCodes = new int[siteCount];
                 lastQnaCodes = new int[siteCount];
-                int[] cancelCodes = new int[siteCount];
 
                 retryCounts = new int[siteCount];
                 skipFlags = new boolean[siteCount];
 
                 for (i = 0; i < siteCount; i++) {
-                    rawSiteNames[i] = "";
+                    siteStatusCodes[i] = "";
                     // -1000 marks "no reading yet", so the first reading for a site never alarms.
                     orderCounts[i] = -1000;
                     qnaCounts[i] = -1000;
@@ -520,7 +498,6 @@ public class MainService extends Service {
                 if (justStarted == false)
                     new CellGroupLoader(service).start();
 
-                int state = ShopUtil.monitorState;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -551,7 +528,7 @@ public class MainService extends Service {
                 }
 
                 // 0 : 주문, 1 : 문의, 2 : 취소
-                if (Build.VERSION.SDK_INT >= 26 && ShopUtil.getTargetSdkVersion(getApplicationContext()) > 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > Build.VERSION_CODES.N) {
                     // Channel ids must match those created in onCreate. A type other than 0, 1 or
                     // 2 (the handler passes 9) goes to notiChannel.
                     mainBuilder = new Notification.Builder(this, "com.ixrodex.shopkeeper.MainService.msgChannel").setAutoCancel(true).setContentTitle(strTitle).setContentText(strMsg).setSmallIcon(R.drawable.bell8_48_white).setTicker(strTitle).setContentIntent(contentIntent);
@@ -592,7 +569,7 @@ public class MainService extends Service {
                 int ringer_l = audioManager.getRingerMode();
                 // Per-notification sound and vibration are set only on the legacy path. On API 26+
                 // with target above 24, the channel decides.
-                if (Build.VERSION.SDK_INT < 26 || ShopUtil.getTargetSdkVersion(getApplicationContext()) < 25) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ShopUtil.getTargetSdkVersion(getApplicationContext()) < Build.VERSION_CODES.N_MR1) {
                     // vibrationPatterns must have an entry at vibrationMode, because it is read
                     // even for modes 0 and 1. Mode 0 uses the system default, mode 1 uses {0} (no
                     // vibration), and any other mode uses its pattern.
@@ -826,7 +803,7 @@ public class MainService extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         contentIntent = PendingIntent.getActivity(getApplicationContext(), 1, notificationIntent, 0);
 
-        if (Build.VERSION.SDK_INT >= 26 && ShopUtil.getTargetSdkVersion(getApplicationContext()) > 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > Build.VERSION_CODES.N) {
             try {
                 channelManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Every channel this app owns is deleted and rebuilt on each create. This is what
@@ -1070,8 +1047,7 @@ public class MainService extends Service {
     public int onStartCommand(Intent intent, int flags, int startID) {
         super.onStartCommand(intent, flags, startID);
         ShopUtil.log("MainService onStartCommand", "------------------------- start");
-        // 3 is Service.START_REDELIVER_INTENT.
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     public class AlarmCountTask extends AsyncTask<String, Void, String> {
@@ -1318,7 +1294,7 @@ public class MainService extends Service {
 
                 switch (msg.what) {
                     case 0:
-                        rawSiteNames[msg.arg1] = strSiteStatus[0];
+                        siteStatusCodes[msg.arg1] = strSiteStatus[0];
                         if (iErrorCode != 0) {
                             // Codes below 20 map to fixed messages. A code below 20 that is not
                             // listed sets no message but still hides the counts. Codes of 20 and
@@ -1378,10 +1354,10 @@ public class MainService extends Service {
                             }
 
                             if (shopkeeperMain.siteAdapter != null) {
-                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, 4);
-                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, 4);
-                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, 4);
-                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, 0);
+                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.INVISIBLE);
+                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.INVISIBLE);
+                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.INVISIBLE);
+                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.VISIBLE);
                             }
                         } else {
                             //사업자별 로그인 오류 해제
@@ -1399,17 +1375,11 @@ public class MainService extends Service {
 
                             if (shopkeeperMain.siteAdapter != null) {
                                 shopkeeperMain.siteAdapter.setMessage(msg.arg1, "");
-                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, 0);
-                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, 0);
-                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, 0);
-                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, 4);
+                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.VISIBLE);
+                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.VISIBLE);
+                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.VISIBLE);
+                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.INVISIBLE);
                             }
-
-                            ShopUtil.formatTime(lastOrderTimes[msg.arg1]);
-                            int iLastOrderCode = lastOrderCodes[msg.arg1];
-
-                            ShopUtil.formatTime(lastQnaTimes[msg.arg1]);
-                            int iLastQnaCode = lastQnaCodes[msg.arg1];
 
                             int iOrderCount = ShopUtil.toInt(strSiteStatus[2]);
                             int iQnaCount = ShopUtil.toInt(strSiteStatus[3]);
@@ -1589,25 +1559,24 @@ public class MainService extends Service {
                                             }
                                         }
 
-                                        int siteNo = siteNos[msg.arg1];
                                         // An empty stored password shows the ID/password prompt
                                         // and hides the counts.
                                         if (ShopUtil.getLoginPassword(service.getApplicationContext(), msg.arg1).length() == 0) {
                                             if (shopkeeperMain.siteAdapter != null) {
                                                 shopkeeperMain.siteAdapter.setMessage(msg.arg1, service.getApplicationContext().getString(R.string.check_id_pwd));
-                                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, 4);
-                                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, 4);
-                                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, 4);
-                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, 0);
+                                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.INVISIBLE);
+                                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.INVISIBLE);
+                                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.INVISIBLE);
+                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.VISIBLE);
                                                 shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
                                             }
                                         } else {
                                             if (shopkeeperMain.siteAdapter != null) {
                                                 shopkeeperMain.siteAdapter.setMessage(msg.arg1, "");
-                                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, 0);
-                                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, 0);
-                                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, 0);
-                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, 4);
+                                                shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.VISIBLE);
+                                                shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.VISIBLE);
+                                                shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.VISIBLE);
+                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.INVISIBLE);
                                             }
                                         }
 

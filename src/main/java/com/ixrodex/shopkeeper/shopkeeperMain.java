@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -211,43 +212,43 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
                 AppUtils.log("ShopKeeperIAB", "Query inventory was successful.");
 
-                SkuDetails skuYearlyDonation;
-                SkuDetails skuLifetimeDonation;
+                SkuDetails skuGeneralDonation;
+                SkuDetails skuLargeDonation;
                 SkuDetails skuMonthly;
                 SkuDetails skuYearly;
                 SkuDetails skuLifetime;
-                skuYearlyDonation = inventory.skuDetailsMap.get("donation_general");
-                MainService.lastQnaSoundUri = generalDonationPrice = skuYearlyDonation.price;
+                skuGeneralDonation = inventory.skuDetailsMap.get("donation_general");
+                MainService.generalDonationPrice = generalDonationPrice = skuGeneralDonation.price;
                 AppUtils.log("ShopKeeperIAB", "priceGeneralDonation: " + generalDonationPrice);
-                skuLifetimeDonation = inventory.skuDetailsMap.get("donation_large");
-                MainService.lastCancelSoundUri = largeDonationPrice = skuLifetimeDonation.price;
+                skuLargeDonation = inventory.skuDetailsMap.get("donation_large");
+                MainService.largeDonationPrice = largeDonationPrice = skuLargeDonation.price;
                 AppUtils.log("ShopKeeperIAB", "priceLargeDonation: " + largeDonationPrice);
                 skuLifetime = inventory.skuDetailsMap.get("vip_lifetime");
-                MainService.savedUserAgent = skuLifetime.price;
-                MainService.pendingUrl = AppUtils.split(skuLifetime.title, " ")[0];
-                MainService.pendingLoginId = skuLifetime.description;
-                AppUtils.log("ShopKeeperIAB", "VipLifeTime: " + MainService.pendingUrl + " = " + MainService.savedUserAgent);
+                MainService.vipLifetimePrice = skuLifetime.price;
+                MainService.vipLifetimeTitle = AppUtils.split(skuLifetime.title, " ")[0];
+                MainService.vipLifetimeDescription = skuLifetime.description;
+                AppUtils.log("ShopKeeperIAB", "VipLifeTime: " + MainService.vipLifetimeTitle + " = " + MainService.vipLifetimePrice);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getDescription: " + skuLifetime.description);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getPriceCurrencyCode: " + skuLifetime.priceCurrencyCode);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getSku: " + skuLifetime.sku);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getType: " + skuLifetime.type);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getPriceAmountMicros: " + skuLifetime.priceAmountMicros);
                 skuYearly = inventory.skuDetailsMap.get("vip_year3");
-                MainService.pendingSiteName = skuYearly.price;
-                MainService.pendingHtml = AppUtils.split(skuYearly.title, " ")[0];
-                MainService.pendingPassword = skuYearly.description;
-                MainService.pendingPassword = MainService.pendingPassword.replace("$yearly$", MainService.pendingSiteName);
-                AppUtils.log("ShopKeeperIAB", "VipYear: " + MainService.pendingHtml + " = " + MainService.pendingSiteName);
+                MainService.vipYearPrice = skuYearly.price;
+                MainService.vipYearTitle = AppUtils.split(skuYearly.title, " ")[0];
+                MainService.vipYearDescription = skuYearly.description;
+                MainService.vipYearDescription = MainService.vipYearDescription.replace("$yearly$", MainService.vipYearPrice);
+                AppUtils.log("ShopKeeperIAB", "VipYear: " + MainService.vipYearTitle + " = " + MainService.vipYearPrice);
                 AppUtils.log("ShopKeeperIAB", "VipYear getDescription: " + skuYearly.description);
                 AppUtils.log("ShopKeeperIAB", "VipYear getPriceCurrencyCode: " + skuYearly.priceCurrencyCode);
                 AppUtils.log("ShopKeeperIAB", "VipYear getSku: " + skuYearly.sku);
                 AppUtils.log("ShopKeeperIAB", "VipYear getType: " + skuYearly.type);
                 AppUtils.log("ShopKeeperIAB", "VipYear getPriceAmountMicros: " + skuYearly.priceAmountMicros);
                 skuMonthly = inventory.skuDetailsMap.get("vip_month");
-                MainService.pendingSiteDomain = skuMonthly.price;
-                MainService.pendingCookie = AppUtils.split(skuMonthly.title, " ")[0];
-                MainService.lastSoundUri = skuMonthly.description;
-                AppUtils.log("ShopKeeperIAB", "VipMonth: " + MainService.pendingCookie + " = " + MainService.pendingSiteDomain);
+                MainService.vipMonthPrice = skuMonthly.price;
+                MainService.vipMonthTitle = AppUtils.split(skuMonthly.title, " ")[0];
+                MainService.vipMonthDescription = skuMonthly.description;
+                AppUtils.log("ShopKeeperIAB", "VipMonth: " + MainService.vipMonthTitle + " = " + MainService.vipMonthPrice);
                 AppUtils.log("ShopKeeperIAB", "VipMonth getDescription: " + skuMonthly.description);
                 AppUtils.log("ShopKeeperIAB", "VipMonth getPriceCurrencyCode: " + skuMonthly.priceCurrencyCode);
                 AppUtils.log("ShopKeeperIAB", "VipMonth getSku: " + skuMonthly.sku);
@@ -348,12 +349,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             shopkeeperMain2.stopService(new Intent(shopkeeperMain2, MainService.class));
             AppUtils.log(shopkeeperMain2.getClass().getSimpleName(), " ------------------------- stopService");
-            if (Build.VERSION.SDK_INT >= 26 && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > 24 && jobScheduler != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > Build.VERSION_CODES.N && jobScheduler != null) {
                 jobScheduler.cancelAll();
             }
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shopkeeperMain2.startActivity(intent);
             shopkeeperMain2.finish();
         } catch (Exception e) {
@@ -366,7 +367,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             shopkeeperMain2.setupWebView();
             shopkeeperMain2.setupHiddenBrowsers();
-            shopkeeperMain2.setRequestedOrientation(1);
+            shopkeeperMain2.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             shopkeeperMain2.setupUserAgentWebView();
             shopkeeperMain2.backHandler = new BackPressHandler(shopkeeperMain2);
             AppUtils.afterCreate(shopkeeperMain2.getApplicationContext());
@@ -394,9 +395,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             siteAdapter = new ShopListAdapter(shopkeeperMain2, shopkeeperMain2.getApplicationContext(), R.layout.widget_main, shopkeeperMain2.siteItems);
             for (int i = 0; i < shopkeeperMain2.siteCount; i++) {
                 ShopItem shopItem;
-                String[] siteDisplay;
-                if (serviceRunning && (siteDisplay = MainService.statusTexts) != null) {
-                    shopItem = new ShopItem(i, shopkeeperMain2.siteTypes[i], 0, R.drawable.ic_shop_light, true, siteDisplay[i], MainService.orderStatusTexts[i], MainService.qnaStatusTexts[i], MainService.cancelStatusTexts[i], "");
+                if (serviceRunning && MainService.statusTexts != null) {
+                    shopItem = new ShopItem(i, shopkeeperMain2.siteTypes[i], 0, R.drawable.ic_shop_light, true, MainService.statusTexts[i], MainService.orderStatusTexts[i], MainService.qnaStatusTexts[i], MainService.cancelStatusTexts[i], "");
                 } else {
                     shopItem = new ShopItem(i, shopkeeperMain2.siteTypes[i], 0, 0, false, shopkeeperMain2.getString(R.string.waiting) + "...", shopkeeperMain2.getString(R.string.text_order), shopkeeperMain2.getString(R.string.text_qna), shopkeeperMain2.getString(R.string.text_cancel), "");
                 }
@@ -417,7 +417,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 try {
                     if (serviceRunning && (MainService.orderAlarmFlags != null || MainService.qnaAlarmFlags != null || MainService.cancelAlarmFlags != null)) {
                         for (int i2 = 0; i2 < shopkeeperMain2.siteCount; i2++) {
-                            int status = AppUtils.parseInt(MainService.rawSiteNames[i2]);
+                            int status = AppUtils.parseInt(MainService.siteStatusCodes[i2]);
                             if (status == -11) {
                                 siteAdapter.setMsgText(i2, shopkeeperMain2.getApplicationContext().getString(R.string.check_network));
                                 siteAdapter.setMsgColor(i2, Color.RED);
@@ -482,7 +482,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("shopkeeperMain onStart", "afterOnStartBackAsyncTask isServiceRunning------------------------- [" + serviceRunning + "]");
             if (!serviceRunning) {
                 Intent intent = new Intent(shopkeeperMain2.getApplicationContext(), MainService.class);
-                if (sdkInt < 26 || AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) <= 24) {
+                if (sdkInt < Build.VERSION_CODES.O || AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) <= Build.VERSION_CODES.N) {
                     shopkeeperMain2.startService(intent);
                 } else {
                     shopkeeperMain2.startForegroundService(intent);
@@ -490,7 +490,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 serviceRunning = true;
             }
 
-            if (sdkInt >= 26 && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > 24) {
+            if (sdkInt >= Build.VERSION_CODES.O && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > Build.VERSION_CODES.N) {
                 jobScheduler = (JobScheduler) shopkeeperMain2.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduleJob(shopkeeperMain2.getApplicationContext(), AppUtils.jobId);
             }
@@ -502,7 +502,6 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("Main onStart", "serverAppVersion = " + AppUtils.serverAppVersion);
             AppUtils.log("Main onStart", "localAppVersion = " + AppUtils.localAppVersion);
             if (AppUtils.localAppVersion > 0 && AppUtils.serverAppVersion > 0 && AppUtils.localAppVersion < AppUtils.serverAppVersion) {
-                new AlertDialog.Builder(shopkeeperMain2);
                 AlertDialog.Builder builder = new AlertDialog.Builder(shopkeeperMain2);
                 builder.setTitle(shopkeeperMain2.getString(R.string.update));
                 builder.setMessage(shopkeeperMain2.getString(R.string.update_please));
@@ -518,18 +517,18 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
     public void closeBrowser() {
         try {
-            Map<String, Object> tmpMap = MainService.lastNotifiedId != -1 ? ShopDatabase.getRowWithTypes(activity, "siteInfo", siteTypes[MainService.lastNotifiedId]) : null;
-            if (MainService.lastNotifiedId != -1 && (MainService.loginTypes[MainService.lastNotifiedId] == 5 || MainService.loginTypes[MainService.lastNotifiedId] == 10 || MainService.loginTypes[MainService.lastNotifiedId] == 12)) {
-                MainService.clients[MainService.lastNotifiedId] = AppUtils.syncCookies((String) MainService.siteList.get(MainService.lastNotifiedId).get("domain_name"), CookieManager.getInstance(), MainService.clients[MainService.lastNotifiedId]);
+            Map<String, Object> tmpMap = MainService.browsedSiteIndex != -1 ? ShopDatabase.getRowWithTypes(activity, "siteInfo", siteTypes[MainService.browsedSiteIndex]) : null;
+            if (MainService.browsedSiteIndex != -1 && (MainService.loginTypes[MainService.browsedSiteIndex] == 5 || MainService.loginTypes[MainService.browsedSiteIndex] == 10 || MainService.loginTypes[MainService.browsedSiteIndex] == 12)) {
+                MainService.clients[MainService.browsedSiteIndex] = AppUtils.syncCookies((String) MainService.siteList.get(MainService.browsedSiteIndex).get("domain_name"), CookieManager.getInstance(), MainService.clients[MainService.browsedSiteIndex]);
                 String tmpParam2Value = (String) tmpMap.get("param2_value");
                 if (tmpParam2Value != null && tmpParam2Value.length() > 0) {
                     String cookieUrl = !tmpParam2Value.contains("https") ? "https://" + tmpParam2Value : tmpParam2Value;
-                    AppUtils.log("closeBrowser syncCookieFromCookieManagerToHttpClient cellNo:  ", "" + MainService.lastNotifiedId);
-                    MainService.clients[MainService.lastNotifiedId] = AppUtils.syncCookies(cookieUrl, CookieManager.getInstance(), MainService.clients[MainService.lastNotifiedId]);
+                    AppUtils.log("closeBrowser syncCookieFromCookieManagerToHttpClient cellNo:  ", "" + MainService.browsedSiteIndex);
+                    MainService.clients[MainService.browsedSiteIndex] = AppUtils.syncCookies(cookieUrl, CookieManager.getInstance(), MainService.clients[MainService.browsedSiteIndex]);
                 }
 
                 try {
-                    ((shopkeeper) getApplicationContext()).httpClients[MainService.lastNotifiedId] = MainService.clients[MainService.lastNotifiedId];
+                    ((shopkeeper) getApplicationContext()).httpClients[MainService.browsedSiteIndex] = MainService.clients[MainService.browsedSiteIndex];
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -538,7 +537,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             webBrowser.removeAllViews();
             webBrowser.setVisibility(View.GONE);
             webBrowser.loadUrl("about:blank");
-            if (MainService.lastNotifiedId != -1 && MainService.loginTypes[MainService.lastNotifiedId] != 5 && MainService.loginTypes[MainService.lastNotifiedId] != 10) {
+            if (MainService.browsedSiteIndex != -1 && MainService.loginTypes[MainService.browsedSiteIndex] != 5 && MainService.loginTypes[MainService.browsedSiteIndex] != 10) {
                 AppUtils.log("closeBrowser cookieManager ", "all cookies deleted!");
             }
             AppUtils.removeAllCookies(getApplicationContext());
@@ -651,7 +650,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 }
             };
             AlertDialog alertDialog = new d.a.a.a(dialog);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 alertDialog.getWindow().setBackgroundDrawable(getDrawable(R.drawable.bg_dialog_radius));
             alertDialog.show();
         } catch (Exception e) {
@@ -672,7 +671,6 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 parent.removeView(hiddenBrowsers[i]);
             }
             hiddenBrowsers[i].setVisibility(View.GONE);
-            new FrameLayout(this);
             ((FrameLayout) webLayout.findViewById(R.id.webviewFl)).addView(hiddenBrowsers[i]);
             jsInterfaces[i] = new HtmlJsInterface(i, "hidden");
             hiddenBrowsers[i].addJavascriptInterface(jsInterfaces[i], "Android");
@@ -715,12 +713,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     newView.getSettings().setSupportMultipleWindows(true);
                     newView.getSettings().setDomStorageEnabled(true);
                     newView.getSettings().setDatabaseEnabled(true);
-                    String databasePath = getApplicationContext().getDir("database", 0).getPath();
+                    String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
                     newView.getSettings().setDatabasePath(databasePath);
                     newView.getSettings().setAppCacheEnabled(true);
                     newView.getSettings().setSaveFormData(true);
                     newView.getSettings().setSavePassword(true);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         newView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         CookieManager.getInstance().setAcceptThirdPartyCookies(newView, true);
                     }
@@ -738,7 +736,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         }
                     });
                     newView.setWebViewClient(new WebViewClient());
-                    newView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    newView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     AppUtils.log("WebChromeClient", "onCreateWindow 6-1");
                     parentView.addView(newView);
                     newView.bringToFront();
@@ -760,10 +758,10 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             hiddenBrowsers[i].getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
             hiddenBrowsers[i].getSettings().setDomStorageEnabled(true);
             hiddenBrowsers[i].getSettings().setDatabaseEnabled(true);
-            String databasePath = getApplicationContext().getDir("database", 0).getPath();
+            String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
             hiddenBrowsers[i].getSettings().setDatabasePath(databasePath);
             hiddenBrowsers[i].getSettings().setSupportMultipleWindows(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 hiddenBrowsers[i].getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(hiddenBrowsers[i], true);
             }
@@ -965,10 +963,10 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     @Override
     public void onClick(View view) {
         try {
-            Intent shopMall;
+            Intent intent;
             int viewId = view.getId();
             if (viewId == R.id.tv_manage_list) {
-                shopMall = new Intent(this, ManageMallActivity.class);
+                intent = new Intent(this, ManageMallActivity.class);
             } else if (viewId == R.id.upper_ad_layout) {
                 int rotationSequence = Integer.valueOf((String) MainService.adList.get(MainService.adIndex).get("seq_no"));
                 AppUtils.log(getClass().getSimpleName(), " onClick upper_ad_layout clicked!");
@@ -980,20 +978,20 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             } else {
                 switch (viewId) {
                     case R.id.main_button1:
-                        shopMall = new Intent(this, ManageMallActivity.class);
+                        intent = new Intent(this, ManageMallActivity.class);
                         break;
                     case R.id.main_button2:
-                        shopMall = new Intent(this, CustomServiceActivity.class);
+                        intent = new Intent(this, CustomServiceActivity.class);
                         break;
                     case R.id.main_button3:
-                        shopMall = new Intent(this, NewSettingActivity.class);
+                        intent = new Intent(this, NewSettingActivity.class);
                         break;
                     case R.id.main_button4:
-                        shopMall = new Intent(this, VipMembershipActivity.class);
+                        intent = new Intent(this, VipMembershipActivity.class);
                         break;
                     case R.id.main_button5:
                         if (((shopkeeper) getApplicationContext()).debugMode) {
-                            shopMall = new Intent(this, SalesAmount.class);
+                            intent = new Intent(this, SalesAmount.class);
                             break;
                         }
                         AppUtils.log(getClass().getSimpleName(), " onClick, sales button clicked!");
@@ -1001,7 +999,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         showSalesReward();
                         return;
                     case R.id.main_button6:
-                        shopMall = new Intent(this, AlliancesDiscount2.class);
+                        intent = new Intent(this, AlliancesDiscount2.class);
                         break;
                     default:
                         AppUtils.log("createDialog", "onClick viewId = " + view.getId());
@@ -1010,7 +1008,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         throw null;
                 }
             }
-            startActivity(shopMall);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.sendErrorLog("-1, " + AppUtils.describeException(getClass().getSimpleName() + " onClick", e));
@@ -1075,7 +1073,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             iabHelper.checkNotDisposed();
             iabHelper.debugLog = debugLog;
             actionBar = getSupportActionBar();
-            actionBar.setDisplayOptions(2, 2);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -1091,7 +1089,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("shopkeeperMain onCreate", "isServiceRunning-------------------------2 [" + serviceRunning + "]");
             if (!serviceRunning) {
                 Intent serviceIntent = new Intent(getApplicationContext(), MainService.class);
-                if (sdkInt < 26 || AppUtils.getTargetSdk(getApplicationContext()) <= 24) {
+                if (sdkInt < Build.VERSION_CODES.O || AppUtils.getTargetSdk(getApplicationContext()) <= Build.VERSION_CODES.N) {
                     startService(serviceIntent);
                 } else {
                     startForegroundService(serviceIntent);
@@ -1162,12 +1160,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             if (AlliancesDiscount2.arrAlliancesDiscountItems.size() > 0) {
                 allianceButton.setOnClickListener(this);
                 allianceButton.setEnabled(false);
-                if (sdkInt >= 17 && AppUtils.compareToday("2020-04-07") < 0)
+                if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1 && AppUtils.compareToday("2020-04-07") < 0)
                     allianceButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.new_icon_48), null, null);
             } else {
                 allianceButton.setVisibility(View.GONE);
             }
-            if (sdkInt < 21) {
+            if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(getApplicationContext());
             } else {
                 CookieManager.getInstance().setAcceptCookie(true);
@@ -1325,7 +1323,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 return;
             }
             int browseMode = calcService.getBrowseMode(position);
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             optionsMenu.setGroupVisible(0, false);
             switch (browseMode) {
                 case 0:
@@ -1335,7 +1333,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 case 2:
                     try {
                         webBrowser.removeAllViews();
-                        MainService.lastNotifiedId = position;
+                        MainService.browsedSiteIndex = position;
                         runOnUiThread(new ShowBrowserTask(this, position));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1354,8 +1352,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 calcService.notifyBrowsing(false, -1, null, null);
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                AppUtils.log("shopkeeperMain", "onKeyDown MainService.browsedShopTsiteNo: " + MainService.lastNotifiedId);
-                if (MainService.lastNotifiedId == -1) {
+                AppUtils.log("shopkeeperMain", "onKeyDown MainService.browsedShopTsiteNo: " + MainService.browsedSiteIndex);
+                if (MainService.browsedSiteIndex == -1) {
                     backHandler.handleBackPress();
                 } else {
                     webBrowser.removeAllViews();
@@ -1363,11 +1361,11 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(5, 1, 1);
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(5, -1, 1);
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
             }
         } catch (Exception e) {
@@ -1383,7 +1381,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             switch (item.getItemId()) {
                 case android.R.id.home:
-                    if (MainService.lastNotifiedId != -1 || webLayout.getVisibility() == View.VISIBLE) {
+                    if (MainService.browsedSiteIndex != -1 || webLayout.getVisibility() == View.VISIBLE) {
                         closeBrowser();
                         return true;
                     }
@@ -1455,7 +1453,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 }
             }
             CookieSyncManager.getInstance().startSync();
-            bindService(new Intent(getApplicationContext(), MainService.class), serviceConnection, 128);
+            bindService(new Intent(getApplicationContext(), MainService.class), serviceConnection, Context.BIND_ADJUST_WITH_ACTIVITY);
             if (calcService != null) {
                 calcService.notifyBrowsing(false, 0, null, null);
                 AppUtils.cancelAlarm(getApplicationContext(), 999, -2);
@@ -1530,7 +1528,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
     public static void scheduleJob(Context context, int jobId) {
         try {
-            if (Build.VERSION.SDK_INT >= 26 && AppUtils.getTargetSdk(context) > 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdk(context) > Build.VERSION_CODES.N) {
                 if (jobScheduler == null) {
                     AppUtils.log("shopkeeperMain onStart", "setJobScheduler JobScheduler is null");
                     jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -1636,7 +1634,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             userAgentWebView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
             userAgentWebView.getSettings().setDomStorageEnabled(true);
             userAgentWebView.getSettings().setDatabaseEnabled(true);
-            String databasePath = getApplicationContext().getDir("database", 0).getPath();
+            String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
             userAgentWebView.getSettings().setDatabasePath(databasePath);
             userAgentWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -1715,10 +1713,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     public void setupWebView() {
         try {
             AppUtils.log(getClass().getSimpleName(), "settingWebView");
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-            webLayout = new RelativeLayout(this);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             webLayout = (RelativeLayout) View.inflate(this, R.layout.webview, null);
-            new FrameLayout(this);
             FrameLayout innerLayout = (FrameLayout) webLayout.findViewById(R.id.webviewFl);
             AppUtils.log("Main settingWebView", "-------------------------piNumberOfSites : " + siteCount);
             setupMainWebView();
@@ -1729,11 +1725,6 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 parent.removeView(webBrowser);
             }
             innerLayout.addView(webBrowser);
-            new ImageButton(this);
-            new ImageButton(this);
-            new ImageButton(this);
-            new ImageButton(this);
-            webLoginButton = new ImageButton(this);
             ImageButton buttons1 = (ImageButton) webLayout.findViewById(R.id.button1);
             ImageButton buttons2 = (ImageButton) webLayout.findViewById(R.id.button2);
             ImageButton buttons3 = (ImageButton) webLayout.findViewById(R.id.button3);
@@ -1775,7 +1766,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                             case R.id.button3:
                                 try {
                                     webBrowser.removeAllViews();
-                                    webBrowser.loadUrl(calcService.getUrl(MainService.lastNotifiedId));
+                                    webBrowser.loadUrl(calcService.getUrl(MainService.browsedSiteIndex));
                                     return;
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
@@ -1793,7 +1784,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                                 return;
                             case R.id.button5:
                                 Intent webviewLoginIntent = new Intent(view.getContext(), WebviewLoginActivity.class);
-                                webviewLoginIntent.putExtra("position", MainService.lastNotifiedId);
+                                webviewLoginIntent.putExtra("position", MainService.browsedSiteIndex);
                                 shopkeeperMain.this.startActivity(webviewLoginIntent);
                                 return;
                             default:
@@ -1822,7 +1813,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
     public void setupMainWebView() {
         try {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (webBrowser == null) {
                 webBrowser = new WebView(this);
             }
@@ -1866,12 +1857,12 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     newView.getSettings().setSupportMultipleWindows(true);
                     newView.getSettings().setDomStorageEnabled(true);
                     newView.getSettings().setDatabaseEnabled(true);
-                    String databasePath = getApplicationContext().getDir("database", 0).getPath();
+                    String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
                     newView.getSettings().setDatabasePath(databasePath);
                     newView.getSettings().setAppCacheEnabled(true);
                     newView.getSettings().setSaveFormData(true);
                     newView.getSettings().setSavePassword(true);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         newView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         CookieManager.getInstance().setAcceptThirdPartyCookies(newView, true);
                     }
@@ -1895,7 +1886,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                                 progressBar.setProgress(newProgress);
                                 progressBar.bringToFront();
                                 progressBar.setVisibility(View.VISIBLE);
-                                if (newProgress >= 80 && MainService.lastNotifiedId != -1) {
+                                if (newProgress >= 80 && MainService.browsedSiteIndex != -1) {
                                     progressBar.setVisibility(View.INVISIBLE);
                                 }
                             } catch (Exception e) {
@@ -1904,7 +1895,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         }
                     });
                     newView.setWebViewClient(new WebViewClient());
-                    newView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    newView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     AppUtils.log("WebChromeClient", "onCreateWindow 6-1");
                     parentView.addView(newView);
                     newView.bringToFront();
@@ -1921,7 +1912,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         Activity hostActivity = shopkeeperMain.this;
                         if (hostActivity == null || hostActivity.isFinishing()) {
                             AppUtils.log(getClass().getSimpleName(), " onJsAlert shopkeeperMain.this = " + shopkeeperMain.this);
-                            AppUtils.sendLog(getApplicationContext(), -1, "onJsAlert shopkeeperMain.this is null or finish : " + MainService.lastNotifiedId + " " + view.getUrl());
+                            AppUtils.sendLog(getApplicationContext(), -1, "onJsAlert shopkeeperMain.this is null or finish : " + MainService.browsedSiteIndex + " " + view.getUrl());
                             return false;
                         }
                         new AlertDialog.Builder(shopkeeperMain.this).setTitle(shopkeeperMain.this.getString(R.string.notice)).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1933,7 +1924,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.sendLog(getApplicationContext(), -1, e.getStackTrace() + " \n onJsAlert : " + MainService.lastNotifiedId + " \n " + view.getUrl());
+                        AppUtils.sendLog(getApplicationContext(), -1, e.getStackTrace() + " \n onJsAlert : " + MainService.browsedSiteIndex + " \n " + view.getUrl());
                         return false;
                     }
                 }
@@ -1945,7 +1936,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         Activity hostActivity = shopkeeperMain.this;
                         if (hostActivity == null || hostActivity.isFinishing()) {
                             AppUtils.log(getClass().getSimpleName(), " onJsConfirm shopkeeperMain.this = " + shopkeeperMain.this);
-                            AppUtils.sendLog(getApplicationContext(), -1, "onJsConfirm shopkeeperMain.this is null or finish : " + MainService.lastNotifiedId + " " + view.getUrl());
+                            AppUtils.sendLog(getApplicationContext(), -1, "onJsConfirm shopkeeperMain.this is null or finish : " + MainService.browsedSiteIndex + " " + view.getUrl());
                             return false;
                         }
                         new AlertDialog.Builder(shopkeeperMain.this).setTitle(shopkeeperMain.this.getString(R.string.notice)).setMessage(message).setPositiveButton(shopkeeperMain.this.getString(R.string.button_yes), new DialogInterface.OnClickListener() {
@@ -1962,7 +1953,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.sendLog(getApplicationContext(), -1, e.getStackTrace() + " \n onJsConfirm : " + MainService.lastNotifiedId + " \n " + view.getUrl());
+                        AppUtils.sendLog(getApplicationContext(), -1, e.getStackTrace() + " \n onJsConfirm : " + MainService.browsedSiteIndex + " \n " + view.getUrl());
                         return false;
                     }
                 }
@@ -1995,10 +1986,10 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             webBrowser.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
             webBrowser.getSettings().setDomStorageEnabled(true);
             webBrowser.getSettings().setDatabaseEnabled(true);
-            String databasePath = getApplicationContext().getDir("database", 0).getPath();
+            String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
             webBrowser.getSettings().setDatabasePath(databasePath);
             webBrowser.getSettings().setSupportMultipleWindows(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webBrowser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webBrowser, true);
             }
@@ -2014,7 +2005,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     private Intent toBrowsableIntent(Intent intent) {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setSelector(null);
         }
         return intent;
@@ -2029,7 +2020,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             AppUtils.trackEvent(this, "ShowBrowser");
             AppUtils.removeAllCookies(getApplicationContext());
-            MainService.lastNotifiedId = position;
+            MainService.browsedSiteIndex = position;
             for (int i = 0; i < siteCount; i++) {
                 siteAdapter.setEnabled(i, false);
             }
@@ -2050,10 +2041,10 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppUtils.log(BrowserLoadTask.class.getSimpleName(), "onPreExecute ! " + MainService.lastNotifiedId);
+            AppUtils.log(BrowserLoadTask.class.getSimpleName(), "onPreExecute ! " + MainService.browsedSiteIndex);
             AppUtils.checkAdFree(shopkeeperMain.this.getApplicationContext());
             ((shopkeeper) shopkeeperMain.this.getApplicationContext()).cookiesEnabled = AppUtils.checkAdFree(shopkeeperMain.this.getApplicationContext());
-            shopkeeperMain.this.setRequestedOrientation(1);
+            shopkeeperMain.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             optionsMenu.setGroupVisible(0, true);
             webLayout.setVisibility(View.GONE);
             bottomButtons.setVisibility(View.VISIBLE);
@@ -2069,8 +2060,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         protected String doInBackground(String... params) {
             try {
                 AppUtils.log(getClass().getSimpleName(), "doInBackground begin !");
-                if (MainService.lastNotifiedId != -1) {
-                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), MainService.lastNotifiedId, MainService.browsedFlags[MainService.lastNotifiedId], false, false);
+                if (MainService.browsedSiteIndex != -1) {
+                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), MainService.browsedSiteIndex, MainService.browsedFlags[MainService.browsedSiteIndex], false, false);
                 }
                 AppUtils.syncServer(shopkeeperMain.this.getApplicationContext());
                 AppUtils.log(getClass().getSimpleName(), "doInBackground end !");
@@ -2083,15 +2074,15 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         @Override
         protected void onPostExecute(String result) {
             try {
-                AppUtils.log(getClass().getSimpleName(), "onPostExecute ! " + MainService.lastNotifiedId);
+                AppUtils.log(getClass().getSimpleName(), "onPostExecute ! " + MainService.browsedSiteIndex);
                 sitesLoaded = 0;
-                if (MainService.lastNotifiedId >= 0) {
-                    MainService.browsedFlags[MainService.lastNotifiedId] = true;
-                    hiddenBrowsers[MainService.lastNotifiedId] = webBrowser;
-                    setupHiddenBrowser(MainService.lastNotifiedId);
-                    ((shopkeeper) shopkeeperMain.this.getApplicationContext()).webViews[MainService.lastNotifiedId] = webBrowser;
+                if (MainService.browsedSiteIndex >= 0) {
+                    MainService.browsedFlags[MainService.browsedSiteIndex] = true;
+                    hiddenBrowsers[MainService.browsedSiteIndex] = webBrowser;
+                    setupHiddenBrowser(MainService.browsedSiteIndex);
+                    ((shopkeeper) shopkeeperMain.this.getApplicationContext()).webViews[MainService.browsedSiteIndex] = webBrowser;
                 }
-                MainService.lastNotifiedId = -1;
+                MainService.browsedSiteIndex = -1;
                 for (int i = 0; i < siteCount; i++) {
                     siteAdapter.setEnabled(i, true);
                 }
@@ -2113,7 +2104,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
     }
 
     public class ShowBrowserTaskAsync extends AsyncTask<String, Void, String> {
-        public String siteNo;
+        public String position;
 
         @Override
         protected void onPreExecute() {
@@ -2123,18 +2114,18 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
         @Override
         protected String doInBackground(String... params) {
-            siteNo = params[0];
+            position = params[0];
             try {
                 AppUtils.log(getClass().getSimpleName(), "doInBackground begin !");
-                MainService.browsedFlags[Integer.valueOf(siteNo)] = true;
-                if (MainService.loginTypes[Integer.valueOf(siteNo)] != 11) {
-                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), Integer.valueOf(siteNo), true, false, true);
+                MainService.browsedFlags[Integer.valueOf(position)] = true;
+                if (MainService.loginTypes[Integer.valueOf(position)] != 11) {
+                    LoginRequester.request(shopkeeperMain.this.getApplicationContext(), Integer.valueOf(position), true, false, true);
                 }
                 AppUtils.log(getClass().getSimpleName(), "doInBackground end !");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return siteNo;
+            return position;
         }
 
         @Override
@@ -2217,7 +2208,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     AppUtils.isSettingSites = false;
                     afterStart(shopkeeperMain.this);
                 }
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     boolean emergencyExist = false;
                     String[] emergencyNumbers = null;
                     String emergencyNoString = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), 20000, "noticeEmergencyNumbers");
@@ -2270,7 +2261,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             if (serviceRunning) {
                 try {
                     Configuration configuration = shopkeeperMain.this.getApplicationContext().getResources().getConfiguration();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         configuration.getLocales().get(0);
                     } else {
                         Locale systemLocale = configuration.locale;
@@ -2674,9 +2665,9 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             try {
                 pageFinished = false;
                 AppUtils.log(getClass().getSimpleName(), "onPageStarted !!!" + cellNo);
-                if (MainService.lastNotifiedId != -1 && siteTypes[MainService.lastNotifiedId] == 83) {
-                    String token = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), MainService.lastNotifiedId, "token");
-                    if (Build.VERSION.SDK_INT >= 19) {
+                if (MainService.browsedSiteIndex != -1 && siteTypes[MainService.browsedSiteIndex] == 83) {
+                    String token = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), MainService.browsedSiteIndex, "token");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         AppUtils.log(getClass().getSimpleName() + " onPageStarted", "token length ------------:" + (token != null ? token.length() : 0));
                         view.evaluateJavascript("sessionStorage.setItem('AuthToken'," + JSONObject.quote(token) + ");", null);
                     }
@@ -2698,8 +2689,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     AppUtils.log(getClass().getSimpleName() + " onPageFinished", "url ------------:" + url);
                     AppUtils.log(getClass().getSimpleName() + " onPageFinished", "cellNo ------------:" + cellNo);
                     AppUtils.log(getClass().getSimpleName() + " onPageFinished", "tmpStr ------------:" + tmpStr);
-                    if (MainService.lastNotifiedId >= 0) {
-                        if (siteTypes[MainService.lastNotifiedId] == 11) {
+                    if (MainService.browsedSiteIndex >= 0) {
+                        if (siteTypes[MainService.browsedSiteIndex] == 11) {
                             view.loadUrl("javascript:window.Android.getHtml(subIframe.document.documentElement.outerHTML);");
                         } else {
                             view.loadUrl("javascript:window.Android.getHtml(document.documentElement.outerHTML);");
@@ -2737,9 +2728,9 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 if (cellNo >= 0) {
                     AppUtils.log("MyJavascriptInterface ", "MainService.hiddenBrowsedOnOff[cellNo] : " + MainService.hiddenFlags[cellNo]);
                 }
-                AppUtils.log("MyJavascriptInterface ", "MainService.browsedShopTsiteNo : " + MainService.lastNotifiedId);
+                AppUtils.log("MyJavascriptInterface ", "MainService.browsedShopTsiteNo : " + MainService.browsedSiteIndex);
                 if (cellNo == -1) {
-                    cellNo = MainService.lastNotifiedId;
+                    cellNo = MainService.browsedSiteIndex;
                 }
                 AppUtils.log("MyJavascriptInterface ", "scriptString length : " + (loginScript != null ? loginScript.length() : 0));
                 if (siteTypes[cellNo] == 11) {
@@ -2847,14 +2838,14 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                                 httpClient = AppUtils.syncCookies(!cookieUrl2.contains("https") ? "https://" + cookieUrl2 : cookieUrl2, CookieManager.getInstance(), httpClient);
                             }
                             AppUtils.log(getClass().getSimpleName() + " getHtml", "syncCookieFromCookieManagerToHttpClient cellNo : " + cellNo);
-                            AppUtils.log(getClass().getSimpleName() + " getHtml", "syncCookieFromCookieManagerToHttpClient browsedShopTsiteNo : " + MainService.lastNotifiedId);
+                            AppUtils.log(getClass().getSimpleName() + " getHtml", "syncCookieFromCookieManagerToHttpClient browsedShopTsiteNo : " + MainService.browsedSiteIndex);
                             String strCookies = AppUtils.cookiesToString(httpClient);
                             AppUtils.log(shopkeeperMain.this.getApplicationContext().getClass().getSimpleName(), "LoginJavascriptInterface strCookies length: " + (strCookies != null ? strCookies.length() : 0) + "[" + cellNo + "]");
-                            String emptyLoginFlagTmp = AppUtils.encodeCookies(shopkeeperMain.this.getApplicationContext(), strCookies, MainService.lastNotifiedId);
-                            AppUtils.writePreference(shopkeeperMain.this.getApplicationContext(), 20000, "cookies_" + cellNo, emptyLoginFlagTmp);
+                            String encodedCookies = AppUtils.encodeCookies(shopkeeperMain.this.getApplicationContext(), strCookies, MainService.browsedSiteIndex);
+                            AppUtils.writePreference(shopkeeperMain.this.getApplicationContext(), 20000, "cookies_" + cellNo, encodedCookies);
                             MainService.clients[cellNo] = httpClient;
                             ((shopkeeper) shopkeeperMain.this.getApplicationContext()).httpClients[cellNo] = httpClient;
-                            if (cellNo >= 0 && MainService.hiddenFlags[cellNo] && MainService.lastNotifiedId == -1) {
+                            if (cellNo >= 0 && MainService.hiddenFlags[cellNo] && MainService.browsedSiteIndex == -1) {
                                 MainService.hiddenFlags[cellNo] = false;
                                 AppUtils.log(getClass().getSimpleName() + " getHtml", "MainService.hiddenBrowsedOnOff[" + cellNo + "] : set false");
                             }
@@ -2883,7 +2874,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         }
                     });
                 }
-                if (MainService.lastNotifiedId >= 0) {
+                if (MainService.browsedSiteIndex >= 0) {
                     cellNo = -1;
                 }
                 try {

@@ -34,10 +34,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.security.ProviderInstaller;
 import com.scottyab.rootbeer.RootBeer;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
-
 /**
  * Splash screen that checks the network, running service, device and database before opening the
  * main screen, the terms screen or a warning.
@@ -77,7 +73,7 @@ public class splash extends Activity {
 		}
 
 		@Override
-		public String doInBackground(String... Path) {
+		public String doInBackground(String... params) {
 
 			try{
 				publishProgress(10);
@@ -269,7 +265,7 @@ public class splash extends Activity {
 		ShopDatabase.splashScreen = splash.this;
 
 		// Older devices need the security provider updated before network use
-		if(Build.VERSION.SDK_INT < 21) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				ProviderInstaller.installIfNeeded(getApplicationContext());
 			} catch (GooglePlayServicesRepairableException e) {
@@ -300,8 +296,6 @@ public class splash extends Activity {
 						// was loaded yet.
 						if(nOldVersion > 0 || AlliancesDiscount2.arrAlliancesDiscountItems == null){
 							AlliancesDiscount2.arrAlliancesDiscountItems = AppUtils.loadAlliancesDiscountItems(getApplicationContext());
-							System.currentTimeMillis();
-							ArrayList<Map<String, Object>> loadedItems = AlliancesDiscount2.arrAlliancesDiscountItems;
 						}
 
 					} catch (Exception e) {
