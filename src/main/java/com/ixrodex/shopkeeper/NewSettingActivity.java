@@ -585,11 +585,11 @@ public class NewSettingActivity extends AppCompatActivity
                     @Override
                     public void a(d.a.a.a dialog)
                     {
-                        SettingDialogCallback settingDialogCallback =
-                                new SettingDialogCallback();
+                        RefreshDbTask refreshDbTask =
+                                new RefreshDbTask();
                         // The sync keeps running after the dialog is dismissed, and the progress
                         // bar stays visible until onPostExecute.
-                        settingDialogCallback.execute(null, null, null);
+                        refreshDbTask.execute(null, null, null);
                         dialog.dismiss();
                     }
 
@@ -642,11 +642,11 @@ public class NewSettingActivity extends AppCompatActivity
      * Runs ShopDatabase.syncDatabase off the UI thread and reports the outcome on it. resultCode
      * is written in doInBackground and read in onPostExecute, which AsyncTask runs afterwards.
      */
-    public class SettingDialogCallback extends AsyncTask<Void, Void, Void>
+    public class RefreshDbTask extends AsyncTask<Void, Void, Void>
     {
         public int resultCode;
 
-        private SettingDialogCallback()
+        private RefreshDbTask()
         {
         }
 
@@ -672,7 +672,7 @@ public class NewSettingActivity extends AppCompatActivity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            ShopUtil.log(SettingDialogCallback.class.getSimpleName(), "onPreExecute !");
+            ShopUtil.log(RefreshDbTask.class.getSimpleName(), "onPreExecute !");
             // Shown on the UI thread before the background work starts, and hidden again in
             // onPostExecute.
             progressBar.setVisibility(View.VISIBLE);
@@ -688,9 +688,8 @@ public class NewSettingActivity extends AppCompatActivity
             {
                 ShopUtil.log(getClass().getSimpleName(), "onPostExecute !");
                 progressBar.setVisibility(View.INVISIBLE);
-                int result2 = resultCode;
                 // Only 0 counts as success and shows a dialog. Any other code shows a toast.
-                if (result2 == 0)
+                if (resultCode == 0)
                 {
                     final d.a.a.a.a_2 dialogBuilder = new d.a.a.a.a_2(activity);
                     dialogBuilder.h(R.string.notice);
