@@ -280,8 +280,6 @@ public class ApiWebviewActivity extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
-			getApplicationContext();
-			int logLevel = AppUtils.logLevel;
 			int itemId = item.getItemId();
 			if (itemId == android.R.id.home) {
 				finish();

@@ -347,9 +347,6 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
-            getApplicationContext();
-            int logLevel = AppUtils.logLevel;
-
             // Handle presses on the action bar items
             switch (item.getItemId()) {
                 case android.R.id.home:

@@ -193,9 +193,6 @@ public class SleepNotiTable extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         try {
-            getApplicationContext();
-            int appFlag = AppUtils.appFlag;
-
             Intent intent = null;
             switch (item.getItemId()) {
                 case android.R.id.home:

@@ -177,9 +177,6 @@ public class SleepNotiTrash extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         try {
-            getApplicationContext();
-            int appFlag = AppUtils.appFlag;
-
             switch (item.getItemId()){
                 case android.R.id.home:
                     // The home button acts as select-all / deselect-all. Its icon shows the action

@@ -70,7 +70,6 @@ public class WebviewLoginActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			Context context = getApplicationContext();
-			int defaultSite = AppUtils.defaultSite;
 			int append = item.getItemId();
 
 			if (append == android.R.id.home) {
