@@ -70,11 +70,11 @@ public class WebviewLoginActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			Context context = getApplicationContext();
-			int append = item.getItemId();
+			int itemId = item.getItemId();
 
-			if (append == android.R.id.home) {
+			if (itemId == android.R.id.home) {
 				finish();
-			} else if (append == R.id.use_this) {
+			} else if (itemId == R.id.use_this) {
 				String shopdomain;
 				
 				shopdomain = shopkeeperMain.webBrowser.getUrl();
