@@ -33,7 +33,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 	
 	public List<String> siteList = new ArrayList<String>();
 	public List<String> countryIdList = new ArrayList<String>();
-	public List<String> countryIdListExpList = new ArrayList<String>();
+	public List<String> domainPostfixList = new ArrayList<String>();
 	public int selectedItem = 0;
 	
 	/**
@@ -43,7 +43,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 	 */
 	public String siteValue = "0:United States:com|2:Canada:ca|3:UK:co.uk|15:Australia:com.au|16:Austria:at|23:Belgium(French):be|71:France:fr|77:Germany:de|186:Spain:es|193:Switzerland:ch|101:Italy:it|123:Belgium(Dutch):be|146:Netherlands:nl|201:Hong Kong:com.hk|203:India:in|205:Ireland:ie|207:Malaysia:com.my|210:Canada(French):ca|211:Philippines:ph|212:Poland:pl|216:Singapore:com.sg";
 	public String countryId = null;
-	public String countryIdExp = null;
+	public String domainPostfix = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,12 +75,12 @@ public class SettingAccountActivity extends AppCompatActivity {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 								   long id) {
 			// Position 0 is the prompt row, so Next is enabled only for a real country. countryId
-			// and countryIdExp change only here, and GetSessionTask sends whatever was picked
+			// and domainPostfix change only here, and GetSessionTask sends whatever was picked
 			// last.
 			if ( pos > 0 ) {
 				_menu.findItem(R.id.setting_account_next).setEnabled(true);
 				countryId = countryIdList.get(pos);
-				countryIdExp = countryIdListExpList.get(pos);
+				domainPostfix = domainPostfixList.get(pos);
 			} else {
 				_menu.findItem(R.id.setting_account_next).setEnabled(false);
 			}
@@ -104,7 +104,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 		// with the spinner positions.
 		countryIdList.add("-1");
 		siteList.add(getString(R.string.select_country));
-		countryIdListExpList.add("exp");
+		domainPostfixList.add("exp");
 		
 		//Spinner 구성 항목 추가
 		for (int i=0; i < tmpStr.length; i++) { 
@@ -112,7 +112,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 			 tmp2 = ShopUtil.split(tmpStr[i], ":");
 			 countryIdList.add(tmp2[0]);
 			 siteList.add(tmp2[1]);
-			 countryIdListExpList.add(tmp2[2]);
+			 domainPostfixList.add(tmp2[2]);
 			  ShopUtil.logDebug(getClass().getSimpleName()+" addItemsOnSpinner", i+":tmp2[0] ------------:"+tmp2[0]);
 			  if ( tmp2[0].equals(apiCountryID) ) {
 					// Spinner default 항목 수정
@@ -164,7 +164,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 			i.putExtra("position", position);
 			i.putExtra("sessionID", sessionID);
 			i.putExtra("countryID", countryId);
-			i.putExtra("domainPostfix", countryIdExp);
+			i.putExtra("domainPostfix", domainPostfix);
 			i.putExtra("targetUrl", targetUrl);
 			i.putExtra("sXml2", sXml2);
 			// This is started from the background thread. Request code 1 is matched in
@@ -206,7 +206,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 		if ( requestCode == 1 ) {
 			// 0 is RESULT_CANCELED, which is also what arrives when the web view finishes without
 			// setting a result. In that case this screen closes as well.
-			if ( resultCode == 0 ) {
+			if ( resultCode == RESULT_CANCELED ) {
 				finish();
 			}
 		}
