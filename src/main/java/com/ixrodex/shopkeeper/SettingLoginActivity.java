@@ -103,7 +103,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
     public Map<String, Object> siteInfo;
     public List<String> countryNames = new ArrayList<>();
     public List<String> siteIds = new ArrayList<>();
-    public List<String> siteExpirations = new ArrayList<>();
+    public List<String> domainPostfixes = new ArrayList<>();
     public int selectedSiteIndex = 0;
     public Map<String, String> loginParams;
     public String sessionId;
@@ -206,7 +206,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             if (position > 0) {
                                 siteId = siteIds.get(position);
-                                domainPostfix = siteExpirations.get(position);
+                                domainPostfix = domainPostfixes.get(position);
                             }
                         }
 
@@ -252,8 +252,6 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                 shopIdInput = (EditText) findViewById(R.id.etCompanyCode);
                 accessKeyInput = (EditText) findViewById(R.id.etAccessKey);
                 secretKeyInput = (EditText) findViewById(R.id.etSecretKey);
-
-                TextView tvGetApiKey = (TextView) findViewById(R.id.tv_get_api_key);
 
                 if (!isNew) {
                     shopIdInput.setText(accounts.get(position).shopId);
@@ -576,17 +574,17 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
         public int siteNo;
         public String userId;
         public String password;
-        public String accessKey;
+        public String password2;
         public String shopId;
         public int position;
         public String title;
 
-        public LoginHandler(int pos, int siteNo, String id, String password, String accessKey, String shopId) {
+        public LoginHandler(int pos, int siteNo, String id, String password, String password2, String shopId) {
             this.position = pos;
             this.siteNo = siteNo;
             this.userId = id;
             this.password = password;
-            this.accessKey = accessKey;
+            this.password2 = password2;
             this.shopId = shopId;
         }
 
@@ -597,7 +595,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
                 resultCode = msg.arg1;
                 if (saveMode == 1) {
-                    AppUtils.saveLoginInfo(getApplicationContext(), siteNo, shopId + "|" + userId + "|" + password + "|" + accessKey, resultCode);
+                    AppUtils.saveLoginInfo(getApplicationContext(), siteNo, shopId + "|" + userId + "|" + password + "|" + password2, resultCode);
                 }
 
                 if (resultCode == 1) {
@@ -1182,13 +1180,13 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
         siteIds.add("-1");
         countryNames.add(getString(R.string.select_country));
 
-        siteExpirations.add("exp");
+        domainPostfixes.add("exp");
 
         for (int i = 0; i < siteInfoTmp.length; i++) {
             tmp2 = AppUtils.splitString(siteInfoTmp[i], ":");
             siteIds.add(tmp2[0]);
             countryNames.add(tmp2[1]);
-            siteExpirations.add(tmp2[2]);
+            domainPostfixes.add(tmp2[2]);
 
             AppUtils.logDebug(getClass().getSimpleName() + " addItemsOnSpinner", i + ":tmp2[0] ------------:" + tmp2[0]);
 
