@@ -2,6 +2,7 @@ package com.ixrodex.shopkeeper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -53,7 +54,7 @@ public class SleepNotiTable extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        actionBar.setBackgroundDrawable(new ColorDrawable(-1));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         adViewContainer = findViewById(R.id.ad_view_container_noti_table);
         adView = new d.d.b.c.a.h_2(this);

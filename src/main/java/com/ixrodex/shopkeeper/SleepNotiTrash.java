@@ -3,6 +3,7 @@ package com.ixrodex.shopkeeper;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -59,7 +60,7 @@ public class SleepNotiTrash extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_select_all);
 
-        actionBar.setBackgroundDrawable(new ColorDrawable(-1));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         adViewContainer = findViewById(R.id.ad_view_container_sleep_noti_trash);
         adView = new d.d.b.c.a.h_2(this);

@@ -620,7 +620,7 @@ public void onCreate(Bundle savedInstanceState) {
 	actionBar = getSupportActionBar();
 	actionBar.setDisplayHomeAsUpEnabled(true);
 	actionBar.setHomeButtonEnabled(true);
-	ColorDrawable cd = new ColorDrawable(0xFFFFFFFF);
+	ColorDrawable cd = new ColorDrawable(Color.WHITE);
 	actionBar.setBackgroundDrawable(cd);
 
 	descFlipper = (ViewFlipper) findViewById(R.id.vf_vip_membership_desc);
