@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -75,10 +76,9 @@ public class WebviewActivity extends AppCompatActivity {
 		actionBar = this.getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
-		ColorDrawable colorDrawable = new ColorDrawable(0xFFFFFFFF);
+		ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
 		actionBar.setBackgroundDrawable(colorDrawable); 
 		
-		ConstraintLayout layoutMainCommonWebView = (ConstraintLayout) findViewById(R.id.layout_main_common_webview);
 		bottomBar =  (ConstraintLayout) findViewById(R.id.layout_bottom_common_webview);
 		progressBar = (ProgressBar) findViewById(R.id.pb_common_webview);
 		
@@ -322,7 +322,7 @@ public class WebviewActivity extends AppCompatActivity {
 		AppUtils.log("resultCode:: ", String.valueOf(resultCode));
 		if(requestCode == 0 && resultCode==RESULT_OK) {
  		
-			if (Build.VERSION.SDK_INT >= 21) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { 
 				Uri[] results = null; 
 				results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent); 
 				fileCallback.onReceiveValue(results); 
