@@ -244,7 +244,7 @@ public class ManageMallActivity extends AppCompatActivity {
         MainService.justStarted = false;
         Intent intent = new Intent(context, MainService.class);
         context.stopService(intent);
-        if (Build.VERSION.SDK_INT < 26 || AppUtils.getTargetSdk(context) <= 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || AppUtils.getTargetSdk(context) <= Build.VERSION_CODES.N) {
             context.startService(intent);
         } else {
             context.startForegroundService(intent);

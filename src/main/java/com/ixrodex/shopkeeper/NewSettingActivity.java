@@ -290,7 +290,7 @@ public class NewSettingActivity extends AppCompatActivity
                         int sdk = Build.VERSION.SDK_INT;
                         // Jobs are used only on Android 8 (O) and later when the app targets an
                         // SDK above 24. Otherwise only the interval and the prefs change.
-                        if (sdk >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > 24)
+                        if (sdk >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > Build.VERSION_CODES.N)
                         {
                             JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                             if (jobScheduler.getPendingJob(ShopUtil.jobId) != null)
@@ -318,7 +318,7 @@ public class NewSettingActivity extends AppCompatActivity
                         intervalText.setText(intervalLabels[intervalTagIndex]);
 
                         alertDialog.dismiss();
-                        if (sdk >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > 24)
+                        if (sdk >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > Build.VERSION_CODES.N)
                         {
                             // Cancelling everything first leaves the new job as the only one
                             // pending.
