@@ -75,8 +75,8 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher, Vie
                 clearIcon.getIntrinsicWidth()) {
 			// Clears only on ACTION_UP (1). Down and move events are still consumed so the outside
 			// listener never sees them.
-			if (event.getAction() == 1) {
-				this.setError((CharSequence) null);
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				this.setError(null);
                 setText(null);
 			}
 
