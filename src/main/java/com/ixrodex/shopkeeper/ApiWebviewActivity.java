@@ -173,7 +173,7 @@ public class ApiWebviewActivity extends AppCompatActivity {
 			public boolean onJsAlert(WebView view, String url, final String message,final JsResult result) 
 			{
 				try{
-					boolean result2 = false;
+					boolean handled = false;
 					AppUtils.logDebug(getClass().getSimpleName()," onJsAlert called!");
 	
 					// A dialog needs a live activity window. When the activity is finishing, false
@@ -199,13 +199,13 @@ public class ApiWebviewActivity extends AppCompatActivity {
 						.create()
 						.show();
 						
-						result2 = true;
+						handled = true;
 					}else{
 						AppUtils.logDebug(getClass().getSimpleName()," onJsAlert ApiWebviewActivity.this = "+ApiWebviewActivity.this);
 						AppUtils.setToastText(getApplicationContext(), -1, "onJsAlert ApiWebviewActivity.this is null or finish : "+MainService.lastNotifiedId+" "+view.getUrl());
 					}
 					
-					return (result2);
+					return (handled);
 				
 				}catch(Exception e){
 					e.printStackTrace();
@@ -219,7 +219,7 @@ public class ApiWebviewActivity extends AppCompatActivity {
 			public boolean onJsConfirm(WebView view, String url, final String message,final JsResult result)
 			{
 				try{
-					boolean result2 = false;
+					boolean handled = false;
 					AppUtils.logDebug(getClass().getSimpleName()," onJsConfirm called!");
 
 					if(ApiWebviewActivity.this != null && !ApiWebviewActivity.this.isFinishing() ){
@@ -249,13 +249,13 @@ public class ApiWebviewActivity extends AppCompatActivity {
 						.create()
 						.show();
 						
-						result2 = true;
+						handled = true;
 					}else{
 						AppUtils.logDebug(getClass().getSimpleName()," onJsConfirm ApiWebviewActivity.this = "+ApiWebviewActivity.this);
 						AppUtils.setToastText(getApplicationContext(), -1, "onJsConfirm ApiWebviewActivity.this is null or finish : "+MainService.lastNotifiedId+" "+view.getUrl());
 					}
 					
-					return (result2);
+					return (handled);
 					
 				}catch(Exception e){
 					e.printStackTrace();
