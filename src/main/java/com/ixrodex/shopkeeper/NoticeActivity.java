@@ -33,7 +33,6 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -48,7 +47,7 @@ public class NoticeActivity extends AppCompatActivity {
 	public NoticeAdapter adapter = null;
 	public String language = null;
 	public JSONObject postsJson;
-	public JSONObject PostsJson1;
+	public JSONObject extraPostsJson;
 
 	public String attentionText = null;
 	public String emergencyKeyword = null;
@@ -235,12 +234,12 @@ public class NoticeActivity extends AppCompatActivity {
 				String responseData = logListOutput.toString();
 				postsJson = new JSONObject(responseData);
 
-				// PostsJson1 is fetched only for Korean, and onPostExecute reads it under the same
+				// extraPostsJson is fetched only for Korean, and onPostExecute reads it under the same
 				// condition. For other languages it stays null.
 				if( language.equals("한국어")) {
 					logListOutput = (StringBuffer) BillingHttpUtil.requestWithoutBody(httpClient, "https://blog.naver.com/PostTitleListAsync.nhn?blogId=sampleblog&viewdate=&currentPage=1&categoryNo=17&parentCategoryNo=&countPerPage=30", "get", null, null, null, false, "UTF-8").get("result");
 					responseData = logListOutput.toString();
-					PostsJson1 = new JSONObject(responseData);
+					extraPostsJson = new JSONObject(responseData);
 				}
 
 			} catch (JSONException e) {
@@ -279,7 +278,7 @@ public class NoticeActivity extends AppCompatActivity {
 				}
 
 				if( language.equals("한국어")) {
-					jsonArray = PostsJson1.getJSONArray("postList");
+					jsonArray = extraPostsJson.getJSONArray("postList");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject curPost = jsonArray.getJSONObject(i);
 						String eutfTitle = curPost.getString("title");
@@ -305,8 +304,6 @@ public class NoticeActivity extends AppCompatActivity {
 				// show emergency logs on top of other logs.
 				int i = 0;
 				int eNum = 0;	// i.e. number of emergency log;
-				List<NoticeItem> sItems = new ArrayList<NoticeItem>();
-				List<NoticeItem> eItems = new ArrayList<NoticeItem>();
 				ArrayList<NoticeItem> ai = adapter.items;
 				@SuppressWarnings("unchecked")
 				ArrayList<NoticeItem> tmpListData = (ArrayList<NoticeItem>) ai.clone();
