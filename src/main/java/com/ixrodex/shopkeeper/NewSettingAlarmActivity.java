@@ -158,7 +158,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
                     LayoutInflater layoutInflater = getLayoutInflater();
                     View view = layoutInflater.inflate(R.layout.setting_sound_dialog, null);
                     dialogBuilder = new AlertDialog.Builder(NewSettingAlarmActivity.this);
-                    final ScrollView scV = view.findViewById(R.id.scrollView_sound);
+                    final ScrollView scrollView = view.findViewById(R.id.scrollView_sound);
                     dialogBuilder.setTitle(R.string.sound_noti);
                     orderSoundGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
                     int childCount = orderSoundGroup.getChildCount();
@@ -216,26 +216,26 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
                     // table and the layout order must stay in step.
                     for (int i = 0; i < size; i++) {
                         // 라디오 버튼 위치를 사운드 번호로 변환
-                        int j;
+                        int soundNo;
                         if (i == 1) {
-                            j = 9999;
+                            soundNo = 9999;
                         } else if (i == 2) {
-                            j = 1;
+                            soundNo = 1;
                         } else if (i == 3) {
-                            j = 2;
+                            soundNo = 2;
                         } else if (i == 4) {
-                            j = 3;
+                            soundNo = 3;
                         } else {
-                            j = i;
+                            soundNo = i;
                         }
 
                         // If no position matches the stored number, check_id stays 0.
-                        if (MainService.orderSound == j) {
+                        if (MainService.orderSound == soundNo) {
                             final RadioButton radioButton = (RadioButton) orderSoundGroup.getChildAt(i);
                             check_id = radioButton.getId();
                             // Posted with a 300 ms delay, so it runs after this handler returns
                             // and the dialog below has been shown.
-                            new Handler().postDelayed(new ScrollToRadioRunnable(NewSettingAlarmActivity.this, radioButton, scV), 300);
+                            new Handler().postDelayed(new ScrollToRadioRunnable(NewSettingAlarmActivity.this, radioButton, scrollView), 300);
                         }
                     }
                     orderSoundGroup.check(check_id);
@@ -284,9 +284,8 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 				dialogBuilder = new AlertDialog.Builder(NewSettingAlarmActivity.this);
 				dialogBuilder.setTitle(R.string.sound_qna_noti);
 				try {
-					final ScrollView scV = view.findViewById(R.id.scrollView_sound_qna);
+					final ScrollView scrollView = view.findViewById(R.id.scrollView_sound_qna);
 					qnaSoundGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
-					int childCount = qnaSoundGroup.getChildCount();
 					// In this layout only child 0 is a fixed entry. Each ringtone row's stored
 					// number equals its radio position, with no remapping.
 					qnaSoundGroup.getChildAt(0).setOnClickListener(NewSettingAlarmActivity.this);
@@ -334,7 +333,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
                         if (MainService.qnaSound == i) {
                             final RadioButton radioButton = (RadioButton) qnaSoundGroup.getChildAt(i);
                             check_id = radioButton.getId();
-                            new Handler().postDelayed(new ScrollToRadioItemRunnable(NewSettingAlarmActivity.this, radioButton, scV), 300);
+                            new Handler().postDelayed(new ScrollToRadioItemRunnable(NewSettingAlarmActivity.this, radioButton, scrollView), 300);
                         }
 					}
 					qnaSoundGroup.check(check_id);
@@ -374,9 +373,8 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 				dialogBuilder = new AlertDialog.Builder(NewSettingAlarmActivity.this);
 				dialogBuilder.setTitle(R.string.sound_cancel_noti);
 				try {
-					final ScrollView scV = view.findViewById(R.id.scrollView_sound_qna);
+					final ScrollView scrollView = view.findViewById(R.id.scrollView_sound_qna);
 					cancelSoundGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
-					int childCount = cancelSoundGroup.getChildCount();
 					cancelSoundGroup.getChildAt(0).setOnClickListener(NewSettingAlarmActivity.this);
 					ShopUtil.styleRadioButton((RadioButton) cancelSoundGroup.getChildAt(0));
 
@@ -421,7 +419,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 						if (MainService.cancelSound == i) {
 						    final RadioButton radioButton = ((RadioButton) cancelSoundGroup.getChildAt(i));
 							check_id = radioButton.getId();
-							new Handler().postDelayed(new ScrollToButtonRunnable(NewSettingAlarmActivity.this, radioButton, scV), 300);
+							new Handler().postDelayed(new ScrollToButtonRunnable(NewSettingAlarmActivity.this, radioButton, scrollView), 300);
 						}
 					}
 					cancelSoundGroup.check(check_id);
