@@ -398,18 +398,18 @@ public class SleepNotiSetting extends AppCompatActivity {
     }
 	
 	public final void updateStopTimeText() {
-		String sb2 = "";
+		String nextDayLabel = "";
 		// The stop time is labelled next day when it is at or before the start. 18:00 to 06:00 and
 		// 09:00 to 09:00 both get the label, while 22:30 to 22:45 does not.
 		if ( startHour-stopHour > 0 ) {
-			sb2 = getString(R.string.next_day)+" ";// 익일 추가
+			nextDayLabel = getString(R.string.next_day)+" ";// 익일 추가
 		} else if ( startHour == stopHour ) {
 			if ( startMinute-stopMinute >= 0) {
-				sb2 = getString(R.string.next_day)+" "; //익일
+				nextDayLabel = getString(R.string.next_day)+" "; //익일
 			}
 		}
 		
-        StringBuilder sb = new StringBuilder().append(sb2)
+        StringBuilder sb = new StringBuilder().append(nextDayLabel)
         		.append(ShopUtil.padNumber(stopHour))
         		.append(":")
         		.append(ShopUtil.padNumber(stopMinute));
