@@ -50,8 +50,8 @@ public class TermsActivity extends FragmentActivity {
             public void onClick(View v) {
                 // Stores the confirmation time as milliseconds since the epoch, in string form,
                 // under "termsConfirm" in pref group 20000.
-                String tmpStr = String.valueOf(System.currentTimeMillis());
-                AppUtils.putStringPref(getApplicationContext(), 20000, "termsConfirm", tmpStr);
+                String confirmTime = String.valueOf(System.currentTimeMillis());
+                AppUtils.putStringPref(getApplicationContext(), 20000, "termsConfirm", confirmTime);
                 // Runs before the next activity starts. A failure inside is printed and does not
                 // stop the navigation.
                 updateTermsConfirm(getApplicationContext());
@@ -81,12 +81,12 @@ public class TermsActivity extends FragmentActivity {
 
         // The localized strings are compiled as regular expressions, so any regex metacharacters
         // in them act as such.
-        Pattern pattern1 = Pattern.compile(getString(R.string.str_terms));
-        Pattern pattern2 = Pattern.compile(getString(R.string.str_privacy));
+        Pattern termsPattern = Pattern.compile(getString(R.string.str_terms));
+        Pattern privacyPattern = Pattern.compile(getString(R.string.str_privacy));
         // Both patterns link spans inside the same checkbox text. Each span gets its own filter's
         // address.
-        Linkify.addLinks(termsCheckBox, pattern1, "", null, termsFilter);
-        Linkify.addLinks(termsCheckBox, pattern2, "", null, privacyFilter);
+        Linkify.addLinks(termsCheckBox, termsPattern, "", null, termsFilter);
+        Linkify.addLinks(termsCheckBox, privacyPattern, "", null, privacyFilter);
 
     }
 
