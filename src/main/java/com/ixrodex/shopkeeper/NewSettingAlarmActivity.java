@@ -179,11 +179,9 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
                 ringCursor.moveToFirst();
                     final String[] titles     = new String[ringCursor.getCount()];
                     final String[] uris       = new String[ringCursor.getCount()];
-                String s;
                 for (int i = 0; i < titles.length; i++) {
                     titles[i] = ringCursor.getString(1);
-                    s = ringCursor.getString(2) + "/" + ringCursor.getInt(0);
-                    uris[i] = s;
+                    uris[i] = ringCursor.getString(2) + "/" + ringCursor.getInt(0);
                     ShopUtil.debugLog("createDialog", i + " : " + ringCursor.getColumnName(0) + " = " + ringCursor.getInt(0));
                     ShopUtil.debugLog("createDialog", i + " : " + ringCursor.getColumnName(1) + " = " + ringCursor.getString(1));
                     ShopUtil.debugLog("createDialog", i + " : " + ringCursor.getColumnName(2) + " = " + ringCursor.getString(2));
@@ -299,11 +297,9 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 					ringCursor.moveToFirst();
 					final String[] titles     = new String[ringCursor.getCount()];
 					final String[] uris       = new String[ringCursor.getCount()];
-					String s;
 					for (int i = 0; i < titles.length; i++) {
 						titles[i] = ringCursor.getString(1);
-						s = ringCursor.getString(2) + "/" + ringCursor.getInt(0);
-						uris[i] = s;
+						uris[i] = ringCursor.getString(2) + "/" + ringCursor.getInt(0);
 						ShopUtil.debugLog("createDialog", i + " : " + ringCursor.getColumnName(0) + " = " + ringCursor.getInt(0));
 						ShopUtil.debugLog("createDialog", i + " : " + ringCursor.getColumnName(1) + " = " + ringCursor.getString(1));
 						ShopUtil.debugLog("createDialog", i + " : " + ringCursor.getColumnName(2) + " = " + ringCursor.getString(2));
@@ -386,11 +382,9 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 					ringCursor.moveToFirst();
 					final String[] titles     = new String[ringCursor.getCount()];
 					final String[] uris       = new String[ringCursor.getCount()];
-					String s;
 					for (int i = 0; i < titles.length; i++) {
 						titles[i] = ringCursor.getString(1);
-						s = ringCursor.getString(2) + "/" + ringCursor.getInt(0);
-						uris[i] = s;
+						uris[i] = ringCursor.getString(2) + "/" + ringCursor.getInt(0);
 						ShopUtil.debugLog("createDialog", i + " : " + ringCursor.getColumnName(0) + " = " + ringCursor.getInt(0));
 						ShopUtil.debugLog("createDialog", i + " : " + ringCursor.getColumnName(1) + " = " + ringCursor.getString(1));
 						ShopUtil.debugLog("createDialog", i + " : " + ringCursor.getColumnName(2) + " = " + ringCursor.getString(2));
