@@ -107,15 +107,10 @@ public class WebviewActivity extends AppCompatActivity {
 			AppUtils.log(this.getClass().getSimpleName(), "settingWebView");
 			setupWebView();
 			
-			ImageButton backBtn = new ImageButton(this);
-			ImageButton frontBtn = new ImageButton(this);
-			ImageButton reloadBtn = new ImageButton(this);
-			ImageButton homeBtn = new ImageButton(this);
-			
-			backBtn = (ImageButton) bottomBar.findViewById(R.id.ib_left);
-			frontBtn = (ImageButton) bottomBar.findViewById(R.id.ib_right);
-			homeBtn = (ImageButton) bottomBar.findViewById(R.id.ib_home);
-			reloadBtn = (ImageButton) bottomBar.findViewById(R.id.ib_reload);
+			ImageButton backBtn = (ImageButton) bottomBar.findViewById(R.id.ib_left);
+			ImageButton frontBtn = (ImageButton) bottomBar.findViewById(R.id.ib_right);
+			ImageButton homeBtn = (ImageButton) bottomBar.findViewById(R.id.ib_home);
+			ImageButton reloadBtn = (ImageButton) bottomBar.findViewById(R.id.ib_reload);
 	
 			WebviewNavClickListener navigationButtonClickListener = new WebviewNavClickListener(this);
 			
@@ -323,8 +318,7 @@ public class WebviewActivity extends AppCompatActivity {
 		if(requestCode == 0 && resultCode==RESULT_OK) {
  		
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { 
-				Uri[] results = null; 
-				results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent); 
+				Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent); 
 				fileCallback.onReceiveValue(results); 
 			} else { 
 				fileCallback.onReceiveValue(new Uri[] {intent.getData()}); 
