@@ -106,10 +106,10 @@ public class NewSettingActivity extends AppCompatActivity
             e_2 adRequest = new e_2(adReqBuilder);
 
             DisplayMetrics outMetrics       = TextBuilders.getDisplayMetrics(getWindowManager().getDefaultDisplay());
-            float me = outMetrics.widthPixels;
-            ShopUtil.log(getClass().getSimpleName(), "getAdSize widthPixels = " + me);
-            float md = outMetrics.density;
-            int ms = (int) TextBuilders.logAndDivide("getAdSize density = ", md, getClass().getSimpleName(), me, md);
+            float widthPixels = outMetrics.widthPixels;
+            ShopUtil.log(getClass().getSimpleName(), "getAdSize widthPixels = " + widthPixels);
+            float density = outMetrics.density;
+            int ms = (int) TextBuilders.logAndDivide("getAdSize density = ", density, getClass().getSimpleName(), widthPixels, density);
             ShopUtil.log(getClass().getSimpleName(), "getAdSize adWidth = " + ms);
 
             f_2 adSize =
@@ -181,15 +181,15 @@ public class NewSettingActivity extends AppCompatActivity
             @Override
             public void onClick(View v1)
             {
-                LayoutInflater inflater1 = getLayoutInflater();
-                View v = inflater1.inflate(R.layout.setting_interval_dialog, null);
+                LayoutInflater inflater = getLayoutInflater();
+                View v = inflater.inflate(R.layout.setting_interval_dialog, null);
 
                 if (MainService.debugLogging)
                 {
                     // In debug mode the first inflated view is dropped. The debug layout must list
                     // its buttons in the seven-entry order above, and every child must be a
                     // RadioButton for the cast below.
-                    v = inflater1.inflate(R.layout.setting_interval_dialog_debug, null);
+                    v = inflater.inflate(R.layout.setting_interval_dialog_debug, null);
                 }
                 RadioGroup radioGroup = v.findViewById(R.id.radioGroup_interval);
                 int count = radioGroup.getChildCount();
@@ -401,7 +401,7 @@ public class NewSettingActivity extends AppCompatActivity
         });
 
         RelativeLayout rltAlarmLayout = findViewById(R.id.rl_alarm_settings);
-        rltAlarmLayout.setOnClickListener(view12 -> {
+        rltAlarmLayout.setOnClickListener(view -> {
             Intent intent = new Intent(NewSettingActivity.this, NewSettingAlarmActivity.class);
             startActivity(intent);
 
