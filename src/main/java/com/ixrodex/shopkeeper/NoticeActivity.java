@@ -304,9 +304,9 @@ public class NoticeActivity extends AppCompatActivity {
 				// show emergency logs on top of other logs.
 				int i = 0;
 				int eNum = 0;	// i.e. number of emergency log;
-				ArrayList<NoticeItem> ai = adapter.items;
+				ArrayList<NoticeItem> items = adapter.items;
 				@SuppressWarnings("unchecked")
-				ArrayList<NoticeItem> tmpListData = (ArrayList<NoticeItem>) ai.clone();
+				ArrayList<NoticeItem> tmpListData = (ArrayList<NoticeItem>) items.clone();
 
 				AppUtils.logDebug(getClass().getSimpleName() + " onPostExecute", "------------------------- attentionString : " + attentionText);
 
@@ -322,8 +322,8 @@ public class NoticeActivity extends AppCompatActivity {
 					// Any title containing the keyword is moved to the top. getView marks only
 					// titles that start with it.
 					if( tmpTitle.contains(emergencyKeyword) ) {
-						ai.remove(i + eNum);
-						ai.add(0, data);
+						items.remove(i + eNum);
+						items.add(0, data);
 						eNum++;
 
 						AppUtils.logDebug(getClass().getSimpleName() + " onPostExecute", "------------------------- tmpListData["+i+"] : "+tmpListData.get(i).title);
