@@ -217,20 +217,20 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                 }
 
                 loginProgressBar = (ProgressBar) findViewById(R.id.apiLoginWebviewprogressBar);
-                int Colorred = getResources().getColor(R.color.red);
+                int red = getResources().getColor(R.color.red);
 
                 loginProgressBar.setIndeterminate(true);
-                loginProgressBar.getIndeterminateDrawable().setColorFilter(Colorred, PorterDuff.Mode.MULTIPLY);
+                loginProgressBar.getIndeterminateDrawable().setColorFilter(red, PorterDuff.Mode.MULTIPLY);
 
                 webView = new WebView(getApplicationContext());
                 setupWebView();
                 // Add WebView dynamically
-                RelativeLayout rl3 = (RelativeLayout) findViewById(R.id.SettingLoginRL05);
-                RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
+                RelativeLayout rl = (RelativeLayout) findViewById(R.id.SettingLoginRL05);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-                webView.setLayoutParams(lp3);
-                rl3.addView(webView);
+                webView.setLayoutParams(lp);
+                rl.addView(webView);
                 webView.setVisibility(View.GONE);
             } else if (accounts.get(position).type == 11) {
                 setContentView(R.layout.activity_setting_login_type11);
