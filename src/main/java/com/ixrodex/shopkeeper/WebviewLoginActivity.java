@@ -75,10 +75,8 @@ public class WebviewLoginActivity extends AppCompatActivity {
 			if (itemId == android.R.id.home) {
 				finish();
 			} else if (itemId == R.id.use_this) {
-				String shopdomain;
-				
-				shopdomain = shopkeeperMain.webBrowser.getUrl();
-				AppUtils.logDebug(getClass().getSimpleName() + " onOptionsItemSelected", "-------------------------:"+shopdomain);
+				String currentUrl = shopkeeperMain.webBrowser.getUrl();
+				AppUtils.logDebug(getClass().getSimpleName() + " onOptionsItemSelected", "-------------------------:"+currentUrl);
 
 
 				loginId = idEditText.getText().toString();
