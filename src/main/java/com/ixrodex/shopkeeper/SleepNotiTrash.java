@@ -328,17 +328,17 @@ public class SleepNotiTrash extends AppCompatActivity {
                         adapter.items.get(tmpTag).enabled = !adapter.items.get(tmpTag).enabled;
 
                         boolean isAllChecked = true;
-                        boolean flagMenu = false;
+                        boolean anyChecked = false;
                         int itemCount = adapter.getCount();
 
                         // The delete item needs at least one checked row. allChecked stays true
                         // only if no row is unchecked.
                         for (int i = 0; i < itemCount; i++) {
-                            if (adapter.items.get(i).enabled) flagMenu = true;
+                            if (adapter.items.get(i).enabled) anyChecked = true;
                             else isAllChecked = false;
                         }
 
-                        if (flagMenu){
+                        if (anyChecked){
                             menu.getItem(1).setEnabled(true);
                             menu.getItem(1).getIcon().setAlpha(255);
                         } else {
