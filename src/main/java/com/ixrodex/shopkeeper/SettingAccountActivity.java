@@ -108,8 +108,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 		
 		//Spinner 구성 항목 추가
 		for (int i=0; i < tmpStr.length; i++) { 
-			 String[] tmp2 = null;
-			 tmp2 = ShopUtil.split(tmpStr[i], ":");
+			 String[] tmp2 = ShopUtil.split(tmpStr[i], ":");
 			 countryIdList.add(tmp2[0]);
 			 siteList.add(tmp2[1]);
 			 domainPostfixList.add(tmp2[2]);
