@@ -199,8 +199,6 @@ public class AlliancesDiscount2 extends AppCompatActivity
             String logTag = TextBuilders.appendSimpleName(LoadItemsTask.class, new StringBuilder(), " AsyncTask");
             TextBuilders.appendAndLog(TextBuilders.startBuilder("result ------------:"), tag, logTag);
 
-            String result = tag;
-
             try{
 
                 // Exceptions are logged and the tag is still returned, so onPostExecute always
@@ -212,7 +210,7 @@ public class AlliancesDiscount2 extends AppCompatActivity
                         .append(AppUtils.describeException(LoadItemsTask.class.getSimpleName() + " doInBackground", e)).toString());
             }
 
-            return result;
+            return tag;
         }
 
         @Override
