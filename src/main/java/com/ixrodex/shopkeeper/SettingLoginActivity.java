@@ -702,7 +702,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                             saveAndFinish();
                         } else {
                             String[] shopNames = new String[jsonArray.length()];
-                            JSONObject jsonObject = new JSONObject();
+                            JSONObject jsonObject;
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
