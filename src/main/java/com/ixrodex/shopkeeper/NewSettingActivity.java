@@ -107,10 +107,10 @@ public class NewSettingActivity extends AppCompatActivity
             AdRequest adRequest = new AdRequest(adReqBuilder);
 
             DisplayMetrics outMetrics       = TextBuilders.getDisplayMetrics(getWindowManager().getDefaultDisplay());
-            float me = outMetrics.widthPixels;
-            ShopUtil.log(getClass().getSimpleName(), "getAdSize widthPixels = " + me);
-            float md = outMetrics.density;
-            int ms = (int) TextBuilders.logAndDivide("getAdSize density = ", md, getClass().getSimpleName(), me, md);
+            float widthPixels = outMetrics.widthPixels;
+            ShopUtil.log(getClass().getSimpleName(), "getAdSize widthPixels = " + widthPixels);
+            float density = outMetrics.density;
+            int ms = (int) TextBuilders.logAndDivide("getAdSize density = ", density, getClass().getSimpleName(), widthPixels, density);
             ShopUtil.log(getClass().getSimpleName(), "getAdSize adWidth = " + ms);
 
             AdSize adSize =
@@ -182,15 +182,15 @@ public class NewSettingActivity extends AppCompatActivity
             @Override
             public void onClick(View v1)
             {
-                LayoutInflater inflater1 = getLayoutInflater();
-                View v = inflater1.inflate(R.layout.setting_interval_dialog, null);
+                LayoutInflater inflater = getLayoutInflater();
+                View v = inflater.inflate(R.layout.setting_interval_dialog, null);
 
                 if (MainService.debugLogging)
                 {
                     // In debug mode the first inflated view is dropped. The debug layout must list
                     // its buttons in the seven-entry order above, and every child must be a
                     // RadioButton for the cast below.
-                    v = inflater1.inflate(R.layout.setting_interval_dialog_debug, null);
+                    v = inflater.inflate(R.layout.setting_interval_dialog_debug, null);
                 }
                 RadioGroup radioGroup = v.findViewById(R.id.radioGroup_interval);
                 int count = radioGroup.getChildCount();
@@ -291,7 +291,7 @@ public class NewSettingActivity extends AppCompatActivity
                         int sdk = Build.VERSION.SDK_INT;
                         // Jobs are used only on Android 8 (O) and later when the app targets an
                         // SDK above 24. Otherwise only the interval and the prefs change.
-                        if (sdk >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > 24)
+                        if (sdk >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > Build.VERSION_CODES.N)
                         {
                             JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                             if (jobScheduler.getPendingJob(ShopUtil.jobId) != null)
@@ -319,7 +319,7 @@ public class NewSettingActivity extends AppCompatActivity
                         intervalText.setText(intervalLabels[intervalTagIndex]);
 
                         alertDialog.dismiss();
-                        if (sdk >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > 24)
+                        if (sdk >= Build.VERSION_CODES.O && ShopUtil.getTargetSdkVersion(getApplicationContext()) > Build.VERSION_CODES.N)
                         {
                             // Cancelling everything first leaves the new job as the only one
                             // pending.
@@ -402,7 +402,7 @@ public class NewSettingActivity extends AppCompatActivity
         });
 
         RelativeLayout rltAlarmLayout = findViewById(R.id.rl_alarm_settings);
-        rltAlarmLayout.setOnClickListener(view12 -> {
+        rltAlarmLayout.setOnClickListener(view -> {
             Intent intent = new Intent(NewSettingActivity.this, NewSettingAlarmActivity.class);
             startActivity(intent);
 
@@ -586,11 +586,11 @@ public class NewSettingActivity extends AppCompatActivity
                     @Override
                     public void a(d.a.a.a dialog)
                     {
-                        SettingDialogCallback settingDialogCallback =
-                                new SettingDialogCallback();
+                        RefreshDbTask refreshDbTask =
+                                new RefreshDbTask();
                         // The sync keeps running after the dialog is dismissed, and the progress
                         // bar stays visible until onPostExecute.
-                        settingDialogCallback.execute(null, null, null);
+                        refreshDbTask.execute(null, null, null);
                         dialog.dismiss();
                     }
 
@@ -643,11 +643,11 @@ public class NewSettingActivity extends AppCompatActivity
      * Runs ShopDatabase.syncDatabase off the UI thread and reports the outcome on it. resultCode
      * is written in doInBackground and read in onPostExecute, which AsyncTask runs afterwards.
      */
-    public class SettingDialogCallback extends AsyncTask<Void, Void, Void>
+    public class RefreshDbTask extends AsyncTask<Void, Void, Void>
     {
         public int resultCode;
 
-        private SettingDialogCallback()
+        private RefreshDbTask()
         {
         }
 
@@ -673,7 +673,7 @@ public class NewSettingActivity extends AppCompatActivity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            ShopUtil.log(SettingDialogCallback.class.getSimpleName(), "onPreExecute !");
+            ShopUtil.log(RefreshDbTask.class.getSimpleName(), "onPreExecute !");
             // Shown on the UI thread before the background work starts, and hidden again in
             // onPostExecute.
             progressBar.setVisibility(View.VISIBLE);
@@ -689,9 +689,8 @@ public class NewSettingActivity extends AppCompatActivity
             {
                 ShopUtil.log(getClass().getSimpleName(), "onPostExecute !");
                 progressBar.setVisibility(View.INVISIBLE);
-                int result2 = resultCode;
                 // Only 0 counts as success and shows a dialog. Any other code shows a toast.
-                if (result2 == 0)
+                if (resultCode == 0)
                 {
                     final d.a.a.a.a_2 dialogBuilder = new d.a.a.a.a_2(activity);
                     dialogBuilder.h(R.string.notice);

@@ -2,6 +2,7 @@ package com.ixrodex.shopkeeper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -54,7 +55,7 @@ public class SleepNotiTable extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        actionBar.setBackgroundDrawable(new ColorDrawable(-1));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         adViewContainer = findViewById(R.id.ad_view_container_noti_table);
         adView = new AdView(this);
@@ -194,9 +195,6 @@ public class SleepNotiTable extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         try {
-            getApplicationContext();
-            int appFlag = AppUtils.appFlag;
-
             Intent intent = null;
             switch (item.getItemId()) {
                 case android.R.id.home:

@@ -3,6 +3,7 @@ package com.ixrodex.shopkeeper;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -60,7 +61,7 @@ public class SleepNotiTrash extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_select_all);
 
-        actionBar.setBackgroundDrawable(new ColorDrawable(-1));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         adViewContainer = findViewById(R.id.ad_view_container_sleep_noti_trash);
         adView = new AdView(this);
@@ -178,9 +179,6 @@ public class SleepNotiTrash extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         try {
-            getApplicationContext();
-            int appFlag = AppUtils.appFlag;
-
             switch (item.getItemId()){
                 case android.R.id.home:
                     // The home button acts as select-all / deselect-all. Its icon shows the action
@@ -331,17 +329,17 @@ public class SleepNotiTrash extends AppCompatActivity {
                         adapter.items.get(tmpTag).enabled = !adapter.items.get(tmpTag).enabled;
 
                         boolean isAllChecked = true;
-                        boolean flagMenu = false;
+                        boolean anyChecked = false;
                         int itemCount = adapter.getCount();
 
                         // The delete item needs at least one checked row. allChecked stays true
                         // only if no row is unchecked.
                         for (int i = 0; i < itemCount; i++) {
-                            if (adapter.items.get(i).enabled) flagMenu = true;
+                            if (adapter.items.get(i).enabled) anyChecked = true;
                             else isAllChecked = false;
                         }
 
-                        if (flagMenu){
+                        if (anyChecked){
                             menu.getItem(1).setEnabled(true);
                             menu.getItem(1).getIcon().setAlpha(255);
                         } else {

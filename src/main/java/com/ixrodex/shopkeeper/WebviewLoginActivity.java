@@ -70,16 +70,13 @@ public class WebviewLoginActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			Context context = getApplicationContext();
-			int defaultSite = AppUtils.defaultSite;
-			int append = item.getItemId();
+			int itemId = item.getItemId();
 
-			if (append == android.R.id.home) {
+			if (itemId == android.R.id.home) {
 				finish();
-			} else if (append == R.id.use_this) {
-				String shopdomain;
-				
-				shopdomain = shopkeeperMain.webBrowser.getUrl();
-				AppUtils.logDebug(getClass().getSimpleName() + " onOptionsItemSelected", "-------------------------:"+shopdomain);
+			} else if (itemId == R.id.use_this) {
+				String currentUrl = shopkeeperMain.webBrowser.getUrl();
+				AppUtils.logDebug(getClass().getSimpleName() + " onOptionsItemSelected", "-------------------------:"+currentUrl);
 
 
 				loginId = idEditText.getText().toString();
