@@ -142,16 +142,16 @@ public class Device {
 
     /** The user accepted the terms and set up the shops (site_no/id/password[/shop id]) as cells, in order. */
     public void acceptTermsWithShops(String... shops) {
-        AppUtils.writePreference(app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
+        AppUtils.putPrefString(app, 20000, "termsConfirm", String.valueOf(System.currentTimeMillis()));
         StringBuilder usrSite = new StringBuilder();
         for (int cell = 0; cell < shops.length; cell++) {
             String[] shop = shops[cell].split("/");
             usrSite.append(cell == 0 ? "" : ",").append(shop[0]);
-            AppUtils.saveSetting(app, cell, "id", shop[1]);
-            AppUtils.saveSetting(app, cell, "pwd", shop[2]);
-            if (shop.length > 3) AppUtils.saveSetting(app, cell, "shopId", shop[3]);
+            AppUtils.putPrefString(app, cell, "id", shop[1]);
+            AppUtils.putPrefString(app, cell, "pwd", shop[2]);
+            if (shop.length > 3) AppUtils.putPrefString(app, cell, "shopId", shop[3]);
         }
-        if (shops.length > 0) AppUtils.saveSetting(app, 9999, "usrSite", usrSite.toString());
+        if (shops.length > 0) AppUtils.putPrefString(app, 9999, "usrSite", usrSite.toString());
     }
 
     /** Taps the launcher icon: starts the manifest's MAIN/LAUNCHER activity and follows it. */

@@ -126,7 +126,7 @@ public final class BillingHttpUtil {
                 try {
                     Thread.sleep(500);
                 } catch (Exception e) {
-                    AppUtils.logDebug("HttpClientNoThread", TextBuilders.startBuilder("Exception = ").append(e.toString()).toString());
+                    AppUtils.logDebug("HttpClientNoThread", TextBuilders.builderOf("Exception = ").append(e.toString()).toString());
                     e.printStackTrace();
                     headerResult.put("error_code", "-11");
                     headerResult.put("error_msg", "HttpClientNoThread ShopkeeperHttpClientNoThread Exception");
@@ -331,7 +331,7 @@ public final class BillingHttpUtil {
                     return headerResult;
                 }
             } catch (Exception e2) {
-                AppUtils.logDebug("HttpClientNoThread", TextBuilders.startBuilder("Exception = ").append(e2.toString()).toString());
+                AppUtils.logDebug("HttpClientNoThread", TextBuilders.builderOf("Exception = ").append(e2.toString()).toString());
                 e2.printStackTrace();
                 headerResult.put("error_code", "-11");
                 headerResult.put("error_msg", "HttpClientNoThread ShopkeeperHttpClientNoThread Exception");

@@ -83,7 +83,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * The app's helper: preferences, logs, server requests, cookies, alarms, sounds and the state the
  * screens and the service share. Every member is static. com.ixrodex.shopkeeper.ShopUtil extends
  * this class and declares nothing, so ShopUtil.x and AppUtils.x are the same member and the same
- * state. Most names below are one-line aliases of the member they call: the callers use several
+ * state. Some names below are one-line aliases of the member they call: the callers use several
  * names for one operation.
  */
 public class AppUtils {
@@ -191,10 +191,6 @@ public class AppUtils {
         }
     }
 
-    public static void initialize(Context ctx) {
-        init(ctx);
-    }
-
     /**
      * Splash start-up, on a background thread: reads the local version and asks the server,
      * asynchronously, whether this user and version may run and which version is current.
@@ -288,31 +284,7 @@ public class AppUtils {
         writeLog(line);
     }
 
-    public static void sendErrorLog(String line) {
-        writeLog(line);
-    }
-
-    public static void reportError(String line) {
-        writeLog(line);
-    }
-
-    public static void appendLog(String line) {
-        writeLog(line);
-    }
-
-    public static void logSoundChange(String line) {
-        writeLog(line);
-    }
-
     public static void writeErrorLog(String line) {
-        writeLog(line);
-    }
-
-    public static void saveLog(String line) {
-        writeLog(line);
-    }
-
-    public static void sendStatus(String line) {
         writeLog(line);
     }
 
@@ -328,18 +300,6 @@ public class AppUtils {
         } catch (Throwable t) {
             return String.valueOf(where);
         }
-    }
-
-    public static String describeException(String where, Throwable e) {
-        return formatException(where, e);
-    }
-
-    public static String getErrorMessage(String where, Throwable e) {
-        return formatException(where, e);
-    }
-
-    public static String getErrorCode(String where, Throwable e) {
-        return formatException(where, e);
     }
 
     /** Formats the exception, writes it as an error line and returns the text. */
@@ -364,10 +324,6 @@ public class AppUtils {
     }
 
     public static void logEvent(Context ctx, int code, String msg) {
-        sendLog(ctx, code, msg);
-    }
-
-    public static void recordEvent(Context ctx, int code, String msg) {
         sendLog(ctx, code, msg);
     }
 
@@ -440,44 +396,12 @@ public class AppUtils {
         }
     }
 
-    public static int getIntPref(Context ctx, int group, String key) {
-        return getPrefInt(ctx, group, key);
-    }
-
-    public static int getIntPreference(Context ctx, int group, String key) {
-        return getPrefInt(ctx, group, key);
-    }
-
     public static void putPrefInt(Context ctx, int group, String key, int value) {
         try {
             getPrefs(ctx).edit().putInt(prefKey(group, key), value).commit();
         } catch (Throwable t) {
             log("putPrefInt", key + " : " + t);
         }
-    }
-
-    public static void putIntPref(Context ctx, int group, String key, int value) {
-        putPrefInt(ctx, group, key, value);
-    }
-
-    public static void putIntPreference(Context ctx, int group, String key, int value) {
-        putPrefInt(ctx, group, key, value);
-    }
-
-    public static void saveInt(Context ctx, int group, String key, int value) {
-        putPrefInt(ctx, group, key, value);
-    }
-
-    public static void saveIntPref(Context ctx, int group, String key, int value) {
-        putPrefInt(ctx, group, key, value);
-    }
-
-    public static void saveIntSetting(Context ctx, int group, String key, int value) {
-        putPrefInt(ctx, group, key, value);
-    }
-
-    public static void setPrefInt(Context ctx, int group, String key, int value) {
-        putPrefInt(ctx, group, key, value);
     }
 
     /** A text setting, "" when missing, never null; a number stored as an int is given as text. */
@@ -494,96 +418,12 @@ public class AppUtils {
         }
     }
 
-    public static String getPref(Context ctx, int group, String key) {
-        return getPrefString(ctx, group, key);
-    }
-
-    public static String getPreference(Context ctx, int group, String key) {
-        return getPrefString(ctx, group, key);
-    }
-
-    public static String getStoredValue(Context ctx, int group, String key) {
-        return getPrefString(ctx, group, key);
-    }
-
-    public static String getStringPref(Context ctx, int group, String key) {
-        return getPrefString(ctx, group, key);
-    }
-
-    public static String getStringValue(Context ctx, int group, String key) {
-        return getPrefString(ctx, group, key);
-    }
-
-    public static String loadAccountValue(Context ctx, int cell, String key) {
-        return getPrefString(ctx, cell, key);
-    }
-
-    public static String loadPreference(Context ctx, int group, String key) {
-        return getPrefString(ctx, group, key);
-    }
-
-    public static String loadSetting(Context ctx, int group, String key) {
-        return getPrefString(ctx, group, key);
-    }
-
-    public static String readPreference(Context ctx, int group, String key) {
-        return getPrefString(ctx, group, key);
-    }
-
     public static void putPrefString(Context ctx, int group, String key, String value) {
         try {
             getPrefs(ctx).edit().putString(prefKey(group, key), value).commit();
         } catch (Throwable t) {
             log("putPrefString", key + " : " + t);
         }
-    }
-
-    public static void putPref(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void putStringPref(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void savePreference(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void saveSetting(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void saveStoredValue(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void saveString(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void saveStringPref(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void saveStringSetting(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void setPreference(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void writePreference(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
-    }
-
-    public static void saveAccountValue(Context ctx, int cell, String key, String value) {
-        putPrefString(ctx, cell, key, value);
-    }
-
-    public static void setPrefString(Context ctx, int group, String key, String value) {
-        putPrefString(ctx, group, key, value);
     }
 
     public static void removePref(Context ctx, int group, String key) {
@@ -601,7 +441,7 @@ public class AppUtils {
      * Splits on a literal delimiter and keeps every empty token, trailing ones included:
      * "a||b|" gives ["a", "", "b", ""], "" gives [""].
      */
-    public static String[] split(String s, String delim) {
+    public static String[] splitString(String s, String delim) {
         if (s == null) {
             return new String[]{""};
         }
@@ -611,10 +451,6 @@ public class AppUtils {
         return s.split(Pattern.quote(delim), -1);
     }
 
-    public static String[] splitString(String s, String delim) {
-        return split(s, delim);
-    }
-
     /** Trimmed decimal int; null, "" or anything else gives 0. */
     public static int toInt(String s) {
         try {
@@ -622,10 +458,6 @@ public class AppUtils {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    public static int parseInt(String s) {
-        return toInt(s);
     }
 
     private static double toDouble(String s) {
@@ -688,23 +520,11 @@ public class AppUtils {
         return Integer.signum(today.compareTo(String.valueOf(date)));
     }
 
-    public static int compareDate(String date) {
-        return compareToday(date);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Device and app
 
     public static int getTargetSdkVersion(Context ctx) {
         return ctx.getApplicationInfo().targetSdkVersion;
-    }
-
-    public static int getTargetSdk(Context ctx) {
-        return getTargetSdkVersion(ctx);
-    }
-
-    public static int getApiLevel(Context ctx) {
-        return getTargetSdkVersion(ctx);
     }
 
     /** versionName, e.g. "2.31"; "0" when unknown. Also brings dbVersionData up to date. */
@@ -718,14 +538,6 @@ public class AppUtils {
         }
     }
 
-    public static String getVersionName(Context ctx) {
-        return getAppVersion(ctx);
-    }
-
-    public static String loadAppVersion(Context ctx) {
-        return getAppVersion(ctx);
-    }
-
     public static boolean isNetworkAvailable(Context ctx) {
         try {
             ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -734,14 +546,6 @@ public class AppUtils {
         } catch (Throwable t) {
             return false;
         }
-    }
-
-    public static boolean isNetworkConnected(Context ctx) {
-        return isNetworkAvailable(ctx);
-    }
-
-    public static boolean isOnline(Context ctx) {
-        return isNetworkAvailable(ctx);
     }
 
     /** True when no process of this app shows an activity in the foreground. */
@@ -767,7 +571,10 @@ public class AppUtils {
         return true;
     }
 
-    /** A name-based UUID of ANDROID_ID, e.g. "cb425239-ec0b-31fc-b6c4-9eff26ce0d32". */
+    /**
+     * A name-based UUID of ANDROID_ID, e.g. "cb425239-ec0b-31fc-b6c4-9eff26ce0d32": the user number
+     * the server knows this installation by.
+     */
     public static String getDeviceId(Context ctx) {
         String androidId = null;
         try {
@@ -782,18 +589,13 @@ public class AppUtils {
         }
     }
 
-    /** The user number the server knows this installation by. */
-    public static String getUserNo(Context ctx) {
-        return getDeviceId(ctx);
-    }
-
     /**
      * For the customer-service page: one record per configured shop, "cell:siteNo:login id;". The
      * records end with ';', since the page's caller removes line breaks.
      */
     public static String getEtcData(Context ctx) {
         StringBuilder sb = new StringBuilder();
-        String[] sites = split(getPrefString(ctx, 9999, "usrSite"), ",");
+        String[] sites = splitString(getPrefString(ctx, 9999, "usrSite"), ",");
         for (int cell = 0; cell < sites.length; cell++) {
             if (sites[cell].length() > 0) {
                 sb.append(cell).append(':').append(sites[cell]).append(':').append(getUserId(ctx, toInt(sites[cell]), cell)).append(';');
@@ -826,7 +628,7 @@ public class AppUtils {
         params.put("p2", p2 == null ? "" : p2);
         params.put("is_debug_mode", String.valueOf(MainService.debugLogging));
         params.put("client", "YOUR_APP_SECRET");
-        params.put("user_no", getUserNo(ctx));
+        params.put("user_no", getDeviceId(ctx));
         params.put("device", "android");
         params.put("app_version", getAppVersion(ctx));
         return params;
@@ -885,7 +687,7 @@ public class AppUtils {
         requestServerAsync(ctx, "getServerAppVersion", "", "");
         try {
             String reply = requestServer(ctx, "getUpperAd");
-            String[] info = split(reply, "|");
+            String[] info = splitString(reply, "|");
             if (reply == null || reply.startsWith("-1")) {
                 return;
             }
@@ -1037,10 +839,6 @@ public class AppUtils {
         }
     }
 
-    public static void resumeAdRotation(Context ctx) {
-        showNextAd(ctx);
-    }
-
     private static void showImage(ImageView view, File file) {
         if (view != null) {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
@@ -1098,7 +896,7 @@ public class AppUtils {
     }
 
     private static String checkReply(String reply) {
-        String[] parts = split(reply == null ? "" : reply.trim(), ",");
+        String[] parts = splitString(reply == null ? "" : reply.trim(), ",");
         if (parts.length == 2 && parts[0].matches("-?\\d+") && (parts[1].equals("Y") || parts[1].equals("N"))) {
             return reply.trim();
         }
@@ -1217,7 +1015,7 @@ public class AppUtils {
                 return client;
             }
             String host = hostOf(url);
-            for (String pair : split(cookies, ";")) {
+            for (String pair : splitString(cookies, ";")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     BasicClientCookie cookie = new BasicClientCookie(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
@@ -1267,10 +1065,6 @@ public class AppUtils {
         return sb.toString();
     }
 
-    public static String getCookieString(DefaultHttpClient client) {
-        return cookiesToString(client);
-    }
-
     /** The form a cell's cookies are kept in ("cookies_<cell>"): as they are. */
     public static String encodeCookies(Context ctx, String cookies, int cell) {
         return cookies;
@@ -1291,7 +1085,7 @@ public class AppUtils {
             CookieManager cm = CookieManager.getInstance();
             String cookies = cm.getCookie(domain);
             if (cookies != null) {
-                for (String pair : split(cookies, ";")) {
+                for (String pair : splitString(cookies, ";")) {
                     int eq = pair.indexOf('=');
                     String name = (eq < 0 ? pair : pair.substring(0, eq)).trim();
                     cm.setCookie(domain, name + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
@@ -1348,18 +1142,6 @@ public class AppUtils {
         }
     }
 
-    public static String sendApiRequest(String url, String xmlBody, String callName, String siteId) {
-        return postApiCall(url, xmlBody, callName, siteId);
-    }
-
-    public static String buildEbayRequest(String url, String xmlBody, String callName, String siteId) {
-        return postApiCall(url, xmlBody, callName, siteId);
-    }
-
-    public static String requestApi(String url, String xmlBody, String callName, String siteId) {
-        return postApiCall(url, xmlBody, callName, siteId);
-    }
-
     /**
      * Reads an API reply: "ack" (text of ackTag), "result" (text of valueTag when the ack is
      * Success or Warning, else null) and "message" (text of msgTag).
@@ -1396,14 +1178,6 @@ public class AppUtils {
         return (HashMap<String, V>) map;
     }
 
-    public static <V> HashMap<String, V> parseEbayResponse(String xml, String ackTag, String valueTag, String msgTag) {
-        return parseXmlResult(xml, ackTag, valueTag, msgTag);
-    }
-
-    public static <V> HashMap<String, V> parseXml(String xml, String ackTag, String valueTag, String msgTag) {
-        return parseXmlResult(xml, ackTag, valueTag, msgTag);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Sites and accounts (per cell: the keys ManageMallActivity, SettingLoginActivity and
     // WebviewLoginActivity store)
@@ -1415,7 +1189,7 @@ public class AppUtils {
     public static int[][] getSiteGroupCellNos() {
         int[] siteNos = MainService.siteNos;
         if (siteNos == null) {
-            String[] sites = appContext == null ? new String[0] : split(getPrefString(appContext, 9999, "usrSite"), ",");
+            String[] sites = appContext == null ? new String[0] : splitString(getPrefString(appContext, 9999, "usrSite"), ",");
             siteNos = new int[sites.length == 1 && sites[0].length() == 0 ? 0 : sites.length];
             for (int i = 0; i < siteNos.length; i++) {
                 siteNos[i] = toInt(sites[i]);
@@ -1441,10 +1215,6 @@ public class AppUtils {
         return result;
     }
 
-    public static int[][] getSiteGroups() {
-        return getSiteGroupCellNos();
-    }
-
     private static String firstPref(Context ctx, int cell, String key, String fallbackKey) {
         String value = getPrefString(ctx, cell, key);
         return value.length() > 0 ? value : getPrefString(ctx, cell, fallbackKey);
@@ -1455,17 +1225,9 @@ public class AppUtils {
         return firstPref(ctx, cell, "id2", "id");
     }
 
-    public static String getSavedId(Context ctx, int siteNo, int cell) {
-        return getLoginId(ctx, siteNo, cell);
-    }
-
     /** The password of the in-app browser login ("pwd3"), else the account's; "" for none. */
     public static String getLoginPassword(Context ctx, int cell) {
         return firstPref(ctx, cell, "pwd3", "pwd");
-    }
-
-    public static String getSavedPassword(Context ctx, int cell) {
-        return getLoginPassword(ctx, cell);
     }
 
     /** The account's id ("id"), else the browser login's; never null. */
@@ -1557,10 +1319,6 @@ public class AppUtils {
         return appContext.getResources().getIdentifier("alarm_sound_" + soundNo, "raw", appContext.getPackageName());
     }
 
-    public static int getSoundResource(int soundNo) {
-        return getSoundResId(soundNo);
-    }
-
     /** The settings dialogs' radio rows: readable text and a comfortable touch height. */
     public static void styleRadioButton(RadioButton radioButton) {
         radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -1573,7 +1331,7 @@ public class AppUtils {
 
     public static String[] pollJob() {
         String job = MainService.jobQueue.poll();
-        return job == null ? new String[]{"", ""} : split(job, "|");
+        return job == null ? new String[]{"", ""} : splitString(job, "|");
     }
 
     public static String getJobName(int jobNo) {

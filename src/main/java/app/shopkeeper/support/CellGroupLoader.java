@@ -22,7 +22,7 @@ public class CellGroupLoader extends Thread {
     @Override
     public void run() {
         try {
-            int[][] siteGroupCellNos = AppUtils.getSiteGroups();
+            int[][] siteGroupCellNos = AppUtils.getSiteGroupCellNos();
 
             for (int i=0; i<siteGroupCellNos.length; i++) {
 
@@ -37,7 +37,7 @@ public class CellGroupLoader extends Thread {
                         for (int j=0; j<siteGroupCellNos[groupIndex].length; j++) {
 
                             TextBuilders.appendIntAndLog(
-                                    TextBuilders.startBuilder("siteGrpCellNos[").append(groupIndex).append("][").append(j)
+                                    TextBuilders.builderOf("siteGrpCellNos[").append(groupIndex).append("][").append(j)
                                             .append("] = "),
                                     siteGroupCellNos[groupIndex][j], this.getClass().getSimpleName());
 
@@ -52,7 +52,7 @@ public class CellGroupLoader extends Thread {
 
             // Only failures while loading groups or starting threads land here. An exception
             // inside a group thread ends that thread alone.
-            TextBuilders.appendException("MainService.Thread start", e, TextBuilders.printStackAndBuild(e, "-1, "));
+            TextBuilders.appendErrorAndWriteLog("MainService.Thread start", e, TextBuilders.printStackAndBuild(e, "-1, "));
         }
     }
 }

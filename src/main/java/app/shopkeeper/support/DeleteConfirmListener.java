@@ -34,8 +34,8 @@ public class DeleteConfirmListener implements d.a.a.a.b_2 {
 
 					MainService.clients[i-1] = MainService.clients[i];
 					shopkeeper.httpClients[i-1] = shopkeeper.httpClients[i];
-					String cookie = AppUtils.getPref(outer.adapter.mallActivity.getApplicationContext(), 20000, "cookies_"+(i));
-					AppUtils.putPref(outer.adapter.mallActivity.getApplicationContext(), 20000, "cookies_"+(i - 1), cookie);
+					String cookie = AppUtils.getPrefString(outer.adapter.mallActivity.getApplicationContext(), 20000, "cookies_"+(i));
+					AppUtils.putPrefString(outer.adapter.mallActivity.getApplicationContext(), 20000, "cookies_"+(i - 1), cookie);
 				}
 			}
 		}catch(Exception e){

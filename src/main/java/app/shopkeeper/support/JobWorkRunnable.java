@@ -57,7 +57,7 @@ public class JobWorkRunnable implements Runnable {
             needsReschedule = true;
         } else {
             try {
-                String savedStartTime = AppUtils.getPreference(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime");
+                String savedStartTime = AppUtils.getPrefString(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime");
                 // An empty saved start time means this is the first run: one
                 // SiteGroupResetJob thread is started per site group, and none of them are
                 // awaited.
@@ -71,7 +71,7 @@ public class JobWorkRunnable implements Runnable {
                     }
                     String strStartTime = String.valueOf(sKJobService.startTime);
                     AppUtils.log(sKJobService.getClass().getSimpleName() + " doWork", "strStartTime: " + strStartTime);
-                    AppUtils.setPreference(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime", strStartTime);
+                    AppUtils.putPrefString(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime", strStartTime);
                     // True because this branch does not call scheduleJob itself.
                     needsReschedule = true;
                 } else {
@@ -90,7 +90,7 @@ public class JobWorkRunnable implements Runnable {
                             AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
                                     "skJobScheduler Job work!(" + MainService.checkIntervalMs / 1000 + ")");
                         }
-                        AppUtils.setPreference(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime", strStartTime);
+                        AppUtils.putPrefString(sKJobService.getApplicationContext(), 20000, "jobScheduleStartTime", strStartTime);
                     } else if (MainService.debugLogging) {
                         AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
                                 "skJobScheduler Job do not work!(" + MainService.checkIntervalMs / 1000 + ")");
@@ -108,7 +108,7 @@ public class JobWorkRunnable implements Runnable {
                 e.printStackTrace();
                 if (MainService.debugLogging) {
                     AppUtils.showNotification(sKJobService.getApplicationContext(), 997,
-                            "skJobScheduler Job error! : " + AppUtils.getErrorMessage("SKJobService.doWork", e));
+                            "skJobScheduler Job error! : " + AppUtils.formatException("SKJobService.doWork", e));
                 }
                 // Any failure, including an unparsable saved start time, hands rescheduling to the
                 // system.
@@ -153,7 +153,7 @@ public class JobWorkRunnable implements Runnable {
         AppUtils.log(JobWorkRunnable.this.getClass().getSimpleName() + " startWorkOnNewThread", "common.localAppVersion = " + AppUtils.localAppVersion);
         // 0 means not loaded yet; once set, it is not reloaded for the rest of the process.
         if (AppUtils.localAppVersion==0D) {
-            AppUtils.localAppVersion = Double.parseDouble(AppUtils.loadAppVersion(this.service.getApplicationContext()));
+            AppUtils.localAppVersion = Double.parseDouble(AppUtils.getAppVersion(this.service.getApplicationContext()));
             AppUtils.log(methodTag, "common.localAppVersion = " + AppUtils.localAppVersion);
         }
     }

@@ -57,7 +57,7 @@ public class LoginCheckThread extends Thread {
 					header, siteCode, siteInfo, beforeLogin, mainLogin, afterLogin, errorMsgs, true, extraOne, extraTwo);
 			AppUtils.logDebug("working", "loginChk Thread end--------------------");
 		} catch (Exception e) {
-			AppUtils.logError(TextBuilders.startBuilder("-1, ").append(AppUtils.formatException("working.loginChk: " + requestType, e)).toString());
+			AppUtils.logError(TextBuilders.builderOf("-1, ").append(AppUtils.formatException("working.loginChk: " + requestType, e)).toString());
 			LoginRequester.lastResult = new HashMap<String, Object>();
 		}
         
@@ -96,7 +96,7 @@ public class LoginCheckThread extends Thread {
         
         case 79:
         	String tag = TextBuilders.appendSimpleName(LoginCheckThread.class, new StringBuilder(), " loginChk");
-        	TextBuilders.appendAndLog(TextBuilders.startBuilder("shopId ------------:"), (String) resultMap.get("shopId"), tag);
+        	TextBuilders.appendAndLog(TextBuilders.builderOf("shopId ------------:"), (String) resultMap.get("shopId"), tag);
         	resultMessage.obj = (String) resultMap.get("shopId");
         	break;
         // These types send the shopInfo list. Any other type leaves obj null.

@@ -22,7 +22,7 @@ public class LoginPageLoader  extends Thread {
         	activity.authUrl = activity.authUrl.replace("xxxPWDxxx", activity.password);
     	}   			        		
         String tag = TextBuilders.appendSimpleName(LoginPageLoader.class, new StringBuilder(), " webLoginCheck");
-        TextBuilders.appendAndLog(TextBuilders.startBuilder("sHtml ------------:"), activity.loginParams.get("html"), tag);
+        TextBuilders.appendAndLog(TextBuilders.builderOf("sHtml ------------:"), activity.loginParams.get("html"), tag);
         
 		// siteInfo is typed, so url1 is cast back to String.
 		activity.loginUrl = (String) activity.siteInfo.get("url1");

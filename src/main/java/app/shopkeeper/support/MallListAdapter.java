@@ -206,10 +206,10 @@ public class MallListAdapter extends BaseAdapter{
 							
 							// Cookies live under "cookies_<slot>" in preference group 20000, so
 							// moving a shop exchanges the two strings.
-							String tempCookie = AppUtils.getPref(appContext, 20000, "cookies_"+(position -1));
-							String defaultCookie = AppUtils.getPref(appContext, 20000, "cookies_"+position);
-							AppUtils.putPref(appContext, 20000, "cookies_"+(position -1), defaultCookie);
-							AppUtils.putPref(appContext, 20000, "cookies_"+position, tempCookie);
+							String tempCookie = AppUtils.getPrefString(appContext, 20000, "cookies_"+(position -1));
+							String defaultCookie = AppUtils.getPrefString(appContext, 20000, "cookies_"+position);
+							AppUtils.putPrefString(appContext, 20000, "cookies_"+(position -1), defaultCookie);
+							AppUtils.putPrefString(appContext, 20000, "cookies_"+position, tempCookie);
 							
 							
 							// The application object is the shopkeeper class, which holds one HTTP
@@ -263,10 +263,10 @@ public class MallListAdapter extends BaseAdapter{
 								errorTemp[position] = temp;
 							}
 							
-							String tempCookie = AppUtils.getPref(appContext, 20000, "cookies_"+(position +1));
-							String defaultCookie = AppUtils.getPref(appContext, 20000, "cookies_"+position);
-							AppUtils.putPref(appContext, 20000, "cookies_"+(position +1), defaultCookie);
-							AppUtils.putPref(appContext, 20000, "cookies_"+position, tempCookie);
+							String tempCookie = AppUtils.getPrefString(appContext, 20000, "cookies_"+(position +1));
+							String defaultCookie = AppUtils.getPrefString(appContext, 20000, "cookies_"+position);
+							AppUtils.putPrefString(appContext, 20000, "cookies_"+(position +1), defaultCookie);
+							AppUtils.putPrefString(appContext, 20000, "cookies_"+position, tempCookie);
 							
 							
 							shopkeeper shopkeeper = (shopkeeper) mallActivity.getApplicationContext();

@@ -113,8 +113,8 @@ public class MallLoginAdapter extends BaseAdapter{
 	  @Override
 	  public void onClick(View v) {
 		  // Logs the size of mySiteList under the label "pos".
-		  AppUtils.logDebug(TextBuilders.buildTag(ItemClickListener.class, new StringBuilder(), "MyNewListAdapter2 getview"),
-				  TextBuilders.startBuilder("------------------------- pos : ").append(ManageMallActivity.mySiteList.size()).toString());
+		  AppUtils.logDebug(TextBuilders.appendSimpleName(ItemClickListener.class, new StringBuilder(), "MyNewListAdapter2 getview"),
+				  TextBuilders.builderOf("------------------------- pos : ").append(ManageMallActivity.mySiteList.size()).toString());
 		  
 		  Intent intent = new Intent(mallActivity, SettingLoginActivity.class);
 		  intent.putExtra("position", index);

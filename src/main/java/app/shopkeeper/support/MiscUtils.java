@@ -280,7 +280,7 @@ public abstract class MiscUtils {
     }
 
     public static String tagFor(String loggerName) {
-        return TextBuilders.concatPair("TransportRuntime.", loggerName);
+        return TextBuilders.concatTwo("TransportRuntime.", loggerName);
     }
 
     public static void logInfo(String context, String message) {
@@ -323,7 +323,7 @@ public abstract class MiscUtils {
             d.d.b.c.i.i.d1.d("index out of range for prefix", str);
             return "";
         }
-        return TextBuilders.buildStringWithInt(11 + str.length(), str, maxLength);
+        return TextBuilders.buildSizedStringInt(11 + str.length(), str, maxLength);
     }
 
     /**

@@ -31,7 +31,7 @@ public class NewSettingAdListener extends AdListener {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {
-		AppUtils.logDebug(TextBuilders.buildTag(NewSettingAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
+		AppUtils.logDebug(TextBuilders.appendSimpleName(NewSettingAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
 	}
 
 	public void onAdLeftApplication() {

@@ -31,7 +31,7 @@ public class NewSettingAlarmAdListener extends AdListener {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {
-		AppUtils.logDebug(TextBuilders.buildTag(NewSettingAlarmAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
+		AppUtils.logDebug(TextBuilders.appendSimpleName(NewSettingAlarmAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
 	}
 
 	public void onAdLeftApplication() {

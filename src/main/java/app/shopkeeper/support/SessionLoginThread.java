@@ -17,7 +17,7 @@ public class SessionLoginThread extends Thread {
 				activity.accounts.get(activity.position).siteNo);
         
 		String tag = TextBuilders.appendSimpleName(SessionLoginThread.class, new StringBuilder(), " apiLoginCheckBackAsyncTask");
-		TextBuilders.appendAndLog(TextBuilders.startBuilder("pmMainLogin.get(\"html\") ------------:"), activity.loginParams.get("html"), tag);
+		TextBuilders.appendAndLog(TextBuilders.builderOf("pmMainLogin.get(\"html\") ------------:"), activity.loginParams.get("html"), tag);
 		if(activity.accounts.get(activity.position).siteNo == 21){
 			// Needs html and setHeader in the row; a null value throws on replace.
 			activity.authUrl = activity.loginParams.get("html");														
@@ -31,7 +31,7 @@ public class SessionLoginThread extends Thread {
 			
 	        // Requests a session id from the eBay Trading API. The parsed result becomes
 	        // sessionId.
-	        String resultXmlStr = AppUtils.sendApiRequest(
+	        String resultXmlStr = AppUtils.postApiCall(
 					"https://api.ebay.com/ws/api.dll", setHeader, "GetSessionID"
 					, activity.siteId);	
 	        
@@ -39,7 +39,7 @@ public class SessionLoginThread extends Thread {
 	        activity.sessionId = (String) resultMap.get("result");
     		
 	        String sessionTag = TextBuilders.appendSimpleName(SessionLoginThread.class, new StringBuilder(), " apiLoginCheckBackAsyncTask");
-        	TextBuilders.appendAndLog(TextBuilders.startBuilder("sessionID ------------:"), activity.sessionId, sessionTag);
+        	TextBuilders.appendAndLog(TextBuilders.builderOf("sessionID ------------:"), activity.sessionId, sessionTag);
     		// loginUrl ends with the session id. A null id appends the text "null".
     		activity.loginUrl += activity.sessionId;
 			

@@ -322,7 +322,7 @@ public class ShopListAdapter extends BaseAdapter {
 					}catch(Exception e){
 						e.printStackTrace();
 						shopkeeperMain.optionsMenu.setGroupVisible(0, true);
-						TextBuilders.appendException("MyListAdapter_main.onClick", e, new StringBuilder().append("-1, ") );
+						TextBuilders.appendErrorAndWriteLog("MyListAdapter_main.onClick", e, new StringBuilder().append("-1, ") );
 						
 					}
 				}
@@ -403,7 +403,7 @@ public class ShopListAdapter extends BaseAdapter {
 			
 		}catch(Exception e){
 			// On failure the partly bound view is still returned.
-			TextBuilders.appendException("MyListAdapter_main.getView", e, TextBuilders.printStackAndBuild(e, "-1, ") );	
+			TextBuilders.appendErrorAndWriteLog("MyListAdapter_main.getView", e, TextBuilders.printStackAndBuild(e, "-1, ") );	
 		}
 		return view;
 

@@ -22,7 +22,7 @@ public class ShopNameConfirmListener implements DialogInterface.OnClickListener 
 
 		String shopName = this.text.getText().toString();
 		// Logs the entry id, the new name and the position.
-		TextBuilders.appendIntAndLog(TextBuilders.startBuilder("shopName(").append(MallListAdapter.shops.get(outer.position).id).append(") = ").append(shopName), outer.position, "OK Click");
+		TextBuilders.appendIntAndLog(TextBuilders.builderOf("shopName(").append(MallListAdapter.shops.get(outer.position).id).append(") = ").append(shopName), outer.position, "OK Click");
 
 		// Goes from position to id and back through getItemId. With unique ids this is the same
 		// row; with duplicate ids it lands on the last match.

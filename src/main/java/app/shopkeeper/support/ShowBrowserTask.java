@@ -41,7 +41,7 @@ public class ShowBrowserTask implements Runnable {
             shopkeeperMain.mainContentLayout.setVisibility(View.GONE);
 
         } catch (Exception e) {
-            TextBuilders.logError("shopkeeperMain.showBrowser", e, TextBuilders.withPrefix(e, "-1, "));
+            TextBuilders.appendErrorAndWriteLog("shopkeeperMain.showBrowser", e, TextBuilders.printStackAndBuild(e, "-1, "));
         }
     }
 }

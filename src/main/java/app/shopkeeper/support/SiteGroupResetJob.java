@@ -25,7 +25,7 @@ public class SiteGroupResetJob implements Runnable {
     @Override
     public void run() {
         for (int j=0; j<siteGroupCellNos[groupIndex].length; j++) {
-            TextBuilders.appendIntAndLog(TextBuilders.startBuilder("siteGrpCellNos[").append(groupIndex).append("][").append(j).append("] = "),siteGroupCellNos[groupIndex][j],SiteGroupResetJob.class.getSimpleName());
+            TextBuilders.appendIntAndLog(TextBuilders.builderOf("siteGrpCellNos[").append(groupIndex).append("][").append(j).append("] = "),siteGroupCellNos[groupIndex][j],SiteGroupResetJob.class.getSimpleName());
             // The flag is cleared before the request, so the request always receives false. An
             // out-of-range cell number throws and skips the rest of the group.
             MainService.pendingFlags[siteGroupCellNos[groupIndex][j]] = false;

@@ -26,7 +26,7 @@ public class SiteGroupResetWorker implements Runnable {
     @Override
     public void run() {
         for (int j=0; j<siteGroupCellNos[groupIndex].length; j++) {
-            TextBuilders.appendIntAndLog(TextBuilders.startBuilder("siteGrpCellNos[").append(groupIndex).append("][").append(j).append("] = "),
+            TextBuilders.appendIntAndLog(TextBuilders.builderOf("siteGrpCellNos[").append(groupIndex).append("][").append(j).append("] = "),
                     siteGroupCellNos[groupIndex][j], SiteGroupResetWorker.class.getSimpleName());
             // Cell numbers index MainService.pendingFlags directly and must be within its bounds.
             // An empty group does nothing.

@@ -30,7 +30,7 @@ public class SleepNotiAdListener extends AdListener {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {
-		AppUtils.logDebug(TextBuilders.buildTag(SleepNotiAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
+		AppUtils.logDebug(TextBuilders.appendSimpleName(SleepNotiAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
 	}
 
 	public void onAdLeftApplication() {

@@ -30,7 +30,7 @@ public class SleepTrashAdListener extends AdListener {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {
-		AppUtils.logDebug(TextBuilders.buildTag(SleepTrashAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
+		AppUtils.logDebug(TextBuilders.appendSimpleName(SleepTrashAdListener.class, new StringBuilder(), " setAdListener"), "---onAdFailedToLoad : " + errorCode);
 	}
 
 	public void onAdLeftApplication() {

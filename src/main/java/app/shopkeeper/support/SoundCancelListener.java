@@ -33,7 +33,7 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which)
 	{
-		AppUtils.debugLog("createCancelSoundDialog", TextBuilders.startBuilder("MainService.piNotiSoundCancel = ").append(MainService.cancelSound).toString());
+		AppUtils.debugLog("createCancelSoundDialog", TextBuilders.builderOf("MainService.piNotiSoundCancel = ").append(MainService.cancelSound).toString());
 		AppUtils.debugLog("createCancelSoundDialog", "sound_rg_cancel.getCheckedRadioButtonId() = " + activity.cancelSoundGroup.getCheckedRadioButtonId());
 
 		// With the same selection, nothing is rebuilt or saved, but the dialog is still dismissed.
@@ -48,7 +48,7 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 				// 먼저 기존 사운드 채널을 삭제한다.
 				for (NotificationChannel channel : channels)
 				{
-					AppUtils.debugLog("NewSettingAlarmActivity createDialog onClick", TextBuilders.startBuilder("----- sound channel.getId(): ").append(channel.getId()).toString());
+					AppUtils.debugLog("NewSettingAlarmActivity createDialog onClick", TextBuilders.builderOf("----- sound channel.getId(): ").append(channel.getId()).toString());
 					if (channel.getId().startsWith("com.ixrodex.shopkeeper.MainService.soundChannel_cancel_new6"))
 					{
 						MainService.notificationManager.deleteNotificationChannel(channel.getId());
@@ -57,14 +57,14 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 				}
 
 				// 그 다음 새로운 사운드 채널을 생성한다.
-				AppUtils.soundChannelId = TextBuilders.startBuilder("com.ixrodex.shopkeeper.MainService.soundChannel_cancel_new6_").append(MainService.vibrationMode).append("_").append(activity.cancelSoundIndex).toString();
+				AppUtils.soundChannelId = TextBuilders.builderOf("com.ixrodex.shopkeeper.MainService.soundChannel_cancel_new6_").append(MainService.vibrationMode).append("_").append(activity.cancelSoundIndex).toString();
 				// The id ends in vibration mode and sound index, e.g. mode 2 and index 3 give
 				// "_2_3". Its prefix matches the one deleted above.
 				MainService.cancelChannel = new NotificationChannel(AppUtils.soundChannelId, MainService.cancelChannelName, NotificationManager.IMPORTANCE_DEFAULT);
 
 				AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
 
-				TextBuilders.appendIntAndLog(TextBuilders.startBuilder("piTmpNotiSoundCancel = "), activity.cancelSoundIndex, "NewSettingAlarmActivity createDialog onClick");
+				TextBuilders.appendIntAndLog(TextBuilders.builderOf("piTmpNotiSoundCancel = "), activity.cancelSoundIndex, "NewSettingAlarmActivity createDialog onClick");
 				Uri soundUri = null;
 				if (activity.cancelSoundIndex == 0)
 				{
@@ -118,15 +118,15 @@ public class SoundCancelListener implements DialogInterface.OnClickListener
 			// matching radio button.
 			if (MainService.cancelSound == 9999)
 			{
-				AppUtils.saveIntSetting(context, 10000, "sound_cancel", MainService.cancelSound);
+				AppUtils.putPrefInt(context, 10000, "sound_cancel", MainService.cancelSound);
 			}
 			else
 			{
-				AppUtils.saveStringSetting(context, 10000, "sound_cancel", activity.cancelSoundGroup.getChildAt(MainService.cancelSound).getTag().toString());
+				AppUtils.putPrefString(context, 10000, "sound_cancel", activity.cancelSoundGroup.getChildAt(MainService.cancelSound).getTag().toString());
 			}
 
 			// sound_cancel_value always keeps the index, whatever form sound_cancel took.
-			AppUtils.saveIntSetting(activity.getApplicationContext(), 10000, "sound_cancel_value", MainService.cancelSound);
+			AppUtils.putPrefInt(activity.getApplicationContext(), 10000, "sound_cancel_value", MainService.cancelSound);
 
 			AppUtils.writeLog("6, opt9 : " + MainService.cancelSound);
 		}

@@ -78,13 +78,13 @@ public class SoundDialogClickListener implements DialogInterface.OnClickListener
             MainService.orderSound = activity.orderSoundIndex;
 
             if (MainService.orderSound == 9999) {
-                AppUtils.saveIntPref(activity.getApplicationContext(), 10000, "sound", MainService.orderSound);
+                AppUtils.putPrefInt(activity.getApplicationContext(), 10000, "sound", MainService.orderSound);
             } else {
-                AppUtils.saveStringPref(activity.getApplicationContext(), 10000, "sound", activity.orderSoundGroup.getChildAt(MainService.orderSound).getTag().toString());
+                AppUtils.putPrefString(activity.getApplicationContext(), 10000, "sound", activity.orderSoundGroup.getChildAt(MainService.orderSound).getTag().toString());
             }
 
-            AppUtils.saveIntPref(activity.getApplicationContext(), 10000, "sound_value", MainService.orderSound);
-            AppUtils.logSoundChange("6, sound : " + MainService.orderSound);
+            AppUtils.putPrefInt(activity.getApplicationContext(), 10000, "sound_value", MainService.orderSound);
+            AppUtils.writeLog("6, sound : " + MainService.orderSound);
         }
         /* Ringtone 이 Play 중 이면 stop 하기 */
         if ((activity.currentRingtone != null) && activity.currentRingtone.isPlaying()) {

@@ -84,11 +84,11 @@ public class SoundQnaClickListener implements DialogInterface.OnClickListener {
             // "sound_qna" holds an int for 9999 but a URI string otherwise, so readers must handle
             // both types. "sound_qna_value" always holds the index.
             if (MainService.qnaSound == 9999) {
-                AppUtils.saveInt(context, 10000, "sound_qna", MainService.qnaSound);
+                AppUtils.putPrefInt(context, 10000, "sound_qna", MainService.qnaSound);
             } else {
-                AppUtils.saveString(context, 10000, "sound_qna", this.activity.qnaSoundGroup.getChildAt(MainService.qnaSound).getTag().toString());
+                AppUtils.putPrefString(context, 10000, "sound_qna", this.activity.qnaSoundGroup.getChildAt(MainService.qnaSound).getTag().toString());
             }
-            AppUtils.saveInt(this.activity.getApplicationContext(), 10000, "sound_qna_value", MainService.qnaSound);
+            AppUtils.putPrefInt(this.activity.getApplicationContext(), 10000, "sound_qna_value", MainService.qnaSound);
             AppUtils.writeLog("6, opt5 : " + MainService.qnaSound);
         }
         if (this.activity.currentRingtone != null && this.activity.currentRingtone.isPlaying()) {

@@ -40,7 +40,7 @@ public class VibrationConfirmListener implements DialogInterface.OnClickListener
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (AppUtils.getTargetSdk(this.activity.getApplicationContext()) > 24) {
+            if (AppUtils.getTargetSdkVersion(this.activity.getApplicationContext()) > 24) {
                 Uri order_sound_uri = null;
                 Uri qna_sound_uri = null;
                 Uri cancel_sound_uri = null;
@@ -133,9 +133,9 @@ public class VibrationConfirmListener implements DialogInterface.OnClickListener
 
         // The same value is saved under both keys.
         MainService.vibrationMode = this.activity.vibrationIndex;
-        AppUtils.putIntPref(this.activity.getApplicationContext(), 10000, "vibration_value", MainService.vibrationMode);
-        AppUtils.putIntPref(this.activity.getApplicationContext(), 10000, "vibration_tag", MainService.vibrationMode);
-        AppUtils.appendLog("6, vibration : " + MainService.vibrationMode);
+        AppUtils.putPrefInt(this.activity.getApplicationContext(), 10000, "vibration_value", MainService.vibrationMode);
+        AppUtils.putPrefInt(this.activity.getApplicationContext(), 10000, "vibration_tag", MainService.vibrationMode);
+        AppUtils.writeLog("6, vibration : " + MainService.vibrationMode);
         this.activity.vibrationDialog.dismiss();
         // Stops any preview left running by the radio listener.
         this.vibrator.cancel();

@@ -122,7 +122,7 @@ public class TextBuilders {
         return new StringBuilder(n).append(s).append(s2).append(s3).append(s4).toString();
     }
 
-    public static String appendClassName(Class<?> clazz, StringBuilder sb, String s) {
+    public static String appendSimpleName(Class<?> clazz, StringBuilder sb, String s) {
         sb.append(clazz.getSimpleName());
         sb.append(s);
         return sb.toString();
@@ -191,7 +191,7 @@ public class TextBuilders {
     /**
      * The exception is only printed, not rethrown.
      */
-    public static StringBuilder printStackAndStart(Exception e, String s) {
+    public static StringBuilder printStackAndBuild(Exception e, String s) {
         e.printStackTrace();
         return new StringBuilder().append(s);
     }
@@ -225,26 +225,10 @@ public class TextBuilders {
         map.put(s, boxed);
     }
 
-    public static void appendClassNameAndLog(Class clazz, StringBuilder sb, String s, String s2) {
+    public static void appendSimpleNameAndLog(Class clazz, StringBuilder sb, String s, String s2) {
         sb.append(clazz.getSimpleName());
         sb.append(s);
         AppUtils.log(sb.toString(), s2);
     }
-
-    // The callers' names for the methods above.
-    public static StringBuilder startBuilder(String s) { return builderOf(s); }
-    public static StringBuilder startBuilderPair(String s, String s2) { return builderOfTwo(s, s2); }
-    public static StringBuilder printStackAndBuild(Exception e, String s) { return printStackAndStart(e, s); }
-    public static StringBuilder withPrefix(Exception e, String s) { return printStackAndStart(e, s); }
-    public static StringBuilder startMessage(Exception e, String s) { return printStackAndStart(e, s); }
-    public static String appendSimpleName(Class<?> clazz, StringBuilder sb, String s) { return appendClassName(clazz, sb, s); }
-    public static String buildTag(Class<?> clazz, StringBuilder sb, String s) { return appendClassName(clazz, sb, s); }
-    public static void appendSimpleNameAndLog(Class clazz, StringBuilder sb, String s, String s2) { appendClassNameAndLog(clazz, sb, s, s2); }
-    public static void appendException(String s, Exception e, StringBuilder sb) { appendErrorAndWriteLog(s, e, sb); }
-    public static void logError(String s, Exception e, StringBuilder sb) { appendErrorAndWriteLog(s, e, sb); }
-    public static void logException(String s, Exception e, StringBuilder sb) { appendErrorAndWriteLog(s, e, sb); }
-    public static void appendDescriptionAndLogError(String s, Exception e, StringBuilder sb) { appendErrorAndWriteLog(s, e, sb); }
-    public static String concatPair(String s, String s2) { return concatTwo(s, s2); }
-    public static String buildStringWithInt(int n, String s, int n2) { return buildSizedStringInt(n, s, n2); }
 
 }

@@ -200,7 +200,7 @@ public class AlliancesDiscount2 extends AppCompatActivity
             tag = strings[0];
 
             String logTag = TextBuilders.appendSimpleName(LoadItemsTask.class, new StringBuilder(), " AsyncTask");
-            TextBuilders.appendAndLog(TextBuilders.startBuilder("result ------------:"), tag, logTag);
+            TextBuilders.appendAndLog(TextBuilders.builderOf("result ------------:"), tag, logTag);
 
             try{
 
@@ -210,7 +210,7 @@ public class AlliancesDiscount2 extends AppCompatActivity
 
             } catch (Exception e){
                 AppUtils.logError(TextBuilders.printStackAndBuild(e, "-1, ")
-                        .append(AppUtils.describeException(LoadItemsTask.class.getSimpleName() + " doInBackground", e)).toString());
+                        .append(AppUtils.formatException(LoadItemsTask.class.getSimpleName() + " doInBackground", e)).toString());
             }
 
             return tag;
@@ -239,7 +239,7 @@ public class AlliancesDiscount2 extends AppCompatActivity
 
             } catch (Exception e){
                 AppUtils.logError(TextBuilders.printStackAndBuild(e, "-1, ")
-                        .append(AppUtils.describeException(LoadItemsTask.class.getSimpleName() + " onPostExecute", e)).toString());
+                        .append(AppUtils.formatException(LoadItemsTask.class.getSimpleName() + " onPostExecute", e)).toString());
             }
 
             super.onPostExecute(result);
@@ -323,7 +323,7 @@ public class AlliancesDiscount2 extends AppCompatActivity
             new AlliancesDiscount2.LoadItemsTask().execute("onStart");
 
         } catch (Exception e) {
-            TextBuilders.appendException("SalesAmount.onStart", e,
+            TextBuilders.appendErrorAndWriteLog("SalesAmount.onStart", e,
                     TextBuilders.printStackAndBuild(e, "-1, "));
         }
 

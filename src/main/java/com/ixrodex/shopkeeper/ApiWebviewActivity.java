@@ -291,7 +291,7 @@ public class ApiWebviewActivity extends AppCompatActivity {
 		catch (Exception e) {
 			String tag = -1 + ", ";
 			e.printStackTrace();
-			String errStr = new StringBuilder(tag).append(AppUtils.describeException(getClass().getSimpleName() + ".onOptionsItemSelected", e)).toString();
+			String errStr = new StringBuilder(tag).append(AppUtils.formatException(getClass().getSimpleName() + ".onOptionsItemSelected", e)).toString();
 			AppUtils.writeErrorLog(errStr);
 		}
 		// Returns true for every item, so the selection is always treated as handled here.

@@ -26,7 +26,7 @@ public class CountdownTimerTask extends TimerTask {
             hours = remainingMillis / (60 * 60 * 1000) % 24;
             timeText = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             String tag = TextBuilders.appendSimpleName(CountdownTimerTask.class, new StringBuilder(), " infoTimer");
-            TextBuilders.appendAndLog(TextBuilders.startBuilder("---strInfo : "), timeText, tag);
+            TextBuilders.appendAndLog(TextBuilders.builderOf("---strInfo : "), timeText, tag);
             activity.runOnUiThread(new UpdateInfoTextRunnable(this));
             --remainingMillis;
             activity.timerRunning = true;

@@ -266,12 +266,12 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                 @Override
                 public void onRewarded(RewardItem rewardItem) {
                     AppUtils.logInfo( TextBuilders.appendSimpleName(getClass(), new StringBuilder(), " RewardedVideoAdListener"),
-                            TextBuilders.startBuilder("---onRewarded type: ")
+                            TextBuilders.builderOf("---onRewarded type: ")
                                     .append(rewardItem.getType())
                                     .append(", amount: ")
                                     .append(rewardItem.getAmount())
                                     .toString());
-                    String strEndtime = AppUtils.getStringPref(getApplicationContext(),
+                    String strEndtime = AppUtils.getPrefString(getApplicationContext(),
                             20000, "vipMembershipEndtime");
                     AppUtils.logInfo( TextBuilders.appendSimpleName(getClass(), new StringBuilder(), " RewardedVideoAdListener"),
                             "---onRewarded strEndtime: " + strEndtime);
@@ -294,8 +294,8 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                     strEndtime = String.valueOf(lEndtime);
                     AppUtils.logInfo( TextBuilders.appendSimpleName(getClass(), new StringBuilder(), " RewardedVideoAdListener"),
                             "---onRewarded strEndtime: " + strEndtime);
-                    AppUtils.putStringPref(getApplicationContext(), 20000, "vipMembershipEndtime", strEndtime);
-                    AppUtils.recordEvent(getApplicationContext(), 993, "onRewarded");
+                    AppUtils.putPrefString(getApplicationContext(), 20000, "vipMembershipEndtime", strEndtime);
+                    AppUtils.sendLog(getApplicationContext(), 993, "onRewarded");
                 }
 
                 @Override
@@ -411,7 +411,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
-                TextBuilders.appendDescriptionAndLogError("shopkeeperMain.onKeyDown", e,
+                TextBuilders.appendErrorAndWriteLog("shopkeeperMain.onKeyDown", e,
                         TextBuilders.printStackAndBuild(e, "-1, "));
             }
         }
@@ -534,7 +534,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                 AppUtils.logInfo( "ShopKeeperIAB","Initial inventory query finished; enabling main UI.");
             } catch (Exception e) {
                 AppUtils.logError(TextBuilders.printStackAndBuild(e, "-1, ")
-                        .append(AppUtils.describeException(getClass().getSimpleName() + " onQueryInventoryFinished", e)).toString());
+                        .append(AppUtils.formatException(getClass().getSimpleName() + " onQueryInventoryFinished", e)).toString());
             }
         }
     };
@@ -589,7 +589,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                         purchase.originalJson, "");
             } catch (Exception e) {
                 AppUtils.logError(TextBuilders.printStackAndBuild(e, "-1, ")
-                        .append(AppUtils.describeException(getClass().getSimpleName() + " onIabPurchaseFinished", e)).toString());
+                        .append(AppUtils.formatException(getClass().getSimpleName() + " onIabPurchaseFinished", e)).toString());
             }
         }
     };
@@ -635,7 +635,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
 
     public final void startInfoTimer() {
         try {
-            String strEndtime = AppUtils.getStringPref(getApplicationContext(), 20000, "vipMembershipEndtime");
+            String strEndtime = AppUtils.getPrefString(getApplicationContext(), 20000, "vipMembershipEndtime");
             if (strEndtime.length() == 0)
                 strEndtime = "0";
             AppUtils.logInfo(getClass().getSimpleName() + " infoTimer", "---strEndtime : " + strEndtime);

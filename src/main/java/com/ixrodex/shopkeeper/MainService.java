@@ -521,7 +521,7 @@ public class MainService extends Service {
 
                 // Only order alarms (type 0) consume the alarm count. They do so on or after the
                 // date given to compareDate, outside debug mode and with cookiesEnabled off.
-                if (ShopUtil.compareDate("2019-05-01") >= 0 && ((shopkeeper) getApplicationContext()).debugMode == false && ((shopkeeper) getApplicationContext()).cookiesEnabled == false) {
+                if (ShopUtil.compareToday("2019-05-01") >= 0 && ((shopkeeper) getApplicationContext()).debugMode == false && ((shopkeeper) getApplicationContext()).cookiesEnabled == false) {
                     if (iNewType == 0) {
                         new AlarmCountTask().execute();
                     }
@@ -588,7 +588,7 @@ public class MainService extends Service {
                             } else if (iSound != 9999) {
                                 Uri soundUri;
                                 if (iNewType == 0 && (iSound == 1 || iSound == 2 || iSound == 3)) {
-                                    soundUri = Uri.parse("android.resource://com.ixrodex.shopkeeper/" + ShopUtil.getSoundResource(iSound));
+                                    soundUri = Uri.parse("android.resource://com.ixrodex.shopkeeper/" + ShopUtil.getSoundResId(iSound));
                                 } else if (iNewType == 1) {
                                     soundUri = Uri.parse(ShopUtil.getPrefString(getApplicationContext(), 10000, "sound_qna"));
                                 } else if (iNewType == 2) {
@@ -697,7 +697,7 @@ public class MainService extends Service {
         try {
             // "usrSite" is a comma list of site numbers; for example, "101,205" gives siteCount 2
             // and siteNos {101,205}. An empty list gives 0, not 1.
-            String[] info = ShopUtil.split(ShopUtil.getPrefString(getApplicationContext(), 9999, "usrSite"), ",");
+            String[] info = ShopUtil.splitString(ShopUtil.getPrefString(getApplicationContext(), 9999, "usrSite"), ",");
 
             if (info[0].length() == 0)
                 siteCount = 0;
@@ -879,7 +879,7 @@ public class MainService extends Service {
                     case 1:
                     case 2:
                     case 3:
-                        sound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + ShopUtil.getSoundResource(orderSound));
+                        sound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + ShopUtil.getSoundResId(orderSound));
                         break;
                     case 9999:
                         orderChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
@@ -915,7 +915,7 @@ public class MainService extends Service {
                         break;
                     case 1:
                     case 2:
-                        sound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + ShopUtil.getSoundResource(qnaSound));
+                        sound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + ShopUtil.getSoundResId(qnaSound));
                         break;
                     case 9999:
                         qnaChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
@@ -949,7 +949,7 @@ public class MainService extends Service {
                         break;
                     case 1:
                     case 2:
-                        sound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + ShopUtil.getSoundResource(cancelSound));
+                        sound = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + ShopUtil.getSoundResId(cancelSound));
                         break;
                     case 9999:
                         cancelChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
@@ -1026,9 +1026,9 @@ public class MainService extends Service {
             ShopUtil.restoreState(this);
         }
 
-        ShopUtil.initialize(getApplicationContext());
+        ShopUtil.init(getApplicationContext());
 
-        ShopUtil.sendStatus("5");
+        ShopUtil.writeLog("5");
 
         ShopUtil.userAgent = new WebView(this).getSettings().getUserAgentString();
 
@@ -1194,7 +1194,7 @@ public class MainService extends Service {
                         // that site.
                         clients[i] = common.httpClients[i];
                         ShopUtil.log("MainService", "client from common--------------------");
-                        ShopUtil.log("MainService BackAsyncTask strCookiesTmp2 : ", ShopUtil.getCookieString(clients[i]));
+                        ShopUtil.log("MainService BackAsyncTask strCookiesTmp2 : ", ShopUtil.cookiesToString(clients[i]));
                     } catch (Exception e) {
                         e.printStackTrace();
                         clients[i] = ShopUtil.createHttpClient();
@@ -1263,7 +1263,7 @@ public class MainService extends Service {
                             service.stopService(new Intent(service, MainService.class));
                         }
 
-                        ShopUtil.sendStatus("11, handleMessage," + msg.arg1);
+                        ShopUtil.writeLog("11, handleMessage," + msg.arg1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1281,7 +1281,7 @@ public class MainService extends Service {
                 }
 
                 // 에러코드|메시지|주문|문의|취소|배송전
-                String[] strSiteStatus = ShopUtil.split((String) msg.obj, "|");
+                String[] strSiteStatus = ShopUtil.splitString((String) msg.obj, "|");
 
                 // Every message type parses obj, so obj must carry at least two "|" fields. A what
                 // 0 success needs all six fields: error, message, orders, Q&A, cancels and
@@ -1480,7 +1480,7 @@ public class MainService extends Service {
                                     shopkeeperMain.siteAdapter.setQnaText(msg.arg1, qnaStatusTexts[msg.arg1]);
                                     service.showAlarmNotification(true, strMsg, strTitle, 0);
 
-                                    ShopUtil.sendStatus("2,," + siteNos[msg.arg1] + "," + (iOrderCount - orderCounts[msg.arg1]));
+                                    ShopUtil.writeLog("2,," + siteNos[msg.arg1] + "," + (iOrderCount - orderCounts[msg.arg1]));
 
                                     orderCounts[msg.arg1] = iOrderCount;
                                     shopkeeperMain.siteAdapter.setBackground(msg.arg1, R.drawable.site_form_background_bggi);
@@ -1678,7 +1678,7 @@ public class MainService extends Service {
 
                                     ShopUtil.log(" result[" + msg.arg1 + "]", "piOrderAlarm,iOrder = " + orderAlarm + "," + iOrderCount);
                                     service.showAlarmNotification(true, strMsg, strTitle, iNewType);
-                                    ShopUtil.sendStatus("2,," + siteNos[msg.arg1] + "," + iNew + "," + iNewQna + "," + iNewCancel + "," + ((pendingFlags[msg.arg1] == false) ? 1 : 0));
+                                    ShopUtil.writeLog("2,," + siteNos[msg.arg1] + "," + iNew + "," + iNewQna + "," + iNewCancel + "," + ((pendingFlags[msg.arg1] == false) ? 1 : 0));
                                 }
 
                                 if (shopkeeperMain.siteAdapter != null) {
@@ -1761,7 +1761,7 @@ public class MainService extends Service {
                         break;
                     case 2:
                         if (debugLogging)
-                            ShopUtil.sendStatus("12, DO Nothing!!!," + msg.arg1);
+                            ShopUtil.writeLog("12, DO Nothing!!!," + msg.arg1);
 
                         break;
                 }

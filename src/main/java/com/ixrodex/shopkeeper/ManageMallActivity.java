@@ -129,7 +129,7 @@ public class ManageMallActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             Context context = getApplicationContext();
             try {
-                String[] siteNos = AppUtils.split(AppUtils.readPreference(context, 9999, "usrSite"), ",");
+                String[] siteNos = AppUtils.splitString(AppUtils.getPrefString(context, 9999, "usrSite"), ",");
                 int count = siteNos[0].length() == 0 ? 0 : siteNos.length;
                 for (int cell = 0; cell < count; cell++) {
                     int siteNo = AppUtils.toInt(siteNos[cell]);
@@ -140,19 +140,19 @@ public class ManageMallActivity extends AppCompatActivity {
                     entry.siteNo = siteNo;
                     entry.logo = siteNo;
                     entry.type = (row != null && row.get("login_type") != null) ? (Integer) row.get("login_type") : 0;
-                    String alias = AppUtils.loadSetting(context, cell, "shopName");
+                    String alias = AppUtils.getPrefString(context, cell, "shopName");
                     entry.name = alias.length() > 0 ? alias : (row != null ? (String) row.get("site_name") : String.valueOf(siteNo));
-                    entry.userId = AppUtils.loadSetting(context, cell, "id");
-                    entry.password = AppUtils.loadSetting(context, cell, "pwd");
-                    entry.password2 = AppUtils.loadSetting(context, cell, "secondPwd");
-                    entry.shopId = AppUtils.loadSetting(context, cell, "shopId");
-                    entry.accessKey = AppUtils.loadSetting(context, cell, "accessKey");
-                    entry.shopGroupId = AppUtils.loadSetting(context, cell, groupKey(siteNo));
-                    entry.roleNo = AppUtils.loadSetting(context, cell, "storefarm_roleno");
-                    entry.channelNo = AppUtils.loadSetting(context, cell, "storefarm_channelno");
-                    entry.extraOne = AppUtils.loadSetting(context, cell, "token");
-                    entry.extraTwo = AppUtils.loadSetting(context, cell, "apiCountryID");
-                    entry.domainPostfix = AppUtils.loadSetting(context, cell, "domainPostfix");
+                    entry.userId = AppUtils.getPrefString(context, cell, "id");
+                    entry.password = AppUtils.getPrefString(context, cell, "pwd");
+                    entry.password2 = AppUtils.getPrefString(context, cell, "secondPwd");
+                    entry.shopId = AppUtils.getPrefString(context, cell, "shopId");
+                    entry.accessKey = AppUtils.getPrefString(context, cell, "accessKey");
+                    entry.shopGroupId = AppUtils.getPrefString(context, cell, groupKey(siteNo));
+                    entry.roleNo = AppUtils.getPrefString(context, cell, "storefarm_roleno");
+                    entry.channelNo = AppUtils.getPrefString(context, cell, "storefarm_channelno");
+                    entry.extraOne = AppUtils.getPrefString(context, cell, "token");
+                    entry.extraTwo = AppUtils.getPrefString(context, cell, "apiCountryID");
+                    entry.domainPostfix = AppUtils.getPrefString(context, cell, "domainPostfix");
                     mySites.add(entry);
                 }
 
@@ -213,20 +213,20 @@ public class ManageMallActivity extends AppCompatActivity {
             ShopEntry entry = mySiteList.get(cell);
             if (cell > 0) usrSite.append(",");
             usrSite.append(entry.siteNo);
-            AppUtils.saveSetting(context, cell, "shopName", valueOf(entry.name));
-            AppUtils.saveSetting(context, cell, "id", valueOf(entry.userId));
-            AppUtils.saveSetting(context, cell, "pwd", valueOf(entry.password));
-            AppUtils.saveSetting(context, cell, "secondPwd", valueOf(entry.password2));
-            AppUtils.saveSetting(context, cell, "shopId", valueOf(entry.shopId));
-            AppUtils.saveSetting(context, cell, "accessKey", valueOf(entry.accessKey));
-            AppUtils.saveSetting(context, cell, groupKey(entry.siteNo), valueOf(entry.shopGroupId));
-            AppUtils.saveSetting(context, cell, "storefarm_roleno", valueOf(entry.roleNo));
-            AppUtils.saveSetting(context, cell, "storefarm_channelno", valueOf(entry.channelNo));
-            AppUtils.saveSetting(context, cell, "token", valueOf(entry.extraOne));
-            AppUtils.saveSetting(context, cell, "apiCountryID", valueOf(entry.extraTwo));
-            AppUtils.saveSetting(context, cell, "domainPostfix", valueOf(entry.domainPostfix));
+            AppUtils.putPrefString(context, cell, "shopName", valueOf(entry.name));
+            AppUtils.putPrefString(context, cell, "id", valueOf(entry.userId));
+            AppUtils.putPrefString(context, cell, "pwd", valueOf(entry.password));
+            AppUtils.putPrefString(context, cell, "secondPwd", valueOf(entry.password2));
+            AppUtils.putPrefString(context, cell, "shopId", valueOf(entry.shopId));
+            AppUtils.putPrefString(context, cell, "accessKey", valueOf(entry.accessKey));
+            AppUtils.putPrefString(context, cell, groupKey(entry.siteNo), valueOf(entry.shopGroupId));
+            AppUtils.putPrefString(context, cell, "storefarm_roleno", valueOf(entry.roleNo));
+            AppUtils.putPrefString(context, cell, "storefarm_channelno", valueOf(entry.channelNo));
+            AppUtils.putPrefString(context, cell, "token", valueOf(entry.extraOne));
+            AppUtils.putPrefString(context, cell, "apiCountryID", valueOf(entry.extraTwo));
+            AppUtils.putPrefString(context, cell, "domainPostfix", valueOf(entry.domainPostfix));
         }
-        AppUtils.saveSetting(context, 9999, "usrSite", usrSite.toString());
+        AppUtils.putPrefString(context, 9999, "usrSite", usrSite.toString());
         AppUtils.log("ManageMallActivity saveSites", "usrSite = " + usrSite);
         AppUtils.isSettingSites = true;
         restartMainService(context);
@@ -244,7 +244,7 @@ public class ManageMallActivity extends AppCompatActivity {
         MainService.justStarted = false;
         Intent intent = new Intent(context, MainService.class);
         context.stopService(intent);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || AppUtils.getTargetSdk(context) <= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || AppUtils.getTargetSdkVersion(context) <= Build.VERSION_CODES.N) {
             context.startService(intent);
         } else {
             context.startForegroundService(intent);

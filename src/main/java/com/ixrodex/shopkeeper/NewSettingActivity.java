@@ -282,7 +282,7 @@ public class NewSettingActivity extends AppCompatActivity
                         }
                         StringBuilder stringBuilder;
                         String TAG = TextBuilders.appendSimpleName(getClass(), new StringBuilder(), " setOnClickListener");
-                        StringBuilder stringBuilderbegin = TextBuilders.startBuilder("intervals ------------");
+                        StringBuilder stringBuilderbegin = TextBuilders.builderOf("intervals ------------");
                         TextBuilders.appendAndLog(stringBuilderbegin, intervalLabels[intervalTagIndex], TAG);
                         // The shared interval is set first, so the job, the log and the stored
                         // prefs all use the same value.
@@ -329,7 +329,7 @@ public class NewSettingActivity extends AppCompatActivity
                             if (resultCode == JobScheduler.RESULT_SUCCESS)
                             {
                                 // Logged in seconds, e.g. 1800000 / 1000 = 1800.
-                                stringBuilder = TextBuilders.startBuilder("Job scheduled! : ")
+                                stringBuilder = TextBuilders.builderOf("Job scheduled! : ")
                                         .append(MainService.checkIntervalMs / 1000);
                                 ShopUtil.log(TAG2, stringBuilder.toString());
                             } else
@@ -362,7 +362,7 @@ public class NewSettingActivity extends AppCompatActivity
                                     {
                                         for (int g = 0; g < siteGrpCellNos[finalC].length; g++)
                                         {
-                                            StringBuilder sOut = TextBuilders.startBuilder("siteGrpCellNos[");
+                                            StringBuilder sOut = TextBuilders.builderOf("siteGrpCellNos[");
                                             // Inside the Runnable, getClass() names the anonymous
                                             // class, not the activity.
                                             final String TAG = getClass().getSimpleName();

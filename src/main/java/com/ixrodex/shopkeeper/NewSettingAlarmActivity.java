@@ -254,7 +254,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String errCode = ShopUtil.getErrorCode(NewSettingAlarmActivity.this.getClass().getSimpleName() + " createDialog", e);
+                    String errCode = ShopUtil.formatException(NewSettingAlarmActivity.this.getClass().getSimpleName() + " createDialog", e);
                     ShopUtil.writeLog("-1, " + errCode);
                 }
 
@@ -340,7 +340,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 
 				} catch (Exception e) {
                     e.printStackTrace();
-                    String errCode = ShopUtil.getErrorCode(NewSettingAlarmActivity.this.getClass().getSimpleName() + " createQnaSoundDialog", e);
+                    String errCode = ShopUtil.formatException(NewSettingAlarmActivity.this.getClass().getSimpleName() + " createQnaSoundDialog", e);
                     ShopUtil.writeLog("-1, " + errCode);
 				}
 
@@ -424,7 +424,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 
 				} catch (Exception e) {
                     e.printStackTrace();
-                    String errCode = ShopUtil.getErrorCode(NewSettingAlarmActivity.this.getClass().getSimpleName() + " createCancelSoundDialog", e);
+                    String errCode = ShopUtil.formatException(NewSettingAlarmActivity.this.getClass().getSimpleName() + " createCancelSoundDialog", e);
                     ShopUtil.writeLog("-1, " + errCode);
 				}
 
@@ -483,7 +483,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String errCode = ShopUtil.getErrorCode(NewSettingAlarmActivity.this.getClass().getSimpleName() + " createDialog", e);
+                    String errCode = ShopUtil.formatException(NewSettingAlarmActivity.this.getClass().getSimpleName() + " createDialog", e);
                     ShopUtil.writeLog("-1, " + errCode);
                 }
 
@@ -532,7 +532,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
         RelativeLayout rl_alarm_duration = (RelativeLayout) findViewById(R.id.rl_alarm_duration);
         durationText = (TextView) findViewById(R.id.tv_alarm_duration);
 
-        int index = ShopUtil.getIntPref(getApplicationContext(), 10000, "alarm_time_tag");
+        int index = ShopUtil.getPrefInt(getApplicationContext(), 10000, "alarm_time_tag");
         // -1 is treated as no stored tag and shows position 1, the same entry as tag 0. Any other
         // value outside 0..3 throws here, and nothing catches it.
         if (index == -1) {
@@ -554,7 +554,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
                 }
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-                int index = ShopUtil.getIntPref(getApplicationContext(), 10000, "alarm_time_tag");
+                int index = ShopUtil.getPrefInt(getApplicationContext(), 10000, "alarm_time_tag");
                 // -1 becomes tag 0, which is position 1, matching the label shown in onCreate.
                 index = index == -1 ? 0 : index;
                 radioGroup.check(radioGroup.getChildAt(durationRadioPositions[index]).getId());
@@ -601,8 +601,8 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
                         // The millisecond value goes to both MainService and alarm_time_value. The
                         // tag saved is the inverse-mapped one, not the position.
                         MainService.alarmTimeMs = durationMillis[index];
-                        ShopUtil.putIntPref(getApplicationContext(), 10000, "alarm_time_value", MainService.alarmTimeMs);
-                        ShopUtil.putIntPref(getApplicationContext(), 10000, "alarm_time_tag", durationTags[index]);
+                        ShopUtil.putPrefInt(getApplicationContext(), 10000, "alarm_time_value", MainService.alarmTimeMs);
+                        ShopUtil.putPrefInt(getApplicationContext(), 10000, "alarm_time_tag", durationTags[index]);
                         durationText.setText(durationLabels[index]);
                         dialog.dismiss();
                         ShopUtil.writeLog("6, opt1 : " + durationTags[index]);
@@ -612,7 +612,7 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
         });
 
         Switch orderAlarmSwt = (Switch) findViewById(R.id.switch_order_alarm);
-        int alarm_mode_tag = ShopUtil.getIntPref(getApplicationContext(), 10000, "order_alarm_tag");
+        int alarm_mode_tag = ShopUtil.getPrefInt(getApplicationContext(), 10000, "order_alarm_tag");
         // Tag 1 means off. Any other stored value, including an unset one, shows the switch on.
         if (alarm_mode_tag == 1)
             orderAlarmSwt.setChecked(false);
@@ -626,14 +626,14 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
                 // On is saved as 0 and off as 1, the same polarity that is read back above.
                 int value = isChecked ? 0 : 1;
                 MainService.orderAlarm = value;
-                ShopUtil.putIntPref(getApplicationContext(), 10000, "order_alarm_value", MainService.orderAlarm);
-                ShopUtil.putIntPref(getApplicationContext(), 10000, "order_alarm_tag", value);
+                ShopUtil.putPrefInt(getApplicationContext(), 10000, "order_alarm_value", MainService.orderAlarm);
+                ShopUtil.putPrefInt(getApplicationContext(), 10000, "order_alarm_tag", value);
                 ShopUtil.writeLog("6, opt7 : " + value);
             }
         });
 
         Switch orderQnaSwt = (Switch) findViewById(R.id.switch_qna_alarm);
-        alarm_mode_tag = ShopUtil.getIntPref(getApplicationContext(), 10000, "qna_alarm_tag");
+        alarm_mode_tag = ShopUtil.getPrefInt(getApplicationContext(), 10000, "qna_alarm_tag");
         // Same tag rule as the order switch: 1 is off, anything else is on.
         if (alarm_mode_tag == 1)
             orderQnaSwt.setChecked(false);
@@ -646,14 +646,14 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int value = isChecked ? 0 : 1;
                 MainService.qnaAlarm = value;
-                ShopUtil.putIntPref(getApplicationContext(), 10000, "qna_alarm_value", MainService.qnaAlarm);
-                ShopUtil.putIntPref(getApplicationContext(), 10000, "qna_alarm_tag", value);
+                ShopUtil.putPrefInt(getApplicationContext(), 10000, "qna_alarm_value", MainService.qnaAlarm);
+                ShopUtil.putPrefInt(getApplicationContext(), 10000, "qna_alarm_tag", value);
                 ShopUtil.writeLog("6, opt6 : " + value);
             }
         });
 
         Switch orderCancelSwt = (Switch) findViewById(R.id.switch_cancel_alarm);
-        alarm_mode_tag = ShopUtil.getIntPref(getApplicationContext(), 10000, "cancel_alarm_tag");
+        alarm_mode_tag = ShopUtil.getPrefInt(getApplicationContext(), 10000, "cancel_alarm_tag");
         // Same tag rule: 1 is off, anything else is on.
         if (alarm_mode_tag == 1)
             orderCancelSwt.setChecked(false);
@@ -666,8 +666,8 @@ public class NewSettingAlarmActivity extends AppCompatActivity implements View.O
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int value = isChecked ? 0 : 1;
                 MainService.cancelAlarm = value;
-                ShopUtil.putIntPref(getApplicationContext(), 10000, "cancel_alarm_value", MainService.cancelAlarm);
-                ShopUtil.putIntPref(getApplicationContext(), 10000, "cancel_alarm_tag", value);
+                ShopUtil.putPrefInt(getApplicationContext(), 10000, "cancel_alarm_value", MainService.cancelAlarm);
+                ShopUtil.putPrefInt(getApplicationContext(), 10000, "cancel_alarm_tag", value);
                 ShopUtil.writeLog("6, opt8 : " + value);
             }
         });

@@ -222,7 +222,7 @@ public class NoticeActivity extends AppCompatActivity {
 				String logLinkUrl = null;
 				// The read-emergency log numbers are read here, and getView checks them. They are
 				// also forwarded to NoticeViewActivity on click.
-				readEmergencyLogNos = AppUtils.loadPreference(getApplicationContext(), 20000, "noticeEmergencyNumbers");
+				readEmergencyLogNos = AppUtils.getPrefString(getApplicationContext(), 20000, "noticeEmergencyNumbers");
 
 				attentionText = getString(R.string.str_attention);
 				emergencyKeyword = getString(R.string.str_emergency);
@@ -362,7 +362,7 @@ public class NoticeActivity extends AppCompatActivity {
 			NoticeItem item = new NoticeItem();
 			item.title = title;
 			try {
-				String[] dateSplit = AppUtils.split(date, ".");
+				String[] dateSplit = AppUtils.splitString(date, ".");
 				String year = null;
 				String month = null;
 				String day = null;
@@ -377,7 +377,7 @@ public class NoticeActivity extends AppCompatActivity {
 					String tag = getClass().getSimpleName() + " addItem";
 					String text = "------------------------- " + date + " -> " + fallbackDate;
 					AppUtils.logDebug(tag, text);
-					dateSplit = AppUtils.split(fallbackDate, ".");
+					dateSplit = AppUtils.splitString(fallbackDate, ".");
 					year = dateSplit[0].trim();
 					month = dateSplit[1].trim();
 					day = dateSplit[2].trim();

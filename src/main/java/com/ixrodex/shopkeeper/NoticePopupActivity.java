@@ -38,7 +38,7 @@ public class NoticePopupActivity extends AppCompatActivity implements View.OnCli
 				AppUtils.logDebug(getClass().getSimpleName()+" buttonDoNotShow.setOnClickListener", "strDate ------------:"+strDate);
 				// The current date saved as yyyyMMdd records the day the user chose not to see the
 				// popup.
-				AppUtils.savePreference(getApplicationContext(), 20000, "notice_popup_date", strDate);
+				AppUtils.putPrefString(getApplicationContext(), 20000, "notice_popup_date", strDate);
 				break;
 
 			case R.id.btn_close:

@@ -72,7 +72,7 @@ public class NoticeViewActivity extends AppCompatActivity {
         String read = readEmergencyLogNos == null ? "" : readEmergencyLogNos;
         if (!("," + read + ",").contains("," + logNo + ",")) {
             read = read.length() == 0 ? logNo : read + "," + logNo;
-            AppUtils.writePreference(getApplicationContext(), 20000, "noticeEmergencyNumbers", read);
+            AppUtils.putPrefString(getApplicationContext(), 20000, "noticeEmergencyNumbers", read);
         }
     }
 

@@ -18,7 +18,7 @@ public class RestartService extends BroadcastReceiver {
 			if ("ACTION.Restart.PersistentService".equals(intent.getAction())) {
 				Intent serviceIntent = new Intent(context, MainService.class);
 				// Started the same way as shopkeeperMain starts it.
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ShopUtil.getTargetSdk(context) <= Build.VERSION_CODES.N) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ShopUtil.getTargetSdkVersion(context) <= Build.VERSION_CODES.N) {
 					context.startService(serviceIntent);
 				} else {
 					context.startForegroundService(serviceIntent);

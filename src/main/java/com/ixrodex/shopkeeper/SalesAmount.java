@@ -108,7 +108,7 @@ public class SalesAmount extends AppCompatActivity {
         month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
         String twoMonthsEnd = format.format(month.getTime());
 
-        String[] siteNos = AppUtils.split(AppUtils.readPreference(context, 9999, "usrSite"), ",");
+        String[] siteNos = AppUtils.splitString(AppUtils.getPrefString(context, 9999, "usrSite"), ",");
         int count = siteNos[0].length() == 0 ? 0 : siteNos.length;
 
         for (int cell = 0; cell < count; cell++) {
@@ -120,7 +120,7 @@ public class SalesAmount extends AppCompatActivity {
             item.shopName = ShopUtil.getSiteDisplayName(context, cell, siteName == null ? "" : siteName);
             item.logoResId = getResources().getIdentifier("logo_circle_" + siteNo, "drawable", getPackageName());
             // The account's login id, as ManageMallActivity keeps it for the cell.
-            String userId = AppUtils.loadSetting(context, cell, "id");
+            String userId = AppUtils.getPrefString(context, cell, "id");
 
             SiteDbHelper dbHelper = ShopDatabase.getDbHelper(context);
             SQLiteDatabase db = dbHelper.getReadableDatabase();

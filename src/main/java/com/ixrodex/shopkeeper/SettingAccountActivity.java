@@ -97,7 +97,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 		String apiCountryID= ShopUtil.getPrefString(getApplicationContext(), position, "apiCountryID");
 		ShopUtil.logDebug(getClass().getSimpleName()+" addItemsOnSpinner", "psApiCountryID ------------:"+apiCountryID);
 		
-		String tmpStr[] = ShopUtil.split(siteValue, "|");
+		String tmpStr[] = ShopUtil.splitString(siteValue, "|");
 		spinner = (Spinner) findViewById(R.id.siteID);
 		
 		// Row 0 is the prompt. All three lists get an entry here so that they stay index-aligned
@@ -108,7 +108,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 		
 		//Spinner 구성 항목 추가
 		for (int i=0; i < tmpStr.length; i++) { 
-			 String[] tmp2 = ShopUtil.split(tmpStr[i], ":");
+			 String[] tmp2 = ShopUtil.splitString(tmpStr[i], ":");
 			 countryIdList.add(tmp2[0]);
 			 siteList.add(tmp2[1]);
 			 domainPostfixList.add(tmp2[2]);
@@ -153,7 +153,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 			// before the call.
 			sXml1 = sXml1.replace("xxxRUNAMExxx", "YOUR_EBAY_RUNAME");
 			
-			HashMap<String, String> retrieveMap = ShopUtil.parseXml(ShopUtil.requestApi(
+			HashMap<String, String> retrieveMap = ShopUtil.parseXmlResult(ShopUtil.postApiCall(
 					"https://api.ebay.com/ws/api.dll",
 					sXml1, "GetSessionID", countryId), "Ack", "SessionID", "ShortMessage");
 			
@@ -194,7 +194,7 @@ public class SettingAccountActivity extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ShopUtil.saveLog( "-1, " + ShopUtil.getErrorMessage(getClass().getSimpleName() + ".onOptionsItemSelected", e));
+			ShopUtil.writeLog( "-1, " + ShopUtil.formatException(getClass().getSimpleName() + ".onOptionsItemSelected", e));
 		}
 		// Every item is reported as handled, even one that failed inside the try.
 		return true;

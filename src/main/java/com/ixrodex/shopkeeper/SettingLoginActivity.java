@@ -628,7 +628,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
                                         String shopNo = (String) shopInfo.get(item).get("shopNo");
                                         AppUtils.logDebug(this.getClass().getSimpleName(), " LoginHandler shopNo2 : " + shopNo);
-                                        AppUtils.saveSetting(getApplicationContext(), position, "shopNo", shopNo);
+                                        AppUtils.putPrefString(getApplicationContext(), position, "shopNo", shopNo);
 
                                         accounts.get(position).shopGroupId = shopNo;
                                         accounts.get(SettingLoginActivity.this.position).name = shopNames[item];
@@ -675,7 +675,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
                                         String kakaoGroupId = (String) shopInfo.get(item).get("kakaoGroupId");
                                         AppUtils.logDebug(this.getClass().getSimpleName(), " LoginHandler shopNo2 : " + kakaoGroupId);
-                                        AppUtils.saveSetting(getApplicationContext(), position, "kakao_shopId", kakaoGroupId);
+                                        AppUtils.putPrefString(getApplicationContext(), position, "kakao_shopId", kakaoGroupId);
 
                                         accounts.get(position).shopGroupId = kakaoGroupId;
                                         accounts.get(SettingLoginActivity.this.position).name = shopNames[item];
@@ -722,8 +722,8 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                                         String roleNo = jsonObject.getString("roleNo");
                                         String channelNo = jsonObject.getString("channelNo");
 
-                                        AppUtils.saveSetting(getApplicationContext(), position, "storefarm_roleno", roleNo);
-                                        AppUtils.saveSetting(getApplicationContext(), position, "storefarm_channelno", channelNo);
+                                        AppUtils.putPrefString(getApplicationContext(), position, "storefarm_roleno", roleNo);
+                                        AppUtils.putPrefString(getApplicationContext(), position, "storefarm_channelno", channelNo);
 
                                         accounts.get(position).roleNo = roleNo;
                                         accounts.get(position).channelNo = channelNo;
@@ -1134,7 +1134,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                                 AppUtils.logDebug(getApplicationContext().getClass().getSimpleName(), "LoginJavascriptInterface strCookies length: "
                                         + (strCookies == null ? 0 : strCookies.length()) + "[" + pos + "]");
 
-                                AppUtils.saveSetting(getApplicationContext(), 20000, "cookies_" + pos, strCookies);
+                                AppUtils.putPrefString(getApplicationContext(), 20000, "cookies_" + pos, strCookies);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1168,7 +1168,7 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
 
     public void addItemsOnSpinner() {
 
-        final String psApiCountryID = AppUtils.loadSetting(getApplicationContext(), position, "apiCountryID");
+        final String psApiCountryID = AppUtils.getPrefString(getApplicationContext(), position, "apiCountryID");
         AppUtils.logDebug(getClass().getSimpleName() + " addItemsOnSpinner", "psApiCountryID ------------:" + psApiCountryID);
         AppUtils.logDebug(getClass().getSimpleName() + " addItemsOnSpinner", "pmSite.get(\"etc\").toString() ------------:" + (String) siteInfo.get("etc"));
 
@@ -1275,8 +1275,8 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                                     (new Thread() {
                                         public void run() {
                                             try {
-                                                String ebayToken = (String) AppUtils.parseEbayResponse(
-                                                        AppUtils.buildEbayRequest("https://api.ebay.com/ws/api.dll", header, "FetchToken", siteId),
+                                                String ebayToken = (String) AppUtils.parseXmlResult(
+                                                        AppUtils.postApiCall("https://api.ebay.com/ws/api.dll", header, "FetchToken", siteId),
                                                         "Ack", "eBayAuthToken", "ShortMessage").get("result");
                                                 AppUtils.logDebug(getClass().getSimpleName() + " onPageFinished", "eBayAuthToken received ------------:"
                                                         + (ebayToken != null && ebayToken.length() > 0));

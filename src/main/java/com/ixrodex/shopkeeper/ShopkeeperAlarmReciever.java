@@ -61,7 +61,7 @@ public class ShopkeeperAlarmReciever extends BroadcastReceiver {
 					context.stopService(myIntent); 
 					// Started as shopkeeperMain starts it: a background start on Oreo and later
 					// must be a foreground service.
-					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O || ShopUtil.getTargetSdk(context) <= android.os.Build.VERSION_CODES.N) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O || ShopUtil.getTargetSdkVersion(context) <= android.os.Build.VERSION_CODES.N) {
 						context.startService(myIntent);
 					} else {
 						context.startForegroundService(myIntent);

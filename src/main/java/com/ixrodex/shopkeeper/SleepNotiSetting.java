@@ -168,14 +168,14 @@ public class SleepNotiSetting extends AppCompatActivity {
 						
 						// 값을 저장한다.
 						if ( position == 0 ) {
-							ShopUtil.setPrefInt(getApplicationContext(), 10000, "sleep_noti_count", sleepNotiCount);
-							ShopUtil.setPrefString(getApplicationContext(), 10000, "sleep_noti_"+sleepNotiCount, tmpStr);
+							ShopUtil.putPrefInt(getApplicationContext(), 10000, "sleep_noti_count", sleepNotiCount);
+							ShopUtil.putPrefString(getApplicationContext(), 10000, "sleep_noti_"+sleepNotiCount, tmpStr);
 						} else {
 							// Editing overwrites the existing slot and leaves sleep_noti_count
 							// unchanged.
-							ShopUtil.setPrefString(getApplicationContext(), 10000, "sleep_noti_"+position, tmpStr);
+							ShopUtil.putPrefString(getApplicationContext(), 10000, "sleep_noti_"+position, tmpStr);
 						}
-						ShopUtil.saveLog( 6 + ", " + "overnight : " + sleepNotiCount );
+						ShopUtil.writeLog( 6 + ", " + "overnight : " + sleepNotiCount );
 						
 						finish();						
 						break;
@@ -226,7 +226,7 @@ public class SleepNotiSetting extends AppCompatActivity {
 				stopMinute = 0;
 			} else {
 				String sleepNotiSetting = ShopUtil.getPrefString(getApplicationContext(), 10000, "sleep_noti_"+position);
-				String[] calendars = ShopUtil.split(sleepNotiSetting, ",");
+				String[] calendars = ShopUtil.splitString(sleepNotiSetting, ",");
 				
 				mondayToggle.setChecked(Boolean
 						.parseBoolean(calendars[1]));
@@ -260,7 +260,7 @@ public class SleepNotiSetting extends AppCompatActivity {
 			updateStopTimeText();
 		} catch (Exception e) {
 			e.printStackTrace();
-			ShopUtil.saveLog( "-1, " + ShopUtil.getErrorMessage(getClass().getSimpleName() + " onCreate", e));
+			ShopUtil.writeLog( "-1, " + ShopUtil.formatException(getClass().getSimpleName() + " onCreate", e));
 		}
 
 	}
@@ -278,7 +278,7 @@ public class SleepNotiSetting extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ShopUtil.saveLog( "-1, " + ShopUtil.getErrorMessage(getClass().getSimpleName() + " onOptionsItemSelected", e));
+			ShopUtil.writeLog( "-1, " + ShopUtil.formatException(getClass().getSimpleName() + " onOptionsItemSelected", e));
 		}
 		return true;
 	}

@@ -79,7 +79,7 @@ public class SleepNotiTable extends AppCompatActivity {
             adapter = new NotiTableAdapter(this);
             listView.setAdapter(adapter);
 
-            notiCount = AppUtils.getIntPref(this.getApplicationContext(), 10000, "sleep_noti_count");
+            notiCount = AppUtils.getPrefInt(this.getApplicationContext(), 10000, "sleep_noti_count");
             AppUtils.log("SleepNotiTable onResume", "------------------------- count=" + notiCount);
 
             if (notiCount > 0) {
@@ -90,7 +90,7 @@ public class SleepNotiTable extends AppCompatActivity {
                 // Pref keys are 1-based and adapter positions 0-based. With a count of 3, keys
                 // sleep_noti_1..3 fill positions 0..2.
                 for (int i = 1; i <= notiCount; i++) {
-                    tmpStr = AppUtils.getStringPref(this.getApplicationContext(), 10000, "sleep_noti_" + i);
+                    tmpStr = AppUtils.getPrefString(this.getApplicationContext(), 10000, "sleep_noti_" + i);
                     AppUtils.log("SleepNotiTable onResume", "------------------------- tmpStr : " + i + " : " + tmpStr);
 
                     // Each stored entry must have at least 12 comma-separated fields. A shorter
@@ -121,7 +121,7 @@ public class SleepNotiTable extends AppCompatActivity {
 
             AppUtils.log("SleepNotiTable onResume", "------------------------- end");
         }catch (Exception e){
-            TextBuilders.appendException("SleepNotiTable.onResume", e, TextBuilders.printStackAndBuild(e, "-1, "));
+            TextBuilders.appendErrorAndWriteLog("SleepNotiTable.onResume", e, TextBuilders.printStackAndBuild(e, "-1, "));
         }
 
     }
@@ -214,7 +214,7 @@ public class SleepNotiTable extends AppCompatActivity {
                     break;
             }
         }catch (Exception e){
-            TextBuilders.appendException("SleepNotiTable.onOptionsItemSelected", e, TextBuilders.printStackAndBuild(e, "-1, "));
+            TextBuilders.appendErrorAndWriteLog("SleepNotiTable.onOptionsItemSelected", e, TextBuilders.printStackAndBuild(e, "-1, "));
         }
 
         // true is returned for every item, so none is handed on to the superclass.
@@ -299,7 +299,7 @@ public class SleepNotiTable extends AppCompatActivity {
                         String[] tmpStrSplit = AppUtils.splitString(adapter.items.get(tmpTag).label, ",");
                         // Only field 11 is flipped. All other fields are rejoined unchanged and in
                         // their original order.
-                        tmpStrSplit[11] = TextBuilders.startBuilder("").append(!Boolean.parseBoolean(tmpStrSplit[11])).toString();
+                        tmpStrSplit[11] = TextBuilders.builderOf("").append(!Boolean.parseBoolean(tmpStrSplit[11])).toString();
 
                         // Rejoining with commas between fields gives, for example,
                         // ["a","b","true"] → "a,b,true".
@@ -307,15 +307,15 @@ public class SleepNotiTable extends AppCompatActivity {
                             if(j == 0)
                                 tmpStr = tmpStrSplit[j];
                             else
-                                tmpStr = TextBuilders.startBuilderPair(tmpStr, ",").append(tmpStrSplit[j]).toString();
+                                tmpStr = TextBuilders.builderOfTwo(tmpStr, ",").append(tmpStrSplit[j]).toString();
                         }
-                        AppUtils.log("SleepNotiTable setOnClickListener", TextBuilders.startBuilder("------------------------- ").append(tmpTag + 1).append(".tmpStr : ").append(tmpStr).toString());
+                        AppUtils.log("SleepNotiTable setOnClickListener", TextBuilders.builderOf("------------------------- ").append(tmpTag + 1).append(".tmpStr : ").append(tmpStr).toString());
 
                         // The in-memory label, flag and the stored string are updated together, so
                         // a later tap flips from the new value and a rebound row shows it.
                         adapter.items.get(tmpTag).label = tmpStr;
                         adapter.items.get(tmpTag).enabled = Boolean.parseBoolean(tmpStrSplit[11]);
-                        AppUtils.putStringPref(getApplicationContext(), 10000, "sleep_noti_" + (tmpTag + 1), tmpStr);
+                        AppUtils.putPrefString(getApplicationContext(), 10000, "sleep_noti_" + (tmpTag + 1), tmpStr);
                     }
                 });
 

@@ -93,7 +93,7 @@ public class SleepNotiTrash extends AppCompatActivity {
                 menu.getItem(1).getIcon().setAlpha(80);
             }
 
-            notiCount = AppUtils.getIntPref(this.getApplicationContext(), 10000, "sleep_noti_count");
+            notiCount = AppUtils.getPrefInt(this.getApplicationContext(), 10000, "sleep_noti_count");
             AppUtils.log("SleepNotiTrash onResume", "------------------------- count=" + notiCount);
 
             String tmpStr;
@@ -101,7 +101,7 @@ public class SleepNotiTrash extends AppCompatActivity {
             String tmpStrMerged;
 
             for (int i = 1; i <= notiCount; i++){
-                tmpStr = AppUtils.getStringPref(this.getApplicationContext(), 10000, "sleep_noti_" + i);
+                tmpStr = AppUtils.getPrefString(this.getApplicationContext(), 10000, "sleep_noti_" + i);
                 AppUtils.log("SleepNotiTrash onResume", "------------------------- tmpStr : " + i + " : " + tmpStr);
 
                 tmpStrSplit = AppUtils.splitString(tmpStr, ",");
@@ -113,7 +113,7 @@ public class SleepNotiTrash extends AppCompatActivity {
 
             AppUtils.log("SleepNotiTrash onResume", "------------------------- end");
         }catch (Exception e) {
-            TextBuilders.appendException("SleepNotiTrash.onResume", e, TextBuilders.printStackAndBuild(e, "-1, "));
+            TextBuilders.appendErrorAndWriteLog("SleepNotiTrash.onResume", e, TextBuilders.printStackAndBuild(e, "-1, "));
         }
 
     }
@@ -233,12 +233,12 @@ public class SleepNotiTrash extends AppCompatActivity {
                                     // With 5 entries and the 2nd and 4th deleted, old 1, 3 and 5
                                     // become sleep_noti_1..3.
                                     notiCount = adapter.getCount();
-                                    AppUtils.putIntPref(SleepNotiTrash.this.getApplicationContext(), 10000, "sleep_noti_count", notiCount);
+                                    AppUtils.putPrefInt(SleepNotiTrash.this.getApplicationContext(), 10000, "sleep_noti_count", notiCount);
                                     TextBuilders.appendIntAndLog(new StringBuilder().append("------------------------- sleep_noti_count set : "), notiCount, "SleepNotiTrash onOptionsItemSelected");
 
                                     for (int i = 0; i < notiCount; i++) {
                                         ShopCopy copy = (ShopCopy) adapter.getItem(i);
-                                        AppUtils.putStringPref(SleepNotiTrash.this.getApplicationContext(), 10000, "sleep_noti_" + (i+1), copy.label);
+                                        AppUtils.putPrefString(SleepNotiTrash.this.getApplicationContext(), 10000, "sleep_noti_" + (i+1), copy.label);
                                         TextBuilders.appendAndLog(new StringBuilder().append("------------------------- sleep_noti_").append(i + 1).append(" set : "), copy.label, "SleepNotiTrash onOptionsItemSelected");
                                     }
                                     dialog.dismiss();
@@ -261,7 +261,7 @@ public class SleepNotiTrash extends AppCompatActivity {
                 break;
             }
         }catch (Exception e){
-            TextBuilders.appendException("SleepNotiTable.onOptionsItemSelected", e, TextBuilders.printStackAndBuild(e, "-1, "));
+            TextBuilders.appendErrorAndWriteLog("SleepNotiTable.onOptionsItemSelected", e, TextBuilders.printStackAndBuild(e, "-1, "));
         }
 
         // Unlike SleepNotiTable, the superclass result is returned here.

@@ -51,7 +51,7 @@ public class TermsActivity extends FragmentActivity {
                 // Stores the confirmation time as milliseconds since the epoch, in string form,
                 // under "termsConfirm" in pref group 20000.
                 String confirmTime = String.valueOf(System.currentTimeMillis());
-                AppUtils.putStringPref(getApplicationContext(), 20000, "termsConfirm", confirmTime);
+                AppUtils.putPrefString(getApplicationContext(), 20000, "termsConfirm", confirmTime);
                 // Runs before the next activity starts. A failure inside is printed and does not
                 // stop the navigation.
                 updateTermsConfirm(getApplicationContext());
@@ -99,7 +99,7 @@ public class TermsActivity extends FragmentActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("is_debug_mode", String.valueOf(MainService.debugLogging));
             params.put("client", "YOUR_APP_SECRET");
-            params.put("user_no", AppUtils.getUserNo(context));
+            params.put("user_no", AppUtils.getDeviceId(context));
             params.put("device", "android");
             StringBuilder url;
             if (!MainService.debugLogging) {

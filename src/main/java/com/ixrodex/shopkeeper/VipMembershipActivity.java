@@ -171,7 +171,7 @@ public class VipMembershipActivity extends AppCompatActivity implements IabBroad
                 AppUtils.logMessage("ShopKeeperIAB", "Initial inventory query finished; enabling main UI.");
             } catch (Exception e) {
 				AppUtils.logError(TextBuilders.printStackAndBuild(e, "-1, ")
-						.append(AppUtils.describeException(
+						.append(AppUtils.formatException(
 								getClass().getSimpleName() + " onQueryInventoryFinished",
 								e))
 						.toString());
@@ -255,7 +255,7 @@ public class VipMembershipActivity extends AppCompatActivity implements IabBroad
 				AppUtils.storePurchase(getApplicationContext(), purchase.orderId, purchase.token, purchase.sku, purchase.signature, purchase.originalJson, "");
 			} catch (Exception e) {
 				AppUtils.logError(TextBuilders.printStackAndBuild(e, "-1, ")
-						.append(AppUtils.describeException(
+						.append(AppUtils.formatException(
 								getClass().getSimpleName() + " onIabPurchaseFinished",
 								e))
 						.toString());
@@ -287,7 +287,7 @@ public class VipMembershipActivity extends AppCompatActivity implements IabBroad
 			String vipStatus = "";
 			if (((shopkeeper) activity.getApplicationContext()).sslEnabled || ((shopkeeper) activity.getApplicationContext()).cacheEnabled || ((shopkeeper) activity.getApplicationContext()).offlineMode) {
 
-				String vipEndTime = AppUtils.getStoredValue(activity.getApplicationContext(), 20000, "vipmembershopExpiryDate");
+				String vipEndTime = AppUtils.getPrefString(activity.getApplicationContext(), 20000, "vipmembershopExpiryDate");
 				vipStatus = activity.getString(R.string.msg_membership) + " : VIP ";
 
 				String monthlyStatus = null;
@@ -874,7 +874,7 @@ public void onCreate(Bundle savedInstanceState) {
 							"---onRewarded type: " + rewardItem.getType() + ", amount: " + rewardItem.getAmount());
 
 					long endTime = 0;
-					String strEndtime = AppUtils.getStoredValue(getApplicationContext(), 20000, "vipMembershipEndtime");
+					String strEndtime = AppUtils.getPrefString(getApplicationContext(), 20000, "vipMembershipEndtime");
 					AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewarded strEndtime: " + strEndtime);
 					int advanced = 1;
 					if (MainService.debugLogging) {
@@ -894,7 +894,7 @@ public void onCreate(Bundle savedInstanceState) {
 					}
 					strEndtime = String.valueOf(endTime);
 					AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewarded strEndtime: " + strEndtime);
-					AppUtils.saveStoredValue(getApplicationContext(), 20000, "vipMembershipEndtime", strEndtime);
+					AppUtils.putPrefString(getApplicationContext(), 20000, "vipMembershipEndtime", strEndtime);
 					AppUtils.logEvent(getApplicationContext(), 993, "onRewarded");
 
 				} catch (Exception e) {
@@ -929,7 +929,7 @@ public void onStart() {
 	try {
 		AppUtils.logMessage("VipMembershipActivity onStart", "-------------------------1");
 
-		if (!AppUtils.isNetworkConnected(this.getApplicationContext())) {
+		if (!AppUtils.isNetworkAvailable(this.getApplicationContext())) {
 			final d.a.a.a.a_2 builder = new d.a.a.a.a_2(this);
 			builder.c(R.string.check_your_network);
 			builder.g(R.string.ok);
@@ -955,7 +955,7 @@ public static void exitToHome(VipMembershipActivity activity) {
 		activity.stopService(new Intent(activity, MainService.class));
 		AppUtils.logMessage(activity.getClass().getSimpleName(), " ------------------------- stopService");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (AppUtils.getApiLevel(activity.getApplicationContext()) > 24) {
+			if (AppUtils.getTargetSdkVersion(activity.getApplicationContext()) > 24) {
 				JobScheduler jobScheduler = shopkeeperMain.jobScheduler;
 				if (jobScheduler != null)
 					jobScheduler.cancelAll();
@@ -1161,7 +1161,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			startActivity(intent);
 			return true;
 		} catch (Exception e) {
-			TextBuilders.logException("shopkeeperMain.onKeyDown", e, TextBuilders.printStackAndBuild(e, "-1, "));
+			TextBuilders.appendErrorAndWriteLog("shopkeeperMain.onKeyDown", e, TextBuilders.printStackAndBuild(e, "-1, "));
 		}
 	}
 	return super.onKeyDown(keyCode, event);
@@ -1188,7 +1188,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 public final void startInfoTimer() {
 	try {
-		String strEndtime = AppUtils.getStoredValue(getApplicationContext(), 20000, "vipMembershipEndtime");
+		String strEndtime = AppUtils.getPrefString(getApplicationContext(), 20000, "vipMembershipEndtime");
 		AppUtils.logMessage(getClass().getSimpleName() + " infoTimer", "---strEndtime : " + strEndtime);
 
 		if (strEndtime.length() > 0) {

@@ -119,7 +119,7 @@ public class WebviewActivity extends AppCompatActivity {
 	        homeBtn.setOnClickListener(navigationButtonClickListener);
 	        reloadBtn.setOnClickListener(navigationButtonClickListener);
 		} catch (Exception e) {
-			AppUtils.logError(TextBuilders.printStackAndBuild(e, "-1, ").append(AppUtils.describeException(this.getClass().getSimpleName() + " settingWebView", e)).toString());
+			AppUtils.logError(TextBuilders.printStackAndBuild(e, "-1, ").append(AppUtils.formatException(this.getClass().getSimpleName() + " settingWebView", e)).toString());
 		}
 		
 		if (csType > 0) {
@@ -137,7 +137,7 @@ public class WebviewActivity extends AppCompatActivity {
             
 			TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String postData = new StringBuilder().append("user_no=")
-					.append(AppUtils.getUserNo(getApplicationContext()))
+					.append(AppUtils.getDeviceId(getApplicationContext()))
 					.append("&app_version=")
 					.append(AppUtils.getAppVersion(getApplicationContext()))
 					.append("&dbversion_structure=")

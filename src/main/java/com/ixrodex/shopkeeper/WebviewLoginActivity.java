@@ -48,8 +48,8 @@ public class WebviewLoginActivity extends AppCompatActivity {
 		Intent intent = getIntent();
 	    position = intent.getIntExtra("position", -9);
 	    
-		idEditText.setText(AppUtils.getSavedId(getApplicationContext(), -1, position));
-		passwordEditText.setText(AppUtils.getSavedPassword(getApplicationContext(), position));
+		idEditText.setText(AppUtils.getLoginId(getApplicationContext(), -1, position));
+		passwordEditText.setText(AppUtils.getLoginPassword(getApplicationContext(), position));
 		
 		showPasswordBox = (CheckBox)findViewById(R.id.showPwd_WebviewLogin);
 		
@@ -116,7 +116,7 @@ public class WebviewLoginActivity extends AppCompatActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppUtils.logError("-1, " + AppUtils.describeException(getClass().getSimpleName() + ".onOptionsItemSelected", e));
+			AppUtils.logError("-1, " + AppUtils.formatException(getClass().getSimpleName() + ".onOptionsItemSelected", e));
 		}
 		return true;
 	}
@@ -143,13 +143,13 @@ public class WebviewLoginActivity extends AppCompatActivity {
 			try {
 
 				//ID 저장
-				AppUtils.saveSetting(getApplicationContext(), position, "id2", loginId);
+				AppUtils.putPrefString(getApplicationContext(), position, "id2", loginId);
 
 				//패스워드 저장
 				String encryPwd = AppUtils.encrypt(getApplicationContext(), password);
 
-				AppUtils.saveSetting(getApplicationContext(), position, "pwd2", encryPwd);
-				AppUtils.saveSetting(getApplicationContext(), position, "pwd3", password);
+				AppUtils.putPrefString(getApplicationContext(), position, "pwd2", encryPwd);
+				AppUtils.putPrefString(getApplicationContext(), position, "pwd3", password);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -641,7 +641,7 @@ public class loginCheckActivity extends Activity
 		
 		
 		
-		errorKeywords = AppUtils.split(errorMessages, "|");
+		errorKeywords = AppUtils.splitString(errorMessages, "|");
 	}
 	
 	public class JsBridge{

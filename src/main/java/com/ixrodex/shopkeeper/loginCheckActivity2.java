@@ -51,7 +51,7 @@ public class loginCheckActivity2 extends AppCompatActivity {
 		AppUtils.logDebug(getClass().getSimpleName() + " onCreate", "------------------------- +++");
 		setContentView(R.layout.login_check2);
 		activity = this;
-		AppUtils.initialize(getApplicationContext());
+		AppUtils.init(getApplicationContext());
 		Intent intent = getIntent();
 
 		siteNo = intent.getIntExtra("siteNo", -1);

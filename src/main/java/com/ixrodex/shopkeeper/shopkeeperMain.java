@@ -225,7 +225,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 AppUtils.log("ShopKeeperIAB", "priceLargeDonation: " + largeDonationPrice);
                 skuLifetime = inventory.skuDetailsMap.get("vip_lifetime");
                 MainService.vipLifetimePrice = skuLifetime.price;
-                MainService.vipLifetimeTitle = AppUtils.split(skuLifetime.title, " ")[0];
+                MainService.vipLifetimeTitle = AppUtils.splitString(skuLifetime.title, " ")[0];
                 MainService.vipLifetimeDescription = skuLifetime.description;
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime: " + MainService.vipLifetimeTitle + " = " + MainService.vipLifetimePrice);
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getDescription: " + skuLifetime.description);
@@ -235,7 +235,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 AppUtils.log("ShopKeeperIAB", "VipLifeTime getPriceAmountMicros: " + skuLifetime.priceAmountMicros);
                 skuYearly = inventory.skuDetailsMap.get("vip_year3");
                 MainService.vipYearPrice = skuYearly.price;
-                MainService.vipYearTitle = AppUtils.split(skuYearly.title, " ")[0];
+                MainService.vipYearTitle = AppUtils.splitString(skuYearly.title, " ")[0];
                 MainService.vipYearDescription = skuYearly.description;
                 MainService.vipYearDescription = MainService.vipYearDescription.replace("$yearly$", MainService.vipYearPrice);
                 AppUtils.log("ShopKeeperIAB", "VipYear: " + MainService.vipYearTitle + " = " + MainService.vipYearPrice);
@@ -246,7 +246,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 AppUtils.log("ShopKeeperIAB", "VipYear getPriceAmountMicros: " + skuYearly.priceAmountMicros);
                 skuMonthly = inventory.skuDetailsMap.get("vip_month");
                 MainService.vipMonthPrice = skuMonthly.price;
-                MainService.vipMonthTitle = AppUtils.split(skuMonthly.title, " ")[0];
+                MainService.vipMonthTitle = AppUtils.splitString(skuMonthly.title, " ")[0];
                 MainService.vipMonthDescription = skuMonthly.description;
                 AppUtils.log("ShopKeeperIAB", "VipMonth: " + MainService.vipMonthTitle + " = " + MainService.vipMonthPrice);
                 AppUtils.log("ShopKeeperIAB", "VipMonth getDescription: " + skuMonthly.description);
@@ -296,7 +296,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 AppUtils.log("ShopKeeperIAB", "Initial inventory query finished; enabling main UI.");
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.sendErrorLog("-1, " + AppUtils.describeException(getClass().getSimpleName() + " onQueryInventoryFinished", e));
+                AppUtils.writeLog("-1, " + AppUtils.formatException(getClass().getSimpleName() + " onQueryInventoryFinished", e));
             }
         }
     };
@@ -349,7 +349,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         try {
             shopkeeperMain2.stopService(new Intent(shopkeeperMain2, MainService.class));
             AppUtils.log(shopkeeperMain2.getClass().getSimpleName(), " ------------------------- stopService");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > Build.VERSION_CODES.N && jobScheduler != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdkVersion(shopkeeperMain2.getApplicationContext()) > Build.VERSION_CODES.N && jobScheduler != null) {
                 jobScheduler.cancelAll();
             }
             Intent intent = new Intent("android.intent.action.MAIN");
@@ -359,7 +359,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             shopkeeperMain2.finish();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException("shopkeeperMain.quit", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException("shopkeeperMain.quit", e));
         }
     }
 
@@ -376,7 +376,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException(shopkeeperMain2.getClass().getSimpleName() + " afterOnCreateBackAsyncTask", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException(shopkeeperMain2.getClass().getSimpleName() + " afterOnCreateBackAsyncTask", e));
         }
     }
 
@@ -417,7 +417,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 try {
                     if (serviceRunning && (MainService.orderAlarmFlags != null || MainService.qnaAlarmFlags != null || MainService.cancelAlarmFlags != null)) {
                         for (int i2 = 0; i2 < shopkeeperMain2.siteCount; i2++) {
-                            int status = AppUtils.parseInt(MainService.siteStatusCodes[i2]);
+                            int status = AppUtils.toInt(MainService.siteStatusCodes[i2]);
                             if (status == -11) {
                                 siteAdapter.setMsgText(i2, shopkeeperMain2.getApplicationContext().getString(R.string.check_network));
                                 siteAdapter.setMsgColor(i2, Color.RED);
@@ -482,7 +482,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("shopkeeperMain onStart", "afterOnStartBackAsyncTask isServiceRunning------------------------- [" + serviceRunning + "]");
             if (!serviceRunning) {
                 Intent intent = new Intent(shopkeeperMain2.getApplicationContext(), MainService.class);
-                if (sdkInt < Build.VERSION_CODES.O || AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) <= Build.VERSION_CODES.N) {
+                if (sdkInt < Build.VERSION_CODES.O || AppUtils.getTargetSdkVersion(shopkeeperMain2.getApplicationContext()) <= Build.VERSION_CODES.N) {
                     shopkeeperMain2.startService(intent);
                 } else {
                     shopkeeperMain2.startForegroundService(intent);
@@ -490,7 +490,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 serviceRunning = true;
             }
 
-            if (sdkInt >= Build.VERSION_CODES.O && AppUtils.getTargetSdk(shopkeeperMain2.getApplicationContext()) > Build.VERSION_CODES.N) {
+            if (sdkInt >= Build.VERSION_CODES.O && AppUtils.getTargetSdkVersion(shopkeeperMain2.getApplicationContext()) > Build.VERSION_CODES.N) {
                 jobScheduler = (JobScheduler) shopkeeperMain2.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 scheduleJob(shopkeeperMain2.getApplicationContext(), AppUtils.jobId);
             }
@@ -616,8 +616,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             dialog.h = new d.a.a.a.b_2() {
                 @Override
                 public void b(d.a.a.a alertDialog) {
-                    String tmp1 = AppUtils.readPreference(getApplicationContext(), 20000, "vipmembershopSku");
-                    String tmp2 = AppUtils.readPreference(getApplicationContext(), 20000, "vipmembershopExpiryDate");
+                    String tmp1 = AppUtils.getPrefString(getApplicationContext(), 20000, "vipmembershopSku");
+                    String tmp2 = AppUtils.getPrefString(getApplicationContext(), 20000, "vipmembershopExpiryDate");
                     if (tmp1.length() == 0) {
                         tmp1 = "0";
                     }
@@ -655,7 +655,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             alertDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException("shopkeeperMain.quit", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException("shopkeeperMain.quit", e));
         }
     }
 
@@ -838,7 +838,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.sendErrorLog("-1, " + AppUtils.describeException("shopkeeperMain.showBrowser", e));
+                        AppUtils.writeLog("-1, " + AppUtils.formatException("shopkeeperMain.showBrowser", e));
                         return;
                     }
                     try {
@@ -863,7 +863,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         AppUtils.log("shopkeeperMain", "0-1. webBrowser[" + i + "].getSettings().getUserAgentString(): " + webBrowser.getSettings().getUserAgentString());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppUtils.sendErrorLog("-1, " + AppUtils.describeException("shopkeeperMain.showBrowser", e));
+                        AppUtils.writeLog("-1, " + AppUtils.formatException("shopkeeperMain.showBrowser", e));
                     }
                 }
             });
@@ -956,7 +956,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             });
         } catch (Exception e2) {
             e2.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException(getClass().getSimpleName() + " updateAdsUi", e2));
+            AppUtils.writeLog("-1, " + AppUtils.formatException(getClass().getSimpleName() + " updateAdsUi", e2));
         }
     }
 
@@ -1011,7 +1011,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException(getClass().getSimpleName() + " onClick", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException(getClass().getSimpleName() + " onClick", e));
         }
     }
 
@@ -1059,7 +1059,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build());
             }
             AppUtils.log("shopkeeperMain onCreate", "-------------------------start : " + Build.MODEL);
-            AppUtils.log("shopkeeperMain onCreate", "-------------------------start : " + AppUtils.getTargetSdk(getApplicationContext()));
+            AppUtils.log("shopkeeperMain onCreate", "-------------------------start : " + AppUtils.getTargetSdkVersion(getApplicationContext()));
             AppUtils.log("shopkeeperMain onCreate", "-------------------------start : " + sdkInt);
             activity = this;
             CookieSyncManager.createInstance(getApplicationContext());
@@ -1089,7 +1089,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("shopkeeperMain onCreate", "isServiceRunning-------------------------2 [" + serviceRunning + "]");
             if (!serviceRunning) {
                 Intent serviceIntent = new Intent(getApplicationContext(), MainService.class);
-                if (sdkInt < Build.VERSION_CODES.O || AppUtils.getTargetSdk(getApplicationContext()) <= Build.VERSION_CODES.N) {
+                if (sdkInt < Build.VERSION_CODES.O || AppUtils.getTargetSdkVersion(getApplicationContext()) <= Build.VERSION_CODES.N) {
                     startService(serviceIntent);
                 } else {
                     startForegroundService(serviceIntent);
@@ -1245,7 +1245,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
         } catch (Exception e3) {
             AppUtils.log("Main onCreate", "-------------------------Exception : " + e3);
             e3.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException(getClass().getSimpleName() + " onCreate", e3));
+            AppUtils.writeLog("-1, " + AppUtils.formatException(getClass().getSimpleName() + " onCreate", e3));
         }
         AppUtils.log("Main onCreate", "-------------------------end");
     }
@@ -1370,7 +1370,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException("shopkeeperMain.onKeyDown", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException("shopkeeperMain.onKeyDown", e));
         }
         return super.onKeyDown(keyCode, keyEvent);
     }
@@ -1492,7 +1492,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException("shopkeeperMain.onStart", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException("shopkeeperMain.onStart", e));
         }
         AppUtils.log("Main onStart", "------------------------- end");
     }
@@ -1528,7 +1528,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
     public static void scheduleJob(Context context, int jobId) {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdk(context) > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getTargetSdkVersion(context) > Build.VERSION_CODES.N) {
                 if (jobScheduler == null) {
                     AppUtils.log("shopkeeperMain onStart", "setJobScheduler JobScheduler is null");
                     jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -1554,7 +1554,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             optionsMenu = menu;
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException("shopkeeperMain.onCreateOptionsMenu", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException("shopkeeperMain.onCreateOptionsMenu", e));
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -1602,7 +1602,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
 
     public void loadUserSites() {
         try {
-            String[] userSiteArray = AppUtils.split(AppUtils.readPreference(getApplicationContext(), 9999, "usrSite"), ",");
+            String[] userSiteArray = AppUtils.splitString(AppUtils.getPrefString(getApplicationContext(), 9999, "usrSite"), ",");
             int count = userSiteArray[0].length() == 0 ? 0 : userSiteArray.length;
             siteCount = count;
             siteTypes = new int[count];
@@ -1612,11 +1612,11 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             AppUtils.log("getUserSiteInfo", "size=" + count);
             for (int i = 0; i < count; i++) {
                 AppUtils.log("getUserSiteInfo", "info[" + i + "]= " + userSiteArray[i]);
-                siteTypes[i] = AppUtils.parseInt(userSiteArray[i]);
+                siteTypes[i] = AppUtils.toInt(userSiteArray[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException(getClass().getSimpleName() + " getUserSiteInfo", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException(getClass().getSimpleName() + " getUserSiteInfo", e));
         }
     }
 
@@ -1661,7 +1661,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     loginWebView.loadData(loginHtml, "text/html", "utf-8");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppUtils.sendErrorLog("-1, " + AppUtils.describeException("shopkeeperMain.loginBrowser", e));
+                    AppUtils.writeLog("-1, " + AppUtils.formatException("shopkeeperMain.loginBrowser", e));
                 }
             }
         });
@@ -1807,7 +1807,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
             webLayout.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.sendErrorLog("-1, " + AppUtils.describeException(getClass().getSimpleName() + " settingWebView", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException(getClass().getSimpleName() + " settingWebView", e));
         }
     }
 
@@ -2169,7 +2169,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                         AppUtils.serverNoticeEmergencyNumbers = AppUtils.fetchNoticeEmergencyNumbers(shopkeeperMain.this.getApplicationContext());
                         AppUtils.log(shopkeeperMain.this.getApplicationContext().getClass().getSimpleName(), "common.serverNoticeEmergencyNumbers = " + AppUtils.serverNoticeEmergencyNumbers);
                         if (AppUtils.serverNoticeEmergencyNumbers.length() == 0) {
-                            AppUtils.writePreference(shopkeeperMain.this.getApplicationContext(), 20000, "noticeEmergencyNumbers", "");
+                            AppUtils.putPrefString(shopkeeperMain.this.getApplicationContext(), 20000, "noticeEmergencyNumbers", "");
                         }
                         MainService.justStarted = false;
                     } catch (Exception e) {
@@ -2187,7 +2187,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 d.e.a.a.a(shopkeeperMain.this);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                AppUtils.sendErrorLog("-1, " + AppUtils.describeException(SetupTask.class.getSimpleName() + " doInBackground", ex));
+                AppUtils.writeLog("-1, " + AppUtils.formatException(SetupTask.class.getSimpleName() + " doInBackground", ex));
             }
             return action;
         }
@@ -2211,10 +2211,10 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     boolean emergencyExist = false;
                     String[] emergencyNumbers = null;
-                    String emergencyNoString = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), 20000, "noticeEmergencyNumbers");
+                    String emergencyNoString = AppUtils.getPrefString(shopkeeperMain.this.getApplicationContext(), 20000, "noticeEmergencyNumbers");
                     AppUtils.log(getClass().getSimpleName() + " onPostExecute", "------------------------- readEmergencyLogNoString : " + emergencyNoString);
                     if (AppUtils.serverNoticeEmergencyNumbers != null && AppUtils.serverNoticeEmergencyNumbers.length() > 0) {
-                        emergencyNumbers = AppUtils.split(AppUtils.serverNoticeEmergencyNumbers, ",");
+                        emergencyNumbers = AppUtils.splitString(AppUtils.serverNoticeEmergencyNumbers, ",");
                         AppUtils.log(getClass().getSimpleName() + " onPostExecute", "------------------------- serverNoticeEmergencyNumbersArray.length : " + emergencyNumbers.length);
                     }
                     // A lone "-1" from the server means there is no emergency notice
@@ -2240,7 +2240,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                AppUtils.sendErrorLog("-1, " + AppUtils.describeException(SetupTask.class.getSimpleName() + " onPostExecute", ex));
+                AppUtils.writeLog("-1, " + AppUtils.formatException(SetupTask.class.getSimpleName() + " onPostExecute", ex));
             }
             super.onPostExecute(result);
         }
@@ -2284,7 +2284,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 }
                 AppUtils.log(getClass().getSimpleName() + "  onResumeBackAsyncTask doInBackground ", "common.localAppVersion = " + AppUtils.localAppVersion);
                 if (AppUtils.localAppVersion == 0.0) {
-                    AppUtils.localAppVersion = Double.parseDouble(AppUtils.getVersionName(shopkeeperMain.this.getApplicationContext()));
+                    AppUtils.localAppVersion = Double.parseDouble(AppUtils.getAppVersion(shopkeeperMain.this.getApplicationContext()));
                     AppUtils.log(getClass().getSimpleName() + " onResumeBackAsyncTask doInBackground", "common.localAppVersion = " + AppUtils.localAppVersion);
                 }
                 AppUtils.syncServer(shopkeeperMain.this.getApplicationContext());
@@ -2314,7 +2314,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                                 upperAdLayout.setVisibility(View.GONE);
                             }
                         } else {
-                            AppUtils.resumeAdRotation(shopkeeperMain.this.getApplicationContext());
+                            AppUtils.showNextAd(shopkeeperMain.this.getApplicationContext());
                         }
                     } else {
                         if (MainService.workerRunning) {
@@ -2370,8 +2370,8 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     try {
                         // No active purchase in the store: fall back to the locally saved membership
                         if (!((shopkeeper) shopkeeperMain.this.getApplicationContext()).isSslEnabled() && !((shopkeeper) shopkeeperMain.this.getApplicationContext()).isCacheEnabled() && !((shopkeeper) shopkeeperMain.this.getApplicationContext()).isOfflineMode()) {
-                            String strVipSku = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), 20000, "vipmembershopSku");
-                            String strVipExpiryDate = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), 20000, "vipmembershopExpiryDate");
+                            String strVipSku = AppUtils.getPrefString(shopkeeperMain.this.getApplicationContext(), 20000, "vipmembershopSku");
+                            String strVipExpiryDate = AppUtils.getPrefString(shopkeeperMain.this.getApplicationContext(), 20000, "vipmembershopExpiryDate");
                             AppUtils.log("CheckPurchaseAsyncTask", "doInBackground strVipSku = " + strVipSku);
                             if (strVipExpiryDate.length() > 0) {
                                 AppUtils.log("CheckPurchaseAsyncTask", "doInBackground strVipExpiryDate = " + AppUtils.formatDate(Long.parseLong(strVipExpiryDate), "yyyy.MM.dd HH:mm"));
@@ -2419,7 +2419,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                             } else {
                                 resultStr = AppUtils.verifySku(shopkeeperMain.this.getApplicationContext(), "vip_month");
                             }
-                            String[] resultStrs = AppUtils.split(resultStr, ",");
+                            String[] resultStrs = AppUtils.splitString(resultStr, ",");
                             if (resultStrs.length == 2) {
                                 if (Integer.valueOf(resultStrs[0]) == 0 && getMonthlyPurchase(shopkeeperMain.this) != null) {
                                     AppUtils.registerPurchase(shopkeeperMain.this.getApplicationContext(), getMonthlyPurchase(shopkeeperMain.this).getOrderId(), getMonthlyPurchase(shopkeeperMain.this).getSku(), getMonthlyPurchase(shopkeeperMain.this).getPurchaseTime(), getMonthlyPurchase(shopkeeperMain.this).getPurchaseToken(), getMonthlyPurchase(shopkeeperMain.this).getSignature(), "reinput");
@@ -2437,7 +2437,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                             } else {
                                 resultStr = AppUtils.verifySku(shopkeeperMain.this.getApplicationContext(), "vip_year3");
                             }
-                            String[] resultStrs = AppUtils.split(resultStr, ",");
+                            String[] resultStrs = AppUtils.splitString(resultStr, ",");
                             if (resultStrs.length == 2) {
                                 if (Integer.valueOf(resultStrs[0]) == 0 && getYearlyPurchase(shopkeeperMain.this) != null) {
                                     AppUtils.registerPurchase(shopkeeperMain.this.getApplicationContext(), getYearlyPurchase(shopkeeperMain.this).getOrderId(), getYearlyPurchase(shopkeeperMain.this).getSku(), getYearlyPurchase(shopkeeperMain.this).getPurchaseTime(), getYearlyPurchase(shopkeeperMain.this).getPurchaseToken(), getYearlyPurchase(shopkeeperMain.this).getSignature(), "reinput");
@@ -2455,7 +2455,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                             } else {
                                 resultStr = AppUtils.verifySku(shopkeeperMain.this.getApplicationContext(), "vip_lifetime");
                             }
-                            String[] resultStrs = AppUtils.split(resultStr, ",");
+                            String[] resultStrs = AppUtils.splitString(resultStr, ",");
                             if (resultStrs.length == 2) {
                                 if (Integer.valueOf(resultStrs[0]) == 0 && getLifetimePurchase(shopkeeperMain.this) != null) {
                                     AppUtils.registerPurchase(shopkeeperMain.this.getApplicationContext(), getLifetimePurchase(shopkeeperMain.this).getOrderId(), getLifetimePurchase(shopkeeperMain.this).getSku(), getLifetimePurchase(shopkeeperMain.this).getPurchaseTime(), getLifetimePurchase(shopkeeperMain.this).getPurchaseToken(), getLifetimePurchase(shopkeeperMain.this).getSignature(), "reinput");
@@ -2666,7 +2666,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 pageFinished = false;
                 AppUtils.log(getClass().getSimpleName(), "onPageStarted !!!" + cellNo);
                 if (MainService.browsedSiteIndex != -1 && siteTypes[MainService.browsedSiteIndex] == 83) {
-                    String token = AppUtils.readPreference(shopkeeperMain.this.getApplicationContext(), MainService.browsedSiteIndex, "token");
+                    String token = AppUtils.getPrefString(shopkeeperMain.this.getApplicationContext(), MainService.browsedSiteIndex, "token");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         AppUtils.log(getClass().getSimpleName() + " onPageStarted", "token length ------------:" + (token != null ? token.length() : 0));
                         view.evaluateJavascript("sessionStorage.setItem('AuthToken'," + JSONObject.quote(token) + ");", null);
@@ -2793,7 +2793,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     String tmpString = "";
                     try {
                         tmpString = (String) tmpMap.get("param2_name");
-                        loginStr = AppUtils.split(tmpString, "|");
+                        loginStr = AppUtils.splitString(tmpString, "|");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -2842,14 +2842,14 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                             String strCookies = AppUtils.cookiesToString(httpClient);
                             AppUtils.log(shopkeeperMain.this.getApplicationContext().getClass().getSimpleName(), "LoginJavascriptInterface strCookies length: " + (strCookies != null ? strCookies.length() : 0) + "[" + cellNo + "]");
                             String encodedCookies = AppUtils.encodeCookies(shopkeeperMain.this.getApplicationContext(), strCookies, MainService.browsedSiteIndex);
-                            AppUtils.writePreference(shopkeeperMain.this.getApplicationContext(), 20000, "cookies_" + cellNo, encodedCookies);
+                            AppUtils.putPrefString(shopkeeperMain.this.getApplicationContext(), 20000, "cookies_" + cellNo, encodedCookies);
                             MainService.clients[cellNo] = httpClient;
                             ((shopkeeper) shopkeeperMain.this.getApplicationContext()).httpClients[cellNo] = httpClient;
                             if (cellNo >= 0 && MainService.hiddenFlags[cellNo] && MainService.browsedSiteIndex == -1) {
                                 MainService.hiddenFlags[cellNo] = false;
                                 AppUtils.log(getClass().getSimpleName() + " getHtml", "MainService.hiddenBrowsedOnOff[" + cellNo + "] : set false");
                             }
-                            AppUtils.writePreference(shopkeeperMain.this.getApplicationContext(), MainService.siteNos[cellNo], "lastLoginTime_" + cellNo, String.valueOf(System.currentTimeMillis()));
+                            AppUtils.putPrefString(shopkeeperMain.this.getApplicationContext(), MainService.siteNos[cellNo], "lastLoginTime_" + cellNo, String.valueOf(System.currentTimeMillis()));
                             if (MainService.debugLogging) {
                                 AppUtils.sendLog(shopkeeperMain.this.getApplicationContext(), 1002, "for cookie [" + cellNo + "]: " + MainService.siteNos[cellNo]);
                             }

@@ -189,7 +189,7 @@ public class splash extends Activity {
 
                                 // A stored value longer than five characters counts as confirmed
                                 // terms; anything shorter opens TermsActivity first.
-                                String strCheckRule= AppUtils.getStringValue(getApplicationContext(), 20000, "termsConfirm");
+                                String strCheckRule= AppUtils.getPrefString(getApplicationContext(), 20000, "termsConfirm");
                                 Intent i = null;
                                 if(strCheckRule.length() > 5) {
                                     i = new Intent(splash.this, shopkeeperMain.class);
@@ -234,7 +234,7 @@ public class splash extends Activity {
 			}catch ( Exception e){
 				// Any failure is only logged; the task always returns null and onPostExecute
 				// ignores it.
-				AppUtils.logError(TextBuilders.startMessage(e, "-1, ").append(AppUtils.formatException(StartupTask.class.getSimpleName() + " doInBackground", e)).toString());
+				AppUtils.logError(TextBuilders.printStackAndBuild(e, "-1, ").append(AppUtils.formatException(StartupTask.class.getSimpleName() + " doInBackground", e)).toString());
 			}
 			return null;
 		}

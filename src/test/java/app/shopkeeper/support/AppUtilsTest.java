@@ -23,7 +23,7 @@ public class AppUtilsTest {
         assertEquals("", AppUtils.getPrefString(context, 3, "domainPostfix"));
 
         // the loaders of MainService's binder and of the settings read the same keys
-        AppUtils.saveSetting(context, 3, "domainPostfix", "co.kr");
+        AppUtils.putPrefString(context, 3, "domainPostfix", "co.kr");
         AppUtils.putPrefInt(context, 10000, "autostart_tag", 0);
         ShopUtil.prefLoading = true;
         new PrefStringLoader(context, 3, "domainPostfix").run();
@@ -35,18 +35,18 @@ public class AppUtilsTest {
 
         // a number stored under one type is read under the other
         assertEquals("0", AppUtils.getPrefString(context, 10000, "autostart_tag"));
-        AppUtils.saveSetting(context, 10000, "interval_value", "60000");
+        AppUtils.putPrefString(context, 10000, "interval_value", "60000");
         assertEquals(60000, AppUtils.getPrefInt(context, 10000, "interval_value"));
-        AppUtils.saveSetting(context, 10000, "interval_value", "soon");
+        AppUtils.putPrefString(context, 10000, "interval_value", "soon");
         assertEquals(-1, AppUtils.getPrefInt(context, 10000, "interval_value"));
     }
 
     @Test
     public void splitKeepsEmptyAndTrailingTokensAndToIntGivesZeroForBadInput() {
-        assertArrayEquals(new String[] {""}, AppUtils.split("", ","));
-        assertArrayEquals(new String[] {"0", "", "2", "1", "0", "0"}, AppUtils.split("0||2|1|0|0", "|"));
+        assertArrayEquals(new String[] {""}, AppUtils.splitString("", ","));
+        assertArrayEquals(new String[] {"0", "", "2", "1", "0", "0"}, AppUtils.splitString("0||2|1|0|0", "|"));
         assertArrayEquals(new String[] {"1", "url", "", ""}, ShopUtil.splitString("1|url||", "|"));
-        assertArrayEquals(new String[] {"a.b", "c"}, AppUtils.split("a.b||c", "||"));
+        assertArrayEquals(new String[] {"a.b", "c"}, AppUtils.splitString("a.b||c", "||"));
 
         assertEquals(901, AppUtils.toInt(" 901 "));
         assertEquals(0, AppUtils.toInt("abc"));

@@ -21,9 +21,9 @@ public class BackupRestoreActivityTest {
     public void aRestoredBackupBringsBackTheSettingsAndTheServiceReadsThem() throws Exception {
         Device device = new Device();
         String terms = String.valueOf(System.currentTimeMillis());
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", terms);
-        AppUtils.saveSetting(device.app, 9999, "usrSite", "901");
-        AppUtils.saveSetting(device.app, 0, "id", "seller1");
+        AppUtils.putPrefString(device.app, 20000, "termsConfirm", terms);
+        AppUtils.putPrefString(device.app, 9999, "usrSite", "901");
+        AppUtils.putPrefString(device.app, 0, "id", "seller1");
         device.launch();
         device.view("main_button3").performClick();
         NewSettingActivity settings = (NewSettingActivity) device.settle();
@@ -43,8 +43,8 @@ public class BackupRestoreActivityTest {
         device.settle();
         assertEquals(1800000, pendingJob(device).getMinLatencyMillis());
         assertEquals(0, MainService.wifiSetting);
-        AppUtils.saveSetting(device.app, 9999, "usrSite", "901,902");
-        AppUtils.writePreference(device.app, 20000, "termsConfirm", terms + "1");
+        AppUtils.putPrefString(device.app, 9999, "usrSite", "901,902");
+        AppUtils.putPrefString(device.app, 20000, "termsConfirm", terms + "1");
 
         device.view("rl_backup_restore").performClick();
         device.settle();
@@ -52,9 +52,9 @@ public class BackupRestoreActivityTest {
         assertEquals(device.app.getString(R.string.backup_restore_restore_done), ShadowToast.getTextOfLatestToast());
         device.settleUntil(() -> MainService.siteNos != null && MainService.siteNos.length == 1 && MainService.wifiSetting == 1);
         assertEquals(1, AppUtils.getPrefInt(device.app, 10000, "wifi_value"));
-        assertEquals("901", AppUtils.readPreference(device.app, 9999, "usrSite"));
-        assertEquals("seller1", AppUtils.loadSetting(device.app, 0, "id"));
-        assertEquals(terms + "1", AppUtils.readPreference(device.app, 20000, "termsConfirm"));
+        assertEquals("901", AppUtils.getPrefString(device.app, 9999, "usrSite"));
+        assertEquals("seller1", AppUtils.getPrefString(device.app, 0, "id"));
+        assertEquals(terms + "1", AppUtils.getPrefString(device.app, 20000, "termsConfirm"));
         // the restarted service read the switch set in the settings screen back from the store
         assertEquals(1, MainService.wifiSetting);
         assertEquals(1, MainService.siteNos.length);

@@ -31,7 +31,7 @@ public class CustomServiceActivityTest {
         WebviewActivity page = (WebviewActivity) device.settle();
         String url = shadowOf(page.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://shop-server.example/shopkeeper/customer_service.php?user_no="
-                + AppUtils.getUserNo(device.app) + "&app_version=" + AppUtils.getAppVersion(device.app) + "&"));
+                + AppUtils.getDeviceId(device.app) + "&app_version=" + AppUtils.getAppVersion(device.app) + "&"));
         assertTrue(url, url.contains("&device_model=" + Build.MODEL + "&") && url.contains("&version_sdk=" + Build.VERSION.SDK_INT + "&etc1="));
 
         // the WebView's part: the page the server serves for that address shows what it was sent
@@ -39,7 +39,7 @@ public class CustomServiceActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             html = new String(in.readAllBytes(), "UTF-8");
         }
-        assertTrue(html, html.contains("<td>user_no</td><td>" + AppUtils.getUserNo(device.app) + "</td>"));
+        assertTrue(html, html.contains("<td>user_no</td><td>" + AppUtils.getDeviceId(device.app) + "</td>"));
         assertTrue(html, html.contains("<td>etc1</td><td>0:901:seller1;1:902:seller2;</td>"));
 
         page.onBackPressed();

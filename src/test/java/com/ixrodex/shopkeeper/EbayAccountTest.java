@@ -90,6 +90,6 @@ public class EbayAccountTest {
         device.settle();
         manage.finish();
         device.settle();
-        assertEquals(renewed, AppUtils.loadSetting(device.app, 0, "token"));
+        assertEquals(renewed, AppUtils.getPrefString(device.app, 0, "token"));
     }
 }

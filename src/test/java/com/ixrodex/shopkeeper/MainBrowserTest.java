@@ -96,7 +96,7 @@ public class MainBrowserTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         ((shopkeeperMain.HtmlJsInterface) shadowOf(web).getJavascriptInterface("Android")).getHtml(page);
         assertTrue(AppUtils.cookiesToString(MainService.clients[1]).contains("seen=1"));
-        assertTrue(AppUtils.readPreference(device.app, 20000, "cookies_1").contains("seen=1"));
+        assertTrue(AppUtils.getPrefString(device.app, 20000, "cookies_1").contains("seen=1"));
         // the back key in the browser closes its popup windows only
         web.addView(new WebView(main));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

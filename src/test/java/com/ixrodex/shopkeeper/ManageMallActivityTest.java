@@ -68,8 +68,8 @@ public class ManageMallActivityTest {
         device.settleUntil(() -> MainService.siteNos != null && MainService.siteNos.length == 4
                 && shopkeeperMain.siteAdapter.getCount() == 4 && shopkeeperMainTest.row(3, R.id.order).equals("2 : 1"));
         assertEquals(shopkeeperMain.class, device.current().getClass());
-        assertEquals("902,903,901,901", AppUtils.readPreference(device.app, 9999, "usrSite"));
-        assertEquals("seller1", AppUtils.loadSetting(device.app, 3, "id"));
+        assertEquals("902,903,901,901", AppUtils.getPrefString(device.app, 9999, "usrSite"));
+        assertEquals("seller1", AppUtils.getPrefString(device.app, 3, "id"));
         assertEquals("2 : 1", shopkeeperMainTest.row(3, R.id.order));
         assertEquals("seller9 keeps its own (empty) counts", "0 : 0", shopkeeperMainTest.row(2, R.id.order));
         assertEquals(1, MainService.orderCounts[0]);
@@ -96,7 +96,7 @@ public class ManageMallActivityTest {
         manage.onBackPressed();
         device.settleUntil(() -> MainService.siteNos != null && MainService.siteNos.length == 2
                 && shopkeeperMain.siteAdapter.getCount() == 2 && shopkeeperMainTest.row(1, R.id.order).equals("1 : 1"));
-        assertEquals("demo", AppUtils.loadSetting(device.app, 1, "shopId"));
+        assertEquals("demo", AppUtils.getPrefString(device.app, 1, "shopId"));
         assertEquals("1 : 1", shopkeeperMainTest.row(1, R.id.order));
     }
 
@@ -116,21 +116,21 @@ public class ManageMallActivityTest {
 
         shopkeeper app = (shopkeeper) device.app;
         DefaultHttpClient alpha = app.httpClients[0], added = app.httpClients[1];
-        AppUtils.putPref(device.app, 20000, "cookies_0", "alpha=1");
-        AppUtils.putPref(device.app, 20000, "cookies_1", "beta=1");
+        AppUtils.putPrefString(device.app, 20000, "cookies_0", "alpha=1");
+        AppUtils.putPrefString(device.app, 20000, "cookies_1", "beta=1");
         row(manage.mySiteListView, 1).findViewById(R.id.ib_arrow_up).performClick();
         device.settle();
         assertEquals(902, ManageMallActivity.mySiteList.get(0).siteNo);
         assertSame(added, app.httpClients[0]);
         assertSame(alpha, app.httpClients[1]);
-        assertEquals("beta=1", AppUtils.getPref(device.app, 20000, "cookies_0"));
+        assertEquals("beta=1", AppUtils.getPrefString(device.app, 20000, "cookies_0"));
 
         row(manage.mySiteListView, 0).findViewById(R.id.ib_arrow_down).performClick();
         device.settle();
         assertEquals(901, ManageMallActivity.mySiteList.get(0).siteNo);
         assertSame(alpha, app.httpClients[0]);
         assertSame(added, app.httpClients[1]);
-        assertEquals("alpha=1", AppUtils.getPref(device.app, 20000, "cookies_0"));
+        assertEquals("alpha=1", AppUtils.getPrefString(device.app, 20000, "cookies_0"));
     }
 
     @Test
@@ -167,10 +167,10 @@ public class ManageMallActivityTest {
 
         manage.onBackPressed();
         device.settle();
-        assertEquals("902,901", AppUtils.readPreference(device.app, 9999, "usrSite"));
-        assertEquals("seller2", AppUtils.loadSetting(device.app, 0, "id"));
-        assertEquals("seller1", AppUtils.loadSetting(device.app, 1, "id"));
-        assertEquals("alpha-pass1", AppUtils.loadSetting(device.app, 1, "pwd"));
+        assertEquals("902,901", AppUtils.getPrefString(device.app, 9999, "usrSite"));
+        assertEquals("seller2", AppUtils.getPrefString(device.app, 0, "id"));
+        assertEquals("seller1", AppUtils.getPrefString(device.app, 1, "id"));
+        assertEquals("alpha-pass1", AppUtils.getPrefString(device.app, 1, "pwd"));
 
         device.view("main_button1").performClick();
         ManageMallActivity again = (ManageMallActivity) device.settle();

@@ -24,10 +24,10 @@ public class MembershipCheckTest {
     /** The saved membership of vip_month ending at expiry; the server's purchase row. */
     static void prepare(Device device, long expiry, String serverState) throws Exception {
         long now = System.currentTimeMillis();
-        AppUtils.putStringPref(device.app, 20000, "vipmembershopSku", "vip_month");
-        AppUtils.putStringPref(device.app, 20000, "vipmembershopExpiryDate", String.valueOf(expiry));
+        AppUtils.putPrefString(device.app, 20000, "vipmembershopSku", "vip_month");
+        AppUtils.putPrefString(device.app, 20000, "vipmembershopExpiryDate", String.valueOf(expiry));
         Device.admin("put", "section", "purchase", "row",
-                "GPA.7,vip_month," + (now - 10 * DAY) + ",tok7," + AppUtils.getUserNo(device.app) + "," + serverState);
+                "GPA.7,vip_month," + (now - 10 * DAY) + ",tok7," + AppUtils.getDeviceId(device.app) + "," + serverState);
     }
 
     /** Starts the app through splash and waits for the main screen's first membership check to end. */

@@ -28,9 +28,9 @@ public class NewSettingActivityTest {
     @Test
     public void intervalWifiAndAboutRefresh() throws Exception {
         Device device = new Device();
-        AppUtils.saveSetting(device.app, 9999, "usrSite", "901");
-        AppUtils.saveSetting(device.app, 0, "id", "seller1");
-        AppUtils.saveSetting(device.app, 0, "pwd", "alpha-pass1");
+        AppUtils.putPrefString(device.app, 9999, "usrSite", "901");
+        AppUtils.putPrefString(device.app, 0, "id", "seller1");
+        AppUtils.putPrefString(device.app, 0, "pwd", "alpha-pass1");
         device.launch();
         device.view("cbTerms").performClick();
         device.view("btnConfirm").performClick();

@@ -109,7 +109,7 @@ public class NewSettingAlarmActivityTest {
             device.view("rl_" + kind + "_sound").performClick();
             pick(device, 0, 1);
             assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, channel(device, kind + "_new6").getSound());
-            assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(), AppUtils.getPreference(device.app, 10000, "sound_" + kind));
+            assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(), AppUtils.getPrefString(device.app, 10000, "sound_" + kind));
         }
 
         device.view("rl_vibration").performClick();

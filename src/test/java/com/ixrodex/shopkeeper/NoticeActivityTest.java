@@ -55,7 +55,7 @@ public class NoticeActivityTest {
     @Test
     public void anEmergencyNoticeCountsAsReadOnlyByItsOwnNumber() throws Exception {
         Device device = new Device();
-        AppUtils.writePreference(device.app, 20000, "noticeEmergencyNumbers", "2230015,22300");
+        AppUtils.putPrefString(device.app, 20000, "noticeEmergencyNumbers", "2230015,22300");
         device.app.startActivity(new Intent(device.app, NoticeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         device.settle();
         ListView list = (ListView) device.view("noticeList");

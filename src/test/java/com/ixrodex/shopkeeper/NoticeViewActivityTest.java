@@ -45,7 +45,7 @@ public class NoticeViewActivityTest {
         device = new Device();
         device.acceptTermsWithShops();
         // a read notice whose number holds the emergency notice's
-        AppUtils.writePreference(device.app, 20000, "noticeEmergencyNumbers", "2230015");
+        AppUtils.putPrefString(device.app, 20000, "noticeEmergencyNumbers", "2230015");
         device.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first frame makes the action bar's menu
 
@@ -61,7 +61,7 @@ public class NoticeViewActivityTest {
         NoticeViewActivity view = (NoticeViewActivity) device.settle();
         assertTrue(shadowOf((WebView) view.findViewById(R.id.wv_notice_view)).getLastLoadedUrl()
                 .startsWith("https://blog.naver.com/PostView.nhn?blogId=sampleblog&logNo=223001&"));
-        assertEquals("2230015,223001", AppUtils.readPreference(device.app, 20000, "noticeEmergencyNumbers"));
+        assertEquals("2230015,223001", AppUtils.getPrefString(device.app, 20000, "noticeEmergencyNumbers"));
 
         view.onBackPressed();
         device.settle().onBackPressed();

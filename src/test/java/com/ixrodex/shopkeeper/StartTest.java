@@ -43,9 +43,9 @@ public class StartTest {
         assertNotNull(device.view("main_listview"));
 
         // the confirmation time is stored and the server records it for this device
-        long confirmed = Long.parseLong(AppUtils.getStringValue(device.app, 20000, "termsConfirm"));
+        long confirmed = Long.parseLong(AppUtils.getPrefString(device.app, 20000, "termsConfirm"));
         assertTrue(confirmed >= before && confirmed <= System.currentTimeMillis());
-        assertTrue(Device.admin("terms"), Device.admin("terms").startsWith(AppUtils.getUserNo(device.app) + "\t"));
+        assertTrue(Device.admin("terms"), Device.admin("terms").startsWith(AppUtils.getDeviceId(device.app) + "\t"));
     }
 
     /** Drawn as the start draws (native graphics): the alliance images load, and the main screen is whole. */

@@ -54,7 +54,7 @@ public class VipMembershipActivityTest {
     public void aWatchedRewardedVideoExtendsTheAdFreeTime() throws Exception {
         Device device = new Device();
         long end = System.currentTimeMillis() + 10 * 60000L;
-        AppUtils.putStringPref(device.app, 20000, "vipMembershipEndtime", String.valueOf(end));
+        AppUtils.putPrefString(device.app, 20000, "vipMembershipEndtime", String.valueOf(end));
         VipMembershipActivity vip = open(device);
         assertTrue(vip.watchAdsButton.isEnabled());
         vip.watchAdsButton.performClick();

@@ -79,7 +79,7 @@ public class WebLoginSetupTest {
                 && script.contains("objInput[num2].value = 'it\\'s';"));
         assertEquals("web-user", AppUtils.getLoginId(device.app, 901, 0));
         assertEquals("it's", AppUtils.getLoginPassword(device.app, 0));
-        assertNotEquals("it's", AppUtils.loadSetting(device.app, 0, "pwd2"));
-        assertTrue(AppUtils.loadSetting(device.app, 0, "pwd2").length() > 0);
+        assertNotEquals("it's", AppUtils.getPrefString(device.app, 0, "pwd2"));
+        assertTrue(AppUtils.getPrefString(device.app, 0, "pwd2").length() > 0);
     }
 }

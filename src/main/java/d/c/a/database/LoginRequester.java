@@ -496,8 +496,8 @@ public class LoginRequester {
         if (extra != null) {
             params.putAll(extra);
         }
-        String[] names = AppUtils.split(str(row.get("param_name")), "|");
-        String[] paramValues = AppUtils.split(str(row.get("param_value")), "|");
+        String[] names = AppUtils.splitString(str(row.get("param_name")), "|");
+        String[] paramValues = AppUtils.splitString(str(row.get("param_value")), "|");
         for (int i = 0; i < names.length; i++) {
             if (names[i].length() > 0) {
                 params.put(names[i], fill(i < paramValues.length ? paramValues[i] : "", values));
@@ -522,7 +522,7 @@ public class LoginRequester {
 
     private static HashMap<String, String> headers(String list, Map<String, String> values) {
         HashMap<String, String> headers = new LinkedHashMap<String, String>();
-        for (String header : AppUtils.split(list, "|")) {
+        for (String header : AppUtils.splitString(list, "|")) {
             int colon = header.indexOf(':');
             if (colon > 0) {
                 headers.put(header.substring(0, colon).trim(), fill(header.substring(colon + 1).trim(), values));
@@ -634,7 +634,7 @@ public class LoginRequester {
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         int count = AppUtils.getPrefInt(ctx, 10000, "sleep_noti_count");
         for (int i = 1; i <= count; i++) {
-            String[] f = AppUtils.split(AppUtils.getPrefString(ctx, 10000, "sleep_noti_" + i), ",");
+            String[] f = AppUtils.splitString(AppUtils.getPrefString(ctx, 10000, "sleep_noti_" + i), ",");
             if (f.length < 12 || !Boolean.parseBoolean(f[11])) {
                 continue;
             }

@@ -41,7 +41,7 @@ public class ShopDatabase {
         int returnValue = 0;
         try {
 
-            if (AppUtils.isOnline(con) == false)
+            if (AppUtils.isNetworkAvailable(con) == false)
                 returnValue = -9;
 
             int serverAlliancesDiscountVersion = 0;
@@ -49,7 +49,7 @@ public class ShopDatabase {
             // The server answer is parsed with Integer.parseInt, so a non-numeric or empty reply
             // throws NumberFormatException and the method returns -1.
             serverAlliancesDiscountVersion = Integer.parseInt(AppUtils.requestServerWithParams(con, "getServerAppVersion", "alliancesDiscount", ""));
-            localAlliancesDiscountVersion = AppUtils.getIntPreference(con, 20000, "alliancesDiscountVersion");
+            localAlliancesDiscountVersion = AppUtils.getPrefInt(con, 20000, "alliancesDiscountVersion");
             AppUtils.debugLog("checkAlliancesDiscountDBVersion serverAlliancesDiscountVersion", "" + serverAlliancesDiscountVersion);
             AppUtils.debugLog("checkAlliancesDiscountDBVersion localAlliancesDiscountVersion", "" + localAlliancesDiscountVersion);
 
@@ -108,7 +108,7 @@ public class ShopDatabase {
                 }
                 // The new version is stored only after every row has been inserted, so an
                 // exception earlier in the loop leaves the old version in place.
-                AppUtils.putIntPreference(con, 20000, "alliancesDiscountVersion", serverAlliancesDiscountVersion);
+                AppUtils.putPrefInt(con, 20000, "alliancesDiscountVersion", serverAlliancesDiscountVersion);
                 db.close();
                 returnValue = 1;
 
@@ -136,7 +136,7 @@ public class ShopDatabase {
             int returnValue = 0;
             try {
 
-                if (AppUtils.isOnline(con) == false)
+                if (AppUtils.isNetworkAvailable(con) == false)
                     return -1;
 
                 String sql;
@@ -1612,7 +1612,7 @@ public class ShopDatabase {
                 // already written stay, because no transaction wraps the sync.
                 returnValue = -1;
                 e.printStackTrace();
-                AppUtils.reportError("-1, " + AppUtils.formatException("splash.checkdbVersion", e));
+                AppUtils.writeLog("-1, " + AppUtils.formatException("splash.checkdbVersion", e));
             }
             return returnValue;
         }
@@ -1698,7 +1698,7 @@ public class ShopDatabase {
             dbHelper.close();
 
         } catch (Exception e) {
-            AppUtils.reportError("-1, " + AppUtils.formatException("common.getSiteName", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException("common.getSiteName", e));
         }
         return site_name;
     }
@@ -1738,7 +1738,7 @@ public class ShopDatabase {
 
 
                 } catch (Exception e) {
-                    AppUtils.reportError("-1, " + AppUtils.formatException("common.getTable", e));
+                    AppUtils.writeLog("-1, " + AppUtils.formatException("common.getTable", e));
                 }
                 // Cleared after the catch, so an Exception in the query still releases the waiting
                 // caller.
@@ -1889,7 +1889,7 @@ public class ShopDatabase {
             dbHelper.close();
 
         } catch (Exception e) {
-            AppUtils.reportError("-1, " + AppUtils.formatException("dbUtil.getTestSetting", e));
+            AppUtils.writeLog("-1, " + AppUtils.formatException("dbUtil.getTestSetting", e));
         }
         return key;
     }

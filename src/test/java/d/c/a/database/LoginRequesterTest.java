@@ -28,7 +28,7 @@ public class LoginRequesterTest {
         MainServiceTest.newOrderThenNextJob(device);
         long until = System.currentTimeMillis() + 5000;
         device.settleUntil(() -> System.currentTimeMillis() > until || MainService.orderCounts[0] != 2);
-        assertFalse("the job ran", AppUtils.getPreference(device.app, 20000, "jobScheduleStartTime").isEmpty());
+        assertFalse("the job ran", AppUtils.getPrefString(device.app, 20000, "jobScheduleStartTime").isEmpty());
         assertEquals("not checked", 2, MainService.orderCounts[0]);
         assertEquals(0, MainServiceTest.onChannel(device, "com.ixrodex.shopkeeper.MainService.soundChannel_order").size());
         assertEquals(0, MainServiceTest.onChannel(device, "com.ixrodex.shopkeeper.MainService.msgChannel").size());
