@@ -153,8 +153,7 @@ public class AppUtils {
     public static Activity mainActivity;
     /** The activity that dialogs from list rows attach to; afterCreate sets it to mainActivity. */
     public static Activity currentActivity;
-    /** The shop list screen, set by ManageMallActivity.onCreate under both names. */
-    public static ManageMallActivity manageMall;
+    /** The shop list screen, set by ManageMallActivity.onCreate. */
     public static ManageMallActivity manageMallActivity;
 
     /** Channel ids written by the sound and vibration settings listeners. */

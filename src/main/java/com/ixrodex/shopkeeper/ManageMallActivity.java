@@ -63,7 +63,6 @@ public class ManageMallActivity extends AppCompatActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         actionBar.setTitle(R.string.manage_mall_title);
 
-        AppUtils.manageMall = this;
         AppUtils.manageMallActivity = this;
 
         scrollView = (ScrollView) findViewById(R.id.sv_manage_mall);

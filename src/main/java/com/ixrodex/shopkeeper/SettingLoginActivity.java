@@ -860,8 +860,8 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                     MallListAdapter.shops.add(currentAccount);
 
                     ManageMallActivity.mySiteAdapter.notifyDataSetChanged();
-                    AppUtils.manageMall.refreshMallList();
-                    AppUtils.manageMall.scrollView.fullScroll(View.FOCUS_UP);
+                    AppUtils.manageMallActivity.refreshMallList();
+                    AppUtils.manageMallActivity.scrollView.fullScroll(View.FOCUS_UP);
                 } else {
                     shopkeeper app = (shopkeeper) getApplicationContext();
                     AppUtils.logDebug("SettungLoginActivity handler posthandler strCookiesTmp1 : ",
@@ -1304,8 +1304,8 @@ public class SettingLoginActivity extends androidx.appcompat.app.AppCompatActivi
                                                         public void run() {
                                                             try {
                                                                 ManageMallActivity.mySiteAdapter.notifyDataSetChanged();
-                                                                AppUtils.manageMall.refreshMallList();
-                                                                AppUtils.manageMall.scrollView.fullScroll(View.FOCUS_UP);
+                                                                AppUtils.manageMallActivity.refreshMallList();
+                                                                AppUtils.manageMallActivity.scrollView.fullScroll(View.FOCUS_UP);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
