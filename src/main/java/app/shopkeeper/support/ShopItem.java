@@ -12,7 +12,7 @@ import android.view.View;
 public class ShopItem {
 	public int itemId;
 	public int logoIndex;
-	public int badgeCount;
+	public int updateState;
 	public int backgroundRes;
 	public boolean enabled;
 	public String title;
@@ -36,10 +36,10 @@ public class ShopItem {
 	public int qnaTypeface = Typeface.NORMAL;
 	public int cancelTypeface = Typeface.NORMAL;
 	
-	public ShopItem( int itemId, int logoIndex, int badgeCount, int backgroundRes, boolean enabled, String title, String priceText , String qnaText, String cancelText, String msgText ){
+	public ShopItem( int itemId, int logoIndex, int updateState, int backgroundRes, boolean enabled, String title, String priceText , String qnaText, String cancelText, String msgText ){
 		this.itemId = itemId;
 		this.logoIndex = logoIndex;
-		this.badgeCount = badgeCount;
+		this.updateState = updateState;
 		this.backgroundRes = backgroundRes;
 		this.enabled = enabled;
 		this.title = title;

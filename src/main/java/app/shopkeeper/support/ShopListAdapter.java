@@ -93,14 +93,16 @@ public class ShopListAdapter extends BaseAdapter {
 	
 	/**
 	 * The setters below take an itemId. An unknown id gives index -1, and mData.get then throws
-	 * IndexOutOfBoundsException; only setTitle catches it.
+	 * IndexOutOfBoundsException; only setTitle catches it. A style or typeface is a Typeface style
+	 * (1 bold, 0 normal).
 	 */
 	public void setQnaText( int position, String txt ) {
 		mData.get((int)getItemId(position)).qnaText = txt;		
 	}
 	
-	public void setBadgeCount( int position, int cnt ) {
-		mData.get((int)getItemId(position)).badgeCount = cnt;		
+	/** Non-zero (e.g. an animation id) shows the row's spinner; 0 stops it. */
+	public void setUpdateState( int position, int state ) {
+		mData.get((int)getItemId(position)).updateState = state;		
 	}
 	
 	public void setPriceText( int position, String txt ) {
@@ -181,22 +183,6 @@ public class ShopListAdapter extends BaseAdapter {
 		mData.get((int)getItemId(position)).backgroundRes = backgroundRes;		
 	}
 	
-	// MainService.MyHandler's names for the setters above. The marks are Typeface styles (1 bold,
-	// 0 normal); an update state of 0 stops the row's spinner.
-	public void setMessage( int position, String txt ) { setMsgText(position, txt); }
-	public void setMessageColor( int position, int clr ) { setMsgColor(position, clr); }
-	public void setMessageVisibility( int position, int visibility ) { setMsgVisibility(position, visibility); }
-	public void setStatusText( int position, String txt ) { setTitle(position, txt); }
-	public void setStatusColor( int position, int clr ) { setTitleColor(position, clr); }
-	public void setOrderText( int position, String txt ) { setPriceText(position, txt); }
-	public void setOrderColor( int position, int clr ) { setPrefixColor(position, clr); }
-	public void setOrderMark( int position, int typeface ) { setPrefixStyle(position, typeface); }
-	public void setQnaMark( int position, int typeface ) { setQnaTypeface(position, typeface); }
-	public void setCancelMark( int position, int typeface ) { setCancelTypeface(position, typeface); }
-	public void setActive( int position, boolean enabled ) { setEnabled(position, enabled); }
-	public void setUpdateState( int position, int cnt ) { setBadgeCount(position, cnt); }
-	public void setBackground( int position, int backgroundRes ) { setBackgroundRes(position, backgroundRes); }
-	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
@@ -212,7 +198,7 @@ public class ShopListAdapter extends BaseAdapter {
         	progressBar.setIndeterminate(true);
         	progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             // Hidden by default on each bind. It is shown again only for rows with a non-zero
-            // badgeCount.
+            // updateState.
             progressBar.setVisibility(View.GONE);      
             
 			ImageView  imgSalesShop = (ImageView)view.findViewById(R.id.img_sales_shop); 
@@ -228,7 +214,7 @@ public class ShopListAdapter extends BaseAdapter {
 			}
 			
 			try{
-				if( mData.get(position).badgeCount != 0){
+				if( mData.get(position).updateState != 0){
 					progressBar.setVisibility( View.VISIBLE);
 				}				
 			}catch(Exception e){

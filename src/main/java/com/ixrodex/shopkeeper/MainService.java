@@ -1305,30 +1305,30 @@ public class MainService extends Service {
                                     // A message of one character or less falls back to the network
                                     // text.
                                     if (sErrorMsg.length() > 1)
-                                        shopkeeperMain.siteAdapter.setMessage(msg.arg1, sErrorMsg);
+                                        shopkeeperMain.siteAdapter.setMsgText(msg.arg1, sErrorMsg);
                                     else
-                                        shopkeeperMain.siteAdapter.setMessage(msg.arg1, service.getApplicationContext().getString(R.string.check_network));
-                                    shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
+                                        shopkeeperMain.siteAdapter.setMsgText(msg.arg1, service.getApplicationContext().getString(R.string.check_network));
+                                    shopkeeperMain.siteAdapter.setMsgColor(msg.arg1, Color.RED);
                                 } else if (iErrorCode == -1) {
-                                    shopkeeperMain.siteAdapter.setMessage(msg.arg1, service.getApplicationContext().getString(R.string.site_inspection));
-                                    shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.BLUE);
+                                    shopkeeperMain.siteAdapter.setMsgText(msg.arg1, service.getApplicationContext().getString(R.string.site_inspection));
+                                    shopkeeperMain.siteAdapter.setMsgColor(msg.arg1, Color.BLUE);
                                 } else if (iErrorCode == -2) {
-                                    shopkeeperMain.siteAdapter.setMessage(msg.arg1, service.getApplicationContext().getString(R.string.site_check_change_password));
-                                    shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
+                                    shopkeeperMain.siteAdapter.setMsgText(msg.arg1, service.getApplicationContext().getString(R.string.site_check_change_password));
+                                    shopkeeperMain.siteAdapter.setMsgColor(msg.arg1, Color.RED);
                                 } else if (iErrorCode == -3) {
-                                    shopkeeperMain.siteAdapter.setMessage(msg.arg1, service.getApplicationContext().getString(R.string.site_check_basic_info));
-                                    shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
+                                    shopkeeperMain.siteAdapter.setMsgText(msg.arg1, service.getApplicationContext().getString(R.string.site_check_basic_info));
+                                    shopkeeperMain.siteAdapter.setMsgColor(msg.arg1, Color.RED);
                                 } else if (iErrorCode == -5) {
-                                    shopkeeperMain.siteAdapter.setMessage(msg.arg1, strSiteStatus[1]);
-                                    shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
+                                    shopkeeperMain.siteAdapter.setMsgText(msg.arg1, strSiteStatus[1]);
+                                    shopkeeperMain.siteAdapter.setMsgColor(msg.arg1, Color.RED);
                                 } else if (iErrorCode == -12) {
                                     // The length checks guard against arrays resized after this
                                     // message was queued.
                                     if (siteErrorFlags.length > msg.arg1)
                                         siteErrorFlags[msg.arg1] = true;
 
-                                    shopkeeperMain.siteAdapter.setMessage(msg.arg1, service.getApplicationContext().getString(R.string.check_idpwd3));
-                                    shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
+                                    shopkeeperMain.siteAdapter.setMsgText(msg.arg1, service.getApplicationContext().getString(R.string.check_idpwd3));
+                                    shopkeeperMain.siteAdapter.setMsgColor(msg.arg1, Color.RED);
                                     service.showAlarmNotification(true, service.getApplicationContext().getString(R.string.check_idpwd3), (String) siteList.get(msg.arg1).get("site_name"), 9);
                                 } else if (iErrorCode == -13 || iErrorCode == -14 || iErrorCode == -15) {
                                     if (loginErrorFlags.length > msg.arg1)
@@ -1345,11 +1345,11 @@ public class MainService extends Service {
                                 }
                             } else if (shopkeeperMain.siteAdapter != null) {
                                 if (debugLogging) {
-                                    shopkeeperMain.siteAdapter.setMessage(msg.arg1, sErrorMsg);
-                                    shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
+                                    shopkeeperMain.siteAdapter.setMsgText(msg.arg1, sErrorMsg);
+                                    shopkeeperMain.siteAdapter.setMsgColor(msg.arg1, Color.RED);
                                 } else {
-                                    shopkeeperMain.siteAdapter.setMessage(msg.arg1, service.getApplicationContext().getString(R.string.check_idpwd2));
-                                    shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
+                                    shopkeeperMain.siteAdapter.setMsgText(msg.arg1, service.getApplicationContext().getString(R.string.check_idpwd2));
+                                    shopkeeperMain.siteAdapter.setMsgColor(msg.arg1, Color.RED);
                                 }
                             }
 
@@ -1357,7 +1357,7 @@ public class MainService extends Service {
                                 shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.INVISIBLE);
                                 shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.INVISIBLE);
                                 shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.INVISIBLE);
-                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.VISIBLE);
+                                shopkeeperMain.siteAdapter.setMsgVisibility(msg.arg1, View.VISIBLE);
                             }
                         } else {
                             //사업자별 로그인 오류 해제
@@ -1374,11 +1374,11 @@ public class MainService extends Service {
                             ShopUtil.putPrefString(service.getApplicationContext(), siteNos[msg.arg1], "lastLoginTime", String.valueOf(System.currentTimeMillis()));
 
                             if (shopkeeperMain.siteAdapter != null) {
-                                shopkeeperMain.siteAdapter.setMessage(msg.arg1, "");
+                                shopkeeperMain.siteAdapter.setMsgText(msg.arg1, "");
                                 shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.VISIBLE);
                                 shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.VISIBLE);
                                 shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.VISIBLE);
-                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.INVISIBLE);
+                                shopkeeperMain.siteAdapter.setMsgVisibility(msg.arg1, View.INVISIBLE);
                             }
 
                             int iOrderCount = ShopUtil.toInt(strSiteStatus[2]);
@@ -1471,20 +1471,20 @@ public class MainService extends Service {
                             if (bOrder == false && bQna == false && bCancel == false) {
                                 // 순위형 사이트(20000~30000): 순위가 올라간 경우 알림
                                 if (debugLogging == true && siteNos[msg.arg1] > 20000 && siteNos[msg.arg1] <= 30000 && orderCounts[msg.arg1] > iOrderCount && orderCounts[msg.arg1] != -1000 && iOrderCount != -35 && iOrderCount != 0 && iOrderCount != -1) {
-                                    shopkeeperMain.siteAdapter.setStatusText(msg.arg1, statusTexts[msg.arg1]);
+                                    shopkeeperMain.siteAdapter.setTitle(msg.arg1, statusTexts[msg.arg1]);
 
                                     String strTitle = service.getString(R.string.new_order_coming);
                                     String strMsg = siteNameList[msg.arg1] + " " + orderCounts[msg.arg1] + "위 -> " + iOrderCount + "위로 변경됨.";
-                                    shopkeeperMain.siteAdapter.setStatusColor(msg.arg1, Color.BLUE);
-                                    shopkeeperMain.siteAdapter.setOrderText(msg.arg1, orderStatusTexts[msg.arg1]);
+                                    shopkeeperMain.siteAdapter.setTitleColor(msg.arg1, Color.BLUE);
+                                    shopkeeperMain.siteAdapter.setPriceText(msg.arg1, orderStatusTexts[msg.arg1]);
                                     shopkeeperMain.siteAdapter.setQnaText(msg.arg1, qnaStatusTexts[msg.arg1]);
                                     service.showAlarmNotification(true, strMsg, strTitle, 0);
 
                                     ShopUtil.writeLog("2,," + siteNos[msg.arg1] + "," + (iOrderCount - orderCounts[msg.arg1]));
 
                                     orderCounts[msg.arg1] = iOrderCount;
-                                    shopkeeperMain.siteAdapter.setBackground(msg.arg1, R.drawable.site_form_background_bggi);
-                                    shopkeeperMain.siteAdapter.setActive(msg.arg1, true);
+                                    shopkeeperMain.siteAdapter.setBackgroundRes(msg.arg1, R.drawable.site_form_background_bggi);
+                                    shopkeeperMain.siteAdapter.setEnabled(msg.arg1, true);
                                     shopkeeperMain.siteAdapter.setUpdateState(msg.arg1, 0);
 
                                     ShopUtil.log("4. MyHandler[" + msg.arg1 + "]", "iResult[msg.arg1] = " + orderCounts[msg.arg1]);
@@ -1500,17 +1500,17 @@ public class MainService extends Service {
                                         ShopUtil.log("mHandler", "iResult[msg.arg1] = " + orderCounts[msg.arg1]);
                                         ShopUtil.log("mHandler", "msg.arg1 = " + msg.arg1);
                                         if (shopkeeperMain.siteAdapter != null) {
-                                            shopkeeperMain.siteAdapter.setStatusText(msg.arg1, statusTexts[msg.arg1]);
-                                            shopkeeperMain.siteAdapter.setStatusColor(msg.arg1, Color.BLACK);
-                                            shopkeeperMain.siteAdapter.setOrderText(msg.arg1, orderStatusTexts[msg.arg1]);
+                                            shopkeeperMain.siteAdapter.setTitle(msg.arg1, statusTexts[msg.arg1]);
+                                            shopkeeperMain.siteAdapter.setTitleColor(msg.arg1, Color.BLACK);
+                                            shopkeeperMain.siteAdapter.setPriceText(msg.arg1, orderStatusTexts[msg.arg1]);
                                             shopkeeperMain.siteAdapter.setQnaText(msg.arg1, qnaStatusTexts[msg.arg1]);
                                             shopkeeperMain.siteAdapter.setCancelText(msg.arg1, cancelStatusTexts[msg.arg1]);
-                                            shopkeeperMain.siteAdapter.setOrderColor(msg.arg1, Color.BLACK);
+                                            shopkeeperMain.siteAdapter.setPrefixColor(msg.arg1, Color.BLACK);
                                             shopkeeperMain.siteAdapter.setQnaColor(msg.arg1, Color.BLACK);
                                             shopkeeperMain.siteAdapter.setCancelColor(msg.arg1, Color.BLACK);
-                                            shopkeeperMain.siteAdapter.setOrderMark(msg.arg1, 0);
-                                            shopkeeperMain.siteAdapter.setQnaMark(msg.arg1, 0);
-                                            shopkeeperMain.siteAdapter.setCancelMark(msg.arg1, 0);
+                                            shopkeeperMain.siteAdapter.setPrefixStyle(msg.arg1, 0);
+                                            shopkeeperMain.siteAdapter.setQnaTypeface(msg.arg1, 0);
+                                            shopkeeperMain.siteAdapter.setCancelTypeface(msg.arg1, 0);
                                         }
                                         orderCounts[msg.arg1] = iOrderCount;
                                         // In this path -99999 is never written into the stored Q&A
@@ -1521,8 +1521,8 @@ public class MainService extends Service {
                                             cancelCounts[msg.arg1] = iCancelCount;
 
                                         if (shopkeeperMain.siteAdapter != null) {
-                                            shopkeeperMain.siteAdapter.setBackground(msg.arg1, R.drawable.site_form_background_bggi);
-                                            shopkeeperMain.siteAdapter.setActive(msg.arg1, true);
+                                            shopkeeperMain.siteAdapter.setBackgroundRes(msg.arg1, R.drawable.site_form_background_bggi);
+                                            shopkeeperMain.siteAdapter.setEnabled(msg.arg1, true);
                                         }
 
                                         // The counts are persisted under the site's position
@@ -1541,13 +1541,13 @@ public class MainService extends Service {
                                             toast.show();
                                         }
                                         if (shopkeeperMain.siteAdapter != null) {
-                                            shopkeeperMain.siteAdapter.setStatusText(msg.arg1, statusTexts[msg.arg1]);
-                                            shopkeeperMain.siteAdapter.setStatusColor(msg.arg1, Color.GRAY);
-                                            shopkeeperMain.siteAdapter.setOrderText(msg.arg1, orderStatusTexts[msg.arg1]);
+                                            shopkeeperMain.siteAdapter.setTitle(msg.arg1, statusTexts[msg.arg1]);
+                                            shopkeeperMain.siteAdapter.setTitleColor(msg.arg1, Color.GRAY);
+                                            shopkeeperMain.siteAdapter.setPriceText(msg.arg1, orderStatusTexts[msg.arg1]);
                                             shopkeeperMain.siteAdapter.setQnaText(msg.arg1, qnaStatusTexts[msg.arg1]);
                                             shopkeeperMain.siteAdapter.setCancelText(msg.arg1, cancelStatusTexts[msg.arg1]);
                                             if (iOrderCount < 0) {
-                                                shopkeeperMain.siteAdapter.setOrderColor(msg.arg1, Color.GRAY);
+                                                shopkeeperMain.siteAdapter.setPrefixColor(msg.arg1, Color.GRAY);
                                             }
 
                                             if (iQnaCount < 0) {
@@ -1563,20 +1563,20 @@ public class MainService extends Service {
                                         // and hides the counts.
                                         if (ShopUtil.getLoginPassword(service.getApplicationContext(), msg.arg1).length() == 0) {
                                             if (shopkeeperMain.siteAdapter != null) {
-                                                shopkeeperMain.siteAdapter.setMessage(msg.arg1, service.getApplicationContext().getString(R.string.check_id_pwd));
+                                                shopkeeperMain.siteAdapter.setMsgText(msg.arg1, service.getApplicationContext().getString(R.string.check_id_pwd));
                                                 shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.INVISIBLE);
                                                 shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.INVISIBLE);
                                                 shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.INVISIBLE);
-                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.VISIBLE);
-                                                shopkeeperMain.siteAdapter.setMessageColor(msg.arg1, Color.RED);
+                                                shopkeeperMain.siteAdapter.setMsgVisibility(msg.arg1, View.VISIBLE);
+                                                shopkeeperMain.siteAdapter.setMsgColor(msg.arg1, Color.RED);
                                             }
                                         } else {
                                             if (shopkeeperMain.siteAdapter != null) {
-                                                shopkeeperMain.siteAdapter.setMessage(msg.arg1, "");
+                                                shopkeeperMain.siteAdapter.setMsgText(msg.arg1, "");
                                                 shopkeeperMain.siteAdapter.setOrderVisibility(msg.arg1, View.VISIBLE);
                                                 shopkeeperMain.siteAdapter.setQnaVisibility(msg.arg1, View.VISIBLE);
                                                 shopkeeperMain.siteAdapter.setCancelVisibility(msg.arg1, View.VISIBLE);
-                                                shopkeeperMain.siteAdapter.setMessageVisibility(msg.arg1, View.INVISIBLE);
+                                                shopkeeperMain.siteAdapter.setMsgVisibility(msg.arg1, View.INVISIBLE);
                                             }
                                         }
 
@@ -1595,8 +1595,8 @@ public class MainService extends Service {
                                 }
 
                                 if (shopkeeperMain.siteAdapter != null) {
-                                    shopkeeperMain.siteAdapter.setStatusText(msg.arg1, statusTexts[msg.arg1]);
-                                    shopkeeperMain.siteAdapter.setOrderText(msg.arg1, orderStatusTexts[msg.arg1]);
+                                    shopkeeperMain.siteAdapter.setTitle(msg.arg1, statusTexts[msg.arg1]);
+                                    shopkeeperMain.siteAdapter.setPriceText(msg.arg1, orderStatusTexts[msg.arg1]);
                                     shopkeeperMain.siteAdapter.setQnaText(msg.arg1, qnaStatusTexts[msg.arg1]);
                                     shopkeeperMain.siteAdapter.setCancelText(msg.arg1, cancelStatusTexts[msg.arg1]);
                                 }
@@ -1682,37 +1682,37 @@ public class MainService extends Service {
                                 }
 
                                 if (shopkeeperMain.siteAdapter != null) {
-                                    shopkeeperMain.siteAdapter.setStatusColor(msg.arg1, Color.BLACK);
+                                    shopkeeperMain.siteAdapter.setTitleColor(msg.arg1, Color.BLACK);
 
                                     if (iNew > 0) {
-                                        shopkeeperMain.siteAdapter.setOrderColor(msg.arg1, Color.RED);
-                                        shopkeeperMain.siteAdapter.setOrderMark(msg.arg1, 1);
+                                        shopkeeperMain.siteAdapter.setPrefixColor(msg.arg1, Color.RED);
+                                        shopkeeperMain.siteAdapter.setPrefixStyle(msg.arg1, 1);
                                         orderAlarmFlags[msg.arg1] = 1;
 
                                         ShopUtil.log(" result[" + msg.arg1 + "]", "before iResult[msg.arg1],iOrder = " + orderCounts[msg.arg1] + "," + iOrderCount);
                                         orderCounts[msg.arg1] = iOrderCount; //중복 알림 방지
                                         ShopUtil.log(" result[" + msg.arg1 + "]", "after iResult[msg.arg1],iOrder = " + orderCounts[msg.arg1] + "," + iOrderCount);
                                     } else {
-                                        shopkeeperMain.siteAdapter.setOrderColor(msg.arg1, Color.BLACK);
-                                        shopkeeperMain.siteAdapter.setOrderMark(msg.arg1, 0);
+                                        shopkeeperMain.siteAdapter.setPrefixColor(msg.arg1, Color.BLACK);
+                                        shopkeeperMain.siteAdapter.setPrefixStyle(msg.arg1, 0);
                                     }
 
                                     if (iNewQna > 0) {
                                         shopkeeperMain.siteAdapter.setQnaColor(msg.arg1, Color.BLUE);
-                                        shopkeeperMain.siteAdapter.setQnaMark(msg.arg1, 1);
+                                        shopkeeperMain.siteAdapter.setQnaTypeface(msg.arg1, 1);
                                         qnaAlarmFlags[msg.arg1] = 1;
                                         qnaCounts[msg.arg1] = iQnaCount; //중복 알림 방지
                                     } else {
                                         shopkeeperMain.siteAdapter.setQnaColor(msg.arg1, Color.BLACK);
-                                        shopkeeperMain.siteAdapter.setQnaMark(msg.arg1, 0);
+                                        shopkeeperMain.siteAdapter.setQnaTypeface(msg.arg1, 0);
                                     }
 
                                     if (iNewCancel > 0) {
-                                        shopkeeperMain.siteAdapter.setCancelMark(msg.arg1, 1);
+                                        shopkeeperMain.siteAdapter.setCancelTypeface(msg.arg1, 1);
                                         cancelAlarmFlags[msg.arg1] = 1;
                                         cancelCounts[msg.arg1] = iCancelCount; //중복 알림 방지
                                     } else {
-                                        shopkeeperMain.siteAdapter.setCancelMark(msg.arg1, 0);
+                                        shopkeeperMain.siteAdapter.setCancelTypeface(msg.arg1, 0);
                                     }
                                 }
 
@@ -1724,8 +1724,8 @@ public class MainService extends Service {
                                 cancelCounts[msg.arg1] = iCancelCount;
                                 beforeDeliveryCounts[msg.arg1] = iBeforeDeliveryCount;
                                 if (shopkeeperMain.siteAdapter != null) {
-                                    shopkeeperMain.siteAdapter.setBackground(msg.arg1, R.drawable.site_form_background_bggi);
-                                    shopkeeperMain.siteAdapter.setActive(msg.arg1, true);
+                                    shopkeeperMain.siteAdapter.setBackgroundRes(msg.arg1, R.drawable.site_form_background_bggi);
+                                    shopkeeperMain.siteAdapter.setEnabled(msg.arg1, true);
                                     shopkeeperMain.siteAdapter.setUpdateState(msg.arg1, 0);
                                 }
 
@@ -1746,17 +1746,17 @@ public class MainService extends Service {
                         }
 
                         if (shopkeeperMain.siteAdapter != null) {
-                            shopkeeperMain.siteAdapter.setStatusText(msg.arg1, statusTexts[msg.arg1]);
-                            shopkeeperMain.siteAdapter.setStatusColor(msg.arg1, Color.BLACK);
-                            shopkeeperMain.siteAdapter.setOrderText(msg.arg1, orderStatusTexts[msg.arg1]);
+                            shopkeeperMain.siteAdapter.setTitle(msg.arg1, statusTexts[msg.arg1]);
+                            shopkeeperMain.siteAdapter.setTitleColor(msg.arg1, Color.BLACK);
+                            shopkeeperMain.siteAdapter.setPriceText(msg.arg1, orderStatusTexts[msg.arg1]);
                             shopkeeperMain.siteAdapter.setQnaText(msg.arg1, qnaStatusTexts[msg.arg1]);
                             shopkeeperMain.siteAdapter.setCancelText(msg.arg1, cancelStatusTexts[msg.arg1]);
-                            shopkeeperMain.siteAdapter.setOrderColor(msg.arg1, Color.BLACK);
+                            shopkeeperMain.siteAdapter.setPrefixColor(msg.arg1, Color.BLACK);
                             shopkeeperMain.siteAdapter.setQnaColor(msg.arg1, Color.BLACK);
                             shopkeeperMain.siteAdapter.setCancelColor(msg.arg1, Color.BLACK);
-                            shopkeeperMain.siteAdapter.setOrderMark(msg.arg1, 0);
-                            shopkeeperMain.siteAdapter.setQnaMark(msg.arg1, 0);
-                            shopkeeperMain.siteAdapter.setCancelMark(msg.arg1, 0);
+                            shopkeeperMain.siteAdapter.setPrefixStyle(msg.arg1, 0);
+                            shopkeeperMain.siteAdapter.setQnaTypeface(msg.arg1, 0);
+                            shopkeeperMain.siteAdapter.setCancelTypeface(msg.arg1, 0);
                         }
                         break;
                     case 2:

@@ -1584,9 +1584,9 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                     try {
                         if (siteAdapter != null) {
                             if (animating) {
-                                siteAdapter.setBadgeCount(position, R.drawable.zzz_book_ani_list);
+                                siteAdapter.setUpdateState(position, R.drawable.zzz_book_ani_list);
                             } else {
-                                siteAdapter.setBadgeCount(position, 0);
+                                siteAdapter.setUpdateState(position, 0);
                             }
                             siteAdapter.notifyDataSetChanged();
                         }
