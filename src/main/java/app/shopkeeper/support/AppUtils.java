@@ -84,7 +84,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * screens and the service share. Every member is static. com.ixrodex.shopkeeper.ShopUtil extends
  * this class and declares nothing, so ShopUtil.x and AppUtils.x are the same member and the same
  * state. Some names below are one-line aliases of the member they call: the callers use several
- * names for one operation.
+ * names for one operation, and the VIP expiry, alarm quota and app-version checks keep theirs.
  */
 public class AppUtils {
 
@@ -417,12 +417,28 @@ public class AppUtils {
         }
     }
 
+    public static String getStoredValue(Context ctx, int group, String key) {
+        return getPrefString(ctx, group, key);
+    }
+
+    public static String getStringPref(Context ctx, int group, String key) {
+        return getPrefString(ctx, group, key);
+    }
+
     public static void putPrefString(Context ctx, int group, String key, String value) {
         try {
             getPrefs(ctx).edit().putString(prefKey(group, key), value).commit();
         } catch (Throwable t) {
             log("putPrefString", key + " : " + t);
         }
+    }
+
+    public static void putStringPref(Context ctx, int group, String key, String value) {
+        putPrefString(ctx, group, key, value);
+    }
+
+    public static void saveStoredValue(Context ctx, int group, String key, String value) {
+        putPrefString(ctx, group, key, value);
     }
 
     public static void removePref(Context ctx, int group, String key) {
@@ -519,6 +535,10 @@ public class AppUtils {
         return Integer.signum(today.compareTo(String.valueOf(date)));
     }
 
+    public static int compareDate(String date) {
+        return compareToday(date);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Device and app
 
@@ -535,6 +555,14 @@ public class AppUtils {
         } catch (Throwable t) {
             return "0";
         }
+    }
+
+    public static String getVersionName(Context ctx) {
+        return getAppVersion(ctx);
+    }
+
+    public static String loadAppVersion(Context ctx) {
+        return getAppVersion(ctx);
     }
 
     public static boolean isNetworkAvailable(Context ctx) {
@@ -942,6 +970,10 @@ public class AppUtils {
         }
     }
 
+    public static boolean hasCookieSupport(Context ctx) {
+        return checkAdFree(ctx);
+    }
+
     /**
      * The alarm units left (8 per order alarm). The server gives the day's quota once a day;
      * MainService counts it down locally. Background threads only.
@@ -963,6 +995,10 @@ public class AppUtils {
             }
         }
         return count;
+    }
+
+    public static int countAlcnt(Context ctx) {
+        return getAlertCount(ctx);
     }
 
     // ---------------------------------------------------------------------------------------------

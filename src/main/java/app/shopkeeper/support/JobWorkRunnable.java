@@ -29,13 +29,14 @@ public class JobWorkRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((shopkeeper) this.service.getApplicationContext()).cookiesEnabled = AppUtils.checkAdFree(this.service.getApplicationContext());
+        AppUtils.hasCookieSupport(this.service.getApplicationContext());
+        ((shopkeeper) this.service.getApplicationContext()).cookiesEnabled = AppUtils.hasCookieSupport(this.service.getApplicationContext());
         // Outside debug mode, with no cookie support and an alcnt count of 0 or less, the run
         // stops here. The job is finished for the system to retry later, as when the app is in the
         // foreground; the versions below are not loaded.
         if (!((shopkeeper) this.service.getApplicationContext()).debugMode) {
             if (!((shopkeeper) this.service.getApplicationContext()).cookiesEnabled) {
-                int mAlcntCount = AppUtils.getAlertCount(this.service.getApplicationContext());
+                int mAlcntCount = AppUtils.countAlcnt(this.service.getApplicationContext());
                 shopkeeperMain.alcntCount = mAlcntCount;
                 if (mAlcntCount <= 0) {
                     this.service.jobFinished(this.jobParams, true);
@@ -153,7 +154,7 @@ public class JobWorkRunnable implements Runnable {
         AppUtils.log(JobWorkRunnable.this.getClass().getSimpleName() + " startWorkOnNewThread", "common.localAppVersion = " + AppUtils.localAppVersion);
         // 0 means not loaded yet; once set, it is not reloaded for the rest of the process.
         if (AppUtils.localAppVersion==0D) {
-            AppUtils.localAppVersion = Double.parseDouble(AppUtils.getAppVersion(this.service.getApplicationContext()));
+            AppUtils.localAppVersion = Double.parseDouble(AppUtils.loadAppVersion(this.service.getApplicationContext()));
             AppUtils.log(methodTag, "common.localAppVersion = " + AppUtils.localAppVersion);
         }
     }

@@ -271,7 +271,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                                     .append(", amount: ")
                                     .append(rewardItem.getAmount())
                                     .toString());
-                    String strEndtime = AppUtils.getPrefString(getApplicationContext(),
+                    String strEndtime = AppUtils.getStringPref(getApplicationContext(),
                             20000, "vipMembershipEndtime");
                     AppUtils.logInfo( TextBuilders.appendSimpleName(getClass(), new StringBuilder(), " RewardedVideoAdListener"),
                             "---onRewarded strEndtime: " + strEndtime);
@@ -294,7 +294,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
                     strEndtime = String.valueOf(lEndtime);
                     AppUtils.logInfo( TextBuilders.appendSimpleName(getClass(), new StringBuilder(), " RewardedVideoAdListener"),
                             "---onRewarded strEndtime: " + strEndtime);
-                    AppUtils.putPrefString(getApplicationContext(), 20000, "vipMembershipEndtime", strEndtime);
+                    AppUtils.putStringPref(getApplicationContext(), 20000, "vipMembershipEndtime", strEndtime);
                     AppUtils.sendLog(getApplicationContext(), 993, "onRewarded");
                 }
 
@@ -635,7 +635,7 @@ public class DonationActivity extends AppCompatActivity implements IabBroadcastR
 
     public final void startInfoTimer() {
         try {
-            String strEndtime = AppUtils.getPrefString(getApplicationContext(), 20000, "vipMembershipEndtime");
+            String strEndtime = AppUtils.getStringPref(getApplicationContext(), 20000, "vipMembershipEndtime");
             if (strEndtime.length() == 0)
                 strEndtime = "0";
             AppUtils.logInfo(getClass().getSimpleName() + " infoTimer", "---strEndtime : " + strEndtime);

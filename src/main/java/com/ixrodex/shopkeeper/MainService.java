@@ -521,7 +521,7 @@ public class MainService extends Service {
 
                 // Only order alarms (type 0) consume the alarm count. They do so on or after the
                 // date given to compareDate, outside debug mode and with cookiesEnabled off.
-                if (ShopUtil.compareToday("2019-05-01") >= 0 && ((shopkeeper) getApplicationContext()).debugMode == false && ((shopkeeper) getApplicationContext()).cookiesEnabled == false) {
+                if (ShopUtil.compareDate("2019-05-01") >= 0 && ((shopkeeper) getApplicationContext()).debugMode == false && ((shopkeeper) getApplicationContext()).cookiesEnabled == false) {
                     if (iNewType == 0) {
                         new AlarmCountTask().execute();
                     }

@@ -287,7 +287,7 @@ public class VipMembershipActivity extends AppCompatActivity implements IabBroad
 			String vipStatus = "";
 			if (((shopkeeper) activity.getApplicationContext()).sslEnabled || ((shopkeeper) activity.getApplicationContext()).cacheEnabled || ((shopkeeper) activity.getApplicationContext()).offlineMode) {
 
-				String vipEndTime = AppUtils.getPrefString(activity.getApplicationContext(), 20000, "vipmembershopExpiryDate");
+				String vipEndTime = AppUtils.getStoredValue(activity.getApplicationContext(), 20000, "vipmembershopExpiryDate");
 				vipStatus = activity.getString(R.string.msg_membership) + " : VIP ";
 
 				String monthlyStatus = null;
@@ -874,7 +874,7 @@ public void onCreate(Bundle savedInstanceState) {
 							"---onRewarded type: " + rewardItem.getType() + ", amount: " + rewardItem.getAmount());
 
 					long endTime = 0;
-					String strEndtime = AppUtils.getPrefString(getApplicationContext(), 20000, "vipMembershipEndtime");
+					String strEndtime = AppUtils.getStoredValue(getApplicationContext(), 20000, "vipMembershipEndtime");
 					AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewarded strEndtime: " + strEndtime);
 					int advanced = 1;
 					if (MainService.debugLogging) {
@@ -894,7 +894,7 @@ public void onCreate(Bundle savedInstanceState) {
 					}
 					strEndtime = String.valueOf(endTime);
 					AppUtils.logMessage(getClass().getSimpleName() + " RewardedVideoAdListener", "---onRewarded strEndtime: " + strEndtime);
-					AppUtils.putPrefString(getApplicationContext(), 20000, "vipMembershipEndtime", strEndtime);
+					AppUtils.saveStoredValue(getApplicationContext(), 20000, "vipMembershipEndtime", strEndtime);
 					AppUtils.logEvent(getApplicationContext(), 993, "onRewarded");
 
 				} catch (Exception e) {
@@ -1188,7 +1188,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 public final void startInfoTimer() {
 	try {
-		String strEndtime = AppUtils.getPrefString(getApplicationContext(), 20000, "vipMembershipEndtime");
+		String strEndtime = AppUtils.getStoredValue(getApplicationContext(), 20000, "vipMembershipEndtime");
 		AppUtils.logMessage(getClass().getSimpleName() + " infoTimer", "---strEndtime : " + strEndtime);
 
 		if (strEndtime.length() > 0) {

@@ -2284,7 +2284,7 @@ public class shopkeeperMain extends AppCompatActivity implements AdapterView.OnI
                 }
                 AppUtils.log(getClass().getSimpleName() + "  onResumeBackAsyncTask doInBackground ", "common.localAppVersion = " + AppUtils.localAppVersion);
                 if (AppUtils.localAppVersion == 0.0) {
-                    AppUtils.localAppVersion = Double.parseDouble(AppUtils.getAppVersion(shopkeeperMain.this.getApplicationContext()));
+                    AppUtils.localAppVersion = Double.parseDouble(AppUtils.getVersionName(shopkeeperMain.this.getApplicationContext()));
                     AppUtils.log(getClass().getSimpleName() + " onResumeBackAsyncTask doInBackground", "common.localAppVersion = " + AppUtils.localAppVersion);
                 }
                 AppUtils.syncServer(shopkeeperMain.this.getApplicationContext());
