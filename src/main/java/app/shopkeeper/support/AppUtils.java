@@ -105,8 +105,8 @@ public class AppUtils {
     // ---------------------------------------------------------------------------------------------
     // State shared by the screens and the service
 
-    /** Leftovers read into unused locals; any value works. */
-    public static int appFlag, logLevel, defaultSite, monitorState, userPayState;
+    /** A leftover read into unused locals; any value works. */
+    public static int userPayState;
 
     /** The server's isValidUser verdict: 0 means "update required", so it starts at -1 until a server says so. */
     public static int isValidUser = -1;
